@@ -1,0 +1,144 @@
+package DraraLix;
+
+public class ApiSessionWrapper implements ApiSessionEvents
+{
+	private ApiSession client = null;
+	private ApiSessionListener listener = null;
+
+	public ApiSessionWrapper()
+	{
+		this(null);
+	}
+
+	public ApiSessionWrapper(ApiSessionListener listener)
+	{
+		this(listener, null);
+	}
+
+	public ApiSessionWrapper(ApiSessionListener listener, Object context)
+	{
+		this.listener = listener;
+
+		try
+		{
+			// The wrapper passes itself as the event sink, and stands in as context when none is
+			// given, so context is never null.
+			client = new ApiSession(this, context == null ? this : context);
+			// The property setters below run while bW is true and it is cleared after, whatever
+			// happens in the try block.
+			client.bW= true;
+			client.e(false);
+			client.g("");
+			client.d("");
+			client.l("");
+			client.n("");
+			client.b(false);
+
+		}
+		catch (AmfException error)
+		{
+
+		}
+
+		client.bW= false;
+	}
+
+	public void sendCommand(String input)
+	{
+		try
+		{
+			client.a(new ApiSessionCommand(input));
+		}
+		catch (AmfException error)
+		{
+			throw new ComponentRuntimeException(error);
+		}
+	}
+
+	public void sendRecord(int recordid, String recordtype, String value, String recordname)
+	{
+		try
+		{
+			client.a(new ApiSessionCommand(recordid, recordtype, value, recordname));
+		}
+		catch (AmfException error)
+		{
+			throw new ComponentRuntimeException(error);
+		}
+	}
+
+	public String readValue(String name)
+	{
+		try
+		{
+			return client.aU(name);
+		}
+		catch (AmfException error)
+		{
+			throw new ComponentRuntimeException(error);
+		}
+	}
+
+	@Override
+public void onFlags(String channels, String fin, boolean[] rsv)
+	{
+		if (listener != null)
+		{
+			listener.a(channels, fin, rsv);
+		}
+	}
+
+	@Override
+public void onMessage(int mask, String message)
+	{
+		if (listener != null)
+		{
+			listener.a(mask, message);
+		}
+	}
+
+	@Override
+public void onBinary(String message, byte[] data)
+	{
+		if (listener != null)
+		{
+			listener.a(message, data);
+		}
+	}
+
+	@Override
+public void onEntry(String recordsChunk, String aValue, String recordid, String name)
+	{
+		if (listener != null)
+		{
+			listener.a(recordsChunk, aValue, recordid, name);
+		}
+	}
+
+	@Override
+public void onBinaryEntry(String message, String recordname, String name, byte[] data)
+	{
+		if (listener != null)
+		{
+			listener.a(message, recordname, name, data);
+		}
+	}
+
+	@Override
+public void onFlaggedBlock(byte[] entry, String recordTag, String startDate, String recordid, boolean[] match)
+	{
+		if (listener != null)
+		{
+			listener.a(entry, recordTag, startDate, recordid, match);
+		}
+	}
+
+	@Override
+public void onTextChunk(String action)
+	{
+		if (listener != null)
+		{
+			listener.a(action);
+		}
+	}
+}

@@ -1,0 +1,136 @@
+package DraraLix;
+
+/**
+ * Class providing a byte source as StreamSource.
+ * 
+ */
+
+public class ByteStreamWrapper implements StreamSource {
+
+	private CompressionEngine engine = null;
+
+	private ByteSource input = null;
+
+	/**
+	 * Constructs the stream with null source.
+	 */
+	public ByteStreamWrapper() {
+
+		this(null);
+
+	}
+
+	/**
+	 * Constructs the stream for specified byte source.
+	 * 
+	 * @param input -a source of bytes
+	 */
+	public ByteStreamWrapper(ByteSource input) {
+
+		this(input, null);
+
+	}
+
+	/**
+	 * Constructs the stream for specified byte source and options.
+	 * 
+	 * @param input -a source of bytes
+	 * @param options -an options object, this stream when null
+	 */
+	public ByteStreamWrapper(ByteSource input, Object options) {
+
+		this.input = input;
+
+		try {
+
+			// With null options, this wrapper serves as the options object.
+			engine = new CompressionEngine(this, (options == null) ? this : (Object) options);
+
+			engine.initializing = true;
+
+			engine.setNoWrap(false);
+
+			engine.setCompressionLevel(0);
+
+			engine.setWindowSize(100);
+
+			engine.setStrategy(0);
+
+			engine.setBufferSize(16);
+
+			// An AmfException during setup is swallowed. If the engine's constructor throws,
+			// engine stays null and the next line throws NullPointerException.
+			engine.setInput(new byte[0]);
+
+		} catch (AmfException e) {
+		}
+
+		// Always cleared after setup, so later setters take their normal path.
+		engine.initializing = false;
+
+	}
+
+	public void setCompressionLevel(int level) {
+
+		try {
+
+			engine.setCompressionLevel(level);
+
+		} catch (AmfException e) {
+
+			// Checked engine errors are rethrown unchecked, as StreamException.
+			throw new StreamException(e);
+
+		}
+
+	}
+
+	public byte[] getOutput() {
+
+		return engine.getOutput();
+
+	}
+
+	public void setBufferSize(int bufferSize) {
+
+		try {
+
+			engine.setBufferSize(bufferSize);
+
+		} catch (AmfException e) {
+
+			throw new StreamException(e);
+
+		}
+
+	}
+
+	public String readString(String encoding) {
+
+		try {
+
+			return engine.readString(encoding);
+
+		} catch (AmfException e) {
+
+			throw new StreamException(e);
+
+		}
+
+	}
+
+	public void flush() {
+
+		try {
+
+			engine.flush();
+
+		} catch (AmfException e) {
+
+			throw new StreamException(e);
+
+		}
+
+	}
+
+}

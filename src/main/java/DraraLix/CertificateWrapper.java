@@ -1,0 +1,194 @@
+package DraraLix;
+
+/**
+ * Wraps a certificate session and forwards its events to an optional listener.
+ */
+public class CertificateWrapper implements CertificateEvents {
+
+    private CertificateSession session = null;
+
+    private CertificateListener listener = null;
+
+    public CertificateWrapper() {
+        this(null);
+    }
+
+    public CertificateWrapper(CertificateListener listener) {
+        this(listener, null);
+    }
+
+    /**
+     * The session is created with this wrapper as its event sink, so its events reach the listener
+     * through the onX methods below. When instance is null, this wrapper is also passed as the
+     * instance.
+     */
+    public CertificateWrapper(CertificateListener listener, Object instance) {
+        this.listener = listener;
+        try {
+            // The session is configured while it is flagged as initializing
+            session = new CertificateSession(this, (instance != null) ? instance : this);
+            session.initializing = true;
+            // Configuration errors are swallowed, so the wrapper can still be built. If the
+            // constructor itself throws, session stays null and the line after the try fails with
+            // a NullPointerException.
+            session.setFilterEnabled(false);
+
+            session.setStore("MY".getBytes());
+            session.setStorePassword("");
+            session.setStoreType(0);
+            session.setStoreFormat("PFX");
+            session.setActive(true);
+
+        } catch (AmfException e) {
+            // Configuration errors are ignored here
+        }
+
+        // This is cleared outside the try, so it runs even after a configuration error.
+        session.initializing = false;
+    }
+
+    public void setListener(CertificateListener listener) {
+        this.listener = listener;
+    }
+
+    /**
+     * The array is cloned, so later changes by the caller do not reach the session. A null array
+     * is passed through as null.
+     */
+    public void importBytes(byte[] data) {
+        try {
+            session.setCertificate(new CertificateEntry((data != null) ? data.clone() : null));
+        } catch (AmfException e) {
+            throw new AmfRuntimeException(e);
+        }
+    }
+
+    /**
+     * Each call replaces the session certificate; attributes from earlier calls are not merged
+     * into it.
+     */
+    public void addAttributes(int type, String lang, String name, String value) {
+        try {
+            session.setCertificate(new CertificateEntry(type, lang, name, value));
+        } catch (AmfException e) {
+            throw new AmfRuntimeException(e);
+        }
+    }
+
+    public void addAttributesWithExtra(int type, String lang, String name, String value, String extra) {
+        try {
+            session.setCertificate(new CertificateEntry(type, lang, name, value, extra));
+        } catch (AmfException e) {
+            throw new AmfRuntimeException(e);
+        }
+    }
+
+    /**
+     * These getters read whatever certificate the session holds now, without a null check.
+     */
+    public String getSubject() {
+        return session.getCertificate().getSubject();
+    }
+
+    public String getIssuer() {
+        return session.getCertificate().getIssuer();
+    }
+
+    public String getSerialNumber() {
+        return session.getCertificate().getSerialNumber();
+    }
+
+    public String getThumbprint() {
+        return session.getCertificate().getThumbprint();
+    }
+
+    public String getValidFrom() {
+        return session.getCertificate().getValidFrom();
+    }
+
+    public String getValidTo() {
+        return session.getCertificate().getValidTo();
+    }
+
+    public String getPrivateKeyAlgorithm() {
+        return session.getCertificate().getPrivateKeyAlgorithm();
+    }
+
+    /**
+     * This replaces the same store value that setPassword writes, so the call made last wins.
+     */
+    public void importCertificateBytes(byte[] data) {
+        try {
+            session.setStore((data != null) ? data.clone() : null);
+        } catch (AmfException e) {
+            throw new AmfRuntimeException(e);
+        }
+    }
+
+    /**
+     * The password is encoded with the session's current encoding and written as the store bytes.
+     */
+    public void setPassword(String password) {
+        try {
+            session.setStore(StringUtils.toBytes(password, session.getEncoding()));
+        } catch (AmfException e) {
+            throw new AmfRuntimeException(e);
+        }
+    }
+
+    public void setFlags(int flags) {
+        try {
+            session.setStoreType(flags);
+        } catch (AmfException e) {
+            throw new AmfRuntimeException(e);
+        }
+    }
+
+    public String getStringValue(String name) {
+        try {
+            return session.getValue(name);
+        } catch (AmfException e) {
+            throw new AmfRuntimeException(e);
+        }
+    }
+
+    public String getLastError() {
+        try {
+            return session.getLastError();
+        } catch (AmfException e) {
+            throw new AmfRuntimeException(e);
+        }
+    }
+
+    /**
+     * Checked session errors are rethrown unchecked here, as in the other setters.
+     */
+    public void clear() {
+        try {
+            session.reset();
+        } catch (AmfException e) {
+            throw new AmfRuntimeException(e);
+        }
+    }
+
+    // Session events, forwarded to the listener if one is set
+    @Override
+    public void onProgress(byte[] certBytes, String request, String content, String description, int flags, int reqNum) {
+        // Events are dropped when no listener is set. Replacing the listener affects only later
+        // events.
+        if (listener != null)
+            listener.handleProgress(certBytes, request, content, description, flags, reqNum);
+    }
+
+    @Override
+    public void onComplete(byte[] certBytes, String request, String content, String description, boolean success) {
+        if (listener != null)
+            listener.handleComplete(certBytes, request, content, description, success);
+    }
+
+    @Override
+    public void onMessage(int flags, String headers, String message) {
+        if (listener != null)
+            listener.handleMessage(flags, headers, message);
+    }
+}

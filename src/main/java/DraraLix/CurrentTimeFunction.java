@@ -1,0 +1,34 @@
+package DraraLix;
+
+/**
+ * CURRENT_TIME function. Returns the current time; the returned type depends on the
+ * UseRSBTime connection property.
+ */
+public class CurrentTimeFunction extends BuiltinFunction {
+
+  public CurrentTimeFunction() {
+    // Registers CURRENT_TIME with id 92 and zero required and maximum arguments.
+    super("CURRENT_TIME", 92, 0, 0);
+  }
+
+  @Override
+  public Object evaluate(EvalContext context, Object[] args) throws Exception {
+
+    checkArgumentCount(args);
+
+    CalendarDate calendar = CalendarDate.now();
+
+    // With UseRSBTime set, a time-only value is returned; otherwise a date of 1/1/1 carries the
+    // time of day.
+    if (evaluateBoolean(context.getProperties(), ConfigKey.UseRSBTime, false)) {
+      return TimeValue.of(calendar.getHour(), calendar.getMinute(), 
+          calendar.getSecond(), calendar.getFraction());
+    }
+
+    CalendarDate returnVal = new CalendarDate(1, 1, 1, calendar.getHour(), calendar.getMinute(), 
+        calendar.getSecond(), calendar.getFraction());
+    // Kind 2 tags the returned date with a particular kind.
+    returnVal.setKind(2);
+    return returnVal;
+  }
+}

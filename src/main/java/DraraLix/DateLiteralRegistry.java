@@ -1,0 +1,122 @@
+package DraraLix;
+
+import java.util.ArrayList;
+
+/**
+ * Builds the date literal handlers once per process, shared by all callers.
+ */
+class DateLiteralRegistry
+{
+	private static Object lock = new Object();
+
+	protected static ArrayList<DateLiteral> handlers;
+
+	protected static void initHandlers(ConfigContext config)
+	{
+		// Fast path without locking once the list has been built.
+		if (handlers != null)
+		{
+			return;
+		}
+
+		String allowedLiterals = ProviderSettings.c.a(ConfigKey.AllowDateLiterals, "All");
+
+		// An empty setting disables date literals, and handlers stays null.
+		if (OAuthUtil.G(allowedLiterals))
+		{
+			return;
+		}
+
+		synchronized(lock)
+		{
+			// Checked again under the lock so only one thread builds the list; any value other
+			// than "All" also leaves literals disabled.
+			if (handlers == null && OAuthUtil.m("All", allowedLiterals))
+			{
+				handlers = new ArrayList<DateLiteral>();
+
+				// The list is built from the config of the first call only.
+				handlers.add(new YesterdayLiteral(config));
+				handlers.add(new TodayFunction(config));
+				handlers.add(new TomorrowLiteral(config));
+				handlers.add(new LastWeekDateRange(config));
+				handlers.add(new ThisWeekLiteral(config));
+				handlers.add(new NextWeekLiteral(config));
+				handlers.add(new LastMonthLiteral(config));
+				handlers.add(new ThisMonthLiteral(config));
+				handlers.add(new NextMonthLiteral(config));
+				handlers.add(new Last90DaysLiteral(config));
+				handlers.add(new Next90DaysLiteral(config));
+				handlers.add(new ThisQuarterLiteral(config));
+				handlers.add(new LastQuarterLiteral(config));
+				handlers.add(new NextQuarterLiteral(config));
+				handlers.add(new ThisYearLiteral(config));
+				handlers.add(new LastYearLiteral(config));
+				handlers.add(new NextYearLiteral(config));
+				handlers.add(new LastNDaysLiteral(config));
+				handlers.add(new NextNDaysLiteral(config));
+				handlers.add(new LastNWeeksRange(config));
+				handlers.add(new NextNWeeksLiteral(config));
+				handlers.add(new LastNMonthsLiteral(config));
+				handlers.add(new NextNMonthsLiteral(config));
+				handlers.add(new LastNQuartersRange(config));
+				handlers.add(new NextNQuartersLiteral(config));
+				handlers.add(new LastNYearsFunction(config));
+				handlers.add(new NextNYearsDateRange(config));
+			}
+		}
+	}
+
+	protected static DateLiteral findHandler(FunctionCall functionName, ConfigContext config) throws Exception
+	{
+		if (functionName == null || functionName.c() == null)
+		{
+			return null;
+		}
+
+		String name = functionName.c();
+
+		// Only function names starting with "L_" are date literals; "L_TODAY" is matched as
+		// "TODAY".
+		if (!OAuthUtil.l(name, "L_"))
+		{
+			return null;
+		}
+
+		name = name.substring(2, name.length());
+
+		initHandlers(config);
+
+		if (handlers != null)
+		{
+			for (int i = 0; i < handlers.size(); i++)
+			{
+				DateLiteral handler = handlers.get(i);
+
+				if (OAuthUtil.m(name, handler.a()))
+				{
+					ParameterList parms = functionName.o();
+					if (parms.size() > 0)
+					{
+						// Must have one integer parameter
+						TypedValue value = ((Parameter) parms.get(0)).b();
+						// A parameter must be exactly one positive integer, for example
+						// "L_LAST_N_DAYS(7)".
+						if (parms.size() != 1 || value.a() != 4 || value.a(0) <= 0)
+						{
+							throw QueryErrors.b("Invalid parameter in literal '{0}'");
+						}
+
+						// The count is written onto the shared handler instance, so concurrent
+						// callers see each other's value.
+						handler.a(value.a(1));
+					}
+
+					return handler;
+				}
+			}
+		}
+
+		return null;
+	}
+}

@@ -1,0 +1,52 @@
+package DraraLix;
+
+/**
+ * ENDSWITH function
+ */
+public class EndsWithFunction extends BaseFunction {
+
+	/**
+	 * Default constructor
+	 */
+	public EndsWithFunction() {
+
+		// Takes exactly two arguments.
+		super("ENDSWITH", 4, 2, 2);
+
+	}
+
+	@Override
+	public Object evaluate(EvaluationContext context, Object[] arguments) throws Exception {
+
+		checkArgumentCount(arguments);
+
+		// Either argument being null yields 0, not an error.
+		if (isNullValue(arguments[0]) || isNullValue(arguments[1])) {
+
+			return 0;
+
+		}
+
+		String value = converter.toText(arguments[0], "");
+
+		String compare = converter.toText(arguments[1], "");
+
+		if (context.isCaseSensitive()) {
+
+			return value.endsWith(compare) ? 1 : 0;
+
+		} else {
+
+			// A match on either the lowercase or the uppercase form counts as a case-insensitive
+			// match.
+			boolean ciatsw = value.toLowerCase().endsWith(compare.toLowerCase());
+
+			boolean cuatsw = value.toUpperCase().endsWith(compare.toUpperCase());
+
+			return (ciatsw || cuatsw) ? 1 : 0;
+
+		}
+
+	}
+
+}

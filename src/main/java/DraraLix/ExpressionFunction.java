@@ -1,0 +1,147 @@
+package DraraLix;
+
+public class ExpressionFunction extends BaseFunction
+{
+    private boolean deterministic;
+    
+    public ExpressionFunction()
+    {
+        this(false);
+    }
+
+    public ExpressionFunction(boolean deterministic)
+    {
+        super("EXPR", -99, 1, 3);
+        
+        this.deterministic = deterministic;
+    }
+   
+    @Override
+    public boolean isAggregate()
+    {
+    	// Reports the deterministic flag as the aggregate flag.
+    	return deterministic;
+    }    
+
+    /**
+     * Maps an operator symbol to its type; any other symbol, including empty, throws a syntax
+     * error.
+     */
+    public static OperatorType toOperator(String op) throws Exception
+    {
+        if (op.equals("||"))
+        {
+            return OperatorType.CONCAT;
+        }
+        else if(op.equals("+")) 
+        {
+    		return OperatorType.PLUS;
+    	} 
+        else if(op.equals("-")) 
+        {
+    		return OperatorType.MINUS;
+    	} 
+        else if(op.equals("*")) 
+        {
+    		return OperatorType.MULTIPLY;
+    	} 
+        else if(op.equals("/")) 
+        {
+    		return OperatorType.DIVIDE;
+    	} 
+        else if(op.equals("%")) 
+        {
+    		return OperatorType.MODULUS;
+    	} 
+        else if(op.equals("&")) 
+        {
+    		return OperatorType.BitwiseAND;
+    	}
+    		
+		throw ErrorFactory.a("Function", ErrorFactory.a("Invalid expression syntax {0}.", new Object[] { op }), new Object[0]);
+	}
+    
+    @Override
+    public Object evaluate(EvaluationContext ctx, Object[] args) throws Exception
+    {
+        checkArgumentCount(args);
+
+        Object tmpRet = null;
+
+        // Three arguments mean (operator, left, right); a null operator becomes "" and is
+        // rejected.
+        if (args.length == 3)
+        {
+        	String op = "";
+        	
+        	if ((args[0] != null))
+        	{
+        		op = args[0] + "";
+        	}
+        	
+        	OperatorType oper = toOperator(op);
+
+    		// Null operands are passed as typed NULL values so the evaluator decides how nulls
+    		// propagate.
+    		TypedValue left = (isNullValue(args[1])) ? new TypedValue(ValueType.NULL, null) : TypedValueFactory.a(args[1]);
+    		TypedValue right = (isNullValue(args[2])) ? new TypedValue(ValueType.NULL, null) : TypedValueFactory.a(args[2]);
+            TypedValue rt = OperatorEvaluator.a(oper, left, right);
+
+            tmpRet = (rt.c() == ValueType.NULL) ? null : rt.f();
+        }
+        else if(args[0] instanceof String)
+        {
+            String expData = (String)args[0];
+            
+            // An empty expression string is returned unchanged instead of being parsed.
+            if (OAuthUtil.G(expData))
+            {
+                tmpRet = expData;
+            }
+            else
+            {
+                try
+                {
+                    ExpressionParser parser = ExpressionParser.a(expData);
+                    tmpRet = parser.b(null);
+                }
+                catch (ExpressionParseException pe)
+                {
+                    String errInfo = "";
+
+                    // The error text shows the expression and a caret under the failing column;
+                    // for position 3, two spaces then "^".
+                    if (pe.a() > 0)
+                    {
+                        errInfo += OAuthUtil.a;
+                        errInfo += expData;
+                        errInfo += OAuthUtil.a;
+
+                        for (int i = 0; i < pe.a() - 1; i++)
+                        {
+                            errInfo += " ";
+                        }
+
+                        errInfo += "^";
+                    }
+
+                    throw ErrorFactory.a("Function", ErrorFactory.a("Invalid expression syntax {0}.", new Object[] { errInfo }), new Object[0]);
+                }
+            }
+        }
+        else
+        {
+            // A non-string single argument is returned as is.
+            tmpRet = args[0];
+        }
+        // convert it to the result
+        ResultTypeInfo cxt = ctx.g();
+        // The result is converted to the expected result type only when the context supplies one.
+        if (cxt != null)
+        {
+            tmpRet = converter.a(tmpRet, cxt.b, cxt.e, null);
+        }
+
+        return tmpRet;
+    }
+}

@@ -1,0 +1,21 @@
+package DraraLix;
+
+/**
+ * Function to return the current time.
+ */
+public class GetDateFunction extends BaseFunction {
+    /**
+     * The arguments are name, return type 93, and zero as both the minimum and maximum argument
+     * count.
+     */
+    public GetDateFunction() {
+        super("GETDATE", 93, 0, 0);
+    }
+
+    @Override
+    public Object evaluate(EvaluationContext context, Object[] args) throws Exception {
+        checkArgumentCount(args);
+        GetDateTimeFunction function = new GetDateTimeFunction();
+        return function.evaluate(context, args);
+    }
+}

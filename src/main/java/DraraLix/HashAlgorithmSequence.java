@@ -1,0 +1,95 @@
+package DraraLix;
+
+/**
+ * SEQUENCE of three optional, context-tagged algorithm fields; the hash field defaults to SHA-1.
+ */
+class HashAlgorithmSequence extends AsnType
+{
+  AsnSequence hashAlgorithm = new AsnSequence();
+  AsnOptionalSequence maskGenAlgorithm = new AsnOptionalSequence();
+  AsnSequence sourceAlgorithm = new AsnSequence();
+  
+  public HashAlgorithmSequence() 
+  { 
+    tag = 48; // SEQUENCE
+    hashAlgorithm.algorithm.oid = "1.3.14.3.2.26"; // SHA-1 by default
+  }
+  
+  @Override
+  protected void clear()
+  {
+  }
+  
+  @Override
+  protected int decodeFields( byte[] bytes, int startPos )
+  {
+    int offset = startPos;
+    AsnWriter w = null;
+    
+    // Each field is decoded only when its tag comes next, so they must appear in the order [0],
+    // [1], [2]; a missing field keeps its current value.
+    if( peekTag( bytes, offset ) == 0xA0 ) // [0]
+    {
+      w = new AsnWriter();
+      w.setTag( 0xA0 );
+      offset = w.read( bytes, offset );    
+      hashAlgorithm = new AsnSequence();
+      hashAlgorithm.decode( w.content );
+    }
+
+    if( peekTag( bytes, offset ) == 0xA1 ) // [1]
+    {
+      w = new AsnWriter();
+      w.setTag( 0xA1 );
+      offset = w.read( bytes, offset );    
+      maskGenAlgorithm = new AsnOptionalSequence();
+      maskGenAlgorithm.decode( w.content );
+    }
+
+    if( peekTag( bytes, offset ) == 0xA2 ) // [2]
+    {
+      w = new AsnWriter();
+      w.setTag( 0xA2 );
+      offset = w.read( bytes, offset );    
+      sourceAlgorithm = new AsnSequence();
+      sourceAlgorithm.decode( w.content );
+    }
+
+    decoded = true;
+  
+    return offset;
+  }
+  
+  @Override
+  public void encodeFields( AsnEncoder e ) throws AmfException
+  {
+    AsnEncoder enc1 = new AsnEncoder();
+    AsnEncoder enc2 = null;
+    
+    // default values are not encoded
+    if( !hashAlgorithm.algorithm.oid.equals( "1.3.14.3.2.26" ) )
+    {
+      enc2 = new AsnEncoder();
+      hashAlgorithm.encode( enc2 );
+      enc2.wrap( 0xA0 );
+      enc1.append( enc2.toByteArray() );
+    }
+      
+    if( !maskGenAlgorithm.hashParameter.algorithm.oid.equals( "1.3.14.3.2.26" ) )
+    {
+      enc2 = new AsnEncoder();
+      maskGenAlgorithm.encode( enc2 );
+      enc2.wrap( 0xA1 );
+      enc1.append( enc2.toByteArray() );
+    }
+      
+    enc2 = new AsnEncoder();
+    sourceAlgorithm.encode( enc2 );
+    enc2.wrap( 0xA2 );
+    enc1.append( enc2.toByteArray() );
+    
+    enc1.wrap( tag );
+    e.append( enc1.toByteArray() );
+  }
+  
+}

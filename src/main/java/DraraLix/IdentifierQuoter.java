@@ -1,0 +1,9 @@
+package DraraLix;
+
+/**
+ * Function that quotes its input as an identifier; extra arguments are ignored.
+ */
+public class IdentifierQuoter extends StringFunctionBase implements StringFunction {
+	/** {@inheritDoc} */
+	@Override public String quoteIdentifier(String v, String[] args) throws ConnectorException { return OAuthUtil.escapeIdentifier(v); }
+}

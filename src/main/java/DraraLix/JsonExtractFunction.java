@@ -1,0 +1,37 @@
+package DraraLix;
+
+public class JsonExtractFunction extends BaseFunction
+{
+	public JsonExtractFunction()
+	{
+		super("JSON_EXTRACT", 12, 2, 2);
+	}
+
+	@Override
+	public Object evaluate(EvaluationContext cxt, Object[] args) throws Exception
+	{
+		checkArgumentCount(args);
+
+		try
+		{
+			// Accepts a cursor or a JSON string; a null document gives a null result.
+			JsonQueryBuilder builder =
+				args[0] instanceof JsonCursor ?
+					JsonQueryBuilder.wrap((JsonCursor)args[0]) :
+					(args[0] == null ? null : JsonQueryBuilder.create((String)args[0]));
+
+			return builder == null ? null : builder.build((String)args[1]);
+		}
+		catch (Exception e)
+		{
+			// Any failure is logged at level 3 when a logger exists and the result is null, so bad
+			// JSON never fails the query.
+			if (cxt.b() != null && cxt.b().c() != null)
+			{
+				cxt.b().c().a(3, LogCategories.I, "{0}: {1}", "JSON_EXTRACT", ExceptionUtil.a(e));
+			}
+			return null;
+		}
+	}
+
+}

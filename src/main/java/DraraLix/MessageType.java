@@ -1,0 +1,18 @@
+package DraraLix;
+
+/**
+ * The order of declaration fixes ordinal() values.
+ */
+public enum MessageType {
+	
+	INFO,
+	
+	ACTION,
+	
+	WARNING,
+	
+	SLICE,
+	
+	COMMENTS;
+	
+}

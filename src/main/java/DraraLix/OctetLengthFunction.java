@@ -1,0 +1,39 @@
+package DraraLix;
+
+public class OctetLengthFunction extends BaseFunction
+{
+	public OctetLengthFunction()
+	{
+		super("OCTET_LENGTH", 4, 1, 1);
+	}
+	
+	@Override
+	public Object evaluate(EvaluationContext ctx, Object[] args) throws Exception
+	{
+		checkArgumentCount(args);
+		
+		// Null input gives a null length, not 0.
+		if (isNullValue(args[0]))
+		{
+			return null;
+		}
+		
+		// The value is converted to text first, so the length is taken of its string form.
+		String strValue = converter.a(args[0], "");
+		Object len;
+		
+		try
+		{	
+			len = OAuthUtil.a((CharSequence) strValue);
+		}
+		catch(Exception ex)
+		{
+			// Any failure while measuring is reported as a failed conversion to BINARY, naming the
+			// argument's class.
+			throw ErrorFactory.a("Function", ErrorFactory.a("It doesn't support to convert the '{0}' to '{1}'.", new Object[] { args[0].getClass().toString(), "BINARY" }), new Object[0]);
+		}
+		
+		return len;
+	}
+	
+}

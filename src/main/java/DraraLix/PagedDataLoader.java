@@ -1,0 +1,93 @@
+package DraraLix;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Hashtable;
+
+public class PagedDataLoader implements ConnectorPlugin, RecordListener {
+    protected HashMap cache = null;
+    protected PageProvider pageProvider;
+    protected String pageNumber = "1";
+    private Hashtable options = new Hashtable();
+    private SalesloftRequest pager;
+    private TableDefinition table;
+    private int pageSize = 100;
+    private QueryContext context;
+    private MetadataStore request;
+    private JsonRecordReader output;
+
+    public PagedDataLoader() {
+    }
+
+    @Override
+    public void initialize(ConnectionInfo connection, QueryContext context, ConnectorContext providerContext) throws ConnectorException {
+        this.context = context;
+        this.request = providerContext.getMetadataStore();
+        String tableName = context.getQuery().getTableName();
+        this.table = ConnectorUtils.getTable((SettingsContext)connection, tableName);
+        TableInfo info = ConnectorUtils.getTableInfo(connection, tableName, true);
+        this.pager = SalesloftHelper.createRequest(this.table, context, info, SalesloftUserProfile.load(connection, this.request));
+        // Only the Emails table gets the privileged scoped fields appended to its URL.
+        boolean readEmails = SettingsUtil.equalsIgnoreCase(tableName, "Emails");
+        ArrayList fields = null;
+        if (readEmails) {
+            fields = SalesloftHelper.getPrivilegedScopes(connection, this.request);
+        }
+
+        // applyPaging returns true when no continuation cursor is stored. In that case no request
+        // is made here; the page provider is only set up.
+        if (!this.applyPaging(this.request)) {
+            String url = SalesloftHelper.buildPageUrl(info, this.pager, this.pageNumber, this.pageSize);
+            if (readEmails) {
+                url = SalesloftHelper.appendScopedFields(fields, url);
+            }
+
+            this.output = SalesloftHelper.buildCustomFieldsRequest(this.request, "/json/data", this.table, this);
+            JsonHttpRequest http = SalesloftHelper.buildJsonRequest(connection, url);
+            RateLimitAwareClient jsonClient = new RateLimitAwareClient(http, this.output);
+            // The MeetingSettings table is fetched with a single request instead of the normal
+            // execute call.
+            boolean isMeeting = SettingsUtil.equalsIgnoreCase(tableName, "MeetingSettings");
+            if (isMeeting) {
+                jsonClient.executeSingle();
+            } else {
+                jsonClient.execute();
+            }
+
+        }
+    }
+
+    private boolean applyPaging(MetadataStore metadataStore) throws ConnectorException {
+        String limit = metadataStore.getSettings().get("rows@next");
+        this.pageProvider = (PageProvider)metadataStore.getObject("PageProvider");
+        if (!SettingsUtil.isNullOrEmpty(limit)) {
+            // A stored "rows@next" cursor is turned into a row offset, then into a page number,
+            // using the fixed page size of 100.
+            this.pageNumber = SettingsUtil.toText(OffsetPageProvider.parseCursor(limit, new int[1]));
+            this.pageNumber = SalesloftHelper.pageCount(this.pageNumber, this.pageSize) + "";
+            this.pager.addEqualsFilter("page", this.pageNumber);
+            this.pager.addEqualsFilter("per_page", this.pageSize + "");
+            return false;
+        } else {
+            ((OffsetPageProvider)this.pageProvider).setPageSize(this.pageSize);
+            int start_page = SalesloftHelper.pageCount(this.pageNumber, this.pageSize);
+            ((OffsetPageProvider)this.pageProvider).setPage(SettingsUtil.parseInt(start_page + "", 1));
+            // A non-empty placeholder cursor makes the provider treat more pages as pending.
+            this.pageProvider.setCursor("foo");
+            return true;
+        }
+    }
+
+    @Override
+    public void process(MetadataStore metadataStore) throws ConnectorException {
+        // The column mapping is built once, from the first record, and reused for every later row.
+        if (this.cache == null) {
+            this.cache = metadataStore.getRecord().getColumnMap();
+            ConnectorUtils.mapColumn(this.cache, this.table, "other:internalname");
+            ConnectorUtils.mapColumns(this.cache, this.table, this.context.getQuery(), this.options);
+        }
+
+        ConnectorUtils.copyValues(this.cache, metadataStore.getRecord().getValues(), this.options);
+        metadataStore.commitRow();
+    }
+}

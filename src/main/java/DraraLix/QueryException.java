@@ -1,0 +1,7 @@
+package DraraLix;
+
+/**
+ * Carries no state beyond ConnectorException.
+ */
+public class QueryException extends ConnectorException {
+}

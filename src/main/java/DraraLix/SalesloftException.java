@@ -1,0 +1,7 @@
+package DraraLix;
+
+/**
+ * Salesloft error type. It adds nothing to ConnectorException.
+ */
+public class SalesloftException extends ConnectorException {
+}

@@ -1,0 +1,138 @@
+package DraraLix;
+
+/**
+ * Pre-evaluates constant expressions so that they can be replaced by literals.
+ */
+public class SalesloftExpressionEvaluator extends ExpressionRewriter {
+    private final DbConnection connection;
+    private RowContext context;
+    private ResolverFactory resolver;
+
+    public SalesloftExpressionEvaluator(DbConnection connection) {
+        this.connection = connection;
+        resolver = connection.getResolverFactory();
+    }
+
+    @Override
+    protected Expression rewriteExpression(Expression value) throws Exception {
+        // Constant calls, parameters and variables are folded into literals so that later rewrites
+        // can push them down.
+        if (value instanceof FunctionCall || value instanceof ParameterReference || value instanceof VariableReference) {                          //Value may be a constant, replace it by a literal to help rewrite optimizations.
+            Literal valueExp = evaluateConstant(value);
+            if (valueExp != null) {
+                return valueExp;
+            }
+        } else if (value instanceof ExistsExpression && position == ClausePosition.COLUMNS) {
+            SelectStatement sourceTable = ((ExistsExpression) value).getSubquery();
+            if (sourceTable != null) {
+                try {
+                    QueryValidator.validate(sourceTable);
+                } catch (Exception ex) {
+                    return super.rewriteExpression(value);
+                }
+
+                // Run the subquery and replace it by whether it returned a row
+                SqlBuilder builder = SqlBuilder.create();
+                builder.getOptions().setCompact(true);
+                builder.append((Query) sourceTable);
+                String sql = builder.toSql();
+                // The subquery runs once here, and its result is reduced to whether any row came
+                // back.
+                PreparedQuery stm = new StatementFactory().create(connection, 1, sql);
+                ResultSet rs = null;
+                try {
+                    rs = stm.execute((ParameterSet) null);
+                    if (rs.next())
+                        return new Literal(LiteralType.BOOLEAN, "true");
+                    else
+                        return new Literal(LiteralType.BOOLEAN, "false");
+                } finally {
+                    // Errors on close are ignored, so they cannot mask the result or the original
+                    // exception.
+                    if (rs != null) {
+                        try {
+                            rs.close();
+                        } catch (Exception e) {
+                        }
+                    }
+                }
+            }
+        }
+
+        return super.rewriteExpression(value);
+    }
+
+    @Override
+    protected SelectColumn rewriteSelect(SelectColumn select) throws Exception {
+        if (position == ClausePosition.COLUMNS) {
+            if (select instanceof AliasedColumn) {
+                AliasedColumn sExpression = (AliasedColumn) select;
+                Expression value = sExpression.getExpression();
+                // Only function-valued aliased columns are rewritten, and the alias is kept.
+                if (value != null && value instanceof FunctionCall) {
+                    return new AliasedColumn(sExpression.getQualifier(), sExpression.getName(), rewriteExpression(value));
+                }
+            } else if (select instanceof FunctionCall || select instanceof ParameterReference || select instanceof CompoundExpression) {
+                Literal valueExp = evaluateConstant(select);
+                if (valueExp != null) {
+                    return new ConstantColumn(select.getAlias(), valueExp);
+                }
+            }
+        }
+        return super.rewriteSelect(select);
+    }
+
+    private Literal evaluateConstant(Expression value) throws Exception {
+        ExpressionResolver expResolver = resolver.getResolver(value);
+        boolean canOptimize = false;
+        if (value instanceof FunctionCall) {
+            CallContext callContext = null;
+            try {
+                callContext = expResolver.getCallContext(getRowContext());
+            } catch (Exception ex) {
+                // Without a call context the expression is not optimized
+            }
+            // Aggregate and volatile functions are never folded, because their value varies per
+            // row or per call.
+            canOptimize = (callContext != null && !callContext.isAggregate() && !callContext.isVolatile() && expResolver.isConstant());
+        } else {
+            canOptimize = (value instanceof ParameterReference || value instanceof VariableReference || value instanceof CompoundExpression) && expResolver.isConstant();
+        }
+        if (canOptimize) {
+            Object valueObj = null;
+            try {
+                if (value instanceof FunctionCall) {
+                    FunctionCall fcall = (FunctionCall) value;
+                    // A zero-argument function whose name matches a row variable takes the
+                    // variable's value.
+                    if (fcall.getArguments().size() == 0 && getRowContext().getVariables().containsKey(fcall.getName())) {
+                        valueObj = getRowContext().getVariables().get(fcall.getName());
+                    }
+                }
+                if (valueObj == null)
+                    valueObj = expResolver.evaluate(getRowContext(), null);
+
+                TypeInfo type = expResolver.getType(getRowContext());
+                TypeInfo enumType = null;
+
+                if (expResolver instanceof EnumResolver)
+                    enumType = type;
+
+                return new Literal(new TypedValue(type.baseType, valueObj, connection.getTypeSettings(), enumType));
+            } catch (Exception ex) {
+                //nothing to do here, fall back to not optimizing
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The row context is created on first use and reused afterwards.
+     */
+    private RowContext getRowContext() {
+        if (context == null) {
+            context = new DefaultRowContext(connection, source, null);
+        }
+        return context;
+    }
+}

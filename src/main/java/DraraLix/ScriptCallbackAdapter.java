@@ -1,0 +1,69 @@
+package DraraLix;
+
+public class ScriptCallbackAdapter implements SecureEngineCallback {
+    private SecureEngine engine = null;
+    private SecureEngineListener listener = null;
+
+    public ScriptCallbackAdapter() {
+        this((SecureEngineListener)null);
+    }
+
+    public ScriptCallbackAdapter(SecureEngineListener target) {
+        this(target, (Object)null);
+    }
+
+    /**
+     * Engine setup failures are swallowed. If construction failed, the line after the catch throws
+     * NullPointerException because engine is null.
+     */
+    public ScriptCallbackAdapter(SecureEngineListener target, Object host) {
+        this.listener = target;
+
+        try {
+            this.engine = new SecureEngine(this, host == null ? this : host);
+            // The initializing flag brackets the blank defaults for user, password, host, domain
+            // and path.
+            this.engine.initializing = true;
+            this.engine.setEnabled(false);
+            this.engine.setTimeout(0);
+            this.engine.setUser("");
+            this.engine.setPassword("");
+            this.engine.setHost("");
+            this.engine.setDomain("");
+            this.engine.setPath("");
+        } catch (AmfException e) {
+        }
+
+        this.engine.initializing = false;
+    }
+
+    /**
+     * Engine errors surface unchecked as EngineException.
+     */
+    public String translate(String template) {
+        try {
+            return this.engine.configure(template);
+        } catch (AmfException e) {
+            throw new EngineException(e);
+        }
+    }
+
+    /**
+     * Callbacks are ignored when no listener is set.
+     */
+    @Override
+    public void onBlob(byte[] blob, String type, String version, String tag, boolean[] flags) {
+        if (this.listener != null) {
+            this.listener.onBlob(blob, type, version, tag, flags);
+        }
+
+    }
+
+    @Override
+    public void onMessage(String msg) {
+        if (this.listener != null) {
+            this.listener.onMessage(msg);
+        }
+
+    }
+}

@@ -1,0 +1,344 @@
+package DraraLix;
+
+import java.util.Hashtable;
+
+/**
+ * Routes calls to the protocol and transport objects, buffers received bytes per "host:port" key
+ * until whole messages can be cut out, and forwards notifications to the listener when one is set.
+ */
+class SessionController {
+
+   private boolean active;
+
+   private SessionSettings settings;
+   
+   private Transport transport;
+   
+   private Protocol protocol;
+   
+   private SessionListener listener;
+
+   private Hashtable pendingMessages;   
+
+   public void setEnabled(boolean v) {
+    protocol.setEnabled(v);
+    transport.setEnabled(v);
+  }
+
+  public void setReadOnly(boolean v) {
+    transport.setReadOnly(v);
+  }
+
+  public void sendRequest(Request request) {
+    protocol.sendRequest(request);
+  }
+
+  public boolean isActive() {
+      return active;
+  }
+
+  /**
+   * Activating an already active controller throws error 104, but deactivating is always allowed.
+   * Every call, either way, replaces pendingMessages, so partly received data from the previous
+   * session is dropped.
+   */
+  public void setActive(boolean value) {
+      if (this.isActive()) {
+          if (value) {
+              throw new AmfException(104, "Control is already Active.");
+          }
+      }
+      
+      if (value) {
+          transport.setLocalHost(settings.getLocalHost());
+          transport.setLocalPort(settings.getLocalPort());
+          // The transport is activated before the settings are read back, so a requested port of 0
+          // can be replaced by the port the transport actually chose.
+          transport.setActive(true);
+          // A local port of 0 means "pick one"; the chosen port is copied back into the settings.
+          // An empty host is handled the same way below.
+          if (settings.getLocalPort() == 0) {
+              settings.setLocalPort(transport.getLocalPort());
+          }
+          if (StringUtils.isEmpty(settings.getLocalHost())) {
+              settings.setLocalHost(transport.getLocalHost());
+          }          
+      } else {
+          transport.setActive(false);
+          // Keep-alive is only ever switched off here; deactivation stops it after the transport
+          // is closed.
+          configureKeepAlive(false);
+      }
+      active = value;
+      pendingMessages = new Hashtable();
+  }
+
+  public String sendCommand(Command command) throws AmfException {
+      // Only a "UseIPv6" command that carries a value is applied to the transport first. Every
+      // command, including that one, then goes to the protocol.
+      if (command.matchesName("UseIPv6")) {
+          if (command.isNameOnly()) {
+              return protocol.sendCommand(command);
+          } else {
+              transport.applyCommand(command);
+              return protocol.sendCommand(command);
+          }
+      } else {
+          return protocol.sendCommand(command);
+      }
+  }
+
+  public void setMaxLength(int maxMessageSize) {
+      protocol.setMaxLength(maxMessageSize);
+  }
+
+  private void configureKeepAlive(boolean startKeepAlive) {
+      // The timeout is set to 60 only while keep-alive is being changed, then put back to the
+      // configured value.
+      protocol.setTimeout(60);
+      protocol.setKeepAlive(startKeepAlive);
+      protocol.setTimeout(settings.getTimeout());
+  }
+
+  /**
+   * Cuts complete messages out of the buffer kept for "host:port". Two formats are accepted:
+   * "<length> <message>", or plain text ended by \n, \r or \0. An incomplete tail stays buffered
+   * until the next call adds more bytes.
+   */
+  private void parseMessages(byte[] messages, String localeId, int codePage) {
+    
+      //---- parse received messages
+
+    String socketKey = localeId +":" +codePage;
+
+    MessageBuffer buffer;
+
+    if (!pendingMessages.containsKey(socketKey)) {
+        buffer = new MessageBuffer();
+        TableUtil.put(pendingMessages,socketKey, buffer);
+    } else {
+        buffer = (MessageBuffer) TableUtil.get(pendingMessages, socketKey);
+    }
+
+    // Append the received bytes to the data that was not parsed yet.
+    buffer.append(messages);       
+
+    byte[] msgBuffer = buffer.getBytes();
+    
+    int len = buffer.length();
+    
+    int i = 0;
+    
+    int j = i;
+    
+    for (; i < len; i = j) {
+        // A leading digit 1-9 selects the length format. For example, "5 hello" gives length 5 and
+        // the message "hello". A leading '0' is treated as plain text.
+        if (msgBuffer[i] >= 49 && msgBuffer[i] <= 57) { // Extended Format: "<length> <message>"
+            j = i;
+            int msgLen = 0;
+            while (j < len) {
+                if (msgBuffer[j] >= 48 && msgBuffer[j] <= 57) {
+                    msgLen = msgLen * 10 + (msgBuffer[j] - 48);
+                    j++;
+                    continue;
+                }
+                // Any byte other than a digit or a space after the length makes the whole buffer
+                // invalid. It is reported and cleared, so nothing else in it is delivered.
+                if (msgBuffer[j] != 32)
+                {
+                  notifyCode(-1, "Received invalid log message '" + StringUtils.toDisplayString(msgBuffer, 0, len) + "', ignore it.");
+                  buffer.clear();
+                  return;
+                }
+                j++;
+                break;
+            }
+            // The frame is not complete yet. i stays at its start, so the frame is kept for the
+            // next call.
+            if (j >= len || len - j < msgLen) {
+                break;
+            }
+            settings.onMessage(StringUtils.decode(msgBuffer, j, msgLen), localeId, codePage);
+            j += msgLen;
+        } else { // Plain Text Format
+            j = i;
+            while (j < len) {
+                if (msgBuffer[j] == '\n' || msgBuffer[j] == '\r' || msgBuffer[j] == '\0') {
+                    break;
+                }
+                j++;
+            }
+            // No terminator yet, so the partial line waits for more data.
+            if (j >= len) {
+                break;
+            }
+            // A terminator at the start of a line is an empty line. One byte is skipped and no
+            // message is sent.
+            if (j - i <= 0)
+            {
+                j++;
+            } else {
+                settings.onMessage(StringUtils.decode(msgBuffer, i,j - i), localeId, codePage);
+                // Skip line terminators.
+                while (j < len &&
+                       (msgBuffer[j] == '\n' ||
+                        msgBuffer[j] == '\r' ||
+                        msgBuffer[j] == '\0')) {
+                    j++;
+                }
+                // Everything was consumed, so the buffer is cleared outright instead of trimmed.
+                if (j >= len) {
+                    buffer.clear();
+                    return;
+                }
+            }
+        }
+    }
+    
+    // Only the bytes already delivered are removed; the unparsed remainder stays at offset 0.
+    if (i > 0) {
+        buffer.remove(0, i);
+    }
+}
+  
+  public void handleEvent(String socketKey, int messagePriority, String message)  {
+    Connection log;
+    
+    log = transport.findConnection(socketKey);
+
+    if (log != null) {
+        this.notifyEvent(log.getConnectionId(), log.getPort(), messagePriority, message);
+    }
+  }
+
+  public void onStatus(String socketKey, int connectionState, boolean[] commandBlock) {
+
+  }
+
+  public void sendData(String socketKey, byte[] buff, boolean isChunkMessage)  {
+    Connection log;
+    log = transport.findConnection(socketKey);
+    // Received bytes are keyed by the connection's host and port, not by socketKey.
+    parseMessages(buff,log.getHost(),log.getPort());
+  }
+  
+  public void handleError(String socketKey, int errorCode, String message)  {
+    Connection log;
+    
+    log = transport.findConnection(socketKey);
+
+    if (log != null) {
+        this.notifyAlert(log.getConnectionId(), log.getPort(), errorCode, message);
+    }
+  }
+   
+  public void logConnection(String socketKey, int connectionState, String message) {
+      notifyCode(connectionState, "Connection[" +socketKey +"]: " +message);
+  }
+  
+  public void onClose(String socketKey) {
+         
+  }  
+
+  public void logMessage(int messagePriority, String message) {
+    notifyEvent(protocol.getConnectionId(), protocol.getPort(), messagePriority, message);
+  }
+
+  public void logEntry(String localeId, int codePage,String messages) {
+    notifyLine(localeId, codePage, messages);
+  }  
+  
+  public void sendBytes(byte[] buffer, boolean isChunk) {
+    // The protocol's own host and port form the buffer key here.
+    parseMessages(buffer,protocol.getHost(), protocol.getPort());
+  }
+
+  public void logError(int errorCode, String errorMessage) {
+    notifyAlert(protocol.getConnectionId(), protocol.getPort(), errorCode, errorMessage);
+ }
+
+  public void logLine(int connectionState, String message) {
+    notifyCode(connectionState, message);
+  }
+
+  public void onReset() {
+
+  }
+
+  public void logRaw(String message) {
+      notifyText(protocol.getConnectionId(), protocol.getPort(), message);
+  }
+
+  public void onFields(Object oid, String localeId, String codePage, int[] commandBlock, String[] rowCounts, String[] fields, String[] headers) {
+      
+  }
+    
+  public void sendFrame(byte[] rawData, String fieldPresence, String keyInfo, String dataInfo, boolean[] flags) {
+      notifyChunk(protocol.getHost(),protocol.getPort(), rawData, fieldPresence, keyInfo, dataInfo,flags);
+  }
+    
+  public void sendTo(Object oid, byte[] rawData, String recordSource, String fieldValues, String keyInfo, boolean[] flags) {
+    Connection log;
+
+    log = transport.findConnection(oid);
+    if (log != null) {
+        notifyBlock(log.getConnectionId(),log.getPort(), rawData, recordSource, fieldValues, keyInfo, flags);
+    }
+  }
+
+  public void sendText(Object oid, String textData) {
+    Connection log;
+
+    log = transport.findConnection(oid);
+    if (log != null) {
+        notifyText(log.getConnectionId(), log.getPort(), textData);
+    }
+  }
+
+  /**
+   * All notify methods do nothing when no listener is set.
+   */
+  public void notifyEvent(String targetId, int targetCode, int messagePriority, String message) {
+      if (listener != null) {
+          listener.onEvent(targetId,targetCode, messagePriority, message);
+      }
+  }
+  
+  public void notifyAlert(String targetId, int targetCode, int errorCode, String errorMessage) {
+    if (this.listener != null) {
+        this.listener.onError(targetId,targetCode, errorCode, errorMessage);
+    }
+  }
+
+  public void notifyLine(String codeNumber, int statusCode, String statusMessage) {
+    if (this.listener != null) {
+        this.listener.onLine(codeNumber, statusCode, statusMessage);
+    }
+  }
+  
+  public void notifyBlock(String targetId, int targetCode, byte[] data, String codeNumber, String statusMessage, String statusCode, boolean[] allowRecovery) {
+    if (listener != null) {
+        this.listener.onBlock(targetId,targetCode, data,codeNumber,statusMessage,statusCode,allowRecovery);
+    }
+  }
+  
+  public void notifyChunk(String targetId, int targetCode, byte[] data, String statusCode, String statusMessage, String errorMessage, boolean[] allowRecovery) {
+    if (listener != null) {
+        this.listener.onChunk(targetId,targetCode,data, statusCode,statusMessage,errorMessage, allowRecovery);
+    }
+  }
+
+  public void notifyText(String codeNumber, int statusCode, String statusMessage) {
+    if (this.listener != null) {
+        this.listener.onText(codeNumber, statusCode, statusMessage);
+    }
+  }
+
+  public void notifyCode(int statusCode, String statusMessage) {
+      if (listener != null) {
+          listener.onLog(statusCode, statusMessage);
+      }
+  }  
+
+}

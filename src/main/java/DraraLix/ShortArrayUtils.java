@@ -1,0 +1,16 @@
+package DraraLix;
+
+import java.util.Arrays;
+
+public abstract class ShortArrayUtils {
+	
+    /**
+     * Overwrites every element with 1024; an empty array is left unchanged.
+     */
+    public static final void fillWithDefaultValue(short[] ages) {
+    	
+        Arrays.fill(ages, (short) 1024);
+        
+    }
+    
+}

@@ -1,0 +1,50 @@
+package DraraLix;
+
+/**
+ * This is the built-in TODAY! function.
+ */
+class TodayFunction extends DateRangeFunction {
+
+  public TodayFunction(ConfigContext context) {
+    super(context);
+  }
+
+  @Override
+  public String getName() {
+
+    return "TODAY";
+  }
+
+  @Override
+  public LiteralValue getStart() {
+
+    // Start is midnight of the current day.
+    CalendarDate now = new CalendarDate();
+    CalendarDate today =
+        new CalendarDate(now.getYear(), now.getMonth(),
+            now.getDay(), 0, 0, 0);
+
+    return new LiteralValue(ValueType.DATETIME, config.getDateFormat().format(today));
+  }
+
+  /**
+   * Returns the tomorrow.
+   *
+   * @return tomorrow.
+   */
+  @Override
+  public LiteralValue getEnd() {
+
+    CalendarDate now = new CalendarDate();
+    // Adding the day before truncating gives midnight of the next day, so month and year rollover
+    // are handled by the date type.
+    now.addDays(1);
+
+    CalendarDate tomorrow =
+        new CalendarDate(now.getYear(), now.getMonth(),
+            now.getDay(), 0, 0, 0);
+
+    return new LiteralValue(ValueType.DATETIME, config.getDateFormat().format(tomorrow));
+  }
+
+}

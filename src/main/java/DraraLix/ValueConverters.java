@@ -1,0 +1,173 @@
+package DraraLix;
+
+import java.io.ByteArrayInputStream;
+import java.sql.Array;
+import java.sql.SQLException;
+import java.sql.Time;
+import java.sql.Timestamp;
+import java.time.LocalDateTime;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.UUID;
+
+class ValueConverters {
+    ValueConverters() {
+    }
+
+    public static Timestamp toTimestamp(Object value) throws ConnectorException {
+        if (value == null) {
+            return null;
+        } else {
+            if (value instanceof CalendarDate) {
+                CalendarDate date = (CalendarDate)value;
+                Timestamp ts = new Timestamp(date.toDate().getTime());
+                ts.setNanos(date.getNanos());
+                return ts;
+            } else if (value instanceof Timestamp) {
+                return (Timestamp)value;
+            } else {
+                // An unrecognized type gives a fixed placeholder Timestamp instead of an
+                // exception. The deprecated constructor counts years from 1900, so the placeholder
+                // falls in 1901.
+                return value instanceof Date ? new Timestamp(((Date)value).getTime()) : new Timestamp(1, 1, 1, 0, 0, 0, 0);
+            }
+        }
+    }
+
+    public static java.sql.Date toSqlDate(Object value) throws ConnectorException {
+        if (value == null) {
+            return null;
+        } else {
+            if (value instanceof CalendarDate) {
+                CalendarDate date = (CalendarDate)value;
+                return new java.sql.Date(date.toDate().getTime());
+            } else if (value instanceof java.sql.Date) {
+                return (java.sql.Date)value;
+            } else {
+                // Unrecognized types map to the epoch date, not null.
+                return value instanceof Date ? new java.sql.Date(((Date)value).getTime()) : new java.sql.Date(0L);
+            }
+        }
+    }
+
+    public static Time toTime(Object value) throws ConnectorException {
+        if (value == null) {
+            return null;
+        } else {
+            if (value instanceof CalendarDate) {
+                CalendarDate date = (CalendarDate)value;
+                // ticks since 0001-01-01 to milliseconds since the Unix epoch
+                return new Time((date.getTicks() - 621355968000000000L) / 10000L);
+            } else if (value instanceof TimeValue) {
+                return ((TimeValue)value).toSqlTime();
+            } else if (value instanceof Time) {
+                return (Time)value;
+            } else {
+                return value instanceof Date ? new Time(((Date)value).getTime()) : new Time(0L);
+            }
+        }
+    }
+
+    public static UUID toUuid(Object value) throws ConnectorException {
+        if (value == null) {
+            return null;
+        } else if (value instanceof byte[] && ((byte[])((byte[])value)).length == 16) {
+            byte[] bytes = (byte[])((byte[])value);
+            long mostSigBits = 0L ^ (255L & (long)bytes[0]) << 56 ^ (255L & (long)bytes[1]) << 48 ^ (255L & (long)bytes[2]) << 40 ^ (255L & (long)bytes[3]) << 32 ^ (255L & (long)bytes[4]) << 24 ^ (255L & (long)bytes[5]) << 16 ^ (255L & (long)bytes[6]) << 8 ^ (255L & (long)bytes[7]);
+            long leastSigBits = 0L ^ (255L & (long)bytes[8]) << 56 ^ (255L & (long)bytes[9]) << 48 ^ (255L & (long)bytes[10]) << 40 ^ (255L & (long)bytes[11]) << 32 ^ (255L & (long)bytes[12]) << 24 ^ (255L & (long)bytes[13]) << 16 ^ (255L & (long)bytes[14]) << 8 ^ (255L & (long)bytes[15]);
+            return new UUID(mostSigBits, leastSigBits);
+        } else {
+            // An invalid string makes UUID.fromString throw IllegalArgumentException, which is not
+            // a ConnectorException.
+            return value instanceof String ? UUID.fromString((String)value) : null;
+        }
+    }
+
+    public static Array toArray(ArrayValue resultSet, String colName) throws ConnectorException {
+        try {
+            ColumnInfo colInfo = resultSet.getColumn();
+            List inputValues = resultSet.getElements(colName);
+            List<Object> outputValues = new ArrayList();
+
+            for(int i = 0; i < inputValues.size(); ++i) {
+                Object v = inputValues.get(i);
+                // Conversion follows the column's SQL type: 91 DATE, 92 TIME, 93 TIMESTAMP. Other
+                // types pass through unchanged.
+                switch (colInfo.getSqlType()) {
+                    case 66647:
+                        if (!(v instanceof UUID)) {
+                            v = toUuid(v);
+                        }
+                        break;
+                    case 91:
+                        v = toSqlDate(v);
+                        break;
+                    case 92:
+                        v = toTime(v);
+                        break;
+                    case 93:
+                        v = toTimestamp(v);
+                }
+
+                outputValues.add(v);
+            }
+
+            String typeName = colInfo.getProperty("SystemDataType");
+            return new SqlArray(colInfo.getSqlType(), typeName, outputValues);
+        } catch (Exception e) {
+            throw new ConnectorException("", e.getMessage(), e);
+        }
+    }
+
+    public static byte[] toBytes(Object value) throws SQLException {
+        // An empty string is treated like null. Non-byte values are decoded from their string
+        // form.
+        if (value != null && !value.equals("")) {
+            if (value instanceof byte[]) {
+                return (byte[])((byte[])value);
+            } else {
+                String str = value.toString();
+                return BinaryCodec.decode(str);
+            }
+        } else {
+            return null;
+        }
+    }
+
+    public static String toStringValue(Object value) throws ConnectorException {
+        if (value == null) {
+            return null;
+        } else {
+            return value instanceof String ? (String)value : String.valueOf(value);
+        }
+    }
+
+    /**
+     * Dates become CalendarDate and byte arrays become streams. LocalDateTime is converted only
+     * for input parameters.
+     */
+    public static Object prepareValue(int colType, Object value, boolean isOutput) {
+        if (value instanceof Date) {
+            value = new CalendarDate((Date)value);
+        } else if (value instanceof byte[]) {
+            value = new ByteArrayInputStream((byte[])((byte[])value));
+        } else if (value instanceof LocalDateTime && !isOutput) {
+            value = DateTimeConverter.fromLocalDateTime((LocalDateTime)value);
+        }
+
+        // The kind is taken from the column type, so a date-only or time-only column marks the
+        // value as such.
+        if (value instanceof CalendarDate) {
+            if (93 == colType) {
+                ((CalendarDate)value).setKind(0);
+            } else if (91 == colType) {
+                ((CalendarDate)value).setKind(1);
+            } else if (92 == colType) {
+                ((CalendarDate)value).setKind(2);
+            }
+        }
+
+        return value;
+    }
+}
