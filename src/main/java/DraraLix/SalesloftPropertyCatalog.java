@@ -26,7 +26,7 @@ class SalesloftPropertyCatalog implements ConnectionPropertyProvider {
      * writes into it changes what every later caller sees.
      */
     @Override
-    public String[] getProperties() {
+    public String[] getConnectionProperties() {
         // A non-null field means the table was already built. Skipping the rebuild keeps repeated
         // calls cheap and returns the identical array each time.
         if (properties != null) {

@@ -1,0 +1,8 @@
+package DraraLix;
+
+/**
+ * Translates an English message template into a language.
+ */
+public interface MessageTranslator {
+    String translate(String language, String message);
+}

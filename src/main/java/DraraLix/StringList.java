@@ -1,0 +1,9 @@
+package DraraLix;
+
+import java.util.ArrayList;
+
+/**
+ * A list of strings.
+ */
+public class StringList extends ArrayList<String> {
+}
