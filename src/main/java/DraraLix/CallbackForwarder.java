@@ -1,14 +1,14 @@
 package DraraLix;
 
 /**
- * Transparent wrapper that takes a listener of type xle and forwards the callbacks to it
+ * Transparent wrapper that takes a listener of type EngineEventHandler and forwards the callbacks to it
  *
  */
 public class CallbackForwarder
-											implements zqa
+											implements EngineEvents
 {
-	private zs		engine	= null;
-	private xle				listener	= null;
+	private CallbackEngine		engine	= null;
+	private EngineEventHandler				listener	= null;
 
 	/**
 	 * Default constructor
@@ -22,7 +22,7 @@ public class CallbackForwarder
 	 *
 	 * @param l	Listener object that we will forward callbacks to
 	 */
-	public CallbackForwarder (xle l)
+	public CallbackForwarder (EngineEventHandler l)
 		{			this (l, null);		}
 
 	/**
@@ -31,7 +31,7 @@ public class CallbackForwarder
 	 * @param l			Listener object that we will forward callbacks to
 	 * @param caller	"Parent" object this class instance is wrapping
 	 */
-	public CallbackForwarder (xle l, Object caller)
+	public CallbackForwarder (EngineEventHandler l, Object caller)
 		{
 		// The listener may be null; every callback checks it and does nothing in that case.
 		listener=l;
@@ -39,22 +39,22 @@ public class CallbackForwarder
 		try
 			{
 			// With no caller given, this wrapper itself is the owner that the engine reports.
-			engine = new zs(this, caller==null ? this:caller);
+			engine = new CallbackEngine(this, caller==null ? this:caller);
 			// The flag is raised only while the engine is being configured and is cleared
 			// afterwards.
-			engine.bW = true;
-			engine.e(false);
-			engine.b(0);
-			engine.b("");
-			engine.c("");
+			engine.initializing = true;
+			engine.setEnabled(false);
+			engine.setTimeout(0);
+			engine.setServer("");
+			engine.setSession("");
 			}
-		catch (tla e)
+		catch (AmfException e)
 			{
 
 			}
-		// This runs even when setup threw tla; if the zs constructor itself threw, engine is still
+		// This runs even when setup threw AmfException; if the engine constructor itself threw, engine is still
 		// null here and this line throws NullPointerException.
-		engine.bW = false;
+		engine.initializing = false;
 		}
 
 	/**
@@ -65,29 +65,29 @@ public class CallbackForwarder
 	 */
 	public String format (String s)
 		{
-		// The checked tla is wrapped in the unchecked fpe so that callers need not declare it.
-		try { return engine.aU(s); }
-		catch (tla e) { throw new fpe(e); }
+		// The engine's AmfException is rethrown as UncheckedAmfException.
+		try { return engine.config(s); }
+		catch (AmfException e) { throw new UncheckedAmfException(e); }
 		}
 
 	/**
 	 * Forwards the callback to the listener
 	 */
 	@Override
-	public void b (String first, String second, int third, String fourth)
+	public void onServerMessage (String first, String second, int third, String fourth)
 		{
 		if (listener!=null)
-			listener.a(first,second,third,fourth);
+			listener.onServerMessage(first,second,third,fourth);
 		}
 
 	/**
 	 * Forwards the callback to the listener
 	 */
 	@Override
-	public void c (String first, String second, String third)
+	public void onThreadError (String first, String second, String third)
 		{
 		if (listener!=null)
-			listener.a(first,second,third);
+			listener.onThreadError(first,second,third);
 		}
 
 	/**
@@ -95,102 +95,100 @@ public class CallbackForwarder
 	 *
 	 */
 	@Override
-	public void a ()
+	public void onReset ()
 		{
 		if (listener!=null)
-			listener.a();
+			listener.onReset();
 		}
 
 	/**
 	 * Forwards the callback to the listener
 	 */
 	@Override
-	public void a (String first, String second, int third, String fourth)
+	public void onThreadMessage (String first, String second, int third, String fourth)
 		{
 		if (listener!=null)
-			listener.b(first,second,third,fourth);
+			listener.onThreadMessage(first,second,third,fourth);
 		}
 
 	/**
 	 * Forwards the callback to the listener
 	 */
 	@Override
-	public void a (int first, String second)
+	public void onConnectionState (int first, String second)
 		{
 		if (listener!=null)
-			listener.a(first, second);
+			listener.onConnectionState(first, second);
 		}
 
 	/**
 	 * Forwards the callback to the listener
 	 */
 	@Override
-	public void a (String first, String second)
+	public void onSourceInfo (String first, String second)
 		{
 		if (listener!=null)
-			listener.a(first,second);
+			listener.onSourceInfo(first,second);
 		}
 
 	/**
 	 * Forwards the callback to the listener
 	 */
 	@Override
-	public void b (String first, String second, String third, String fourth)
+	public void onSessionEvent (String first, String second, String third, String fourth)
 		{
 		if (listener!=null)
-			listener.a(first,second,third,fourth);
+			listener.onSessionEvent(first,second,third,fourth);
 		}
 
 	/**
 	 * Forwards the callback to the listener
 	 */
 	@Override
-	public void b (String first, String second, String third)
+	public void onError (String first, String second, String third)
 		{
 		if (listener!=null)
-			listener.b(first,second,third);
+			listener.onError(first,second,third);
 		}
 
 	/**
 	 * Forwards the callback to the listener
 	 */
 	@Override
-	public void a (String first, String second, String third)
+	public void onNotice (String first, String second, String third)
 		{
-		// The three-string a forwards to listener.c, and the three-string c forwards to
-		// listener.a.
 		if (listener!=null)
-			listener.c(first,second,third);
+			listener.onNotice(first,second,third);
 		}
 
 	/**
 	 * Forwards the callback to the listener
 	 */
 	@Override
-	public void a (String first)
+	public void onConnectionInfo (String first)
 		{
 		if (listener!=null)
-			listener.a(first);
+			listener.onConnectionInfo(first);
 		}
 
 	/**
 	 * Forwards the callback to the listener
 	 */
 	@Override
-	public void a (String first, String second, String third, String fourth)
+	public void onData (String first, String second, String third, String fourth)
 		{
 		if (listener!=null)
-			listener.b(first,second,third,fourth);
+			listener.onData(first,second,third,fourth);
 		}
 
 	/**
 	 * Forwards the callback to the listener
 	 */
 	@Override
-	public void a (int first, String second, int third, String fourth, String fifth, String sixth, String seventh, int eighth)
+	public void onBlock (int first, String second, int third, String fourth, String fifth, String sixth, String seventh, int eighth)
 		{
 		if (listener!=null)
-			listener.a(first,second,third,fourth,fifth,sixth,seventh,eighth);
+			listener.onBlock(first,second,third,fourth,fifth,sixth,seventh,eighth);
 		}
 
 	}

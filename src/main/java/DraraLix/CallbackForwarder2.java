@@ -33,13 +33,13 @@ public class CallbackForwarder2 implements EngineCallback {
     }
 
     /**
-     * Engine errors are rethrown unchecked as EngineException.
+     * Engine errors are rethrown unchecked as UncheckedAmfException.
      */
     public String translate(String input) {
         try {
-            return this.engine.configure(input);
+            return this.engine.config(input);
         } catch (AmfException e) {
-            throw new EngineException(e);
+            throw new UncheckedAmfException(e);
         }
     }
 

@@ -4,7 +4,7 @@ package DraraLix;
  * Forward received events to the listener given to the constructor.  
  * 
  */
-public class ForwardingListener implements EngineListener 
+public class ForwardingListener implements EngineEvents 
 {
 
    private EngineEventHandler listener = null;
@@ -52,7 +52,7 @@ public class ForwardingListener implements EngineListener
 	{
 		try 
 		{			
-			return engine.lookup(targetName);
+			return engine.config(targetName);
 		} 
 		catch (AmfException exception) 
 		{

@@ -1,14 +1,14 @@
 package DraraLix;
 
 /**
- * Transparent wrapper that takes a listener of type xme and forwards the callbacks to it
+ * Transparent wrapper that takes a listener of type LoggingListener and forwards the callbacks to it
  *
  */
 public class LoggingForwarder
-				implements kua
+				implements LoggingEvents
 	{
-	private ov		engine	= null;
-	private xme				listener	= null;
+	private LoggingEngine		engine	= null;
+	private LoggingListener				listener	= null;
 
 	/**
 	 * Default constructor
@@ -22,7 +22,7 @@ public class LoggingForwarder
 	 *
 	 * @param l	Listener object that we will forward callbacks to
 	 */
-	public LoggingForwarder (xme l)
+	public LoggingForwarder (LoggingListener l)
 		{		this(l, null);		}
 
 	/**
@@ -31,7 +31,7 @@ public class LoggingForwarder
 	 * @param l			Listener object that we will forward callbacks to
 	 * @param caller	"Parent" object this class instance is wrapping
 	 */
-	public LoggingForwarder (xme l, Object caller)
+	public LoggingForwarder (LoggingListener l, Object caller)
 		{
 		// The listener may be null; every callback then does nothing.
 		listener=l;
@@ -39,17 +39,17 @@ public class LoggingForwarder
 		try
 			{
 			// With no caller given, this wrapper itself is the owner passed to the engine.
-			engine = new ov(this, caller==null ? this:caller);
-			engine.bW = true;
-			engine.e(false);
+			engine = new LoggingEngine(this, caller==null ? this:caller);
+			engine.initializing = true;
+			engine.setEnabled(false);
 			}
-		catch (tla e)
+		catch (AmfException e)
 			{
 
 			}
-		// This runs even after a tla; if the ov constructor failed, engine is null here and this
+		// This runs even after an AmfException; if the engine constructor failed, engine is null here and this
 		// line throws NullPointerException.
-		engine.bW = false;
+		engine.initializing = false;
 		}
 
 
@@ -61,19 +61,19 @@ public class LoggingForwarder
 	 */
 	public String format (String s)
 		{
-		// The checked tla is rethrown wrapped in the unchecked fpe.
-		try { return engine.aU(s); }
-		catch (tla e) { throw new fpe(e); }
+		// The engine's AmfException is rethrown as UncheckedAmfException.
+		try { return engine.config(s); }
+		catch (AmfException e) { throw new UncheckedAmfException(e); }
 		}
 
 	/**
 	 * Forwards the callback to the listener
 	 */
 	@Override
-	public void a (int first, String second)
+	public void onLog (int first, String second)
 		{
 		if (listener!=null)
-			listener.a(first,second);
+			listener.onLog(first,second);
 		}
 
 
@@ -81,21 +81,21 @@ public class LoggingForwarder
 	 * Forwards the callback to the listener
 	 */
 	@Override
-	public void a (String first, String second, String third, String[] fourth)
+	public void onRecord (String first, String second, String third, String[] fourth)
 		{
 		// The array is handed on as it is; it is not copied here.
 		if (listener!=null)
-			listener.a(first,second,third,fourth);
+			listener.onRecord(first,second,third,fourth);
 		}
 
 	/**
 	 * Forwards the callback to the listener
 	 */
 	@Override
-	public void a (String first)
+	public void onMessage (String first)
 		{
 		if (listener!=null)
-			listener.a(first);
+			listener.onMessage(first);
 		}
 
 	}

@@ -38,13 +38,13 @@ public class ScriptCallbackAdapter implements SecureEngineCallback {
     }
 
     /**
-     * Engine errors surface unchecked as EngineException.
+     * Engine errors surface unchecked as UncheckedAmfException.
      */
     public String translate(String template) {
         try {
-            return this.engine.configure(template);
+            return this.engine.config(template);
         } catch (AmfException e) {
-            throw new EngineException(e);
+            throw new UncheckedAmfException(e);
         }
     }
 

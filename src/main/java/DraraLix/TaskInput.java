@@ -1,0 +1,7 @@
+package DraraLix;
+
+/**
+ * Input type of a ProgressTask.
+ */
+public class TaskInput {
+}
