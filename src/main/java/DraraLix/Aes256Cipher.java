@@ -35,8 +35,7 @@ class Aes256Cipher extends StringCipher {
    @Override
    public String encrypt(String plainText) throws Exception {
       byte[] data = OAuthUtil.stringToBytes(plainText, "utf-8");
-      // Key and IV are set again on every encrypt because the engine is reused. Decrypt relies on
-      // them being set earlier on this same engine.
+      // Key and IV are set again on every encrypt and decrypt because the engine is reused.
       this.cipher.setKey(this.key);
       this.cipher.setIv(this.iv);
       this.cipher.setInput(data);
@@ -46,6 +45,8 @@ class Aes256Cipher extends StringCipher {
    @Override
    public String decrypt(String cipherText) throws Exception {
       byte[] data = OAuthUtil.decodeBytes(cipherText);
+      this.cipher.setKey(this.key);
+      this.cipher.setIv(this.iv);
       this.cipher.setInput(data);
       this.cipher.decrypt();
       return OAuthUtil.bytesToString(this.cipher.getOutput(), "utf-8");

@@ -24,15 +24,15 @@ public class ApiSessionWrapper implements ApiSessionEvents
 			// The wrapper passes itself as the event sink, and stands in as context when none is
 			// given, so context is never null.
 			client = new ApiSession(this, context == null ? this : context);
-			// The property setters below run while bW is true and it is cleared after, whatever
+			// The property setters below run while initializing is true and it is cleared after, whatever
 			// happens in the try block.
-			client.bW= true;
-			client.e(false);
-			client.g("");
-			client.d("");
-			client.l("");
-			client.n("");
-			client.b(false);
+			client.initializing= true;
+			client.setDebugMode(false);
+			client.setUrl("");
+			client.setUser("");
+			client.setPassword("");
+			client.setProtocol("");
+			client.setUseSsl(false);
 
 		}
 		catch (AmfException error)
@@ -40,18 +40,18 @@ public class ApiSessionWrapper implements ApiSessionEvents
 
 		}
 
-		client.bW= false;
+		client.initializing= false;
 	}
 
 	public void sendCommand(String input)
 	{
 		try
 		{
-			client.a(new ApiSessionCommand(input));
+			client.send(new RequestEntry(input));
 		}
 		catch (AmfException error)
 		{
-			throw new ComponentRuntimeException(error);
+			throw new UncheckedAmfException(error);
 		}
 	}
 
@@ -59,11 +59,11 @@ public class ApiSessionWrapper implements ApiSessionEvents
 	{
 		try
 		{
-			client.a(new ApiSessionCommand(recordid, recordtype, value, recordname));
+			client.send(new RequestEntry(recordid, recordtype, value, recordname));
 		}
 		catch (AmfException error)
 		{
-			throw new ComponentRuntimeException(error);
+			throw new UncheckedAmfException(error);
 		}
 	}
 
@@ -71,11 +71,11 @@ public class ApiSessionWrapper implements ApiSessionEvents
 	{
 		try
 		{
-			return client.aU(name);
+			return client.config(name);
 		}
 		catch (AmfException error)
 		{
-			throw new ComponentRuntimeException(error);
+			throw new UncheckedAmfException(error);
 		}
 	}
 
@@ -84,7 +84,7 @@ public void onFlags(String channels, String fin, boolean[] rsv)
 	{
 		if (listener != null)
 		{
-			listener.a(channels, fin, rsv);
+			listener.onFlags(channels, fin, rsv);
 		}
 	}
 
@@ -93,7 +93,7 @@ public void onMessage(int mask, String message)
 	{
 		if (listener != null)
 		{
-			listener.a(mask, message);
+			listener.onMessage(mask, message);
 		}
 	}
 
@@ -102,7 +102,7 @@ public void onBinary(String message, byte[] data)
 	{
 		if (listener != null)
 		{
-			listener.a(message, data);
+			listener.onBinary(message, data);
 		}
 	}
 
@@ -111,7 +111,7 @@ public void onEntry(String recordsChunk, String aValue, String recordid, String 
 	{
 		if (listener != null)
 		{
-			listener.a(recordsChunk, aValue, recordid, name);
+			listener.onEntry(recordsChunk, aValue, recordid, name);
 		}
 	}
 
@@ -120,7 +120,7 @@ public void onBinaryEntry(String message, String recordname, String name, byte[]
 	{
 		if (listener != null)
 		{
-			listener.a(message, recordname, name, data);
+			listener.onBinaryEntry(message, recordname, name, data);
 		}
 	}
 
@@ -129,7 +129,7 @@ public void onFlaggedBlock(byte[] entry, String recordTag, String startDate, Str
 	{
 		if (listener != null)
 		{
-			listener.a(entry, recordTag, startDate, recordid, match);
+			listener.onFlaggedBlock(entry, recordTag, startDate, recordid, match);
 		}
 	}
 
@@ -138,7 +138,7 @@ public void onTextChunk(String action)
 	{
 		if (listener != null)
 		{
-			listener.a(action);
+			listener.onTextChunk(action);
 		}
 	}
 }

@@ -25,9 +25,9 @@ public class As2Sender implements As2EventSink {
     try
     {
       sender = new As2SenderEngine(this, (ss == null) ? this : ss);
-	  // settingDefaults is true only while the defaults below are applied, and is cleared after
+	  // initializing is true only while the defaults below are applied, and is cleared after
 	  // the block even if a setter throws.
-	  sender.settingDefaults = true;
+	  sender.initializing = true;
       sender.setCompressionEnabled(false);
       sender.setAs2From("");
       
@@ -53,7 +53,7 @@ public class As2Sender implements As2EventSink {
       
     }
     catch(AmfException exc) {}
-    sender.settingDefaults = false;
+    sender.initializing = false;
   }
   
   /**
@@ -62,11 +62,11 @@ public class As2Sender implements As2EventSink {
   public void setOptions (String pOptions) {
     try
     {
-      sender.apply(new ConfigSetting(pOptions));
+      sender.apply(new RequestEntry(pOptions));
     }
     catch(AmfException exc)
     {
-      throw new RuntimeAmfException(exc);
+      throw new UncheckedAmfException(exc);
     }
   }
   
@@ -74,11 +74,11 @@ public class As2Sender implements As2EventSink {
   {
 	try
 	{
-	  sender.apply(new ConfigSetting(pindex, msgFrom, msgTo, oid));
+	  sender.apply(new RequestEntry(pindex, msgFrom, msgTo, oid));
 	}
 	catch(AmfException exc)
 	{
-	  throw new RuntimeAmfException(exc);
+	  throw new UncheckedAmfException(exc);
 	}
   }
   
@@ -86,11 +86,11 @@ public class As2Sender implements As2EventSink {
   {
     try
     {
-      return sender.queryConfig(pOptName);
+      return sender.config(pOptName);
     }
     catch(AmfException exc)
     {
-      throw new RuntimeAmfException(exc);
+      throw new UncheckedAmfException(exc);
     }
   }
   

@@ -12,56 +12,56 @@ class AuthPacket extends AsnWriter {
     DeltaSection deltaSection = new DeltaSection();
 
     public AuthPacket() {
-        headerSize = 48;
+        tag = 48;
     }
 
     @Override
     public void writeTo(AsnEncoder pEnc) throws AmfException {
         AsnEncoder chunk = new AsnEncoder();
 
-        keyHeader.write(chunk);
+        keyHeader.writeTo(chunk);
 
         if (keyHeader.type == 0)
-            alphaSection.write(chunk);
+            alphaSection.writeTo(chunk);
         else if (keyHeader.type == 2)
-            betaSection.write(chunk);
+            betaSection.writeTo(chunk);
 
-        gammaSection.write(chunk);
-        deltaSection.write(chunk);
+        gammaSection.writeTo(chunk);
+        deltaSection.writeTo(chunk);
 
-        // The whole chunk is finished with the 48-byte header size before it is copied out.
-        chunk.finish(headerSize);
+        // The whole chunk is wrapped in the SEQUENCE tag (48) before it is copied out.
+        chunk.wrap(tag);
 
-        pEnc.writeBytes(chunk.toByteArray());
+        pEnc.append(chunk.toByteArray());
     }
 
     @Override
-    protected int parseFields(byte[] buffer, int index) {
-        index = keyHeader.parse(buffer, index);
+    protected int decodeContent(byte[] buffer, int index) {
+        index = keyHeader.decode(buffer, index);
 
         // Stops at the first incomplete field and returns its index, so parsing can resume once
         // more bytes arrive.
         if (!keyHeader.complete) return index;
 
         if (keyHeader.type == 0) {
-            index = alphaSection.parse(buffer, index);
+            index = alphaSection.decode(buffer, index);
 
             if (!alphaSection.complete) return index;
         }
         else if (keyHeader.type == 2) {
-            index = betaSection.parse(buffer, index);
+            index = betaSection.decode(buffer, index);
 
             if (!betaSection.complete) return index;
         }
 
-        index = gammaSection.parse(buffer, index);
+        index = gammaSection.decode(buffer, index);
 
         if (!gammaSection.complete) return index;
 
-        index = deltaSection.parse(buffer, index);
+        index = deltaSection.decode(buffer, index);
 
         if (!deltaSection.complete) return index;
 
-        return parseRest(buffer, index);
+        return finishDecode(buffer, index);
     }
 }

@@ -1,9 +1,9 @@
 package DraraLix;
 
 /**
- * Custom AsnRecord.
+ * Custom AsnWriter.
  */
-class BinaryRecord extends AsnRecord {
+class BinaryRecord extends AsnWriter {
     String name;
     byte[] data;
 
@@ -28,7 +28,7 @@ class BinaryRecord extends AsnRecord {
         intEncoder.writeBytes(data, 3);
         intEncoder.endSequence();
 
-        encoder.writeRaw(intEncoder.toByteArray());
+        encoder.append(intEncoder.toByteArray());
     }
 
 }

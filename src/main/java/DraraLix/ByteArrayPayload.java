@@ -5,7 +5,7 @@ package DraraLix;
  * 
  */
 
-class ByteArrayPayload extends Payload {
+class ByteArrayPayload extends AsnWriter {
 	
     public ByteArrayPayload() {
     	
@@ -22,7 +22,7 @@ class ByteArrayPayload extends Payload {
     }
 
     @Override
-    public void write(AsnEncoder encoder) throws AmfException {
+    public void writeTo(AsnEncoder encoder) throws AmfException {
     	
         // The write is refused for empty data or for a first byte above 7. For a bit string, that
         // first byte is the count of unused bits.

@@ -78,8 +78,8 @@ public class ByteStreamWrapper implements StreamSource {
 
 		} catch (AmfException e) {
 
-			// Checked engine errors are rethrown unchecked, as StreamException.
-			throw new StreamException(e);
+			// Checked engine errors are rethrown unchecked, as UncheckedAmfException.
+			throw new UncheckedAmfException(e);
 
 		}
 
@@ -99,7 +99,7 @@ public class ByteStreamWrapper implements StreamSource {
 
 		} catch (AmfException e) {
 
-			throw new StreamException(e);
+			throw new UncheckedAmfException(e);
 
 		}
 
@@ -113,7 +113,7 @@ public class ByteStreamWrapper implements StreamSource {
 
 		} catch (AmfException e) {
 
-			throw new StreamException(e);
+			throw new UncheckedAmfException(e);
 
 		}
 
@@ -127,7 +127,7 @@ public class ByteStreamWrapper implements StreamSource {
 
 		} catch (AmfException e) {
 
-			throw new StreamException(e);
+			throw new UncheckedAmfException(e);
 
 		}
 

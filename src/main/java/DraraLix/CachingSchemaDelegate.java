@@ -8,7 +8,7 @@ import java.util.Hashtable;
  * Wraps a MetadataSource and caches table and column lookups in memory; all other reads and every
  * put pass straight to the delegate. One lock object guards both caches.
  */
-class CachingSchemaDelegate extends MetadataStore
+class CachingSchemaDelegate extends MetadataCache
 {
 	private MetadataSource delegate;
 	private Object lock = new Object();
@@ -27,7 +27,7 @@ class CachingSchemaDelegate extends MetadataStore
 	@Override
 	public void initialize() throws Exception
 	{
-		((MetadataStore)delegate).initialize();
+		((MetadataCache)delegate).initialize();
 	}
 
 	@Override
@@ -39,16 +39,16 @@ class CachingSchemaDelegate extends MetadataStore
 			// invalidate removes them.
 			this.columnCache.clear();
 
-			if (delegate instanceof MetadataStore)
-				((MetadataStore) delegate).clearCache();
+			if (delegate instanceof MetadataCache)
+				((MetadataCache) delegate).clearCache();
 		}
 	}
 
 	@Override
 	public void invalidate(String catalog, String schema, String table, String objectType, String newName) throws Exception
 	{
-		if (delegate instanceof MetadataStore)
-			((MetadataStore) delegate).invalidate(catalog, schema, table, objectType, newName);
+		if (delegate instanceof MetadataCache)
+			((MetadataCache) delegate).invalidate(catalog, schema, table, objectType, newName);
 
 		// remove cached tables if any
 		if (table == null && OAuthUtil.sameText(objectType, "SCHEMA"))
@@ -58,8 +58,8 @@ class CachingSchemaDelegate extends MetadataStore
 	@Override
 	public void refresh() throws Exception
 	{
-		if (delegate instanceof MetadataStore)
-			((MetadataStore) delegate).refresh();
+		if (delegate instanceof MetadataCache)
+			((MetadataCache) delegate).refresh();
 	}
 
 	@Override
@@ -213,8 +213,8 @@ class CachingSchemaDelegate extends MetadataStore
 	{
 		// Falls back to the cache's own lock when the delegate cannot supply one, so callers
 		// always get a non-null object to synchronize on.
-		if (delegate instanceof MetadataStore)
-			return ((MetadataStore)delegate).getLock(catalog, schema, table, tableType);
+		if (delegate instanceof MetadataCache)
+			return ((MetadataCache)delegate).getLock(catalog, schema, table, tableType);
 
 		return this.lock;
 	}
@@ -232,8 +232,8 @@ class CachingSchemaDelegate extends MetadataStore
 	public long getTimestamp()
 	{
 		// The delegate's timestamp is read but discarded; this method always returns 0.
-		if (delegate instanceof MetadataStore)
-			((MetadataStore)delegate).getTimestamp();
+		if (delegate instanceof MetadataCache)
+			((MetadataCache)delegate).getTimestamp();
 
 		return 0;
 	}

@@ -16,7 +16,7 @@ class CanonicalizationPipe extends XmlProcessorBase implements XmlProcessorPipe
     {
         super();
         // Part of setup that must run after the base constructor.
-        Q_();
+        setup();
     }
 
     public int size()
@@ -32,19 +32,19 @@ class CanonicalizationPipe extends XmlProcessorBase implements XmlProcessorPipe
 
         XmlElementProcessor cur = (XmlElementProcessor) processors.get(processors.size() - 1);
 
-        cur.a(this);
-        cur.a(ag());
+        cur.setPipe(this);
+        cur.setLogger(getLogger());
         // The index must match the list position, or output would go to the wrong next stage.
-        cur.d(processors.size() - 1);
-        cur.k(false);
+        cur.setIndex(processors.size() - 1);
+        cur.setValidating(false);
 
-        cur.c(_maxLevel);
-        cur.k(processingInstruction);
+        cur.setMaxLevel(_maxLevel);
+        cur.setProcessingInstruction(processingInstruction);
 
         // Verbose mode is switched on only when the pipe has a logger.
-        if (cur.ag() != null)
+        if (cur.getLogger() != null)
         {
-            cur.j(true);
+            cur.setVerbose(true);
         }
     }
 
@@ -62,22 +62,22 @@ class CanonicalizationPipe extends XmlProcessorBase implements XmlProcessorPipe
 
         CanonicalizationProcessor cur = (CanonicalizationProcessor) processors.get(processors.size() - 1);
 
-        cur.a(this);
-        cur.a(ag());
-        cur.d(processors.size() - 1);
-        cur.k(false);
+        cur.setPipe(this);
+        cur.setLogger(getLogger());
+        cur.setIndex(processors.size() - 1);
+        cur.setValidating(false);
 
-        cur.c(prefixList);
+        cur.setPrefixList(prefixList);
         // Throws an AmfException with code 602 for an unsupported method name.
-        cur.a(transformType(sXPath));
-        cur.a(ignoreComments);
-        cur.b(includeLevels);
-        cur.d(inclusivePrefixList);
-        cur.c(allNamespaces);
+        cur.setTransform(transformType(sXPath));
+        cur.setIgnoreComments(ignoreComments);
+        cur.setIncludeLevels(includeLevels);
+        cur.setInclusivePrefixList(inclusivePrefixList);
+        cur.setAllNamespaces(allNamespaces);
 
-        if (cur.ag() != null)
+        if (cur.getLogger() != null)
         {
-            cur.j(true);
+            cur.setVerbose(true);
         }
     }
 
@@ -86,7 +86,7 @@ class CanonicalizationPipe extends XmlProcessorBase implements XmlProcessorPipe
     {
         // Removes all processors and discards any collected output.
         processors.clear();
-        output.c();
+        output.clear();
     }
 
     /**
@@ -98,7 +98,7 @@ class CanonicalizationPipe extends XmlProcessorBase implements XmlProcessorPipe
         // With no processors the text is dropped and the output stays empty.
         if (processors.size() > 0)
         {
-            ((XmlElementProcessor) processors.get(0)).b(text, libVersion);
+            ((XmlElementProcessor) processors.get(0)).addInput(text, libVersion);
         }
 
         if (libVersion)
@@ -110,13 +110,13 @@ class CanonicalizationPipe extends XmlProcessorBase implements XmlProcessorPipe
     public void setInputString(String ks)
     {
         // Output is cleared before a new input runs so results from earlier runs do not mix in.
-        output.c();
+        output.clear();
 
         if (processors.size() > 0)
         {
             XmlElementProcessor firstProc = (XmlElementProcessor) processors.get(0);
-            firstProc.r(ks);
-            firstProc.q();
+            firstProc.setInputString(ks);
+            firstProc.process();
         }
 
         writeSummary();
@@ -124,13 +124,13 @@ class CanonicalizationPipe extends XmlProcessorBase implements XmlProcessorPipe
 
     public void setInputStream(InputStream io)
     {
-        output.c();
+        output.clear();
 
         if (processors.size() > 0)
         {
             XmlElementProcessor firstProc = (XmlElementProcessor) processors.get(0);
-            firstProc.a(io);
-            firstProc.q();
+            firstProc.setInputStream(io);
+            firstProc.process();
         }
 
         writeSummary();
@@ -138,7 +138,7 @@ class CanonicalizationPipe extends XmlProcessorBase implements XmlProcessorPipe
 
     public String getOutput()
     {
-        return output.a();
+        return output.getValue();
     }
 
     @Override
@@ -148,11 +148,11 @@ class CanonicalizationPipe extends XmlProcessorBase implements XmlProcessorPipe
         if (index < size() - 1)
         {
             XmlElementProcessor next = (XmlElementProcessor) processors.get(index + 1);
-            next.b(data, false);
+            next.addInput(data, false);
         }
         else
         {
-            output.a(data);
+            output.append(data);
         }
     }
 
@@ -163,7 +163,7 @@ class CanonicalizationPipe extends XmlProcessorBase implements XmlProcessorPipe
         if (index < size() - 1)
         {
             XmlElementProcessor next = (XmlElementProcessor) processors.get(index + 1);
-            next.b("", true);
+            next.addInput("", true);
         }
     }
 
@@ -172,41 +172,41 @@ class CanonicalizationPipe extends XmlProcessorBase implements XmlProcessorPipe
         int result = -1;
 
         NameToken s = new NameToken();
-        s.b(transform);
+        s.setValue(transform);
 
         // The exclusive names are tested before the plain ones.
-        if (s.d("EXC_C14N"))
+        if (s.equals("EXC_C14N"))
         {
             result = 2;
         }
-        else if (s.d("EXC_C14N_COMMENTS"))
+        else if (s.equals("EXC_C14N_COMMENTS"))
         {
             result = 3;
         }
-        else if (s.d("C14N"))
+        else if (s.equals("C14N"))
         {
             result = 0;
         }
-        else if (s.d("C14N_COMMENTS"))
+        else if (s.equals("C14N_COMMENTS"))
         {
             result = 1;
         }
-        else if (s.d("C14N11"))
+        else if (s.equals("C14N11"))
         {
             result = 4;
         }
-        else if (s.d("C14N11_COMMENTS"))
+        else if (s.equals("C14N11_COMMENTS"))
         {
             result = 5;
         }
         else
         {
             NameToken emsg = new NameToken();
-            emsg.b("The transform method '{0}' is not supported.");
-            emsg.a("{0}", transform);
+            emsg.setValue("The transform method '{0}' is not supported.");
+            emsg.replace("{0}", transform);
 
             // Names outside the six listed forms are rejected with code 602.
-            throw new AmfException(602, emsg.a());
+            throw new AmfException(602, emsg.getValue());
         }
 
         return result;
@@ -215,24 +215,24 @@ class CanonicalizationPipe extends XmlProcessorBase implements XmlProcessorPipe
     protected void writeSummary()
     {
         // The summary is written only when a logger is attached.
-        if (ag() == null)
+        if (getLogger() == null)
         {
             return;
         }
 
-        t(d("The pipe contains {0} XML processors.", processors.size()));
+        log(format("The pipe contains {0} XML processors.", processors.size()));
 
         for (int i = 0; i < processors.size(); i++)
         {
             XmlElementProcessor proc = (XmlElementProcessor) processors.get(i);
 
-            t(d("Input for processor {0}:", i));
-            t(proc.s());
+            log(format("Input for processor {0}:", i));
+            log(proc.getInputLog());
             // Clears each processor's saved input after it is logged.
-            proc.q("");
+            proc.setInputLog("");
         }
 
-        t("Output for the last processor:");
-        t(output.a());
+        log("Output for the last processor:");
+        log(output.getValue());
     }
 }

@@ -59,7 +59,7 @@ public class CertificateWrapper implements CertificateEvents {
         try {
             session.setCertificate(new CertificateEntry((data != null) ? data.clone() : null));
         } catch (AmfException e) {
-            throw new AmfRuntimeException(e);
+            throw new UncheckedAmfException(e);
         }
     }
 
@@ -71,7 +71,7 @@ public class CertificateWrapper implements CertificateEvents {
         try {
             session.setCertificate(new CertificateEntry(type, lang, name, value));
         } catch (AmfException e) {
-            throw new AmfRuntimeException(e);
+            throw new UncheckedAmfException(e);
         }
     }
 
@@ -79,7 +79,7 @@ public class CertificateWrapper implements CertificateEvents {
         try {
             session.setCertificate(new CertificateEntry(type, lang, name, value, extra));
         } catch (AmfException e) {
-            throw new AmfRuntimeException(e);
+            throw new UncheckedAmfException(e);
         }
     }
 
@@ -115,24 +115,24 @@ public class CertificateWrapper implements CertificateEvents {
     }
 
     /**
-     * This replaces the same store value that setPassword writes, so the call made last wins.
+     * The bytes are the store's file name or its content, by the store type (setFlags).
      */
     public void importCertificateBytes(byte[] data) {
         try {
             session.setStore((data != null) ? data.clone() : null);
         } catch (AmfException e) {
-            throw new AmfRuntimeException(e);
+            throw new UncheckedAmfException(e);
         }
     }
 
     /**
-     * The password is encoded with the session's current encoding and written as the store bytes.
+     * The store's password; it is checked when the certificate is next read from the store.
      */
     public void setPassword(String password) {
         try {
-            session.setStore(StringUtils.toBytes(password, session.getEncoding()));
+            session.setStorePassword(password);
         } catch (AmfException e) {
-            throw new AmfRuntimeException(e);
+            throw new UncheckedAmfException(e);
         }
     }
 
@@ -140,7 +140,7 @@ public class CertificateWrapper implements CertificateEvents {
         try {
             session.setStoreType(flags);
         } catch (AmfException e) {
-            throw new AmfRuntimeException(e);
+            throw new UncheckedAmfException(e);
         }
     }
 
@@ -148,7 +148,7 @@ public class CertificateWrapper implements CertificateEvents {
         try {
             return session.getValue(name);
         } catch (AmfException e) {
-            throw new AmfRuntimeException(e);
+            throw new UncheckedAmfException(e);
         }
     }
 
@@ -156,7 +156,7 @@ public class CertificateWrapper implements CertificateEvents {
         try {
             return session.getLastError();
         } catch (AmfException e) {
-            throw new AmfRuntimeException(e);
+            throw new UncheckedAmfException(e);
         }
     }
 
@@ -167,7 +167,7 @@ public class CertificateWrapper implements CertificateEvents {
         try {
             session.reset();
         } catch (AmfException e) {
-            throw new AmfRuntimeException(e);
+            throw new UncheckedAmfException(e);
         }
     }
 
@@ -177,18 +177,18 @@ public class CertificateWrapper implements CertificateEvents {
         // Events are dropped when no listener is set. Replacing the listener affects only later
         // events.
         if (listener != null)
-            listener.handleProgress(certBytes, request, content, description, flags, reqNum);
+            listener.onProgress(certBytes, request, content, description, flags, reqNum);
     }
 
     @Override
     public void onComplete(byte[] certBytes, String request, String content, String description, boolean success) {
         if (listener != null)
-            listener.handleComplete(certBytes, request, content, description, success);
+            listener.onComplete(certBytes, request, content, description, success);
     }
 
     @Override
     public void onMessage(int flags, String headers, String message) {
         if (listener != null)
-            listener.handleMessage(flags, headers, message);
+            listener.onMessage(flags, headers, message);
     }
 }

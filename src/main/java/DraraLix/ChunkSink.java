@@ -5,7 +5,7 @@ package DraraLix;
  */
 public interface ChunkSink {
 	
-    void write(Logger2 chunk, byte[] chunkCodes, Object context, boolean[] length);
+    void write(DataChunk chunk, byte[] chunkCodes, Object context, boolean[] length);
     
     boolean isComplete();
     

@@ -23,12 +23,12 @@ public class CipherInputWrapper implements CipherInputEvents
 		{
 			// Itself as event sink and the default context, as in the other wrappers.
 			cipher = new CipherInputComponent(this, context == null ? this : context);
-			cipher.bW= true;
-			cipher.e(false);
-			cipher.a(new byte[0]);
-			cipher.a(1);
-			cipher.b("");
-			cipher.a("");
+			cipher.initializing= true;
+			cipher.setDebugMode(false);
+			cipher.setKey(new byte[0]);
+			cipher.setCipherMode(1);
+			cipher.setAlgorithm("");
+			cipher.setInputText("");
 
 		}
 		catch (AmfException error)
@@ -36,7 +36,7 @@ public class CipherInputWrapper implements CipherInputEvents
 
 		}
 
-		cipher.bW= false;
+		cipher.initializing= false;
 	}
 
 	public String process(String data)
@@ -44,11 +44,11 @@ public class CipherInputWrapper implements CipherInputEvents
 		try
 		{
 			// Component errors are rethrown unchecked.
-			return cipher.aU(data);
+			return cipher.config(data);
 		}
 		catch (AmfException error)
 		{
-			throw new ComponentRuntimeException(error);
+			throw new UncheckedAmfException(error);
 		}
 	}
 }

@@ -1,6 +1,6 @@
 package DraraLix;
 
-public class CipherSpecBuilder extends BaseCipherSpec {
+public class CipherSpecBuilder extends SymmetricCipherSpec {
 
   private long counter = 0;
   private int saltLength = 0;
@@ -45,7 +45,7 @@ public class CipherSpecBuilder extends BaseCipherSpec {
   }
 
   @Override
-  public CipherStream createEncryptor(byte[] encryptionKey,
+  public CipherTransform createEncryptor(byte[] encryptionKey,
       byte[] extraKey) throws DigestException {
     // Counter and salt length are captured at creation; setting them later does not change
     // existing streams.
@@ -55,7 +55,7 @@ public class CipherSpecBuilder extends BaseCipherSpec {
   }
 
   @Override
-  public CipherStream createDecryptor(byte[] encryptionKey,
+  public CipherTransform createDecryptor(byte[] encryptionKey,
       byte[] extraKey) throws DigestException {
     return new DigestBlockInverseStream(encryptionKey, extraKey,
         padding,

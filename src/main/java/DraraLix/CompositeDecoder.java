@@ -5,7 +5,7 @@ import java.util.Vector;
   /**
    * A parent decoder which will have children in the process of decoding.
    */
-  abstract class CompositeDecoder extends BerElement
+  abstract class CompositeDecoder extends AsnWriter
   {
 
     /**
@@ -25,7 +25,7 @@ import java.util.Vector;
       tag = 49;
     }
     
-    public void addChild(BerElement child)
+    public void addChild(AsnWriter child)
     {
       children.add(child);
     }
@@ -35,9 +35,9 @@ import java.util.Vector;
       return children.size();
     }
 
-    public BerElement getChild(int i)
+    public AsnWriter getChild(int i)
     {
-      return (BerElement)children.get(i);
+      return (AsnWriter)children.get(i);
     }
 
     /**
@@ -49,7 +49,7 @@ import java.util.Vector;
     {
       // Keep track of how many children we have at any time
       int size;
-      BerElement child;
+      AsnWriter child;
       
       while (!complete)
       {
@@ -90,7 +90,7 @@ import java.util.Vector;
       return pos;
     }
 
-    protected abstract BerElement createChild();
+    protected abstract AsnWriter createChild();
 
     protected int checkTerminator(int childLength, byte[] sharedBuff, int pos)
     {

@@ -9,6 +9,11 @@ public class ConnectorException extends MultiErrorException {
         super(new ErrorInfo());
     }
 
+    /** The given records. */
+    public ConnectorException(ErrorInfo info) {
+        super(info);
+    }
+
     /** One record with the message; the textual code is kept as the "code" property. */
     public ConnectorException(String code, String message, Throwable cause) {
         super(info(code, message));

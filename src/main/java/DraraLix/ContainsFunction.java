@@ -26,12 +26,12 @@ public class ContainsFunction extends BaseFunction {
 
         if (isNullValue(arguments[1])) {
         	
-            throw ErrorFactory.create("Function", ErrorFactory.message("The parameter is not a valid value."));
+            throw ErrorFactory.create("Function", ErrorFactory.text("The parameter is not a valid value."));
             
         }
 
-        String text = converter.toText(arguments[0], null);
-        String pattern = converter.toText(arguments[1], null);
+        String text = converter.asString(arguments[0], null);
+        String pattern = converter.asString(arguments[1], null);
         
         // With no case sensitivity, both the lowercase and uppercase forms are compared. Matching
         // either one counts, which covers characters whose case folds differ between the two

@@ -3,7 +3,7 @@ package DraraLix;
 /**
  * ContentInfos ::= SEQUENCE OF ContentInfo;
  */
-class ContentInfoSequence extends ci
+class ContentInfoSequence extends CompositeDecoder
 {
 	/**
 	 * Constructor.
@@ -11,7 +11,7 @@ class ContentInfoSequence extends ci
 	public ContentInfoSequence()
 	{
 		// 0x30 is the BER tag for a constructed SEQUENCE.
-		m = 0x30;
+		tag = 0x30;
 	}
 
 
@@ -19,32 +19,32 @@ class ContentInfoSequence extends ci
 	 * Produces BER encoded data.
 	 *
 	 * @param encoder the encoder to use
-	 * @throws tla if something goes wrong
+	 * @throws AmfException if something goes wrong
 	 */
 	@Override
-	public void a(tk encoder) throws tla
+	public void writeTo(AsnEncoder encoder) throws AmfException
 	{
-		tk encoded = new tk();
-		// Every child must be an rja; any other type aborts the encoding with error 222.
+		AsnEncoder encoded = new AsnEncoder();
+		// Every child must be a ContentInfo; any other type aborts the encoding with error 222.
 		for(int i = 0; i < children.size(); i++)
-			if(children.get(i) instanceof rja)
-				((rja) children.get(i)).a(encoded);
+			if(children.get(i) instanceof ContentInfo)
+				((ContentInfo) children.get(i)).writeTo(encoded);
 			else
-				throw new tla(222, "Type validation error in ContentInfos.");
+				throw new AmfException(222, "Type validation error in ContentInfos.");
 		// The tag is applied only after all the children have been encoded into the buffer.
-		encoded.e(m);
-		encoder.a(encoded.C());
+		encoded.wrap(tag);
+		encoder.append(encoded.toByteArray());
 	}
 
 
 	/**
-	 * Creates a new rja instance.
+	 * Creates a new ContentInfo instance.
 	 *
-	 * @return rja instance reference
+	 * @return ContentInfo instance reference
 	 */
 	@Override
 	protected AsnWriter createChild()
 	{
-		return new rja();
+		return new ContentInfo();
 	}
 }

@@ -4,7 +4,7 @@ package DraraLix;
  * Thrown when the compressed data are corrupted.
  *
  */
-public class CorruptDataException extends jg
+public class CorruptDataException extends DecompressionException
 {
 	/**
 	 * Constructor.

@@ -9,14 +9,14 @@ import java.util.Hashtable;
 /**
  * Command that creates an RSD (XML) schema file for the specified table.
  */
-public class CreateSchemaCommand implements Operation {
+public class CreateSchemaCommand implements RequestProcessor {
 
     protected ConnectionInfo connection;
     protected MetadataStore context;
     protected TableInfo table;
 
     @Override
-    public String getInfo() {
+    public String getName() {
         return "<rsb:info title=\"CreateSchema\" desc=\"Creates a schema file for the specified table.\">\r\n"
                 + "  <input name=\"TableName\"       desc=\"The name of the table.\" required=\"True\"/>\r\n"
                 + "  <input name=\"FileName\"        desc=\"The full file path and name of the schema to generate. If not set the FileData output is used instead.\" />\r\n"
@@ -33,7 +33,7 @@ public class CreateSchemaCommand implements Operation {
     }
 
     @Override
-    public void execute(MetadataStore context) throws ConnectorException {
+    public void handle(MetadataStore context) throws ConnectorException {
         this.context = context;
         this.connection = (ConnectionInfo) context.getObject("connection");
 
@@ -61,7 +61,7 @@ public class CreateSchemaCommand implements Operation {
                 try {
                     stream.write(OAuthUtil.toBytes(schema));
                 } catch (IOException ex) {
-                    throw ExceptionFactory.wrap(ex, new ErrorInfo.Builder().setCategory(ErrorCategory.CORE).setMessage(OAuthUtil.getMessage(ex))
+                    throw ExceptionFactory.wrap(ex, new ErrorInfo.Builder().setCategory(ErrorSource.CORE).setMessage(OAuthUtil.getMessage(ex))
                             .setProperty("exception.code", "500").build());
                 } finally {
                     try {
@@ -73,15 +73,15 @@ public class CreateSchemaCommand implements Operation {
             } else {
                 // Encode the schema as base64 and write to the output
                 String encoded = OAuthUtil.toBase64(schema);
-                context.setOutput("filedata", encoded);
+                context.setAttribute("filedata", encoded);
             }
         }
 
         // Indicate a successful execution
-        context.setOutput("result", "success");
+        context.setAttribute("result", "success");
 
         // Flush the output
-        context.flush();
+        context.commitRow();
     }
 
     /**
@@ -135,14 +135,14 @@ public class CreateSchemaCommand implements Operation {
     protected void appendSetAttributes(StringBuilder sb) throws ConnectorException {
         // Add the rsdattr: inputs to the attributes, then write out every attribute
         AttributeSet attributeSet = context.getAttributes();
-        for (String connAttr : context.getInputs().getNames("rsdattr:*")) {
+        for (String connAttr : context.getInputs().findNames("rsdattr:*")) {
             attributeSet.set(connAttr.substring("rsdattr:".length()), context.getInput(connAttr));
         }
         if (attributeSet != null) {
             for (String name : attributeSet.getNames()) {
                 String value = "NULL";
                 try {
-                    value = attributeSet.get(name);
+                    value = attributeSet.getValue(name);
                 } catch (ConnectorException e) {
                     // Value can't be retrieved.
                 }
@@ -156,11 +156,11 @@ public class CreateSchemaCommand implements Operation {
         // Name formatting settings
         boolean useSimpleNames = OAuthUtil.toBoolean(context.getInput("SimplifyNames"), true);
         if (useSimpleNames) {
-            useSimpleNames = OAuthUtil.toBoolean(connection.getProperty("UseSimpleNames"), true);
+            useSimpleNames = OAuthUtil.toBoolean(connection.get("UseSimpleNames"), true);
         }
         String catalog = formatName(useSimpleNames, table.getCatalog(), true, false, false);
         String schema = formatName(useSimpleNames, table.getSchema(), false, true, false);
-        String tableName = formatName(useSimpleNames, table.getName(), false, false, true);
+        String tableName = formatName(useSimpleNames, table.getTableName(), false, false, true);
 
         // Build the table tag
         sb.append("  <api:info title=\"" + tableName + "\" ");
@@ -192,7 +192,7 @@ public class CreateSchemaCommand implements Operation {
         for (ColumnInfo col : columns) {
             boolean isPseudocolumn = false;
             try {
-                isPseudocolumn = OAuthUtil.toBoolean(col.getAttribute("IsPseudoColumn"), false);
+                isPseudocolumn = OAuthUtil.toBoolean(col.getProperty("IsPseudoColumn"), false);
             } catch (Exception e) {
                 // Property not found - column is not a pseudocolumn
             }
@@ -248,7 +248,7 @@ public class CreateSchemaCommand implements Operation {
         attributes.setLength(0);
         for (String attr : OAuthUtil.sortNames(table.getAttributeNames())) {
             if (attr.toLowerCase().startsWith("other:")) {
-                String val = table.getAttribute(attr);
+                String val = table.getProperty(attr);
                 attributes.append(" " + attr.toLowerCase() + "=\"" + OAuthUtil.encodeXml(val) + "\"");
             }
         }
@@ -288,10 +288,10 @@ public class CreateSchemaCommand implements Operation {
         putAttribute(attributeMaxLengths, columnAttributes, "key", col.isKey() ? "true" : "", false);
 
         // isrequired
-        String isRequired = OAuthUtil.valueOrDefault(col.getAttribute("IsRequired"), "");
+        String isRequired = OAuthUtil.valueOrDefault(col.getProperty("IsRequired"), "");
         if (OAuthUtil.isNullOrEmpty(isRequired)) {
             // Fall back to the "required" attribute.
-            isRequired = OAuthUtil.valueOrDefault(col.getAttribute("required"), "");
+            isRequired = OAuthUtil.valueOrDefault(col.getProperty("required"), "");
         }
         putAttribute(attributeMaxLengths, columnAttributes, "isrequired", isRequired, false);
 
@@ -316,16 +316,16 @@ public class CreateSchemaCommand implements Operation {
         putAttribute(attributeMaxLengths, columnAttributes, "isnullable", col.isNullable() ? "true" : "", false);
 
         // other:isinsertable
-        putAttribute(attributeMaxLengths, columnAttributes, "other:isinsertable", OAuthUtil.valueOrDefault(col.getAttribute("IsInsertable"), ""), false);
+        putAttribute(attributeMaxLengths, columnAttributes, "other:isinsertable", OAuthUtil.valueOrDefault(col.getProperty("IsInsertable"), ""), false);
 
         // other:isupdateable
-        putAttribute(attributeMaxLengths, columnAttributes, "other:isupdateable", OAuthUtil.valueOrDefault(col.getAttribute("IsUpdateable"), ""), false);
+        putAttribute(attributeMaxLengths, columnAttributes, "other:isupdateable", OAuthUtil.valueOrDefault(col.getProperty("IsUpdateable"), ""), false);
 
         // remaining other: attributes
-        for (String attr : col.getAttributeNames()) {
+        for (String attr : col.getPropertyNames()) {
             String lowerAttr = attr.toLowerCase();
             if (lowerAttr.startsWith("other:")) {
-                String val = col.getAttribute(attr);
+                String val = col.getProperty(attr);
                 val = OAuthUtil.encodeXml(OAuthUtil.encodeXml(val));
                 putAttribute(attributeMaxLengths, columnAttributes, lowerAttr, val, true);
             }

@@ -4,7 +4,7 @@ package DraraLix;
  * CURRENT_TIME function. Returns the current time; the returned type depends on the
  * UseRSBTime connection property.
  */
-public class CurrentTimeFunction extends BuiltinFunction {
+public class CurrentTimeFunction extends BaseFunction {
 
   public CurrentTimeFunction() {
     // Registers CURRENT_TIME with id 92 and zero required and maximum arguments.
@@ -12,7 +12,7 @@ public class CurrentTimeFunction extends BuiltinFunction {
   }
 
   @Override
-  public Object evaluate(EvalContext context, Object[] args) throws Exception {
+  public Object evaluate(EvaluationContext context, Object[] args) throws Exception {
 
     checkArgumentCount(args);
 

@@ -19,10 +19,10 @@ class DateLiteralRegistry
 			return;
 		}
 
-		String allowedLiterals = ProviderSettings.c.a(ConfigKey.AllowDateLiterals, "All");
+		String allowedLiterals = ProviderSettings.instance.getSetting(ConfigKey.AllowDateLiterals, "All");
 
 		// An empty setting disables date literals, and handlers stays null.
-		if (OAuthUtil.G(allowedLiterals))
+		if (OAuthUtil.isNullOrEmpty(allowedLiterals))
 		{
 			return;
 		}
@@ -31,14 +31,14 @@ class DateLiteralRegistry
 		{
 			// Checked again under the lock so only one thread builds the list; any value other
 			// than "All" also leaves literals disabled.
-			if (handlers == null && OAuthUtil.m("All", allowedLiterals))
+			if (handlers == null && OAuthUtil.equalsIgnoreCase("All", allowedLiterals))
 			{
 				handlers = new ArrayList<DateLiteral>();
 
 				// The list is built from the config of the first call only.
 				handlers.add(new YesterdayLiteral(config));
 				handlers.add(new TodayFunction(config));
-				handlers.add(new TomorrowLiteral(config));
+				handlers.add(new TomorrowRange(config));
 				handlers.add(new LastWeekDateRange(config));
 				handlers.add(new ThisWeekLiteral(config));
 				handlers.add(new NextWeekLiteral(config));
@@ -69,16 +69,16 @@ class DateLiteralRegistry
 
 	protected static DateLiteral findHandler(FunctionCall functionName, ConfigContext config) throws Exception
 	{
-		if (functionName == null || functionName.c() == null)
+		if (functionName == null || functionName.getName() == null)
 		{
 			return null;
 		}
 
-		String name = functionName.c();
+		String name = functionName.getName();
 
 		// Only function names starting with "L_" are date literals; "L_TODAY" is matched as
 		// "TODAY".
-		if (!OAuthUtil.l(name, "L_"))
+		if (!OAuthUtil.startsWithIgnoreCase(name, "L_"))
 		{
 			return null;
 		}
@@ -93,23 +93,23 @@ class DateLiteralRegistry
 			{
 				DateLiteral handler = handlers.get(i);
 
-				if (OAuthUtil.m(name, handler.a()))
+				if (OAuthUtil.equalsIgnoreCase(name, handler.getName()))
 				{
-					ParameterList parms = functionName.o();
+					ArgList<Expression> parms = functionName.getArguments();
 					if (parms.size() > 0)
 					{
 						// Must have one integer parameter
-						TypedValue value = ((Parameter) parms.get(0)).b();
+						TypedValue value = ((Parameter) parms.get(0)).getTypedValue();
 						// A parameter must be exactly one positive integer, for example
 						// "L_LAST_N_DAYS(7)".
-						if (parms.size() != 1 || value.a() != 4 || value.a(0) <= 0)
+						if (parms.size() != 1 || value.getTypeCode() != 4 || value.asInt(0) <= 0)
 						{
-							throw QueryErrors.b("Invalid parameter in literal '{0}'");
+							throw QueryErrors.create("Invalid parameter in literal '{0}'");
 						}
 
 						// The count is written onto the shared handler instance, so concurrent
 						// callers see each other's value.
-						handler.a(value.a(1));
+						handler.setCount(value.asInt(1));
 					}
 
 					return handler;

@@ -4,7 +4,7 @@ package DraraLix;
  * DEGREES function implementation
  *
  */
-public class DegreesFunction extends whb
+public class DegreesFunction extends BaseFunction
 {
 	///////////////////////////
 	// Methods 
@@ -29,7 +29,7 @@ public class DegreesFunction extends whb
 	 * @throws Exception Throws on any error. 
 	 */
 	@Override
-	public Object evaluate(knb context, Object[] args)
+	public Object evaluate(EvaluationContext context, Object[] args)
 	throws Exception
 	{
 		checkArgumentCount(args);	
@@ -37,6 +37,6 @@ public class DegreesFunction extends whb
 			return null;
 
     	// Radians to degrees: an argument of PI gives 180.0.
-    	return 180.0 / Math.PI * converter.a(args[0], 0.0)  ;		
+    	return 180.0 / Math.PI * converter.asDouble(args[0], 0.0)  ;		
   	}
 }

@@ -4,13 +4,17 @@ package DraraLix;
  * Every callback is passed straight to one SessionController method, with no filtering and no
  * change to the arguments.
  */
-class DelegatingListener extends rw
+class DelegatingListener extends ProtocolEvents
    {
    /**
-    * This is never assigned here, so each callback throws NullPointerException unless the field is
-    * set elsewhere first.
+    * Set by the constructor.
     */
    private SessionController target;
+
+   DelegatingListener(SessionController target)
+      {
+      this.target = target;
+      }
 
    @Override
    public void b(int stateChange, String clientAddress)

@@ -1,6 +1,6 @@
 package DraraLix;
 
-class DelegatingLog extends LogAdapter {
+class DelegatingLog extends LogBase {
    private LogWriter logger;
 
    public DelegatingLog(Object target, Object lock) {

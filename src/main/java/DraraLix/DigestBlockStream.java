@@ -1,26 +1,26 @@
 package DraraLix;
 
-class DigestBlockStream extends ula
+class DigestBlockStream extends BlockCipherBase
 {
 
-  private hza processor;
+  private DigestBlockCore processor;
 
   DigestBlockStream (byte[] worda, byte[] digest, int nameSlot, int repeatable, long retText, int which)
   {
     // Block size, buffer size and the final size argument are all 64.
-    super(digest, 64, 64, nameSlot, repeatable, 64);
+    super(digest, 64, 64, repeatable, nameSlot, 64);
     
-    processor = new hza();
-    processor.a(worda, digest, retText, which);
-    this.k = true;
-    b = true;
-    this.c_2 = true;
+    processor = new DigestBlockCore();
+    processor.init(worda, digest, retText, which);
+    this.initialized = true;
+    keyReady = true;
+    this.encrypting = true;
   }
 
   @Override
-  protected void a() throws Exception
+  protected void processBlock() throws Exception
   {
-    // Each filled buffer g is passed to the hza processor.
-    processor.b(g);
+    // Each filled block buffer is passed to the core processor.
+    processor.transform(block);
   }
 }

@@ -1,6 +1,6 @@
 package DraraLix;
 
-class DisabledTask extends BaseTask
+class DisabledTask extends TaggedElement
 {
     /**
      * Creates a new instance of DisabledTask.
@@ -10,12 +10,12 @@ class DisabledTask extends BaseTask
         super();
 
         // Marks the task as disabled.
-        o = false;
+        present = false;
     }
 
     @Override
-    protected void execute()
+    protected void decode()
     {
-        h();
+        setPresent(true);
     }
 }

@@ -1,7 +1,7 @@
 package DraraLix;
 
 /**
- * Wraps a TextCipherEngine, converting AmfException to AmfRuntimeException and forwarding message,
+ * Wraps a TextCipherEngine, converting AmfException to UncheckedAmfException and forwarding message,
  * attribute and tag events to an optional listener.
  */
 public class DocumentEncryptor implements TextCipherEvents {
@@ -44,7 +44,7 @@ public class DocumentEncryptor implements TextCipherEvents {
     try {
       return encryptor.decrypt(text);
     } catch (AmfException e) {
-      throw new AmfRuntimeException(e);
+      throw new UncheckedAmfException(e);
     }
   }
 

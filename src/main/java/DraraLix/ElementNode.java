@@ -53,7 +53,7 @@ public class ElementNode
 		for (int i = attributes.size() - 1; i >= 0; i--)
 		{
 			XmlAttribute attribute = (XmlAttribute) attributes.get(i);
-			if (attribute.c().equals(attributeName))
+			if (attribute.getName().equals(attributeName))
 			{
 				return attribute;
 			}

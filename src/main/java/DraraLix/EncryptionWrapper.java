@@ -1,7 +1,7 @@
 package DraraLix;
 
 /**
- * Wraps an EncryptionEngine, turning its checked AmfException into AmfRuntimeException and
+ * Wraps an EncryptionEngine, turning its checked AmfException into UncheckedAmfException and
  * forwarding engine events to an optional listener.
  */
 public class EncryptionWrapper implements EncryptionEvents {
@@ -54,7 +54,7 @@ public class EncryptionWrapper implements EncryptionEvents {
     try {
       engine.setRevision(revision);
     } catch (AmfException e) {
-      throw new AmfRuntimeException(e);
+      throw new UncheckedAmfException(e);
     }
   }
 
@@ -70,7 +70,7 @@ public class EncryptionWrapper implements EncryptionEvents {
       // the encoding later does not re-encode a password already set.
       engine.setUserPassword(StringUtils.toBytes(userPassword, engine.getEncoding()));
     } catch (AmfException e) {
-      throw new AmfRuntimeException(e);
+      throw new UncheckedAmfException(e);
     }
   }
 
@@ -79,7 +79,7 @@ public class EncryptionWrapper implements EncryptionEvents {
     try {
       engine.getSettings().apply(attribute);
     } catch (AmfException e) {
-      throw new AmfRuntimeException(e);
+      throw new UncheckedAmfException(e);
     }
   }
 
@@ -88,7 +88,7 @@ public class EncryptionWrapper implements EncryptionEvents {
     try {
       return engine.decryptText(text);
     } catch (AmfException e) {
-      throw new AmfRuntimeException(e);
+      throw new UncheckedAmfException(e);
     }
   }
 
@@ -97,7 +97,7 @@ public class EncryptionWrapper implements EncryptionEvents {
     try {
       engine.flush();
     } catch (AmfException e) {
-      throw new AmfRuntimeException(e);
+      throw new UncheckedAmfException(e);
     }
   }
 

@@ -27,9 +27,9 @@ public class EndsWithFunction extends BaseFunction {
 
 		}
 
-		String value = converter.toText(arguments[0], "");
+		String value = converter.asString(arguments[0], "");
 
-		String compare = converter.toText(arguments[1], "");
+		String compare = converter.asString(arguments[1], "");
 
 		if (context.isCaseSensitive()) {
 

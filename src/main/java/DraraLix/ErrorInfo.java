@@ -47,4 +47,31 @@ public class ErrorInfo {
     public String toString() {
         return format(false);
     }
+
+    /** Builds an ErrorInfo of one record (code 0) with properties. */
+    public static class Builder {
+        private ErrorSource category = ErrorSource.CORE;
+        private String message;
+        private final ErrorInfo info = new ErrorInfo();
+
+        public Builder setCategory(ErrorSource category) {
+            this.category = category;
+            return this;
+        }
+
+        public Builder setMessage(String message) {
+            this.message = message;
+            return this;
+        }
+
+        public Builder setProperty(String name, String value) {
+            info.setProperty(name, value);
+            return this;
+        }
+
+        public ErrorInfo build() {
+            info.add(new ErrorEntry(0, category, message));
+            return info;
+        }
+    }
 }

@@ -58,7 +58,7 @@ public class ExpressionFunction extends BaseFunction
     		return OperatorType.BitwiseAND;
     	}
     		
-		throw ErrorFactory.a("Function", ErrorFactory.a("Invalid expression syntax {0}.", new Object[] { op }), new Object[0]);
+		throw ErrorFactory.create("Function", ErrorFactory.format("Invalid expression syntax {0}.", new Object[] { op }), new Object[0]);
 	}
     
     @Override
@@ -83,18 +83,18 @@ public class ExpressionFunction extends BaseFunction
 
     		// Null operands are passed as typed NULL values so the evaluator decides how nulls
     		// propagate.
-    		TypedValue left = (isNullValue(args[1])) ? new TypedValue(ValueType.NULL, null) : TypedValueFactory.a(args[1]);
-    		TypedValue right = (isNullValue(args[2])) ? new TypedValue(ValueType.NULL, null) : TypedValueFactory.a(args[2]);
-            TypedValue rt = OperatorEvaluator.a(oper, left, right);
+    		TypedValue left = (isNullValue(args[1])) ? new TypedValue(ValueType.NULL, null) : TypedValueFactory.create(args[1]);
+    		TypedValue right = (isNullValue(args[2])) ? new TypedValue(ValueType.NULL, null) : TypedValueFactory.create(args[2]);
+            TypedValue rt = OperatorEvaluator.evaluate(oper, left, right);
 
-            tmpRet = (rt.c() == ValueType.NULL) ? null : rt.f();
+            tmpRet = (rt.getValueType() == ValueType.NULL) ? null : rt.getValue();
         }
         else if(args[0] instanceof String)
         {
             String expData = (String)args[0];
             
             // An empty expression string is returned unchanged instead of being parsed.
-            if (OAuthUtil.G(expData))
+            if (OAuthUtil.isNullOrEmpty(expData))
             {
                 tmpRet = expData;
             }
@@ -102,8 +102,8 @@ public class ExpressionFunction extends BaseFunction
             {
                 try
                 {
-                    ExpressionParser parser = ExpressionParser.a(expData);
-                    tmpRet = parser.b(null);
+                    ExpressionParser parser = ExpressionParser.create(expData);
+                    tmpRet = parser.evaluate(null);
                 }
                 catch (ExpressionParseException pe)
                 {
@@ -111,13 +111,13 @@ public class ExpressionFunction extends BaseFunction
 
                     // The error text shows the expression and a caret under the failing column;
                     // for position 3, two spaces then "^".
-                    if (pe.a() > 0)
+                    if (pe.getPosition() > 0)
                     {
-                        errInfo += OAuthUtil.a;
+                        errInfo += OAuthUtil.LINE_SEPARATOR;
                         errInfo += expData;
-                        errInfo += OAuthUtil.a;
+                        errInfo += OAuthUtil.LINE_SEPARATOR;
 
-                        for (int i = 0; i < pe.a() - 1; i++)
+                        for (int i = 0; i < pe.getPosition() - 1; i++)
                         {
                             errInfo += " ";
                         }
@@ -125,7 +125,7 @@ public class ExpressionFunction extends BaseFunction
                         errInfo += "^";
                     }
 
-                    throw ErrorFactory.a("Function", ErrorFactory.a("Invalid expression syntax {0}.", new Object[] { errInfo }), new Object[0]);
+                    throw ErrorFactory.create("Function", ErrorFactory.format("Invalid expression syntax {0}.", new Object[] { errInfo }), new Object[0]);
                 }
             }
         }
@@ -135,11 +135,11 @@ public class ExpressionFunction extends BaseFunction
             tmpRet = args[0];
         }
         // convert it to the result
-        ResultTypeInfo cxt = ctx.g();
+        ResultTypeInfo cxt = ctx.getResultType();
         // The result is converted to the expected result type only when the context supplies one.
         if (cxt != null)
         {
-            tmpRet = converter.a(tmpRet, cxt.b, cxt.e, null);
+            tmpRet = converter.toType(tmpRet, cxt.sqlType, cxt.scale, null);
         }
 
         return tmpRet;

@@ -6,22 +6,22 @@ class ExtendedTypeField extends FieldBase
 	{
 		super();
 
-		b(i(41L));
+		setHeader(encodeLong(41L));
 
 		// Sets bits 7 and 6, a flag value of 192.
-		e(1 << 7 | 1 << 6);
+		setTag(1 << 7 | 1 << 6);
 	}
 
 	// Sets the value as a text string.
 	public void setStringValue(String value)
 	{
 		// The second argument selects the form: 0 for text, 1 for a 64-bit integer.
-		a(d(value), 0);
+		addField(encodeString(value), 0);
 	}
 
 	// Sets the value as a 64bit signed integer.
 	public void setLongValue(long value)
 	{
-		a(h(value), 1);
+		addField(encodeInt64(value), 1);
 	}
 }

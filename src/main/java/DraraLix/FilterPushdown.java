@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Iterator;
+import java.util.Map;
 import java.util.Stack;
 
 /**
@@ -22,8 +23,8 @@ public class FilterPushdown implements QueryVisitor {
     protected final Hashtable fieldMap = new Hashtable();
     protected String whereText = "";
     protected Query query;
-    protected QueryOptions options;
-    protected Schema schema;
+    protected QueryType options;
+    protected TableDefinition schema;
     protected TableInfo context;
     protected final ArrayList<UnsupportedItem> unsupported = new ArrayList<UnsupportedItem>();
 
@@ -37,7 +38,7 @@ public class FilterPushdown implements QueryVisitor {
      * @param query The select query
      * @param schema The specified schema
      */
-    public FilterPushdown(Query query, Schema schema) {
+    public FilterPushdown(Query query, TableDefinition schema) {
 
         this.query = query;
         this.schema = schema;
@@ -64,8 +65,8 @@ public class FilterPushdown implements QueryVisitor {
 
         if (query instanceof SelectQuery) {
 
-            if (((SelectQuery) query).getWhere() != null) {
-                acceptExpression(((SelectQuery) query).getWhere());
+            if (((SelectQuery) query).getCondition() != null) {
+                acceptExpression(((SelectQuery) query).getCondition());
 
             }
 
@@ -76,7 +77,7 @@ public class FilterPushdown implements QueryVisitor {
 
             if (((SelectQuery) query).getNodes() != null) {
 
-                for (Node n : ((SelectQuery) query).getNodes()) {
+                for (OrderByItem n : ((SelectQuery) query).getNodes()) {
                     acceptNode(n);
 
                 }
@@ -97,7 +98,7 @@ public class FilterPushdown implements QueryVisitor {
 
     protected void collectFields() throws ConnectorException {
 
-        for (Column c : query.getColumns()) {
+        for (SelectColumn c : query.getColumns()) {
 
             FieldInfo meta = new FieldInfo();
 
@@ -114,9 +115,9 @@ public class FilterPushdown implements QueryVisitor {
             FilterValue value = new FilterValue();
             // Every column with a value must exist in the schema, since its ColumnInfo is used at
             // once.
-            ColumnInfo tableColumn = schema.getColumn(c.getName());
+            ColumnInfo tableColumn = schema.findColumn(c.getName());
             value.setName(tableColumn.getName());
-            value.setColumnInfo(tableColumn);
+            value.setColumn(tableColumn);
             value.setValue(meta.value);
 
             normalizeValue(value);
@@ -135,7 +136,7 @@ public class FilterPushdown implements QueryVisitor {
     public void normalizeValue(FilterValue value) throws ConnectorException {
 
         String formattedValue = value.getValue();
-        int type = value.getMeta().getType();
+        int type = value.getColumn().getDataType();
         // Only DATE and TIMESTAMP values are reformatted; null values pass through unchanged.
         if (formattedValue != null && (type == java.sql.Types.DATE || type == java.sql.Types.TIMESTAMP)) {
             formattedValue = CalendarDate.format(formattedValue, false, true).toString();
@@ -152,7 +153,7 @@ public class FilterPushdown implements QueryVisitor {
      */
     public void visitColumns() throws ConnectorException {
 
-        for (Column c : query.getColumns()) {
+        for (SelectColumn c : query.getColumns()) {
             acceptColumn(c);
 
         }
@@ -242,13 +243,13 @@ public class FilterPushdown implements QueryVisitor {
 
         }
 
-        CompareOperator op = compare.getOperator();
+        FilterOperator op = compare.getOperator();
         FieldInfo fieldMeta = new FieldInfo();
         FieldInfo valueMeta = new FieldInfo();
 
         // CUSTOM comparisons go to tryPushDown, which returns false unless a subclass overrides
         // it.
-        if (op == CompareOperator.CUSTOM)
+        if (op == FilterOperator.CUSTOM)
             return tryPushDown(compare, fieldMeta, valueMeta, schema, op, "other:internalname", compare.getAlias());
 
         if (ConfigParser.resolveOperands(compare,
@@ -291,8 +292,8 @@ public class FilterPushdown implements QueryVisitor {
      * @return True if the condition was successfully pushed down, otherwise false
      * @throws ConnectorException
      */
-    public boolean tryPushDown(CompareExpr compare, FieldInfo fieldMeta, FieldInfo valueMeta, Schema schema,
-            CompareOperator op, String statusColumn, String label) throws ConnectorException {
+    public boolean tryPushDown(CompareExpr compare, FieldInfo fieldMeta, FieldInfo valueMeta, TableDefinition schema,
+            FilterOperator op, String statusColumn, String label) throws ConnectorException {
 
         // Default declines every push-down.
         return false;
@@ -307,14 +308,14 @@ public class FilterPushdown implements QueryVisitor {
      * @return True if the value was successfully added, false otherwise
      * @throws ConnectorException
      */
-    public boolean addFilter(CompareOperator op, FieldInfo fieldMeta, FieldInfo valueMeta, boolean negated) throws ConnectorException {
+    public boolean addFilter(FilterOperator op, FieldInfo fieldMeta, FieldInfo valueMeta, boolean negated) throws ConnectorException {
 
         boolean result = true;
 
         // A field must be marked filterable and list the operator among its supported operators; a
         // missing flag counts as false.
-        if (SettingsUtil.parseBoolean(fieldMeta.meta.get("other:filterable"), false) &&
-            ConfigParser.supportsOperator(fieldMeta.meta.get("other:supportedoperators"), op)) {
+        if (SettingsUtil.toBoolean(fieldMeta.column.getProperty("other:filterable"), false) &&
+            ConfigParser.supportsOperator(fieldMeta.column.getProperty("other:supportedoperators"), op)) {
 
             putFilter(op, fieldMeta, valueMeta);
 
@@ -333,22 +334,23 @@ public class FilterPushdown implements QueryVisitor {
      * @param fieldMeta The field metadata
      * @param valueMeta The value metadata
      */
-    public void putFilter(CompareOperator op, FieldInfo fieldMeta, FieldInfo valueMeta) {
+    public void putFilter(FilterOperator op, FieldInfo fieldMeta, FieldInfo valueMeta) {
 
         // Stored under the normalized metadata name, so differently written names for the same
         // field share one entry.
-        filterMap.put(SettingsUtil.normalizeName(fieldMeta.meta.getName()),
-                new FilterValue(fieldMeta.value, valueMeta.value, op, fieldMeta.meta));
+        filterMap.put(SettingsUtil.normalizeName(fieldMeta.column.getName()),
+                new FilterValue(fieldMeta.value, valueMeta.value, op, fieldMeta.column));
 
     }
 
     /**
      * Adds the filter or records the whole expression as unsupported; the return value says which.
      */
-    public boolean addFilterOrRecord(CompareOperator op, FieldInfo fieldMeta, FieldInfo valueMeta, boolean negated, Expression eo)
+    public boolean addFilterOrRecord(FilterOperator op, FieldInfo fieldMeta, FieldInfo valueMeta, boolean negated, Expression eo)
             throws ConnectorException {
 
-        boolean added = addFilter(op, fieldMeta, valueMeta, negated);
+        // A negated comparison is not sent: the service would apply it without the negation.
+        boolean added = !negated && addFilter(op, fieldMeta, valueMeta, negated);
 
         if (!added) {
             unsupported.add(new UnsupportedItem(eo, ClauseType.Where));
@@ -369,7 +371,7 @@ public class FilterPushdown implements QueryVisitor {
 
         FieldInfo fieldMeta = new FieldInfo();
         FieldInfo valueMeta = new FieldInfo();
-        ArgList args = ((FunctionCall) compare.getFunction()).getArgs();
+        ArgList args = ((FunctionCall) compare.getFunction()).getArguments();
 
         // Expects the field as the first argument and the value as the second; any other shape is
         // unsupported.
@@ -380,10 +382,10 @@ public class FilterPushdown implements QueryVisitor {
 
             // The right side of the comparison holds the ignore-case flag, and a missing flag
             // means ignore case. A case-sensitive match is passed on through the negated argument.
-            boolean ignoreCase = SettingsUtil.parseBoolean(
+            boolean ignoreCase = SettingsUtil.toBoolean(
                     (String) ((ValueExpr) compare.getRight()).getValue(), true);
 
-            return addFilterOrRecord(CompareOperator.CONTAINS, fieldMeta, valueMeta, !ignoreCase, compare);
+            return addFilterOrRecord(FilterOperator.CONTAINS, fieldMeta, valueMeta, !ignoreCase, compare);
 
         } else {
 
@@ -395,7 +397,7 @@ public class FilterPushdown implements QueryVisitor {
     }
 
     @Override
-    public boolean acceptNode(Node n) {
+    public boolean acceptNode(OrderByItem n) {
 
         return true;
 
@@ -428,7 +430,7 @@ public class FilterPushdown implements QueryVisitor {
     }
 
     @Override
-    public boolean acceptColumn(Column n) {
+    public boolean acceptColumn(SelectColumn n) {
 
         // Literal columns are rejected, every other column is accepted.
         return(!(n instanceof LiteralColumn));
@@ -460,8 +462,17 @@ public class FilterPushdown implements QueryVisitor {
         this.context = table;
     }
 
-    public void setOptions(QueryOptions o) {
+    public void setOptions(QueryType o) {
         this.options = o;
+    }
+
+    /**
+     * Binds the values of the query's parameters, and takes the statement kind (options) from the
+     * query.
+     */
+    public void setParameters(Map<String, Object> parameters) throws ConnectorException {
+        query.bindParameters(parameters);
+        this.options = query.getType();
     }
 
     public static String buildWhere(Hashtable filterMap, String[] columns, boolean filterByName,
@@ -582,7 +593,7 @@ public class FilterPushdown implements QueryVisitor {
      */
     protected static void addRecord(ArrayList<ColumnDef> records, boolean aliasesUsed, FilterValue entry) {
 
-        if (entry.getMeta() == null) {
+        if (entry.getColumn() == null) {
 
             records.add(new ColumnDef(entry.getName(), entry.getValue(), entry.getName(), ""));
 
@@ -593,14 +604,14 @@ public class FilterPushdown implements QueryVisitor {
             if (aliasesUsed) {
 
                 // Uses the internal name as the key when one is set and aliases are in use.
-                String chk = entry.getMeta().get("other:internalname");
+                String chk = entry.getColumn().getProperty("other:internalname");
 
                 if (!SettingsUtil.isBlank(chk))
                     key = chk;
 
             }
 
-            records.add(new ColumnDef(key, entry.getValue(), entry.getMeta().getName(), ""));
+            records.add(new ColumnDef(key, entry.getValue(), entry.getColumn().getName(), ""));
 
         }
 

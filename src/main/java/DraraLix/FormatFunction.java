@@ -16,7 +16,7 @@ public class FormatFunction extends BaseFunction {
     }
 
     @Override
-    public Object evaluate(FunctionContext context, Object[] fields) throws Exception {
+    public Object evaluate(EvaluationContext context, Object[] fields) throws Exception {
         checkArgumentCount(fields);
 
         Object data = fields[0];

@@ -3,7 +3,7 @@ package DraraLix;
 /**
  * SEQUENCE of three optional, context-tagged algorithm fields; the hash field defaults to SHA-1.
  */
-class HashAlgorithmSequence extends AsnType
+class HashAlgorithmSequence extends AsnWriter
 {
   AsnSequence hashAlgorithm = new AsnSequence();
   AsnOptionalSequence maskGenAlgorithm = new AsnOptionalSequence();
@@ -21,7 +21,7 @@ class HashAlgorithmSequence extends AsnType
   }
   
   @Override
-  protected int decodeFields( byte[] bytes, int startPos )
+  protected int decodeContent( byte[] bytes, int startPos )
   {
     int offset = startPos;
     AsnWriter w = null;
@@ -32,27 +32,27 @@ class HashAlgorithmSequence extends AsnType
     {
       w = new AsnWriter();
       w.setTag( 0xA0 );
-      offset = w.read( bytes, offset );    
+      offset = w.decode( bytes, offset );    
       hashAlgorithm = new AsnSequence();
-      hashAlgorithm.decode( w.content );
+      hashAlgorithm.decode( w.data );
     }
 
     if( peekTag( bytes, offset ) == 0xA1 ) // [1]
     {
       w = new AsnWriter();
       w.setTag( 0xA1 );
-      offset = w.read( bytes, offset );    
+      offset = w.decode( bytes, offset );    
       maskGenAlgorithm = new AsnOptionalSequence();
-      maskGenAlgorithm.decode( w.content );
+      maskGenAlgorithm.decode( w.data );
     }
 
     if( peekTag( bytes, offset ) == 0xA2 ) // [2]
     {
       w = new AsnWriter();
       w.setTag( 0xA2 );
-      offset = w.read( bytes, offset );    
+      offset = w.decode( bytes, offset );    
       sourceAlgorithm = new AsnSequence();
-      sourceAlgorithm.decode( w.content );
+      sourceAlgorithm.decode( w.data );
     }
 
     decoded = true;
@@ -61,7 +61,7 @@ class HashAlgorithmSequence extends AsnType
   }
   
   @Override
-  public void encodeFields( AsnEncoder e ) throws AmfException
+  public void writeTo( AsnEncoder e ) throws AmfException
   {
     AsnEncoder enc1 = new AsnEncoder();
     AsnEncoder enc2 = null;
@@ -70,7 +70,7 @@ class HashAlgorithmSequence extends AsnType
     if( !hashAlgorithm.algorithm.oid.equals( "1.3.14.3.2.26" ) )
     {
       enc2 = new AsnEncoder();
-      hashAlgorithm.encode( enc2 );
+      hashAlgorithm.writeTo( enc2 );
       enc2.wrap( 0xA0 );
       enc1.append( enc2.toByteArray() );
     }
@@ -78,13 +78,13 @@ class HashAlgorithmSequence extends AsnType
     if( !maskGenAlgorithm.hashParameter.algorithm.oid.equals( "1.3.14.3.2.26" ) )
     {
       enc2 = new AsnEncoder();
-      maskGenAlgorithm.encode( enc2 );
+      maskGenAlgorithm.writeTo( enc2 );
       enc2.wrap( 0xA1 );
       enc1.append( enc2.toByteArray() );
     }
       
     enc2 = new AsnEncoder();
-    sourceAlgorithm.encode( enc2 );
+    sourceAlgorithm.writeTo( enc2 );
     enc2.wrap( 0xA2 );
     enc1.append( enc2.toByteArray() );
     

@@ -354,15 +354,15 @@ public class HttpClientFacade implements HttpClientEvents {
      */
     public String getHeaderName(int index) {
         // The index must be within 0 to getHeaderCount() - 1. The cast assumes every entry is a
-        // ResponseHeader.
-        return ((ResponseHeader) this.client.getResponseHeaders().get(index)).getName();
+        // HeaderEntry.
+        return ((HeaderEntry) this.client.getResponseHeaders().get(index)).getName();
     }
 
     /**
      * Returns the response header value located at the specified position.
      */
     public String getHeaderValue(int index) {
-        return ((ResponseHeader) this.client.getResponseHeaders().get(index)).getValue();
+        return ((HeaderEntry) this.client.getResponseHeaders().get(index)).getValue();
     }
 
     /**

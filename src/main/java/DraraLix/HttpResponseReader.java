@@ -1,5 +1,6 @@
 package DraraLix;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Vector;
@@ -71,7 +72,7 @@ public class HttpResponseReader {
     	
         try {
         	
-            ByteArrayBuilder stream = new ByteArrayBuilder();
+            ByteArrayOutputStream stream = new ByteArrayOutputStream();
             
             InputStream response = getInputStream();
             

@@ -1,6 +1,6 @@
 package DraraLix;
 
-public class IndexMetadataLoader implements MetadataProvider {
+public class IndexMetadataLoader implements RequestProcessor {
     private MetadataStore request;
     private ConnectionInfo connection;
 
@@ -8,19 +8,19 @@ public class IndexMetadataLoader implements MetadataProvider {
     }
 
     @Override
-    public String getDescription() {
+    public String getName() {
         return null;
     }
 
     @Override
-    public void populateIndexes(MetadataStore request) throws ConnectorException {
+    public void handle(MetadataStore request) throws ConnectorException {
         this.request = request;
         this.connection = (ConnectionInfo)request.getObject("connection");
         StatementHandle statement = null;
         QueryResult result = null;
-        String catalogName = this.request.getParameter("catalogName");
-        String schemaName = this.request.getParameter("schemaName");
-        String tableName = this.request.getParameter("tableName");
+        String catalogName = this.request.getInput("catalogName");
+        String schemaName = this.request.getInput("schemaName");
+        String tableName = this.request.getInput("tableName");
 
         try {
             QueryOptions options = new QueryOptions();
@@ -29,14 +29,14 @@ public class IndexMetadataLoader implements MetadataProvider {
             // copied into the request one row per commit.
             for(ColumnInfo key : this.connection.getColumns(catalogName, schemaName, tableName, options)) {
                 if (key.isKey()) {
-                    request.setValue("IndexName", ConnectorUtils.getIndexName(key));
-                    request.setValue("ColumnName", key.getColumnName());
-                    request.setValue("BaseCatalogName", key.getCatalogName());
-                    request.setValue("BaseSchemaName", key.getSchemaName());
-                    request.setValue("TableName", key.getTableName());
-                    request.setValue("IsKey", "true");
-                    request.setValue("IsUnique", "true");
-                    request.setValue("IndexType", "3");
+                    request.setAttribute("IndexName", ConnectorUtils.getIndexName(key));
+                    request.setAttribute("ColumnName", key.getName());
+                    request.setAttribute("BaseCatalogName", key.getCatalog());
+                    request.setAttribute("BaseSchemaName", key.getSchema());
+                    request.setAttribute("TableName", key.getTableName());
+                    request.setAttribute("IsKey", "true");
+                    request.setAttribute("IsUnique", "true");
+                    request.setAttribute("IndexType", "3");
                     request.commitRow();
                 }
             }

@@ -12,7 +12,7 @@ public class IndexOfFunction extends BaseFunction {
 
   @Override
   public Object evaluate(
-      FunctionContext context, Object[] args)
+      EvaluationContext context, Object[] args)
       throws Exception {
     checkArgumentCount(args);
 

@@ -5,7 +5,7 @@ package DraraLix;
  * 
  */
 
-class IntegerPayload extends Payload {
+class IntegerPayload extends AsnWriter {
 	
     /**
      * Holds the decoded value of at most 4 content bytes.
@@ -19,7 +19,7 @@ class IntegerPayload extends Payload {
     }
 
     @Override
-    public void write(AsnEncoder encoder) throws AmfException {
+    public void writeTo(AsnEncoder encoder) throws AmfException {
     	
         encoder.writeInteger(value, this.tag);
         
@@ -29,7 +29,7 @@ class IntegerPayload extends Payload {
     protected void decode() {
     	
         // Values longer than 4 bytes cannot fit an int.
-        if (this.length > 4) {
+        if (this.contentLength > 4) {
         	
             throw new AmfException(446, "Error decoding.");
             
@@ -39,7 +39,7 @@ class IntegerPayload extends Payload {
         // Example: the bytes 0xFF 0x7F decode to -129.
         this.value = ((this.data[0] & 0x80) != 0) ? (-1) : 0;
         
-        for (int i = 0; i < this.length; i++) {
+        for (int i = 0; i < this.contentLength; i++) {
         	
             this.value = (this.value << 8) | (this.data[i] & 0xff);
             

@@ -3,42 +3,42 @@ package DraraLix;
 /**
  * The Class LastNQuartersRange.
  */
-class LastNQuartersRange extends aid {
+class LastNQuartersRange extends DateLiteral {
 
 	/**
 	 * Class constructor.
 	 *
 	 * @param config the config
 	 */
-	public LastNQuartersRange(tec config) {
+	public LastNQuartersRange(ConfigContext config) {
 		super(config);
 	}
 	
 	/** {@inheritDoc} */
 	@Override
-	public String a() {
+	public String getName() {
 		return "LAST_N_QUARTERS";
 	}
 	
 	/** {@inheritDoc} */
 	@Override
-	public ytb b() {
-		qcf today = new qcf();
-		// This steps back to the first month of the current quarter and then a further 3 * b
-		// months, e.g. month 5 with b = 2 gives -(1 + 6) = -7.
-		today.f(-1 * ((today.k() - 1) % 3 + 3 * this.b));
-		qcf startDate = new qcf(today.h(), today.k(), 1, 0, 0, 0);
-		return new ytb(ztb.DATETIME, a.L().a(startDate));
+	public LiteralValue getStart() {
+		CalendarDate today = new CalendarDate();
+		// This steps back to the first month of the current quarter and then a further 3 * count
+		// months, e.g. month 5 with count = 2 gives -(1 + 6) = -7.
+		today.addMonths(-1 * ((today.getMonth() - 1) % 3 + 3 * this.count));
+		CalendarDate startDate = new CalendarDate(today.getYear(), today.getMonth(), 1, 0, 0, 0);
+		return new LiteralValue(ValueType.DATETIME, context.getDateConverter().convert(startDate));
 	}
 	
 	/** {@inheritDoc} */
 	@Override
-	public ytb c() {
-		qcf today = new qcf();
+	public LiteralValue getEnd() {
+		CalendarDate today = new CalendarDate();
 		// This steps back to the first month of the current quarter, so the range ends where the
 		// current quarter starts.
-		today.f((today.k() - 1) % 3 * -1);
-		qcf endDate = new qcf(today.h(), today.k(), 1, 0, 0, 0);
-		return new ytb(ztb.DATETIME, a.L().a(endDate));
+		today.addMonths((today.getMonth() - 1) % 3 * -1);
+		CalendarDate endDate = new CalendarDate(today.getYear(), today.getMonth(), 1, 0, 0, 0);
+		return new LiteralValue(ValueType.DATETIME, context.getDateConverter().convert(endDate));
 	}
 }

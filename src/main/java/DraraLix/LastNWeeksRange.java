@@ -4,7 +4,7 @@ package DraraLix;
  * This class represents a relative date range in the last N weeks.
  *
  */
-class LastNWeeksRange extends RelativeDateRange 
+class LastNWeeksRange extends DateLiteral 
 {
 
 	public LastNWeeksRange(ConfigContext configContext) 
@@ -23,14 +23,14 @@ class LastNWeeksRange extends RelativeDateRange
 	 * = 2, the date moves back 3 + 14 = 17 days.
 	 */
 	@Override
-	public TypedValue getStart() 
+	public LiteralValue getStart() 
 	{
 		CalendarDate calendarDate = new CalendarDate();
 		// Start of the week N weeks back.
 		calendarDate.addDays(-1 * (calendarDate.getDayOfWeek() + 7 * count));
 		CalendarDate calendarStartDate = new CalendarDate(calendarDate.getYear(), calendarDate.getMonth(), calendarDate.getDay(), 0, 0, 0);
 
-		return new TypedValue(ValueType.DATETIME, context.getDateConverter().convert(calendarStartDate));
+		return new LiteralValue(ValueType.DATETIME, context.getDateConverter().convert(calendarStartDate));
 	}
 
 	/**
@@ -38,13 +38,13 @@ class LastNWeeksRange extends RelativeDateRange
 	 * weeks.
 	 */
 	@Override
-	public TypedValue getEnd() 
+	public LiteralValue getEnd() 
 	{
 		CalendarDate calendarDate = new CalendarDate();
 		// Start of the current week.
 		calendarDate.addDays(-1 * calendarDate.getDayOfWeek());
 		CalendarDate calendarStartDate = new CalendarDate(calendarDate.getYear(), calendarDate.getMonth(), calendarDate.getDay(), 0, 0, 0);
-		return new TypedValue(ValueType.DATETIME, context.getDateConverter().convert(calendarStartDate));
+		return new LiteralValue(ValueType.DATETIME, context.getDateConverter().convert(calendarStartDate));
 	}
 	
 }

@@ -3,7 +3,7 @@ package DraraLix;
 /**
  * Date range from the start of the previous week to the start of the current week.
  */
-class LastWeekDateRange extends DateRange {
+class LastWeekDateRange extends DateLiteral {
 
     public LastWeekDateRange(ConfigContext owner) {
     	
@@ -19,7 +19,7 @@ class LastWeekDateRange extends DateRange {
     }
 
     @Override
-    public DateValue getStartValue() {
+    public LiteralValue getStart() {
     	
         // Goes back (dayOfWeek + 7) days, then truncates to midnight. This assumes getDayOfWeek
         // counts from 0 at the week's start.
@@ -29,12 +29,12 @@ class LastWeekDateRange extends DateRange {
         
         date = new CalendarDate(date.getYear(), date.getMonth(), date.getDay(), 0, 0, 0);
         
-        return new DateValue(ValueType.DATETIME, owner.getDateConverter().toDateTime(date));
+        return new LiteralValue(ValueType.DATETIME, context.getDateConverter().convert(date));
         
     }
 
     @Override
-    public DateValue getEndValue() {
+    public LiteralValue getEnd() {
     	
         CalendarDate date = new CalendarDate();
 
@@ -44,7 +44,7 @@ class LastWeekDateRange extends DateRange {
         
         date = new CalendarDate(date.getYear(), date.getMonth(), date.getDay(), 0, 0, 0);
         
-        return new DateValue(ValueType.DATETIME, owner.getDateConverter().toDateTime(date));
+        return new LiteralValue(ValueType.DATETIME, context.getDateConverter().convert(date));
         
     }
 

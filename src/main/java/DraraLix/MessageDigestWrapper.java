@@ -19,7 +19,7 @@ class MessageDigestWrapper extends DigestBase
 
   public MessageDigestWrapper( String algorithm, String provider ) throws DigestException
   {
-    if( !StringChecks.isEmpty( provider ) )
+    if( !StringUtils.isEmpty( provider ) )
       this.provider = provider;
 
     // The algorithm name is turned into a code before it is upper-cased, so the lookup sees the

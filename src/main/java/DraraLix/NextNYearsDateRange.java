@@ -3,7 +3,7 @@ package DraraLix;
 /**
  * <code>NextNYearsDateRange</code> provides the range for the next N years.
  */
-class NextNYearsDateRange extends RelativeDateRange {
+class NextNYearsDateRange extends DateLiteral {
     /**
      * Constructs a new instance of <code>NextNYearsDateRange</code>.
      *
@@ -19,7 +19,7 @@ class NextNYearsDateRange extends RelativeDateRange {
     }
 
     @Override
-    public TypedValue getStart() {
+    public LiteralValue getStart() {
         CalendarDate now = new CalendarDate();
 
         // The range starts at January 1 of next year at midnight. Example: in 2024 it starts at
@@ -30,11 +30,11 @@ class NextNYearsDateRange extends RelativeDateRange {
         // The date is passed through the context converter before it is returned.
         CalendarDate clone = context.getDateConverter().convert(date);
 
-        return new TypedValue(ValueType.DATETIME, clone);
+        return new LiteralValue(ValueType.DATETIME, clone);
     }
 
     @Override
-    public TypedValue getEnd() {
+    public LiteralValue getEnd() {
         CalendarDate now = new CalendarDate();
 
         // The end is January 1 of the year count years after the start. Example: in 2024 with a
@@ -44,7 +44,7 @@ class NextNYearsDateRange extends RelativeDateRange {
         CalendarDate date = new CalendarDate(now.getYear(), 1, 1, 0, 0, 0);
         CalendarDate clone = context.getDateConverter().convert(date);
 
-        return new TypedValue(ValueType.DATETIME, clone);
+        return new LiteralValue(ValueType.DATETIME, clone);
     }
 
 }

@@ -62,7 +62,7 @@ public class OAuthClient {
         this.jsonReader = new JsonCursor();
         this.xmlReader = new XmlNodeReader();
         if (connectionSettings != null) {
-            this.connectionSettings = connectionSettings.getAttributeSet();
+            this.connectionSettings = connectionSettings.getAttributes();
             OAuthUtil.applyProperties(connectionSettings.getProperties(), this.connectionSettings, false);
             this.logger = (Logger2) connectionSettings.getObject("logger");
             this.apiCallLimiter = (ApiCallLimiter) connectionSettings.getObject("apicalllimiter");
@@ -751,12 +751,12 @@ public class OAuthClient {
                     this.jsonReader.setLenient(true);
                     this.jsonReader.config("StringProcessingOptions=3");
                     this.jsonReader.parse(responseOutput);
-                    this.jsonReader.setXPath("/");
+                    this.jsonReader.setPath("/");
 
                     String elementName;
                     String elementValue;
                     for(i = 0; i < this.jsonReader.getChildCount(); ++i) {
-                        this.jsonReader.setXPath(this.jsonReader.getXPath() + "/" + this.jsonReader.getChildName(i));
+                        this.jsonReader.setPath(this.jsonReader.getPath() + "/" + this.jsonReader.getChildName(i));
                         // JSON null members are skipped, so they never overwrite the token.
                         if (!OAuthUtil.equalsIgnoreCase(this.jsonReader.getValueType(), "NULL")) {
                             elementName = this.jsonReader.getName();
@@ -764,7 +764,7 @@ public class OAuthClient {
                             this.parameters.add(new OAuthParameter(elementName, elementValue, false));
                         }
 
-                        this.jsonReader.setXPath("/");
+                        this.jsonReader.setPath("/");
                     }
                 } else if (responseOutput.startsWith("<")) {
                     this.xmlReader.reset();
@@ -1021,11 +1021,11 @@ public class OAuthClient {
                                 this.addParameter("grant_type", "urn:ietf:params:oauth:grant-type:saml1_1-bearer");
                                 // The SAML assertion comes from the authorization token, or
                                 // otherwise from the "verifier" connection setting.
-                                this.addParameter("assertion", OAuthUtil.defaultIfEmpty(authorizationToken, this.connectionSettings != null ? this.connectionSettings.get("verifier") : ""));
+                                this.addParameter("assertion", OAuthUtil.defaultIfEmpty(authorizationToken, this.connectionSettings != null ? this.connectionSettings.getValue("verifier") : ""));
                                 break;
                             case 7:
                                 this.addParameter("grant_type", "urn:ietf:params:oauth:grant-type:saml2-bearer");
-                                this.addParameter("assertion", OAuthUtil.defaultIfEmpty(authorizationToken, this.connectionSettings != null ? this.connectionSettings.get("verifier") : ""));
+                                this.addParameter("assertion", OAuthUtil.defaultIfEmpty(authorizationToken, this.connectionSettings != null ? this.connectionSettings.getValue("verifier") : ""));
                         }
                     }
                 }
@@ -1141,7 +1141,7 @@ public class OAuthClient {
                     // not restored here.
                     Thread.sleep(500L);
                 } catch (Exception interrupted) {
-                    LogUtil.logException(interrupted);
+                    LogUtil.log(interrupted);
                 }
             }
         }

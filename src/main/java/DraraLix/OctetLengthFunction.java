@@ -19,18 +19,18 @@ public class OctetLengthFunction extends BaseFunction
 		}
 		
 		// The value is converted to text first, so the length is taken of its string form.
-		String strValue = converter.a(args[0], "");
+		String strValue = converter.asString(args[0], "");
 		Object len;
 		
 		try
 		{	
-			len = OAuthUtil.a((CharSequence) strValue);
+			len = OAuthUtil.byteLength((CharSequence) strValue);
 		}
 		catch(Exception ex)
 		{
 			// Any failure while measuring is reported as a failed conversion to BINARY, naming the
 			// argument's class.
-			throw ErrorFactory.a("Function", ErrorFactory.a("It doesn't support to convert the '{0}' to '{1}'.", new Object[] { args[0].getClass().toString(), "BINARY" }), new Object[0]);
+			throw ErrorFactory.create("Function", ErrorFactory.format("It doesn't support to convert the '{0}' to '{1}'.", new Object[] { args[0].getClass().toString(), "BINARY" }), new Object[0]);
 		}
 		
 		return len;

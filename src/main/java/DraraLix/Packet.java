@@ -2,7 +2,7 @@ package DraraLix;
 
 class Packet {
     public int type = 0;
-    public byte[] payload = ByteArrays.EMPTY;
+    public byte[] payload = ByteConstants.EMPTY;
 
     /**
      * Reads the type, then a length, then that many payload bytes, the same order toBytes writes

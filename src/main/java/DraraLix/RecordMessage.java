@@ -4,7 +4,7 @@ package DraraLix;
  * A SEQUENCE element (tag 48) made of nine fixed fields followed by an optional element with
  * context tag 0xA0.
  */
-class RecordMessage extends AsnElement
+class RecordMessage extends AsnWriter
 {
 	PrimitiveField firstField;
 	BytesField secondField;
@@ -59,48 +59,48 @@ class RecordMessage extends AsnElement
 			this.optionalFlagField.writeTo(childAsnEncoder);
 		}
 
-		asnEncoder.writeTag(this.tag);
-		asnEncoder.writeBytes(childAsnEncoder.toByteArray());
+		childAsnEncoder.wrap(this.tag);
+		asnEncoder.append(childAsnEncoder.toByteArray());
 	}
 
 	/**
 	 * Decoding stops at the first invalid field and returns the offset reached so far, without
-	 * reading the rest or calling endDecode.
+	 * reading the rest or calling finishDecode.
 	 */
 	@Override
-	protected int readFrom(byte[] readBuffer, int offset)
+	protected int decodeContent(byte[] readBuffer, int offset)
 	{
 		offset = firstField.decode(readBuffer, offset);
-		if (!firstField.valid)
+		if (!firstField.complete)
 			return offset;
 
 		offset = secondField.decode(readBuffer, offset);
-		if (!secondField.valid)
+		if (!secondField.complete)
 			return offset;
 
 		offset = thirdField.decode(readBuffer, offset);
-		if (!thirdField.valid)
+		if (!thirdField.complete)
 			return offset;
 
 		offset = fourthField.decode(readBuffer, offset);
-		if (!fourthField.valid)
+		if (!fourthField.complete)
 			return offset;
 
 		offset = fifthField.decode(readBuffer, offset);
-		if (!fifthField.valid)
+		if (!fifthField.complete)
 			return offset;
 		offset = sixthField.decode(readBuffer, offset);
-		if (!sixthField.valid)
+		if (!sixthField.complete)
 			return offset;
 		offset = seventhField.decode(readBuffer, offset);
-		if (!seventhField.valid)
+		if (!seventhField.complete)
 			return offset;
 		offset = eighthField.decode(readBuffer, offset);
-		if (!eighthField.valid)
+		if (!eighthField.complete)
 			return offset;
 		offset = ninthField.decode(readBuffer, offset);
 
-		if (!ninthField.valid)
+		if (!ninthField.complete)
 			return offset;
 
 		// Whether the optional element is present is decided only once per instance; later decodes
@@ -110,7 +110,7 @@ class RecordMessage extends AsnElement
 			// When the buffer has no bytes left after the ninth field, the optional element is
 			// treated as absent.
 			if (offset >= readBuffer.length)
-				return endDecode(readBuffer, offset);
+				return finishDecode(readBuffer, offset);
 
 			checkFlagByte(readBuffer, offset);
 		}
@@ -118,7 +118,7 @@ class RecordMessage extends AsnElement
 		if (this.optionalFlagField.isPresent())
 			offset = optionalFlagField.decode(readBuffer, offset);
 
-		return endDecode(readBuffer, offset);
+		return finishDecode(readBuffer, offset);
 	}
 	
 	// Marks the optional trailing element as present when the next tag is 48.

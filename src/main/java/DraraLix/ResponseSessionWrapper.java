@@ -104,7 +104,7 @@ public class ResponseSessionWrapper implements ResponseSessionEvents {
     public String getProperty(String name) {
         try {
             // Exceptions thrown by the core surface as UncheckedAmfException.
-            return this.session.getProperty(name);
+            return this.session.config(name);
         } catch (AmfException e) {
             throw new UncheckedAmfException(e);
         }

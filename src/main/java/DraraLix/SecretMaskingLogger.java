@@ -45,7 +45,7 @@ class SecretMaskingLogger extends LogBase {
                      if (valueEnd >= 0) {
                         // Both quotes are kept, e.g. "accessToken":"abc" becomes
                         // "accessToken":"******".
-                        message = message.substring(0, valueStart) + "******" + message.substring(valueEnd);
+                        message = message.substring(0, valueStart + 1) + "******" + message.substring(valueEnd);
                      }
                   }
                }

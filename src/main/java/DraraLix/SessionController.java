@@ -20,6 +20,18 @@ class SessionController {
 
    private Hashtable pendingMessages;   
 
+   /**
+    * The transport reports to this controller directly, the protocol through a DelegatingListener.
+    */
+   SessionController(SessionSettings settings, SessionListener listener) {
+      this.settings = settings;
+      this.listener = listener;
+      this.transport = new Transport(this);
+      this.protocol = new Protocol(new DelegatingListener(this));
+      protocol.setTimeout(settings.getTimeout());
+      this.pendingMessages = new Hashtable();
+   }
+
    public void setEnabled(boolean v) {
     protocol.setEnabled(v);
     transport.setEnabled(v);
@@ -73,7 +85,7 @@ class SessionController {
       pendingMessages = new Hashtable();
   }
 
-  public String sendCommand(Command command) throws AmfException {
+  public String sendCommand(ParameterParser command) throws AmfException {
       // Only a "UseIPv6" command that carries a value is applied to the transport first. Every
       // command, including that one, then goes to the protocol.
       if (command.matchesName("UseIPv6")) {
@@ -203,7 +215,7 @@ class SessionController {
 }
   
   public void handleEvent(String socketKey, int messagePriority, String message)  {
-    Connection log;
+    PeerConnection log;
     
     log = transport.findConnection(socketKey);
 
@@ -217,14 +229,14 @@ class SessionController {
   }
 
   public void sendData(String socketKey, byte[] buff, boolean isChunkMessage)  {
-    Connection log;
+    PeerConnection log;
     log = transport.findConnection(socketKey);
     // Received bytes are keyed by the connection's host and port, not by socketKey.
     parseMessages(buff,log.getHost(),log.getPort());
   }
   
   public void handleError(String socketKey, int errorCode, String message)  {
-    Connection log;
+    PeerConnection log;
     
     log = transport.findConnection(socketKey);
 
@@ -279,7 +291,7 @@ class SessionController {
   }
     
   public void sendTo(Object oid, byte[] rawData, String recordSource, String fieldValues, String keyInfo, boolean[] flags) {
-    Connection log;
+    PeerConnection log;
 
     log = transport.findConnection(oid);
     if (log != null) {
@@ -288,7 +300,7 @@ class SessionController {
   }
 
   public void sendText(Object oid, String textData) {
-    Connection log;
+    PeerConnection log;
 
     log = transport.findConnection(oid);
     if (log != null) {

@@ -27,29 +27,29 @@ class TaggedSegmentCodec extends SequenceCodec {
   }
 
   @Override
-  public void encode(DerOutputBuffer buf) throws AmfException {
-    DerOutputBuffer segmentBuf = new DerOutputBuffer();
-    headerField.encode(segmentBuf);
-    typeField.encode(segmentBuf);
-    valueField.encode(segmentBuf);
+  public void writeTo(AsnEncoder buf) throws AmfException {
+    AsnEncoder segmentBuf = new AsnEncoder();
+    headerField.writeTo(segmentBuf);
+    typeField.writeTo(segmentBuf);
+    valueField.writeTo(segmentBuf);
     if (firstOptional.isPresent()) {
       // The context tag is set again before each encode so the output always carries 161, whatever
       // the element held before.
-      firstOptional.setContextTag(161);
-      firstOptional.encode(segmentBuf);
+      firstOptional.setTag(161);
+      firstOptional.writeTo(segmentBuf);
     }
-    body.encode(segmentBuf);
+    body.writeTo(segmentBuf);
     if (secondOptional.isPresent()) {
-      secondOptional.setContextTag(162);
-      secondOptional.encode(segmentBuf);
+      secondOptional.setTag(162);
+      secondOptional.writeTo(segmentBuf);
     }
     // All fields are buffered first so the outer tag can wrap their full length.
-    segmentBuf.wrapWithTag(tag);
-    buf.write(segmentBuf.toByteArray());
+    segmentBuf.wrap(tag);
+    buf.append(segmentBuf.toByteArray());
   }
 
   @Override
-  protected int decodeBody(byte[] data, int pos) {
+  protected int decodeContent(byte[] data, int pos) {
     // Each step returns early when its field is incomplete, so decoding can resume with more data
     // later.
     int cursor = headerField.decode(data, pos);

@@ -3,7 +3,7 @@ package DraraLix;
 /**
  * This is the built-in TODAY! function.
  */
-class TodayFunction extends DateRangeFunction {
+class TodayFunction extends DateLiteral {
 
   public TodayFunction(ConfigContext context) {
     super(context);
@@ -24,7 +24,7 @@ class TodayFunction extends DateRangeFunction {
         new CalendarDate(now.getYear(), now.getMonth(),
             now.getDay(), 0, 0, 0);
 
-    return new LiteralValue(ValueType.DATETIME, config.getDateFormat().format(today));
+    return new LiteralValue(ValueType.DATETIME, context.getDateConverter().convert(today));
   }
 
   /**
@@ -44,7 +44,7 @@ class TodayFunction extends DateRangeFunction {
         new CalendarDate(now.getYear(), now.getMonth(),
             now.getDay(), 0, 0, 0);
 
-    return new LiteralValue(ValueType.DATETIME, config.getDateFormat().format(tomorrow));
+    return new LiteralValue(ValueType.DATETIME, context.getDateConverter().convert(tomorrow));
   }
 
 }

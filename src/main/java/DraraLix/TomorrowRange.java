@@ -3,42 +3,42 @@ package DraraLix;
 /**
  * The Class TomorrowRange.
  */
-class TomorrowRange extends aid {
+class TomorrowRange extends DateLiteral {
 
 	/**
 	 * Class constructor.
 	 *
 	 * @param config the config
 	 */
-	public TomorrowRange(tec config) {
+	public TomorrowRange(ConfigContext config) {
 		super(config);
 
 	}
 	
 	/** {@inheritDoc} */
 	@Override
-	public String a() {
+	public String getName() {
 		return "TOMORROW";
 	}
 	
 	/** {@inheritDoc} */
 	@Override
-	public ytb b() {
-		qcf startDate = new qcf();
+	public LiteralValue getStart() {
+		CalendarDate startDate = new CalendarDate();
 		// Adds one day; the time is then cut to midnight, so the range starts at the beginning of
 		// tomorrow.
-		startDate.b(1);
-		qcf tomorrow = new qcf(startDate.h(), startDate.k(), startDate.l(), 0, 0, 0);
-		return new ytb(ztb.DATETIME, a.L().a(tomorrow));
+		startDate.addDays(1);
+		CalendarDate tomorrow = new CalendarDate(startDate.getYear(), startDate.getMonth(), startDate.getDay(), 0, 0, 0);
+		return new LiteralValue(ValueType.DATETIME, context.getDateConverter().convert(tomorrow));
 	}
 	
 	/** {@inheritDoc} */
 	@Override
-	public ytb c() {
-		qcf endDate = new qcf();
+	public LiteralValue getEnd() {
+		CalendarDate endDate = new CalendarDate();
 		// Two days ahead at midnight is the end boundary, which is the end of tomorrow.
-		endDate.b(2);
-		qcf endOfTomorrow = new qcf(endDate.h(), endDate.k(), endDate.l(), 0, 0, 0);
-		return new ytb(ztb.DATETIME, a.L().a(endOfTomorrow));
+		endDate.addDays(2);
+		CalendarDate endOfTomorrow = new CalendarDate(endDate.getYear(), endDate.getMonth(), endDate.getDay(), 0, 0, 0);
+		return new LiteralValue(ValueType.DATETIME, context.getDateConverter().convert(endOfTomorrow));
 	}
 }

@@ -94,7 +94,7 @@ class ValueConverters {
                 Object v = inputValues.get(i);
                 // Conversion follows the column's SQL type: 91 DATE, 92 TIME, 93 TIMESTAMP. Other
                 // types pass through unchanged.
-                switch (colInfo.getSqlType()) {
+                switch (colInfo.getDataType()) {
                     case 66647:
                         if (!(v instanceof UUID)) {
                             v = toUuid(v);
@@ -114,7 +114,7 @@ class ValueConverters {
             }
 
             String typeName = colInfo.getProperty("SystemDataType");
-            return new SqlArray(colInfo.getSqlType(), typeName, outputValues);
+            return new SqlArray(colInfo.getDataType(), typeName, outputValues);
         } catch (Exception e) {
             throw new ConnectorException("", e.getMessage(), e);
         }

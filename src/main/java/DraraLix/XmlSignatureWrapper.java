@@ -21,19 +21,19 @@ public class XmlSignatureWrapper implements XmlSignatureEvents
 
 		try
 		{
-			// Same setup pattern as the other wrappers: itself as event sink, bW raised only while
+			// Same setup pattern as the other wrappers: itself as event sink, initializing raised only while
 			// defaults are set.
 			engine = new XmlSignatureEngine(this, context == null ? this : context);
-			engine.bW= true;
-			engine.e(false);
-			engine.c("");
-			engine.b(new byte[0]);
-			engine.d("");
-			engine.f("");
-			engine.g("ok");
-			engine.a(new byte[0]);
-			engine.e("");
-			engine.h("");
+			engine.initializing= true;
+			engine.setDebugMode(false);
+			engine.setInputXml("");
+			engine.setCertificate(new byte[0]);
+			engine.setDigestAlgorithm("");
+			engine.setSignatureAlgorithm("");
+			engine.setValidationStatus("ok");
+			engine.setPrivateKey(new byte[0]);
+			engine.setReferenceUri("");
+			engine.setOutputXml("");
 
 		}
 		catch (AmfException error)
@@ -41,7 +41,7 @@ public class XmlSignatureWrapper implements XmlSignatureEvents
 
 		}
 
-		engine.bW= false;
+		engine.initializing= false;
 	}
 
 	public String process(String entityName)
@@ -49,11 +49,11 @@ public class XmlSignatureWrapper implements XmlSignatureEvents
 		try
 		{
 			// Component errors come back as unchecked exceptions.
-			return engine.aU(entityName);
+			return engine.config(entityName);
 		}
 		catch (AmfException error)
 		{
-			throw new ComponentRuntimeException(error);
+			throw new UncheckedAmfException(error);
 		}
 	}
 
@@ -63,7 +63,7 @@ public void onMessage(int fst, String data)
 		// Events are dropped when no listener is set.
 		if (listener != null)
 		{
-			listener.a(fst, data);
+			listener.onMessage(fst, data);
 		}
 	}
 
@@ -72,7 +72,7 @@ public void onBinary(String certFileName, byte[] certPassword)
 	{
 		if (listener != null)
 		{
-			listener.a(certFileName, certPassword);
+			listener.onBinary(certFileName, certPassword);
 		}
 	}
 }

@@ -1,0 +1,7 @@
+package DraraLix;
+
+/**
+ * A catalog of the metadata.
+ */
+public record CatalogInfo(String name) {
+}

@@ -1,0 +1,7 @@
+package DraraLix;
+
+/**
+ * Events of a CipherInputComponent; it raises none.
+ */
+public interface CipherInputEvents {
+}

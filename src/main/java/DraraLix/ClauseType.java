@@ -1,0 +1,8 @@
+package DraraLix;
+
+/**
+ * The clause an UnsupportedItem comes from.
+ */
+public enum ClauseType {
+    Where, OrderBy
+}

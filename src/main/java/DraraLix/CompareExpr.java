@@ -1,0 +1,44 @@
+package DraraLix;
+
+/**
+ * A comparison: left operator right. The right side is a value, a ValueList for IN, or null for
+ * IS [NOT] NULL; a CUSTOM comparison is its left side used as a condition.
+ */
+public class CompareExpr extends Expression {
+    private final Expression left;
+    private final FilterOperator operator;
+    private final Expression right;
+
+    public CompareExpr(Expression left, FilterOperator operator, Expression right) {
+        this.left = left;
+        this.operator = operator;
+        this.right = right;
+    }
+
+    public Expression getLeft() {
+        return left;
+    }
+
+    public FilterOperator getOperator() {
+        return operator;
+    }
+
+    public Expression getRight() {
+        return right;
+    }
+
+    /** The left side when it is a function call, otherwise null. */
+    public Expression getFunction() {
+        return left instanceof FunctionCall ? left : null;
+    }
+
+    /** The name of the left side (the function or the column), or null. */
+    public String getName() {
+        return left instanceof SelectColumn ? ((SelectColumn) left).getName() : null;
+    }
+
+    /** The alias of the left side, or null. */
+    public String getAlias() {
+        return left instanceof SelectColumn ? ((SelectColumn) left).getAlias() : null;
+    }
+}

@@ -1,0 +1,8 @@
+package DraraLix;
+
+/**
+ * Names of engine settings.
+ */
+public enum ConfigKey {
+    UseOAuth, UseRSBTime, AllowDateLiterals
+}

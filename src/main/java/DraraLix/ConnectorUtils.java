@@ -1,0 +1,110 @@
+package DraraLix;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Comparison and string helpers of the service provider.
+ */
+final class ConnectorUtils {
+
+    public static boolean isEmpty(String s) {
+        return s == null || s.length() == 0;
+    }
+
+    public static boolean equalsIgnoreCase(String a, String b) {
+        return a == null ? b == null : a.equalsIgnoreCase(b);
+    }
+
+    /** "true" or "false" in any case; anything else gives the default. */
+    public static boolean parseBoolean(String value, boolean defaultValue) {
+        if (value == null) return defaultValue;
+        String v = value.trim();
+        return v.equalsIgnoreCase("true") || (!v.equalsIgnoreCase("false") && defaultValue);
+    }
+
+    /** True if the array holds the text exactly. */
+    public static boolean contains(String[] items, String text) {
+        return contains(items, text, false);
+    }
+
+    public static boolean contains(String[] items, String text, boolean ignoreCase) {
+        for (String item : items)
+            if (ignoreCase ? equalsIgnoreCase(item, text) : item == null ? text == null : item.equals(text)) return true;
+        return false;
+    }
+
+    public static boolean endsWith(String text, String suffix, boolean ignoreCase) {
+        if (text == null || suffix == null || suffix.length() > text.length()) return false;
+        return text.regionMatches(ignoreCase, text.length() - suffix.length(), suffix, 0, suffix.length());
+    }
+
+    /** The first argument unless it is null. */
+    public static String coalesce(String value, String other) {
+        return value != null ? value : other;
+    }
+
+    /** The text without any of the characters. */
+    public static String removeChars(String text, char[] chars) {
+        String removed = new String(chars);
+        StringBuilder sb = new StringBuilder(text.length());
+        for (char c : text.toCharArray())
+            if (removed.indexOf(c) < 0) sb.append(c);
+        return sb.toString();
+    }
+
+    /** Trimmed text; null gives "". */
+    public static String normalize(String text) {
+        return text == null ? "" : text.trim();
+    }
+
+    /** The table with its columns, as the connection's schema files define them. */
+    public static TableDefinition getTable(SettingsContext connection, String table) throws ConnectorException {
+        return new TableDefinition(getTableInfo((ConnectionInfo) connection, table, true), getColumns((Context) connection, null, null, table));
+    }
+
+    public static TableInfo getTableInfo(ConnectionInfo connection, String table, boolean required) throws ConnectorException {
+        return getTable(connection, null, null, table, required, false);
+    }
+
+    /**
+     * The table as its schema file defines it: title, description, other:* properties, and type
+     * VIEW when the file has no method besides GET. An unknown table (or, with internalOnly, one
+     * not marked other:isinternal) fails when required, else gives null.
+     */
+    public static TableInfo getTable(ConnectionInfo connection, String catalog, String schema, String table, boolean required, boolean internalOnly) throws ConnectorException {
+        ResourceReader reader = new ResourceReader(connection, null);
+        List<AttributeSet> definitions = reader.load(reader.resolve(table));
+        AttributeSet info = definitions.isEmpty() ? null : definitions.get(0);
+        if (info == null || internalOnly && !parseBoolean(info.getValue("other:isinternal"), false)) {
+            if (required) throw ExceptionFactory.create(ErrorSource.METADATA, "The table " + table + " was not found.");
+            return null;
+        }
+        Map<String, String> properties = new HashMap<>();
+        for (String name : info.findNames("other:*")) properties.put(name, info.getValue(name));
+        String methods = info.getValue("info:methods");
+        return new TableInfo(catalog == null ? connection.getCatalog() : catalog, schema == null ? connection.getSchema() : schema, info.getValue("info:title"),
+                methods == null || methods.equalsIgnoreCase("get") ? "VIEW" : "TABLE", 0, info.getValue("info:description"), properties);
+    }
+
+    public static ColumnInfo[] getColumns(Context connection, String catalog, String schema, String table) throws ConnectorException {
+        return ((ConnectionInfo) connection).getColumns(catalog, schema, table, new QueryOptions());
+    }
+
+    /** The name of the one-column unique index of a key column. */
+    public static String getIndexName(ColumnInfo key) {
+        return "PK_" + key.getTableName() + "_" + key.getName();
+    }
+
+    /** The columns of the table a saved list view of that type (people, accounts ...) filters, or null. */
+    public static FilteredView findFilteredView(MetadataStore store, String viewName) throws ConnectorException {
+        ColumnInfo[] columns = ((ConnectionInfo) store.getObject("connection")).getColumns(null, null, viewName, new QueryOptions());
+        return columns.length == 0 ? null : new FilteredView(columns);
+    }
+
+    /** Whether requests are played back from a test file (HTTPTestFile) rather than sent. */
+    public static boolean isSimulation(ConnectionBase connection) {
+        return !isEmpty(connection.get("httptestfile"));
+    }
+}

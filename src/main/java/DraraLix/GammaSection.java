@@ -1,0 +1,7 @@
+package DraraLix;
+
+/**
+ * keyEncryptionAlgorithm of a KeyTransRecipientInfo.
+ */
+class GammaSection extends AsnSequence {
+}

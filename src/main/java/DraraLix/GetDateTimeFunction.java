@@ -1,0 +1,17 @@
+package DraraLix;
+
+/**
+ * CURRENT_TIMESTAMP: the current local date and time.
+ */
+public class GetDateTimeFunction extends BaseFunction {
+
+    public GetDateTimeFunction() {
+        super("CURRENT_TIMESTAMP", 93, 0, 0);
+    }
+
+    @Override
+    public Object evaluate(EvaluationContext context, Object[] args) throws Exception {
+        checkArgumentCount(args);
+        return CalendarDate.now();
+    }
+}

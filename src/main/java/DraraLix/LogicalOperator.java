@@ -1,0 +1,8 @@
+package DraraLix;
+
+/**
+ * The operator of a BinaryExpr.
+ */
+public enum LogicalOperator {
+    And, Or
+}

@@ -1,0 +1,11 @@
+package DraraLix;
+
+/**
+ * Creates the item store of a request.
+ */
+public class MetadataStoreFactory {
+
+    public MetadataStore create() {
+        return new MetadataStore();
+    }
+}

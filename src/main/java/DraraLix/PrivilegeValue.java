@@ -1,0 +1,8 @@
+package DraraLix;
+
+/**
+ * Whether an account holds a privilege.
+ */
+public enum PrivilegeValue {
+    YES, NO
+}

@@ -1,0 +1,8 @@
+package DraraLix;
+
+/**
+ * The kind of a statement.
+ */
+public enum QueryType {
+    SELECT, INSERT, UPDATE, DELETE, UPSERT, EXECUTE
+}

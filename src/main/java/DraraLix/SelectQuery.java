@@ -1,0 +1,38 @@
+package DraraLix;
+
+/**
+ * A SELECT: the query's columns and condition, with ORDER BY, LIMIT and OFFSET.
+ */
+public class SelectQuery extends Query {
+    private final NodeList<OrderByItem> orderBy;
+    private final Expression limit;
+    private final Expression offset;
+
+    public SelectQuery(TableNode table, NodeList<SelectColumn> columns, Expression condition,
+            NodeList<OrderByItem> orderBy, Expression limit, Expression offset) {
+        super(QueryType.SELECT, table, columns, condition);
+        this.orderBy = orderBy;
+        this.limit = limit;
+        this.offset = offset;
+    }
+
+    /** The ORDER BY items, in order. */
+    public NodeList<OrderByItem> getNodes() {
+        return orderBy;
+    }
+
+    /** HAVING is not parsed (there is no GROUP BY), so this is always null. */
+    public Expression getHaving() {
+        return null;
+    }
+
+    /** The LIMIT value, or null. */
+    public Expression getLimit() {
+        return limit;
+    }
+
+    /** The OFFSET value, or null. */
+    public Expression getOffset() {
+        return offset;
+    }
+}

@@ -1,0 +1,7 @@
+package DraraLix;
+
+/**
+ * A value held in a Cache.
+ */
+public interface Value {
+}

@@ -1,0 +1,26 @@
+package DraraLix;
+
+/**
+ * A name and value pair of an XML element.
+ */
+public class XmlAttribute
+{
+	private final String name;
+	private final String value;
+
+	public XmlAttribute(String name, String value)
+	{
+		this.name = name;
+		this.value = value;
+	}
+
+	public String getName()
+	{
+		return name;
+	}
+
+	public String getValue()
+	{
+		return value;
+	}
+}
