@@ -6,7 +6,7 @@ import java.util.Vector;
 /**
  * This class posts upload data to bulk jobs.
  */
-public class BulkJobUploader implements JsonResponseHandler {
+public class BulkJobUploader implements ConnectorPlugin {
 
     private SalesloftRequest rowWriter;
     private ConnectionInfo config;
@@ -65,7 +65,7 @@ public class BulkJobUploader implements JsonResponseHandler {
         String url = "https://api.salesloft.com/v2/bulk_jobs/";
         HttpConnection httpConn = SalesloftHelper.openConnection(config, url);
         RateLimitAwareClient client1 = new RateLimitAwareClient(httpConn, SalesloftHelper.createHandler(requester, this));
-        client1.setBody(SalesloftHelper.createJobBody(settings.getProperty("other:upserttype")));
+        client1.setBody(SalesloftHelper.typeJson(settings.getProperty("other:upserttype")));
         client1.post();
         // The id comes from onResponse, which runs during post; it is -1 if the response had no
         // parseable id.
@@ -81,7 +81,7 @@ public class BulkJobUploader implements JsonResponseHandler {
         String jobQueryURI = "https://api.salesloft.com/v2/bulk_jobs/" + id;
         HttpConnection httpConn = SalesloftHelper.openConnection(config, jobQueryURI);
         RateLimitAwareClient client = new RateLimitAwareClient(httpConn, SalesloftHelper.createHandler(requester, this));
-        client.setBody(SalesloftHelper.closeJobBody());
+        client.setBody(SalesloftHelper.readyPayload());
 
         // Close the job; the JSON response is delivered to onResponse
         client.put();
@@ -124,18 +124,18 @@ public class BulkJobUploader implements JsonResponseHandler {
      * JSON response listener.
      * @param json
      * @throws ConnectorException
-     * @see JsonResponseHandler#onResponse(MetadataStore)
+     * @see ConnectorPlugin#handleResponse(MetadataStore)
      */
     @Override
-    public void onResponse(MetadataStore json) throws ConnectorException {
+    public void handleResponse(MetadataStore json) throws ConnectorException {
 
         // Shared by all job requests; every response resets both jobId and jobState from its "id"
         // and "state" fields.
-        AttributeSet mdata = json.getRoot();
-        String value = mdata.get("id");
+        AttributeSet mdata = json.getAttributes();
+        String value = mdata.getValue("id");
         jobId = OAuthUtil.parseInt(value, -1);
 
-        value = mdata.get("state");
+        value = mdata.getValue("state");
         jobState = OAuthUtil.valueOrDefault(value, "unknown");
 
     }
@@ -171,7 +171,7 @@ public class BulkJobUploader implements JsonResponseHandler {
             LogUtil.log(exc);
             // Every failure, including an interrupted sleep, is logged and rethrown as a
             // ConnectorException.
-            throw ExceptionUtil.toConnectorException((Throwable) exc);
+            throw ExceptionUtil.wrap((Throwable) exc);
         }
     }
 
@@ -217,10 +217,10 @@ public class BulkJobUploader implements JsonResponseHandler {
         String textValue = null;
         int k = 0;
         int recordCount = 0;
-        JsonRowBuffer textBuffer = new JsonRowBuffer();
+        JsonBuilder textBuffer = new JsonBuilder();
 
         // Get the batch size of the data
-        String bsStr = config.getProperty("BatchSize");
+        String bsStr = config.get("BatchSize");
         // Rows per bulk job; defaults to 5000 when BatchSize is missing or not a number.
         int batchSize = OAuthUtil.parseInt(bsStr, 5000);
 
@@ -246,7 +246,7 @@ public class BulkJobUploader implements JsonResponseHandler {
                 value = recordSet.getValue(k);
 
                 // Write the data to the json object
-                rowWriter.writeValue(textBuffer, colInfo, colInfo.getDataType(), value);
+                rowWriter.appendJsonField(textBuffer, colInfo, colInfo.getDataType(), SettingsUtil.toText(value));
             }
             textValue = textBuffer.toString();
 

@@ -75,6 +75,28 @@ public class ColumnInfo {
         properties.putAll(c.properties);
     }
 
+    /**
+     * A column from the row a column list writes (MetadataUtils.writeColumn: TableName,
+     * ColumnName, DataTypeName, IsKey, IsReadOnly, IsNullable, ColumnSize, Description, other:* ...).
+     */
+    public static ColumnInfo fromRow(AttributeSet row) throws ConnectorException {
+        ColumnInfo c = new ColumnInfo(row.getValue("ColumnName"), SettingsUtil.defaultIfEmpty(row.getValue("DataTypeName"), "string"));
+        c.catalog = row.getValue("BaseCatalogName");
+        c.schema = row.getValue("BaseSchemaName");
+        c.tableName = row.getValue("TableName");
+        c.key = SettingsUtil.toBoolean(row.getValue("IsKey"), false);
+        c.readOnly = SettingsUtil.toBoolean(row.getValue("IsReadOnly"), false);
+        c.nullable = SettingsUtil.toBoolean(row.getValue("IsNullable"), !c.key);
+        c.hidden = SettingsUtil.toBoolean(row.getValue("IsHidden"), false);
+        c.columnSize = SettingsUtil.toInt(row.getValue("ColumnSize"), -1);
+        c.precision = SettingsUtil.toInt(row.getValue("NumericPrecision"), 0);
+        c.scale = SettingsUtil.toInt(row.getValue("NumericScale"), 0);
+        c.description = SettingsUtil.defaultIfEmpty(row.getValue("Description"), "");
+        c.references = SettingsUtil.defaultIfEmpty(row.getValue("References"), "");
+        for (String property : row.getNames()) c.properties.put(property, row.getValue(property));
+        return c;
+    }
+
     /** A copy of the column with the given properties added over its own. */
     public static ColumnInfo withProperties(ColumnInfo column, Map<?, ?> properties) {
         ColumnInfo copy = new ColumnInfo(column);

@@ -12,6 +12,7 @@ import java.util.TreeMap;
  * its procedures as their schema files define them.
  */
 public class ConnectionInfo implements Context, ConfigContext, SettingsContext, ConnectionBase {
+    private Logger2 logger;
     private final Map<String, String> properties = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
     private final Map<String, String> defaults = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
     private final ExtensionState state = new ExtensionState();
@@ -31,6 +32,11 @@ public class ConnectionInfo implements Context, ConfigContext, SettingsContext, 
     /** The properties as given. */
     public Map<String, String> getProperties() {
         return properties;
+    }
+
+    /** The property as a number; the default when it is not set or not a number. */
+    public int getInt(String name, int defaultValue) {
+        return SettingsUtil.toInt(get(name), defaultValue);
     }
 
     public void setProperty(String name, String value) {
@@ -104,5 +110,20 @@ public class ConnectionInfo implements Context, ConfigContext, SettingsContext, 
         List<FieldDefinition> fields = new ArrayList<>();
         for (AttributeSet definition : definitions.subList(1, definitions.size())) fields.add(new FieldDefinition(definition));
         return fields.toArray(new FieldDefinition[0]);
+    }
+
+    /**
+     * The connection's logger: the Logfile target (a file, or JAVALOG://name) at the Verbosity
+     * level, with the API key, token and password masked; null when no Logfile is set.
+     */
+    public Logger2 getLogger() {
+        if (logger == null && !OAuthUtil.isNullOrEmpty(get("Logfile"))) {
+            DelegatingLog target = new DelegatingLog(DriverLogBase.create("SalesLoft", get("Logfile"), null), null);
+            target.setVerbosity(OAuthUtil.parseInt(get("Verbosity"), 1));
+            SecretMaskingLogger masked = new SecretMaskingLogger(target);
+            masked.setSecret(OAuthUtil.defaultIfEmpty(get("APIKey"), OAuthUtil.defaultIfEmpty(get("OAuthAccessToken"), "")));
+            logger = new Logger2(masked);
+        }
+        return logger;
     }
 }

@@ -107,4 +107,40 @@ final class ConnectorUtils {
     public static boolean isSimulation(ConnectionBase connection) {
         return !isEmpty(connection.get("httptestfile"));
     }
+
+    // ---- area 6: the session and the mapping of response records to columns
+
+    public static SessionState getSessionState(SessionBuilder session) {
+        return session.state;
+    }
+
+    /** Maps the source field of each column of the table (its property, else its name) to the column. */
+    public static void mapColumn(HashMap<String, String> map, TableDefinition table, String property) {
+        for (ColumnInfo column : table.getColumns()) {
+            String source = column.getProperty(property);
+            map.put(isEmpty(source) ? column.getName() : source, column.getName());
+        }
+    }
+
+    /** Records in options each column of the table the query selects under an alias: column to alias. */
+    public static void mapColumns(HashMap<String, String> map, TableDefinition table, Query query, java.util.Hashtable<String, String> options) {
+        for (SelectColumn c : query.getColumns()) {
+            if (c instanceof FieldRef && !isEmpty(c.getAlias()) && map.containsValue(c.getName())) {
+                for (ColumnInfo column : table.getColumns())
+                    if (column.getName().equalsIgnoreCase(c.getName())) options.put(column.getName(), c.getAlias());
+            }
+        }
+    }
+
+    /**
+     * Sets each mapped column of the record from its source field (all read before any is set; a
+     * missing field leaves the column unset), then each aliased column under its alias too.
+     */
+    public static void copyValues(HashMap<String, String> map, AttributeSet values, java.util.Hashtable<String, String> options) throws ConnectorException {
+        Map<String, String> read = new HashMap<>();
+        for (Map.Entry<String, String> e : map.entrySet())
+            if (values.getValueCount(e.getKey()) > 0) read.put(e.getValue(), values.getValue(e.getKey()));
+        for (Map.Entry<String, String> e : read.entrySet()) values.set(e.getKey(), e.getValue());
+        for (Map.Entry<String, String> e : options.entrySet()) values.set(e.getValue(), values.getValue(e.getKey()));
+    }
 }

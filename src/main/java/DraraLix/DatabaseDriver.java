@@ -19,7 +19,7 @@ public abstract class DatabaseDriver {
    static final SqlServerDriver sqlServerDriver = new SqlServerDriver();
    static final SqliteDriver sqliteDriver = new SqliteDriver();
    static final MysqlDriver mysqlDriver = new MysqlDriver();
-   static final CdataMysqlDriver cdataMysqlDriver = new CdataMysqlDriver();
+   static final MysqlDriver cdataMysqlDriver = new MysqlDriver();
    static final OracleDriver oracleDriver = new OracleDriver();
    static final OracleDriver oracleDriverAlt = new OracleDriver("oracle.jdbc.OracleDriver");
    static final OracleDriver oracleDriverLegacy = new OracleDriver("oracle.jdbc.OracleDriver");
@@ -28,9 +28,9 @@ public abstract class DatabaseDriver {
    static final PostgresDriver postgresDriver = new PostgresDriver();
    static final Db2Dialect db2Driver = new Db2Dialect();
    static final MariaDbDriver mariaDbDriver = new MariaDbDriver();
-   static final CdataMariaDbDriver cdataMariaDbDriver = new CdataMariaDbDriver();
-   static final CdataOracleOciDriver oracleOciDriver = new CdataOracleOciDriver();
-   static final CdataSingleStoreDriver singleStoreDriver = new CdataSingleStoreDriver();
+   static final MariaDbDriver cdataMariaDbDriver = new MariaDbDriver();
+   static final OracleOciDriver oracleOciDriver = new OracleOciDriver();
+   static final SingleStoreDriver singleStoreDriver = new SingleStoreDriver();
    private ConnectionSettings settings;
    private boolean initialized = false;
    private String[] paramNames = new String[0];
@@ -45,7 +45,7 @@ public abstract class DatabaseDriver {
       driverRegistry.put("com.amazon.redshift.jdbc.Driver".toUpperCase(), new RedshiftDriver());
       driverRegistry.put("net.sourceforge.jtds.jdbc.Driver".toUpperCase(), new JtdsDriver());
       driverRegistry.put("redshift".toUpperCase(), new RedshiftDriver());
-      driverRegistry.put("cdata.jdbc.redshift.RedshiftDriver".toUpperCase(), new CdataRedshiftDriver());
+      driverRegistry.put("cdata.jdbc.redshift.RedshiftDriver".toUpperCase(), new RedshiftDriver());
       driverRegistry.put("com.microsoft.sqlserver.jdbc.SQLServerDriver".toUpperCase(), sqlServerDriver);
       driverRegistry.put("org.sqlite.JDBC".toUpperCase(), sqliteDriver);
       driverRegistry.put("com.mysql.jdbc.Driver".toUpperCase(), mysqlDriver);
@@ -60,16 +60,16 @@ public abstract class DatabaseDriver {
       driverRegistry.put("org.postgresql.Driver".toUpperCase(), postgresDriver);
       driverRegistry.put("com.ibm.db2.jcc.DB2Driver".toUpperCase(), db2Driver);
       driverRegistry.put("org.mariadb.jdbc.Driver".toUpperCase(), mariaDbDriver);
-      driverRegistry.put("cdata.jdbc.postgresql.PostgreSQLDriver".toUpperCase(), new CdataPostgresDriver());
+      driverRegistry.put("cdata.jdbc.postgresql.PostgreSQLDriver".toUpperCase(), new PostgresDriver());
       driverRegistry.put("cdata.jdbc.mariadb.MariaDBDriver".toUpperCase(), cdataMariaDbDriver);
-      driverRegistry.put("cdata.jdbc.db2.DB2Driver".toUpperCase(), new CdataDb2Driver());
-      driverRegistry.put("cdata.jdbc.singlestore.SingleStoreDriver".toUpperCase(), new CdataSingleStoreDriver());
-      driverRegistry.put("cdata.jdbc.oracleoci.OracleOciDriver".toUpperCase(), new CdataOracleOciDriver());
-      driverRegistry.put("cdata.jdbc.databricks.DatabricksDriver".toUpperCase(), new CdataDatabricksDriver());
-      driverRegistry.put("cdata.jdbc.googlebigquery.GoogleBigQueryDriver".toUpperCase(), new CdataBigQueryDriver());
-      driverRegistry.put("cdata.jdbc.snowflake.SnowflakeDriver".toUpperCase(), new CdataSnowflakeDriver());
-      driverRegistry.put("cdata.jdbc.sql.SQLDriver".toUpperCase(), new CdataSqlDriver());
-      driverRegistry.put("cdata.jdbc.alloydb.AlloyDBDriver".toUpperCase(), new CdataAlloyDbDriver());
+      driverRegistry.put("cdata.jdbc.db2.DB2Driver".toUpperCase(), new Db2Dialect());
+      driverRegistry.put("cdata.jdbc.singlestore.SingleStoreDriver".toUpperCase(), new SingleStoreDriver());
+      driverRegistry.put("cdata.jdbc.oracleoci.OracleOciDriver".toUpperCase(), new OracleOciDriver());
+      driverRegistry.put("cdata.jdbc.databricks.DatabricksDriver".toUpperCase(), new DatabricksDriver());
+      driverRegistry.put("cdata.jdbc.googlebigquery.GoogleBigQueryDriver".toUpperCase(), new BigQueryDriver());
+      driverRegistry.put("cdata.jdbc.snowflake.SnowflakeDriver".toUpperCase(), new SnowflakeDriver());
+      driverRegistry.put("cdata.jdbc.sql.SQLDriver".toUpperCase(), new SqlServerDriver());
+      driverRegistry.put("cdata.jdbc.alloydb.AlloyDBDriver".toUpperCase(), new AlloyDbDriver());
    }
 
    /**
@@ -245,7 +245,7 @@ public abstract class DatabaseDriver {
             // handed out directly.
             return registered.createInstance();
          } else {
-            return (DatabaseDriver)(name.startsWith("cdata.jdbc.") ? new CdataGenericDriver(name) : new GenericDriver(name));
+            return (DatabaseDriver)(name.startsWith("cdata.jdbc.") ? new ConnectorDriver(name) : new GenericDriver(name));
          }
       }
    }

@@ -57,8 +57,8 @@ class Db2Dialect extends DatabaseDriver
     public String renderSql(QueryContext queryContext) throws Exception
     { 
         SqlBuilder builder = SqlBuilder.forDialect(getSqlDialect());
-        builder.applySettings(getSettings());
-        String sq = builder.render(queryContext.getQuery());
+        builder.setSettings(getSettings());
+        String sq = builder.build(queryContext.getQuery());
         return sq;
     }   
 

@@ -41,6 +41,10 @@ public final class ExpressionEvaluator {
     private static final Map<String, FunctionHandler> functions =
             Collections.synchronizedMap(new TreeMap<String, FunctionHandler>(String.CASE_INSENSITIVE_ORDER));
 
+    static {
+        BuiltinFunctions.registerAll();
+    }
+
     private static final Pattern DATE = Pattern.compile("\\d{4}-\\d{2}-\\d{2}([T ].*)?");
     private static final DateTimeFormatter ISO = new DateTimeFormatterBuilder()
             .append(DateTimeFormatter.ISO_LOCAL_DATE)

@@ -17,13 +17,13 @@ public class JsonQueryBuilder {
         
         cursor.setStrict(true);
         
-        cursor.addOption("CacheContent=False");
+        cursor.config("CacheContent=False");
         
-        cursor.addOption("FireEventsOnBrackets=True");
+        cursor.config("FireEventsOnBrackets=True");
         
-        cursor.addOption("StringProcessingOptions=1");
+        cursor.config("StringProcessingOptions=1");
 
-        cursor.load(json);
+        cursor.parse(json);
         
         return new JsonQueryBuilder(cursor);
         
@@ -74,9 +74,9 @@ public class JsonQueryBuilder {
 
                     // Selects the node reached so far, so that getLength and getNodeType describe
                     // the wildcard's parent.
-                    reader.select(path.getPath());
+                    reader.setPath(path.getPath());
 
-                    int length = reader.getLength();
+                    int length = reader.getChildCount();
 
                     int ntype = reader.getNodeType();
 
@@ -118,7 +118,7 @@ public class JsonQueryBuilder {
 
                         for (int j = 0; j < length; j++) {
 
-                            nodeList.add(reader.getName(j));
+                            nodeList.add(reader.getChildName(j));
 
                         }
 
@@ -185,7 +185,7 @@ public class JsonQueryBuilder {
 
         }
 
-        reader.select(path);
+        reader.setPath(path);
 
         int ntype = reader.getNodeType();
 
@@ -197,7 +197,7 @@ public class JsonQueryBuilder {
 	
 	            builder.append("[");
 	
-	            for (int j = 0, l = reader.getLength(); j < l; j++) {
+	            for (int j = 0, l = reader.getChildCount(); j < l; j++) {
 	
 	                if (j > 0) {
 	                	
@@ -219,11 +219,11 @@ public class JsonQueryBuilder {
 	
 	        case 0: {
 	
-	            JsonEntry[] list = new JsonEntry[reader.getLength()];
+	            JsonEntry[] list = new JsonEntry[reader.getChildCount()];
 	
-	            for (int j = 0, l = reader.getLength(); j < l; j++) {
+	            for (int j = 0, l = reader.getChildCount(); j < l; j++) {
 	
-	                list[j] = new JsonEntry(reader.getName(j), reader.getType(j));
+	                list[j] = new JsonEntry(reader.getChildName(j), reader.getType(j));
 	
 	            }
 	

@@ -4,5 +4,5 @@ package DraraLix;
  * The part of the connector a log message comes from; its name is the message's source.
  */
 public enum LogCategory {
-    PUSHDOWN, FUNCTION, HTTP
+    PUSHDOWN, FUNCTION, HTTP, QUERY
 }

@@ -17,7 +17,7 @@ class LogVariableStore extends ScriptVariableBase
 	public LogVariableStore(ScriptContext context)
 	{
 		// Registers this store under the script variable name "_log".
-		c = logName;
+		name = logName;
 		this.context = context;
 	}
 	
@@ -50,26 +50,26 @@ class LogVariableStore extends ScriptVariableBase
 		// The sink is taken from the context on first write; with no sink the value is neither
 		// stored nor logged.
 		if (sink == null)
-			sink = context.m;
+			sink = context.logSink;
 		
 		if (sink != null)
 		{
 			if (key.toLowerCase().equals("info"))
 			{
 				infoMessage = Value;
-				sink.a(context.d.a, "info", Value);
+				sink.log(context.logLevel, "info", Value);
 			}
 			else
 			if (key.toLowerCase().equals("error"))
 			{
 				errorMessage = Value;
-				sink.a(context.d.a, "error", Value);
+				sink.log(context.logLevel, "error", Value);
 			}
 			else
 			if (key.toLowerCase().equals("warning"))
 			{
 				warningMessage = Value;
-				sink.a(context.d.a, "warning", Value);
+				sink.log(context.logLevel, "warning", Value);
 			}
 		}
 	}

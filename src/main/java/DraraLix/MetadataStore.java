@@ -65,4 +65,59 @@ public class MetadataStore {
     public void setObject(String name, Object value) {
         objects.put(name, value);
     }
+
+    /** The value of an input, else of a setting; null when neither is set. */
+    public String get(String name) throws ConnectorException {
+        String value = inputs.getValue(name);
+        return value != null ? value : properties.getValue(name);
+    }
+
+    /** Sets a setting; null removes it. */
+    public void set(String name, String value) {
+        properties.set(name, value);
+    }
+
+    /**
+     * Writes the settings as a properties file to the OAuthSettingsLocation of the "connection"
+     * object; nothing is written when it names no file.
+     */
+    public void save() throws ConnectorException {
+        Object connection = getObject("connection");
+        String location = connection instanceof ConnectionInfo ? ((ConnectionInfo) connection).get("OAuthSettingsLocation") : null;
+        if (location == null || location.isEmpty()) return;
+        java.util.Properties saved = new java.util.Properties();
+        for (String name : properties.getNames()) {
+            String value = properties.getValue(name);
+            if (value != null) saved.setProperty(name, value);
+        }
+        try (java.io.Writer out = java.nio.file.Files.newBufferedWriter(java.nio.file.Paths.get(location))) {
+            saved.store(out, null);
+        } catch (java.io.IOException e) {
+            throw ErrorFactory.create(e, 196611, ErrorSource.OAUTH, "Cannot save the OAuth settings to {0}: {1}", location, e.getMessage());
+        }
+    }
+
+    /** The current record as fields to be mapped to columns. */
+    public Record getRecord() {
+        return new Record(attributes);
+    }
+
+    /** A record's field names (getColumnMap: each to itself) and its values (the current record). */
+    public static class Record {
+        private final AttributeSet values;
+
+        Record(AttributeSet values) {
+            this.values = values;
+        }
+
+        public HashMap<String, String> getColumnMap() {
+            HashMap<String, String> map = new HashMap<>();
+            for (String name : values.getNames()) map.put(name, name);
+            return map;
+        }
+
+        public AttributeSet getValues() {
+            return values;
+        }
+    }
 }

@@ -50,7 +50,7 @@ public class MetadataUtils
 	 *	If <i>predecessor</i> is given, a new instance of its class is created around the pipeline.
 	 *
 	 */
-	public static Pipeline createPipeline(final Context c,final ObjectType ot,final Pipeline predecessor) throws Exception
+	public static Pipeline createPipeline(final Context c,final PipelineOption ot,final Pipeline predecessor) throws Exception
 	{
 		return createPipeline(c,ot,ProcessorKind.DEFAULT,predecessor);
 	}
@@ -60,13 +60,13 @@ public class MetadataUtils
 	 *	If <i>predecessor</i> is given, a new instance of its class is created around the pipeline.
 	 *
 	 */
-	public static Pipeline createPipeline(final Context c,final ObjectType ot,final ProcessorKind kind,final Pipeline predecessor) throws Exception
+	public static Pipeline createPipeline(final Context c,final PipelineOption ot,final ProcessorKind kind,final Pipeline predecessor) throws Exception
 	{
 		// Authentication mode
 		boolean isOAuth = !OAuthUtil.isNullOrEmpty( ((ConfigContext)c).getSetting(ConfigKey.UseOAuth, (String)null) );
 
 		// Identifier normalization for this object type
-		boolean normIdentifiers = (ot == ObjectType.NORMALIZED);
+		boolean normIdentifiers = (ot == PipelineOption.NORMALIZED);
 
 		// Session management API
 		SessionBuilder sb = new SessionBuilder(c, null);
@@ -135,7 +135,7 @@ public class MetadataUtils
 	 */
 	public static void writeColumn(final ColumnMeta c,final MetadataStore mb,final String table) throws ConnectorException
 	{
-		final ConnectionInfo ci = (ConnectionInfo)mb.getAttribute("connection");
+		final ConnectionInfo ci = (ConnectionInfo)mb.getObject("connection");
 
 		mb.setAttribute("TableName", table);
 		mb.setAttribute("BaseCatalogName", OAuthUtil.isNullOrEmpty(c.getCatalog()) ? ci.getCatalog() : c.getCatalog());
@@ -177,7 +177,7 @@ public class MetadataUtils
 		}
 
 		// Commits the attributes set above as one row.
-		mb.nextRow();
+		mb.commitRow();
 	}
 
 	/**
@@ -189,7 +189,7 @@ public class MetadataUtils
 	 */
 	public static void writeResultColumn(final ColumnInfo c,final MetadataStore mb,final String table) throws ConnectorException
 	{
-		final ConnectionInfo ci = (ConnectionInfo)mb.getAttribute("connection");
+		final ConnectionInfo ci = (ConnectionInfo)mb.getObject("connection");
 
 		mb.setAttribute("TableName", table);
 		mb.setAttribute("BaseCatalogName", OAuthUtil.defaultIfEmpty(c.getCatalog(), ci.getCatalog()));
@@ -203,11 +203,11 @@ public class MetadataUtils
 		mb.setAttribute("References", c.getReferences());
 		mb.setAttribute("NumericPrecision", c.getPrecision() + "");
 		mb.setAttribute("NumericScale", c.getScale() + "");
-		if(c.getSize() > -1) mb.setAttribute("ColumnSize", c.getSize() + "");
+		if(c.getColumnSize() > -1) mb.setAttribute("ColumnSize", c.getColumnSize() + "");
 
 		for(final String key : c.getPropertyNames()) mb.setAttribute(key,c.getProperty(key));
 
-		mb.nextRow();
+		mb.commitRow();
 	}
 
   private static void collectColumns(final String name,final String table,final List columns, final ConnectionInfo ci, final boolean fullDefinitions) throws ConnectorException

@@ -14,19 +14,19 @@ public class PagedDataLoader implements ConnectorPlugin, RecordListener {
     private int pageSize = 100;
     private QueryContext context;
     private MetadataStore request;
-    private JsonRecordReader output;
+    private JsonReader output;
 
     public PagedDataLoader() {
     }
 
     @Override
-    public void initialize(ConnectionInfo connection, QueryContext context, ConnectorContext providerContext) throws ConnectorException {
+    public void process(ConnectionInfo connection, QueryContext context, ConnectorContext providerContext) throws ConnectorException {
         this.context = context;
-        this.request = providerContext.getMetadataStore();
+        this.request = providerContext.getMetadata();
         String tableName = context.getQuery().getTableName();
         this.table = ConnectorUtils.getTable((SettingsContext)connection, tableName);
         TableInfo info = ConnectorUtils.getTableInfo(connection, tableName, true);
-        this.pager = SalesloftHelper.createRequest(this.table, context, info, SalesloftUserProfile.load(connection, this.request));
+        this.pager = SalesloftHelper.buildRequestWithOptions(this.table, context, info, SalesloftUserProfile.load(connection, this.request));
         // Only the Emails table gets the privileged scoped fields appended to its URL.
         boolean readEmails = SettingsUtil.equalsIgnoreCase(tableName, "Emails");
         ArrayList fields = null;
@@ -43,7 +43,7 @@ public class PagedDataLoader implements ConnectorPlugin, RecordListener {
             }
 
             this.output = SalesloftHelper.buildCustomFieldsRequest(this.request, "/json/data", this.table, this);
-            JsonHttpRequest http = SalesloftHelper.buildJsonRequest(connection, url);
+            HttpConnection http = SalesloftHelper.openConnection(connection, url);
             RateLimitAwareClient jsonClient = new RateLimitAwareClient(http, this.output);
             // The MeetingSettings table is fetched with a single request instead of the normal
             // execute call.
@@ -58,7 +58,7 @@ public class PagedDataLoader implements ConnectorPlugin, RecordListener {
     }
 
     private boolean applyPaging(MetadataStore metadataStore) throws ConnectorException {
-        String limit = metadataStore.getSettings().get("rows@next");
+        String limit = metadataStore.getProperties().getValue("rows@next");
         this.pageProvider = (PageProvider)metadataStore.getObject("PageProvider");
         if (!SettingsUtil.isNullOrEmpty(limit)) {
             // A stored "rows@next" cursor is turned into a row offset, then into a page number,
@@ -79,7 +79,7 @@ public class PagedDataLoader implements ConnectorPlugin, RecordListener {
     }
 
     @Override
-    public void process(MetadataStore metadataStore) throws ConnectorException {
+    public void handleResponse(MetadataStore metadataStore) throws ConnectorException {
         // The column mapping is built once, from the first record, and reused for every later row.
         if (this.cache == null) {
             this.cache = metadataStore.getRecord().getColumnMap();

@@ -24,13 +24,13 @@ public class PagedTableLoader implements ConnectorPlugin, RecordListener {
      * @param loaderContext The loader context.
      */
     @Override
-    public void load(ConnectionInfo context, QueryContext query, ConnectorContext loaderContext) throws ConnectorException {
+    public void process(ConnectionInfo context, QueryContext query, ConnectorContext loaderContext) throws ConnectorException {
         // The context and metadata are kept in fields because fetchNextPage and onRecord read them
         // later.
         this.context = context;
         this.dataset = loaderContext.getMetadata();
 
-        tableName = dataset.getValue("TableName");
+        tableName = dataset.getInput("TableName");
         // The page size is fixed here at 100 rows per request and is sent as per_page.
         pageSize = 100;
 
@@ -40,7 +40,7 @@ public class PagedTableLoader implements ConnectorPlugin, RecordListener {
             return;
         }
 
-        table = ConnectorUtils.getTable(context, tableName, true);
+        table = ConnectorUtils.getTableInfo(context, tableName, true);
 
         // A non-empty filteredview property switches to view columns, and then no paging requests
         // are made.
@@ -97,7 +97,7 @@ public class PagedTableLoader implements ConnectorPlugin, RecordListener {
      * Fetches the next page of results.
      */
     protected void fetchNextPage() throws ConnectorException {
-        HttpConnection connection = ConnectorUtils.createConnection(context);
+        HttpConnection connection = ConfigParser.createConnection(context);
 
         SalesloftHelper.applyAuthHeader(connection, this.context);
 
@@ -110,7 +110,7 @@ public class PagedTableLoader implements ConnectorPlugin, RecordListener {
 
         connection.setUrl(url);
 
-        JsonReader reader = (JsonReader) SalesloftHelper.buildDataRequest(dataset, this);
+        JsonReader reader = (JsonReader) SalesloftHelper.createHandler(dataset, this);
 
         // Collect the "next_page" property.
         Hashtable bindings = new Hashtable();
@@ -118,27 +118,27 @@ public class PagedTableLoader implements ConnectorPlugin, RecordListener {
         // request.
         bindings.put("/json/metadata/paging/next_page", "nextPage");
 
-        reader.setBindings(bindings);
-        reader.setTrackedPath("/json/metadata/paging/next_page");
+        reader.addMappings(bindings);
+        reader.setNextPagePath("/json/metadata/paging/next_page");
         // Rows are not collected; each record is passed to onRecord as it is read.
-        reader.setCollectRows(false);
+        reader.setKeepRecords(false);
 
         RateLimitAwareClient client = new RateLimitAwareClient(connection, reader);
 
         client.execute();
 
         // A null or empty value here stops the loop in load.
-        nextPage = reader.getTrackedValue();
+        nextPage = reader.getNextPage();
     }
 
     // ++ RecordListener implementation ++ //
 
     @Override
-    public void onRecord(MetadataStore metadata) throws ConnectorException {
+    public void handleResponse(MetadataStore metadata) throws ConnectorException {
         Hashtable properties = new Hashtable();
         // Each record describes one custom field and becomes a column named by its "name"
         // attribute.
-        String internalName = metadata.getAttributes().getString("name");
+        String internalName = metadata.getAttributes().getValue("name");
         String insertTagName = "custom_fields/" + internalName;
 
         properties.put("other:internalname", internalName);
@@ -152,10 +152,10 @@ public class PagedTableLoader implements ConnectorPlugin, RecordListener {
 
         ColumnMeta column = new ColumnMeta.ColumnBuilder()
         .tableName(tableName)
-        .columnName(internalName)
+        .name(internalName)
         .properties(properties)
         .description("Custom field column.")
-        .dataType(toColumnType(metadata.getAttributes().getString("value_type")))
+        .dataType(toColumnType(metadata.getAttributes().getValue("value_type")))
         .build();
 
         MetadataUtils.writeColumn(column, dataset, tableName);

@@ -17,6 +17,11 @@ public class QueryContext {
         this.text = text;
     }
 
+    /** The query alone, without parameter values or text. */
+    public QueryContext(Query query) {
+        this(query, null, null);
+    }
+
     public Query getQuery() {
         return query;
     }

@@ -6,7 +6,7 @@ import java.util.Map;
  * HTTP client that adds error handling specific to the Salesloft API.
  *
  */
-public class RateLimitAwareClient extends uaf {
+public class RateLimitAwareClient extends HttpRequest {
 
     /**
      * This starts at construction time and is replaced by the server's start header when one is
@@ -19,76 +19,76 @@ public class RateLimitAwareClient extends uaf {
      *
      * @param connection the connection
      * @param btm the btm
-     * @throws cqe on failure
+     * @throws ConnectorException on failure
      */
-    public RateLimitAwareClient(HttpConnection connection, xbf btm) throws cqe {
+    public RateLimitAwareClient(HttpConnection connection, PageResponse btm) throws ConnectorException {
         super(connection, btm);
         requestStartTime = System.currentTimeMillis();
     }
 
     /** {@inheritDoc} */
     @Override
-    public void c(String key, String value) {
+    public void onHeader(String key, String value) {
 
         //Save the global request start time to properly set wait time between requests in case of rate limit
-        if (OAuthUtil.m(key, "x-global-request-start") && !OAuthUtil.G(value)) {
+        if (OAuthUtil.equalsIgnoreCase(key, "x-global-request-start") && !OAuthUtil.isNullOrEmpty(value)) {
             try {
                 // The header value has the form "t=<seconds>"; stripping the prefix and
                 // multiplying by 1000 gives epoch milliseconds, e.g. t=1.5 gives 1500. A value
                 // that cannot be parsed becomes 0.0, so the time becomes 0.
-                requestStartTime = (long) (OAuthUtil.a(value.replace("t=", ""), 0.0d) * 1000.0);
+                requestStartTime = (long) (OAuthUtil.parseDouble(value.replace("t=", ""), 0.0d) * 1000.0);
             } catch (Exception ex) {
-                if (b.Z() != null)
-                    b.Z().a(5, hcf.c, OAuthUtil.a(ex));
+                if (connection.getLogger() != null)
+                    connection.getLogger().log(5, LogCategory.HTTP, OAuthUtil.getExceptionMessage(ex));
             }
         }
 
-        super.c(key, value);
+        super.onHeader(key, value);
     }
 
     /** {@inheritDoc} */
     @Override
-    public void a(String method) throws cqe {
+    public void sendRequest(String method) throws ConnectorException {
 
         try{
-            super.a(method);
+            super.sendRequest(method);
         }catch(Exception ex){
 
             // This is read before the error mapping because the checks below depend on the status
             // code.
-            int responseCode = a.f();
+            int responseCode = connection.getResponseCode();
 
             //Rate limit reached
-            if(OAuthUtil.g(OAuthUtil.a(ex), "Too Many Requests", true)){
+            if(OAuthUtil.contains(OAuthUtil.getExceptionMessage(ex), "Too Many Requests", true)){
                 int timeToWait = millisUntilNextMinute();
                 // Message-based detection runs first, so a "Too Many Requests" reply carries a
                 // wait time even when the status code is not 429.
-                ErrorEntry errorEntry = new ErrorEntry.a().a((responseCode == 429 ? 262148 : 262146)).a(ErrorSource.HTTP).b("API RateLimit reached!").b();
-                ErrorInfo errorInfo = ExceptionUtil.b(errorEntry, ex);
-                ExceptionUtil.a(errorInfo, timeToWait);
+                ErrorEntry errorEntry = new ErrorBuilder().withCode((responseCode == 429 ? 262148 : 262146)).withSource(ErrorSource.HTTP).withMessage("API RateLimit reached!").build();
+                ConnectorException errorInfo = ExceptionUtil.wrapWithDetails(ex, errorEntry);
+                ExceptionUtil.setRetryAfter(errorInfo, timeToWait);
                 throw errorInfo;
             }
 
             if (responseCode == 429){
-                throw ExceptionUtil.b(new ErrorEntry.a().a(262148).a(ErrorSource.HTTP).b(), ex);
+                throw ExceptionUtil.wrapWithDetails(ex, new ErrorBuilder().withCode(262148).withSource(ErrorSource.HTTP).build());
             }
 
             if(responseCode == 404){
-                throw ExceptionUtil.f(new ErrorEntry.a().a(262146).a(ErrorSource.HTTP).b("The resource was not found").b(), ex);
+                throw ExceptionUtil.wrapAs(ex, new ErrorBuilder().withCode(262146).withSource(ErrorSource.HTTP).withMessage("The resource was not found").build());
             }
 
             if(responseCode == 422){
-                Map<String, Object> mapResponse = OAuthUtil.i(this.f.b());
+                String mapResponse = getResponseBody();
                 String errorMessage = SalesloftHelper.formatErrors(mapResponse);
 
-                throw rhf.a(ex, 262146, ErrorSource.HTTP, "Errors have occurred: {0}.", new Object[]{errorMessage});
+                throw ErrorFactory.create(ex, 262146, ErrorSource.HTTP, "Errors have occurred: {0}.", new Object[]{errorMessage});
             }
 
-            throw ExceptionUtil.a((Throwable) ex);
+            throw ExceptionUtil.wrap((Throwable) ex);
         }finally {
             // This runs after both success and failure, after the response has been read in the
             // 422 branch.
-            a.c();
+            connection.close();
         }
     }
 

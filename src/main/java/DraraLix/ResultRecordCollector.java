@@ -22,34 +22,34 @@ public class ResultRecordCollector implements ConnectorPlugin
     @Override
     public void handleResponse( MetadataStore response ) throws ConnectorException
     {
-        AttributeSet record = response.e();
+        AttributeSet record = response.getAttributes();
 
         // A missing id is reported as "-1".
-        String recordId = OAuthUtil.j( record.a( "id" ),"-1" );
-        String error = record.a( "error" );
+        String recordId = OAuthUtil.valueOrDefault( record.getValue( "id" ),"-1" );
+        String error = record.getValue( "error" );
 
-        AttributeSet value = PropertyMapFactory.a();
-        value.a( true );
+        AttributeSet value = PropertyMapFactory.create();
+        value.setIgnoreCase( true );
         // Success is "true" only when the error field is empty.
-        value.a( "Success", OAuthUtil.G( error ) + "" );
+        value.set( "Success", OAuthUtil.isNullOrEmpty( error ) + "" );
 
-        if ( !OAuthUtil.G( error ) )
+        if ( !OAuthUtil.isNullOrEmpty( error ) )
         {
             String errorMessage =
                     SalesloftHelper.formatErrors( error );
-            value.a( "ErrorStatusCode", "402" );
-            value.a( "ErrorMessage", errorMessage );
-            value.a( "ErrorDescription", errorMessage );
+            value.set( "ErrorStatusCode", "402" );
+            value.set( "ErrorMessage", errorMessage );
+            value.set( "ErrorDescription", errorMessage );
         }
 
-        value.a( "AffectedRows", "1" );
-        value.a( "RecordId", recordId + "" );
+        value.set( "AffectedRows", "1" );
+        value.set( "RecordId", recordId + "" );
 
         // Copies each source column into the row under its mapped output name.
         for ( String columnName : columnMap.keySet() )
         {
             String restName = columnMap.get( columnName );
-            value.a( restName, record.a( columnName ) );
+            value.set( restName, record.getValue( columnName ) );
         }
 
         rows.add( value );

@@ -26,7 +26,7 @@ public class RowFilter {
         // With neither after values (assignments) nor before values (conditions) there is no
         // statement to build.
         if (assignments.size() == 0 && conditions.size() == 0) {
-            throw ExceptionFactory.create(ErrorCategory.CORE, "Unable to execute command: either 'after' or 'before' must be present.");
+            throw ExceptionFactory.create(ErrorSource.CORE, "Unable to execute command: either 'after' or 'before' must be present.");
         }
 
         // Before values alone mean a delete.
@@ -53,7 +53,7 @@ public class RowFilter {
      * Builds an update SQL command
      */
     private SqlStatement buildUpdate() {
-        SqlNodeList<SqlColumn> updateList = new SqlNodeList<SqlColumn>();
+        NodeList<SqlColumn> updateList = new NodeList<SqlColumn>();
         boolean skip;
 
         for (ColumnValue set : assignments) {
@@ -85,21 +85,21 @@ public class RowFilter {
             }
         }
 
-        Filter filter;
+        TableSource filter;
         // In qualified mode an empty catalog, schema or table name is passed as null, so that part
         // is left out of the name.
         if (qualified) {
-            filter = Filter.qualified(
+            filter = TableSource.qualified(
                     (OAuthUtil.isNullOrEmpty(catalogName) ? null : catalogName),
                     (OAuthUtil.isNullOrEmpty(schemaName) ? null : schemaName),
                     (OAuthUtil.isNullOrEmpty(tableName) ? null : tableName)
             ).build();
         } else {
-            filter = Filter.named(tableName).build();
+            filter = TableSource.named(tableName).build();
         }
 
-        SqlUpdate cmd;
-        cmd = new SqlUpdate(null);
+        UpdateStatement cmd;
+        cmd = new UpdateStatement(null);
         cmd.setTable(filter);
         cmd.setWhere(buildWhereClause());
         cmd.setColumns(updateList);
@@ -108,7 +108,7 @@ public class RowFilter {
     }
 
     private SqlStatement buildInsert() {
-        SqlNodeList<SqlColumn> insertList = new SqlNodeList<SqlColumn>();
+        NodeList<SqlColumn> insertList = new NodeList<SqlColumn>();
 
         // Process all assignments...
         for (ColumnValue set : assignments) {
@@ -117,22 +117,22 @@ public class RowFilter {
             parameters.add(new ColumnValue("_" + paramIndex, stripQuotes(set.value), set.type));
         }
 
-        Filter filter;
+        TableSource filter;
         if (qualified) {
-            filter = Filter.qualified(
+            filter = TableSource.qualified(
                     (OAuthUtil.isNullOrEmpty(catalogName) ? null : catalogName),
                     (OAuthUtil.isNullOrEmpty(schemaName) ? null : schemaName),
                     (OAuthUtil.isNullOrEmpty(tableName) ? null : tableName)
             ).build();
         } else {
-            filter = Filter.named(tableName).build();
+            filter = TableSource.named(tableName).build();
         }
 
-        SqlStatement cmd;
+        InsertStatement cmd;
         if (useUpdate) {
             cmd = new SqlUpsert(null);
         } else {
-            cmd = new SqlInsert(null);
+            cmd = new InsertStatement(null);
         }
         cmd.setTable(filter);
         cmd.setColumns(insertList);
@@ -153,17 +153,17 @@ public class RowFilter {
      * Builds a delete SQL command
      */
     private SqlStatement buildDelete() {
-        SqlDelete cmd = new SqlDelete(null);
+        DeleteStatement cmd = new DeleteStatement(null);
 
-        Filter filter;
+        TableSource filter;
         if (qualified) {
-            filter = Filter.qualified(
+            filter = TableSource.qualified(
                     (OAuthUtil.isNullOrEmpty(catalogName) ? null : catalogName),
                     (OAuthUtil.isNullOrEmpty(schemaName) ? null : schemaName),
                     (OAuthUtil.isNullOrEmpty(tableName) ? null : tableName)
             ).build();
         } else {
-            filter = Filter.named(tableName).build();
+            filter = TableSource.named(tableName).build();
         }
         cmd.setTable(filter);
         cmd.setWhere(buildWhereClause());

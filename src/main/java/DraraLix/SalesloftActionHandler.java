@@ -43,7 +43,7 @@ public class SalesloftActionHandler implements ConnectorPlugin, RecordListener {
 	 * JSON body built from the non-aggregate fields.
 	 */
 	@Override
-	public void execute(ConnectionInfo connection, QueryContext queryContext, ConnectorContext inputs)
+	public void process(ConnectionInfo connection, QueryContext queryContext, ConnectorContext inputs)
 			throws ConnectorException {
 
 		context = connection;
@@ -51,7 +51,7 @@ public class SalesloftActionHandler implements ConnectorPlugin, RecordListener {
 		data = inputs.getMetadata();
 
 		// Get the action name.
-		action = HostName.getHostName(queryContext);
+		action = SalesloftHelper.getHostName(queryContext);
 
 		this.inputs = inputs;
 
@@ -73,10 +73,10 @@ public class SalesloftActionHandler implements ConnectorPlugin, RecordListener {
 		addAggregateNodes(fields);
 
 		// Check if impersonation is enabled.
-		impersonating = !SettingsUtil.isEmpty(connection.getProperty("ImpersonatedUserId"));
+		impersonating = !SettingsUtil.isEmpty(connection.get("ImpersonatedUserId"));
 
 		// Create HTTP connection.
-		HttpConnection request = HostName.buildJsonRequest(connection, url);
+		HttpConnection request = SalesloftHelper.openConnection(connection, url);
 
 		// Create reader for the JSON response.
 		ArrayList<String> path = new ArrayList<String>();
@@ -86,7 +86,7 @@ public class SalesloftActionHandler implements ConnectorPlugin, RecordListener {
 
 		path.add("/json/data");
 
-		JsonReader reader = (JsonReader) HostName.buildListRequest(inputs.getMetadata(), path, this);
+		JsonReader reader = (JsonReader) SalesloftHelper.buildListRequest(inputs.getMetadata(), path, this);
 
 		// Set aggregates for the reader.
 		Hashtable<String, String> ag = new Hashtable<String, String>();
@@ -123,10 +123,10 @@ public class SalesloftActionHandler implements ConnectorPlugin, RecordListener {
 		// Set request body and submit request.
 		if (!isgetAction) {
 			client.setBody(buildJsonTemplate(fields));
-			client.submit();
+			client.post();
 		}
 		else {
-			client.send();
+			client.get();
 		}
 	}
 
@@ -192,10 +192,10 @@ public class SalesloftActionHandler implements ConnectorPlugin, RecordListener {
 
 		// The values are appended without URL encoding.
 		if (SettingsUtil.matches(action, "GetCallerIds"))
-			url += "?phone_number=" + data.resolveType("PhoneNumber");
+			url += "?phone_number=" + data.getInput("PhoneNumber");
 
 		if (SettingsUtil.matches(action, "GetRecordingSettings"))
-			url += "/" + data.resolveType("id");
+			url += "/" + data.getInput("id");
 
 		return url;
 	}
@@ -259,11 +259,11 @@ public class SalesloftActionHandler implements ConnectorPlugin, RecordListener {
 				String parameter = field.getName();
 
 				// Resolve attribute value for the user input field.
-				String value = inputs.getMetadata().resolveType(parameter);
+				String value = inputs.getMetadata().getInput(parameter);
 
 				// Check for impersonated ID or GUID
 				if (impersonating && field.getOption("other:impersonationFiled") != null && SettingsUtil
-						.asBoolean(field.getOption("other:impersonationFiled"), false)) {
+						.toBoolean(field.getOption("other:impersonationFiled"), false)) {
 					// Fetch impersonated user profile.
 					value = SalesloftUserProfile.load(context, inputs.getMetadata()).getUserId();
 
@@ -283,7 +283,7 @@ public class SalesloftActionHandler implements ConnectorPlugin, RecordListener {
 				String jsonKey = field.getOption("other:internalname");
 				String type = field.getOption("other:jsonnodetype");
 				// The jsonnodetype option overrides the type derived from the SQL and data types.
-				int jsonType = ConfigParser.parseType(nativeType, dataType);
+				int jsonType = ConfigParser.typeByCode(dataType, DataFormat.JSON);
 
 				// Resolve JSON node type.
 				if (SettingsUtil.matches(type, "NODETYPE_OBJECT"))
@@ -304,13 +304,13 @@ public class SalesloftActionHandler implements ConnectorPlugin, RecordListener {
 	}
 
 	@Override
-	public void processResult(MetadataStore result) throws ConnectorException {
+	public void handleResponse(MetadataStore result) throws ConnectorException {
 
 		// Process current result store.
 		AttributeSet attributes = result.getAttributes();
 
 		// A result with no attributes is skipped without being committed.
-		if (attributes.getKeys().toArray().length == 0)
+		if (attributes.getNames().toArray().length == 0)
 			return;
 
 		// Get new attribute set for the data store.
@@ -335,11 +335,11 @@ public class SalesloftActionHandler implements ConnectorPlugin, RecordListener {
 			String key = SettingsUtil.valueOrDefault(field.getOption("other:internalname"),
 					parameter);
 
-			result.setValue(parameter, obj.getValue(key));
+			result.setAttribute(parameter, obj.getValue(key));
 
 		}
 		
 		// Commit current result store.
-		result.commit();
+		result.commitRow();
 	}
 }

@@ -13,6 +13,24 @@ public class SalesloftEntityCatalog {
 	 * not a sequence of calls.
 	 */
 	private static Hashtable<String, Hashtable<String, String>> tables = new Hashtable<>();
+
+	/**
+	 * The entities by title, each as its key/value pairs plus "type" (TABLE or VIEW); filled from
+	 * addEntityDefinitions on first use.
+	 */
+	public static synchronized Hashtable<String, Hashtable<String, String>> getTables() {
+		if (tables.isEmpty()) {
+			List<String[]> definitions = new java.util.ArrayList<>();
+			addEntityDefinitions(definitions);
+			for (String[] definition : definitions) {
+				Hashtable<String, String> entry = new Hashtable<>();
+				entry.put("type", definition[0]);
+				for (int i = 1; i + 1 < definition.length; i += 2) entry.put(definition[i], definition[i + 1]);
+				tables.put(entry.get("title"), entry);
+			}
+		}
+		return tables;
+	}
 	
 	/**
 	 * Appends one array per entity to the caller's list, in the order written here; the list is

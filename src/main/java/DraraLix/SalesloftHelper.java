@@ -62,8 +62,8 @@ public class SalesloftHelper
 		String stringPath = "/json/errors";
 		String errorFormat = "[{0}] : {1} \n";
 		JsonCursor jsonProcessor = new JsonCursor();
-		jsonProcessor.setOption("StringProcessingOptions=3");
-		jsonProcessor.setOption("FireEventsOnBrackets=True");
+		jsonProcessor.config("StringProcessingOptions=3");
+		jsonProcessor.config("FireEventsOnBrackets=True");
 		jsonProcessor.setInput(invalidattr);
 		jsonProcessor.parse();
 		jsonProcessor.setPath(stringPath);
@@ -84,7 +84,7 @@ public class SalesloftHelper
 				{
 					for (int j = 0; j < jsonProcessor.getChildCount(); j++) 
 					{
-						builder.append(jsonProcessor.getChildValue(j)).append(" & ");
+						builder.append(jsonProcessor.getChildText(j)).append(" & ");
 					}
 					// This drops the trailing "& " left by the loop.
 					errorMessage = builder.substring(0, builder.length() - 2);
@@ -113,15 +113,15 @@ public class SalesloftHelper
 		return SettingsUtil.isEmpty(configurationStore.get(string)) ? connectionInfo.get(string) : configurationStore.get(string);
 	}
 
-	public static SalesloftRequest buildRequest(ColumnSet resultSet, QueryContext queryInfo, TableInfo tableMetadata) throws ConnectorException 
+	public static SalesloftRequest buildRequest(TableDefinition resultSet, QueryContext queryInfo, TableInfo tableMetadata) throws ConnectorException 
 	{
 		return buildRequestWithOptions(resultSet, queryInfo, tableMetadata,null);
 	}
 
-	public static SalesloftRequest buildRequestWithOptions(ColumnSet resultSet, QueryContext queryInfo, TableInfo tableMetadata,SalesloftUserProfile userProfile) throws ConnectorException 
+	public static SalesloftRequest buildRequestWithOptions(TableDefinition resultSet, QueryContext queryInfo, TableInfo tableMetadata,SalesloftUserProfile userProfile) throws ConnectorException 
 	{
-		SalesloftRequest impersonationRequest = new SalesloftRequest(queryInfo.getSource(), resultSet);
-		impersonationRequest.setTable(tableMetadata);
+		SalesloftRequest impersonationRequest = new SalesloftRequest(queryInfo.getQuery(), resultSet);
+		impersonationRequest.setContext(tableMetadata);
 		
 		if (userProfile != null) 
 		{
@@ -146,13 +146,13 @@ public class SalesloftHelper
 	public static String buildPageUrl(TableInfo tableInfo, SalesloftRequest request, String cursor, int pageSize) throws ConnectorException 
 	{
 	 	// Only saved-filter views page by cursor; all other tables use the request URL as built.
-	 	if(!SettingsUtil.toBoolean(tableInfo.getAttribute("other:issavedfilterview"), false))
+	 	if(!SettingsUtil.toBoolean(tableInfo.getProperty("other:issavedfilterview"), false))
 	 	{
 	 		return request.getUrl();
 	 	}
 	 	
 	 	String url;
-	 	String remoteTable = tableInfo.getAttribute("other:endpoint");
+	 	String remoteTable = tableInfo.getProperty("other:endpoint");
 		
 		if(!SettingsUtil.isEmpty(cursor))
 		{
@@ -168,7 +168,7 @@ public class SalesloftHelper
 		return url;
 	}
 
-	public static JsonReader buildCustomFieldsRequest(MetadataStore configurationStore, String resourceUrl, ColumnSet resultSet, ConnectorPlugin connectorPlugin) throws ConnectorException 
+	public static JsonReader buildCustomFieldsRequest(MetadataStore configurationStore, String resourceUrl, TableDefinition resultSet, ConnectorPlugin connectorPlugin) throws ConnectorException 
 	{
 		JsonReader dataReader = new JsonReader(configurationStore);
 		ArrayList<String> nodes = new ArrayList();
@@ -202,7 +202,7 @@ public class SalesloftHelper
 		return dataReader;
 	}
 
-	private static Hashtable buildFieldMapping(ColumnSet metadata, String collection) throws ConnectorException 
+	private static Hashtable buildFieldMapping(TableDefinition metadata, String collection) throws ConnectorException 
 	{
 		Hashtable<String, String> fieldMapping = new Hashtable();
 		for(ColumnInfo column : metadata.getColumns())
@@ -210,8 +210,8 @@ public class SalesloftHelper
 			// Columns named "tags" and mirror columns get no JSON path mapping.
 			if(!SettingsUtil.equalsIgnoreCase(column.getName(),"tags"))
 			{
-			    String internalName = column.getAttribute("other:internalname");
-			    boolean mirror = SettingsUtil.toBoolean(SettingsUtil.defaultIfEmpty(column.getAttribute("other:mirror"), "false"),false);
+			    String internalName = column.getProperty("other:internalname");
+			    boolean mirror = SettingsUtil.toBoolean(SettingsUtil.defaultIfEmpty(column.getProperty("other:mirror"), "false"),false);
 			    if(!mirror)
 			    {
 			        fieldMapping.put(collection + "/" + internalName, column.getName());
@@ -229,16 +229,16 @@ public class SalesloftHelper
 		{
 			hostname = (queryInfo.getTarget()).getName();
 		}
-		else if(queryInfo.getSource() != null)
+		else if(queryInfo.getQuery() != null)
 		{
-		    hostname = (queryInfo.getSource()).getName();
+		    hostname = (queryInfo.getQuery()).getTableName();
 		}
 		else
 		{
 			try
 			{
-				StatementSource conn = new StatementSource(queryInfo.getText());
-				hostname = (StatementParser.parse(conn)).getName();
+				SqlStatement conn = new QueryParser().parse(queryInfo.getText());
+				hostname = (conn.getInfo().getTable()).getName();
 			}
 			catch(Exception e)
 			{
@@ -248,15 +248,15 @@ public class SalesloftHelper
 		return hostname;
 	}
 
-	public static HashMap<String, String> buildFieldMap(ColumnSet metadata) throws ConnectorException 
+	public static HashMap<String, String> buildFieldMap(TableDefinition metadata) throws ConnectorException 
 	{
 		HashMap<String, String> fieldMapping = new HashMap();
 		// "id" always maps to "Id" before the selected columns are added.
 		fieldMapping.put("id", "Id");
 
-		for(int i = 0; i < metadata.size(); i++)
+		for(int i = 0; i < metadata.getColumnCount(); i++)
 		{
-			if (metadata.get(i).isSelected() && !fieldMapping.containsValue(metadata.get(i))) 
+			if (metadata.getColumn(i).isSelected() && !fieldMapping.containsValue(metadata.getColumn(i))) 
 			{
 				fieldMapping.put(metadata.getAttribute(i, "other:internalname"), metadata.getName(i));
 			}
@@ -377,7 +377,7 @@ public class SalesloftHelper
 		// both schemes then fail if no token remains.
 		if(SettingsUtil.equalsIgnoreCase(authScheme, "OAuth") && SettingsUtil.isEmpty(token))
 		{
-			throw Errors.createFor(196611, ErrorSource.OAUTH, "You must provide the OAuth credentials to connect. Refer to the help documentation to preform the OAuth authentication.", new Object[0]);
+			throw ErrorFactory.create(196611, ErrorSource.OAUTH, "You must provide the OAuth credentials to connect. Refer to the help documentation to preform the OAuth authentication.", new Object[0]);
 		}
 
 		if(SettingsUtil.equalsIgnoreCase(authScheme,"APIKey"))
@@ -390,14 +390,14 @@ public class SalesloftHelper
 
 		if(SettingsUtil.isEmpty(token)) 
 		{
-			throw Errors.create(327683, "APIKey property not set!", new Object[0]);
+			throw ErrorFactory.create(327683, "APIKey property not set!", new Object[0]);
 		}
 
 		httpClient.setAuthorization("Bearer " + token);
 
 	}
 
-	public static HttpConnection buildJsonRequest(ConnectionInfo connectionInfo, String urlPath) throws ConnectorException 
+	public static HttpConnection openConnection(ConnectionInfo connectionInfo, String urlPath) throws ConnectorException 
 	{
 		HttpConnection httpClient = ConfigParser.createConnection(connectionInfo);
 		applyAuthHeader(httpClient, connectionInfo);
@@ -406,7 +406,7 @@ public class SalesloftHelper
 		return httpClient;
 	}
 
-	public static PageResponse buildDataRequest(MetadataStore configurationStore, ConnectorPlugin connectorPlugin) throws ConnectorException 
+	public static PageResponse createHandler(MetadataStore configurationStore, ConnectorPlugin connectorPlugin) throws ConnectorException 
 	 {
 		return buildFieldsRequest(configurationStore, "/json/data", null, connectorPlugin);
 	 }
@@ -534,7 +534,7 @@ public class SalesloftHelper
 		    TokenRequester responseLogger = new TokenRequester();
 		    
 		    String requestUrl = privilegedScopeUrls[i];
-		    HttpConnection httpClient = buildJsonRequest(connectionInfo, requestUrl);
+		    HttpConnection httpClient = openConnection(connectionInfo, requestUrl);
 		    httpClient.setErrorPath("/json/error");
 		    HttpRequest httpRequest = new HttpRequest(httpClient);
 		    httpRequest.setHandler(responseLogger);

@@ -16,7 +16,7 @@ public class SalesloftRequest extends FilterPushdown {
     private String countAlias;
     private Exception lastException;
 
-    public SalesloftRequest(Query query, TableSchema schema) {
+    public SalesloftRequest(Query query, TableDefinition schema) {
         super(query, schema);
     }
 
@@ -54,11 +54,11 @@ public class SalesloftRequest extends FilterPushdown {
      * evaluated client-side.
      */
     @Override
-    public boolean addFilter(FilterOperator operator, FilterOperand left, FilterOperand right, boolean neg) throws ConnectorException {
+    public boolean addFilter(FilterOperator operator, FieldInfo left, FieldInfo right, boolean neg) throws ConnectorException {
         // On UPDATE or DELETE, a key column is kept for the {id} path even when it is not marked
         // filterable.
         if (left.column.isKey() && (options == QueryType.UPDATE || options == QueryType.DELETE)) {
-            filterMap.put(left.column.getName().toLowerCase(), new ColumnValue(left.value, right.value, operator, left.column));
+            filterMap.put(left.column.getName().toLowerCase(), new FilterValue(left.value, right.value, operator, left.column));
             return true;
         }
         if (SettingsUtil.toBoolean(left.column.getProperty("other:filterable"), false) && ConfigParser.supportsOperator(left.column.getProperty("other:supportedoperators"), operator)) {
@@ -98,7 +98,7 @@ public class SalesloftRequest extends FilterPushdown {
                     // Bulk job states are sent in lower case
                     right.value = right.value.toLowerCase();
                 }
-                filterMap.put(left.column.getName().toLowerCase(), new ColumnValue(left.value, left.getColumn().getDataType() == 16 ? right.value.toLowerCase() : right.value, operator, left.column));
+                filterMap.put(left.column.getName().toLowerCase(), new FilterValue(left.value, left.getColumn().getDataType() == 16 ? right.value.toLowerCase() : right.value, operator, left.column));
             }
             return true;
         }
@@ -108,7 +108,7 @@ public class SalesloftRequest extends FilterPushdown {
     /**
      * This only test-parses the value: a failure is recorded in lastException and is not thrown.
      */
-    private void applyFilterValue(FilterOperand left, String value) throws ConnectorException {
+    private void applyFilterValue(FieldInfo left, String value) throws ConnectorException {
         try {
             if (left.getColumn().getDataType() == 16) {
                 SettingsUtil.toBoolean(value, false);
@@ -122,15 +122,15 @@ public class SalesloftRequest extends FilterPushdown {
         }
     }
 
-    private void applyArrayFilter(FilterOperand left, FilterOperand right) throws ConnectorException {
+    private void applyArrayFilter(FieldInfo left, FieldInfo right) throws ConnectorException {
         for (String value : right.values) {
             applyFilterValue(left, value);
         }
         // The stringified list loses its first and last character, so "[a, b]" becomes "a, b".
-        filterMap.put(left.column.getName().toLowerCase(), new ColumnValue(left.value, SettingsUtil.stringify((Object) (right.values)).substring(1, SettingsUtil.stringify((Object) (right.values)).length() - 1), FilterOperator.EQUAL, left.column));
+        filterMap.put(left.column.getName().toLowerCase(), new FilterValue(left.value, SettingsUtil.stringify((Object) (right.values)).substring(1, SettingsUtil.stringify((Object) (right.values)).length() - 1), FilterOperator.EQUAL, left.column));
     }
 
-    private void applyDateFilter(String left, FilterOperand right, FilterOperator operator, String filterNameOfLeft) {
+    private void applyDateFilter(String left, FieldInfo right, FilterOperator operator, String filterNameOfLeft) {
         String filteredValue = "";
         try {
             CalendarDate parsedCalendar = CalendarDate.parse(right.value, false, true);
@@ -159,7 +159,7 @@ public class SalesloftRequest extends FilterPushdown {
 
     @Override
     public void postProcess() throws ConnectorException {
-        String endPoint = SettingsUtil.defaultIfEmpty(context.getSetting("other:endpoint"), "");
+        String endPoint = SettingsUtil.defaultIfEmpty(context.getProperty("other:endpoint"), "");
 
         // Updates of MeetingSettings use a dedicated endpoint
         if (options == QueryType.UPDATE && SettingsUtil.equalsIgnoreCase(context.getTableName(), "MeetingSettings"))
@@ -175,8 +175,8 @@ public class SalesloftRequest extends FilterPushdown {
     @Override
     public void convert() throws ConnectorException {
         // Upserts and batches are rejected unless the table sets other:isupsertable.
-        if ((options == QueryType.UPSERT || ConfigParser.isBatch(query)) && !SettingsUtil.toBoolean(context.getSetting("other:isupsertable"), false))
-            throw ErrorFactory.create(393220, ErrorSource.SQL, "This operation is not supported for the {0} table", new Object[]{query.getSourceName()});
+        if ((options == QueryType.UPSERT || ConfigParser.isBatch(query)) && !SettingsUtil.toBoolean(context.getProperty("other:isupsertable"), false))
+            throw ErrorFactory.create(393220, ErrorSource.SQL, "This operation is not supported for the {0} table", new Object[]{query.getTableName()});
 
         super.convert();
 
@@ -215,7 +215,7 @@ public class SalesloftRequest extends FilterPushdown {
                 if (options == QueryType.INSERT) {
                     ColumnInfo field = schema.findColumn(column.getName());
                     if (!fieldMap.containsKey(field.getName().toLowerCase())) {
-                        ColumnValue fieldData = new ColumnValue();
+                        FilterValue fieldData = new FilterValue();
                         fieldData.setName(field.getName());
                         fieldData.setColumn(field);
                         fieldData.setValue(impersonationValue);
@@ -233,7 +233,7 @@ public class SalesloftRequest extends FilterPushdown {
      */
     public String getUrl() throws ConnectorException {
         if (options == QueryType.SELECT) {
-            for (OrderByItem expression : (NodeList<OrderByItem>) ((SelectQuery) query).getOrderBy()) {
+            for (OrderByItem expression : (NodeList<OrderByItem>) ((SelectQuery) query).getNodes()) {
                 acceptNode(expression);
 
             }
@@ -241,12 +241,12 @@ public class SalesloftRequest extends FilterPushdown {
         postProcess();
 
         if (options != QueryType.UPDATE && options != QueryType.DELETE) {
-            buildFilterParameters(getFilters());
+            buildFilterParameters(getFilterMap());
         }
 
         if (options == QueryType.UPSERT) {
             // For UPSERT the whole URL built so far is replaced.
-            this.whereText = context.getSetting("other:upserturl");
+            this.whereText = context.getProperty("other:upserturl");
         }
         appendQueryString(orderByClause);
         appendQueryString(customFilters);
@@ -266,7 +266,7 @@ public class SalesloftRequest extends FilterPushdown {
 
         JsonBuilder builder = new JsonBuilder();
         for (String fieldName : SettingsUtil.getKeys(fieldMap)) {
-            ColumnValue field = (ColumnValue)
+            FilterValue field = (FilterValue)
                     fieldMap.get(fieldName);
             appendJsonField(builder, field.getColumn(), field.getColumn().getDataType(), field.getValue());
         }
@@ -274,7 +274,7 @@ public class SalesloftRequest extends FilterPushdown {
     }
 
     @Override
-    public void normalizeValue(ColumnValue field) throws ConnectorException {
+    public void normalizeValue(FilterValue field) throws ConnectorException {
         String value = field.getValue();
         int type = field.getColumn().getDataType();
         // Type 93 and 91 values are reformatted to an ISO timestamp with microseconds.
@@ -287,7 +287,7 @@ public class SalesloftRequest extends FilterPushdown {
     }
 
     @Override
-    protected boolean handleUnsupported(Condition exp, boolean reverse) throws ConnectorException {
+    protected boolean handleUnsupported(SpecialExpr exp, boolean reverse) throws ConnectorException {
         unsupported.add(new UnsupportedItem(exp.toExpression(), ClauseType.Where));
         return false;
     }
@@ -328,7 +328,7 @@ public class SalesloftRequest extends FilterPushdown {
      * elsewhere do not see these entries.
      */
     protected void addEqualsFilter(String left, String right) {
-        filterMap.put(left, new ColumnValue(left, right, FilterOperator.EQUAL, new ColumnInfo(left, right)));
+        filterMap.put(left, new FilterValue(left, right, FilterOperator.EQUAL, new ColumnInfo(left, right)));
     }
 
     @Override
@@ -373,8 +373,8 @@ public class SalesloftRequest extends FilterPushdown {
                     // Only a lone COUNT(*) is pushed down. The server then returns the count
                     // through paging counts.
                     boolean isAllRows = (functionExp.getArguments().size() == 1 && functionExp.getArguments().get(0) instanceof AllColumnsExpression);
-                    boolean isSingleFunction = query.getSelectColumns().size() == 1;
-                    boolean supportCount = SettingsUtil.toBoolean(context.getSetting("other:countsupported"), false);
+                    boolean isSingleFunction = query.getColumns().size() == 1;
+                    boolean supportCount = SettingsUtil.toBoolean(context.getProperty("other:countsupported"), false);
                     if ( isAllRows && isSingleFunction && supportCount) {
                         countAlias = col.getAlias();
                         addEqualsFilter("include_paging_counts", "true");
@@ -387,7 +387,7 @@ public class SalesloftRequest extends FilterPushdown {
                 return super.acceptColumn(col);
             }
 
-        } catch (ConnectorException ex) {
+        } catch (Exception ex) {
             return false;
         }
     }
@@ -416,7 +416,7 @@ public class SalesloftRequest extends FilterPushdown {
 
         while (keys.hasMoreElements()) {
             String nextKey = (String) keys.nextElement();
-            ColumnValue field = (ColumnValue) filterTemp.get(nextKey);
+            FilterValue field = (FilterValue) filterTemp.get(nextKey);
             String filterName = field.getColumn().getProperty("other:filtername");
             if (SettingsUtil.toBoolean(field.getColumn().getProperty("other:isarrayfilter"), false)) {
                 for (String value : SettingsUtil.tokenize(field.getValue(), ",")) {
@@ -456,7 +456,7 @@ public class SalesloftRequest extends FilterPushdown {
 
     public void validateRequiredColumns() throws ConnectorException {
         ArrayList<String> requiredColumns = getRequiredColumns();
-        Hashtable fields = getFields();
+        Hashtable fields = getFieldMap();
         ArrayList<String> nonAvailableColumns = new ArrayList<String>();
         int processedField = 0;
         for (String col : requiredColumns) {

@@ -25,15 +25,15 @@ public class SalesloftSavedViewConnector implements ConnectorPlugin, RecordListe
 	private ConnectorContext context;
 
 	@Override
-	public void initialize(ConnectionInfo connInfo, QueryContext queryContext, ConnectorContext context) throws ConnectorException
+	public void process(ConnectionInfo connInfo, QueryContext queryContext, ConnectorContext context) throws ConnectorException
 	{
 		// Stops before any field is set when OAuth is not ready or the IncludeFiltersAsViews
 		// property is false; that property counts as true when unset.
-		if (!OAuthUtil.isReady(context.getMetadataStore()) || !ConnectorUtils.parseBoolean(connInfo.getProperty("IncludeFiltersAsViews"), true))
+		if (!OAuthUtil.isReady(context.getMetadata()) || !ConnectorUtils.parseBoolean(connInfo.get("IncludeFiltersAsViews"), true))
 			return;
 
 		connectionInfo = connInfo;
-		metadata = context.getMetadataStore();
+		metadata = context.getMetadata();
 		this.context = context;
 
 		// Paging ends when the response has no next page, because fetchAllPages overwrites
@@ -47,7 +47,7 @@ public class SalesloftSavedViewConnector implements ConnectorPlugin, RecordListe
 	private void fetchAllPages() throws ConnectorException
 	{
 		String url = "https://api.salesloft.com/v2/saved_list_views?per_page=" + pageSize + "&page=" + currentPage;
-		HttpConnection conn = OAuthUtil.createConnection(connectionInfo);
+		HttpConnection conn = ConfigParser.createConnection(connectionInfo);
 		SalesloftHelper.applyAuthHeader(conn, connectionInfo);
 		conn.setUrl(url);
 
@@ -62,13 +62,13 @@ public class SalesloftSavedViewConnector implements ConnectorPlugin, RecordListe
 
 	private JsonReader createPageReader() throws ConnectorException
 	{
-		JsonReader reader = (JsonReader) SalesloftHelper.buildDataRequest(metadata, this);
+		JsonReader reader = (JsonReader) SalesloftHelper.createHandler(metadata, this);
 		Hashtable<String, String> paths = new Hashtable<String, String>();
 		// The next_page value is read into the "nextPage" column, and view_params into
 		// "viewParameters", which onRecord reads.
 		paths.put("/json/metadata/paging/next_page", "nextPage");
 		paths.put("/json/data/view_params", "viewParameters");
-		reader.setPathMappings(paths);
+		reader.addMappings(paths);
 		reader.setNextPagePath("/json/metadata/paging/next_page");
 		// Records are not kept in memory; each one is handled as it arrives through onRecord.
 		reader.setKeepRecords(false);
@@ -76,14 +76,14 @@ public class SalesloftSavedViewConnector implements ConnectorPlugin, RecordListe
 	}
 
 	@Override
-	public void onRecord(MetadataStore record) throws ConnectorException
+	public void handleResponse(MetadataStore record) throws ConnectorException
 	{
-		String viewParams = record.getRow().get("viewParameters");
+		String viewParams = record.getAttributes().getValue("viewParameters");
 		// objectType is shared state that buildTableName reads later, so it must be set before the
 		// table name is built.
-		objectType = record.getRow().get("view");
+		objectType = record.getAttributes().getValue("view");
 
-		String viewName = record.getRow().get("name");
+		String viewName = record.getAttributes().getValue("name");
 
 		// Only people, companies and recordings views are turned into tables; other types, and
 		// views with no parameters, are skipped.
@@ -100,7 +100,7 @@ public class SalesloftSavedViewConnector implements ConnectorPlugin, RecordListe
 
 		// Views that end up with the same table name overwrite each other, and the last one read
 		// wins.
-		views.put(buildTableName(record.getRow().get("name")), new SavedView(objectType, viewName, filterQuery));
+		views.put(buildTableName(record.getAttributes().getValue("name")), new SavedView(objectType, viewName, filterQuery));
 	}
 
 	/**
@@ -129,7 +129,7 @@ public class SalesloftSavedViewConnector implements ConnectorPlugin, RecordListe
 			if (ConnectorUtils.equalsIgnoreCase(key, "selectedOwnerOption"))
 			{
 				json.setPath("/json/selectedOwnerOption");
-				String selectedOwner = json.getText();
+				String selectedOwner = json.getValue();
 				json.setPath("/json/");
 
 				// all_including_inactive adds no owner parameter, but setting ownerFilterSet still
@@ -172,7 +172,7 @@ public class SalesloftSavedViewConnector implements ConnectorPlugin, RecordListe
 			}
 			else if (json.getNodeType() == 2)
 			{
-				String value = json.getText();
+				String value = json.getValue();
 
 				// For custom_fields keys, a trailing "e" is dropped before the key is normalized.
 				if (key.startsWith("custom_fields["))
@@ -253,10 +253,10 @@ public class SalesloftSavedViewConnector implements ConnectorPlugin, RecordListe
 			path = "/json/custom";
 
 		json.setPath(path + "_start");
-		start = json.getText();
+		start = json.getValue();
 
 		json.setPath(path + "_end");
-		end = json.getText();
+		end = json.getValue();
 
 		return gteOperator(key) + start + "T00:00:00.000-04:00&" + lteOperator(key) + end + "T23:59:59.999-04:00&";
 	}
@@ -271,17 +271,17 @@ public class SalesloftSavedViewConnector implements ConnectorPlugin, RecordListe
 		return key + "[lte]=";
 	}
 
-	private String gteStartParam(String key, TimeZoneConverter date)
+	private String gteStartParam(String key, CalendarDate date)
 	{
 		return gteOperator(key) + date.format("yyyy-MM-dd'T'00:00:00.000-04:00", true);
 	}
 
-	private String lteStartParam(String key, TimeZoneConverter date)
+	private String lteStartParam(String key, CalendarDate date)
 	{
 		return lteOperator(key) + date.format("yyyy-MM-dd'T'00:00:00.000-04:00", true);
 	}
 
-	private String lteEndParam(String key, TimeZoneConverter date)
+	private String lteEndParam(String key, CalendarDate date)
 	{
 		return lteOperator(key) + date.format("yyyy-MM-dd'T'23:59:59.999-04:00", true);
 	}
@@ -399,7 +399,7 @@ public class SalesloftSavedViewConnector implements ConnectorPlugin, RecordListe
 		String end;
 		// When an httptestfile property is set, a reference date is used in place of today, so
 		// test results do not depend on the day they run.
-		TimeZoneConverter today = SalesloftHelper.getReferenceDate(!ConnectorUtils.isEmpty(connectionInfo.getProperty("httptestfile")));
+		CalendarDate today = SalesloftHelper.getReferenceDate(!ConnectorUtils.isEmpty(connectionInfo.get("httptestfile")));
 
 		if (!ConnectorUtils.equalsIgnoreCase(field, "updated_at"))
 			field = ConnectorUtils.coalesce(mapParamName(field), field);
@@ -422,7 +422,7 @@ public class SalesloftSavedViewConnector implements ConnectorPlugin, RecordListe
 		else if (ConnectorUtils.equalsIgnoreCase(value, "this_month"))
 		{
 			int day = today.getDaysInMonth();
-			int offset = today.getDayOfMonth();
+			int offset = today.getDay();
 			// Goes to day 1 of the month and then forward by days-in-month minus 1. For a 30-day
 			// month on the 12th, that is back 11 days, then forward 29.
 			today.addDays(-offset + 1);
@@ -558,24 +558,24 @@ public class SalesloftSavedViewConnector implements ConnectorPlugin, RecordListe
 			if (ConnectorUtils.equalsIgnoreCase(originalName, "calls"))
 				endpoint = "call_data_records";
 
-			metadata.setValue("CatalogName", connectionInfo.getCatalog());
-			metadata.setValue("SchemaName", connectionInfo.getSchema());
-			metadata.setValue("TableType", "VIEW");
-			metadata.setValue("TableName", viewName);
-			metadata.setValue("Description", describeView(view));
+			metadata.setAttribute("CatalogName", connectionInfo.getCatalog());
+			metadata.setAttribute("SchemaName", connectionInfo.getSchema());
+			metadata.setAttribute("TableType", "VIEW");
+			metadata.setAttribute("TableName", viewName);
+			metadata.setAttribute("Description", describeView(view));
 
 			if (ConnectorUtils.contains(FilterConstants.DYNAMIC_TABLE_VIEWS, originalName))
-				metadata.setValue("other:dynamictableurl", SalesloftHelper.getDynamicTableUrl(originalName));
+				metadata.setAttribute("other:dynamictableurl", SalesloftHelper.customFieldsUrl(originalName));
 
-			metadata.setValue("other:filteredview", originalName);
-			metadata.setValue("other:endpoint", "https://api.salesloft.com/v2/" + endpoint + "?" + view.filterParams);
-			metadata.setValue("other:issavedfilterview", "true");
+			metadata.setAttribute("other:filteredview", originalName);
+			metadata.setAttribute("other:endpoint", "https://api.salesloft.com/v2/" + endpoint + "?" + view.filterParams);
+			metadata.setAttribute("other:issavedfilterview", "true");
 
-			metadata.setValue("IsInsertable", "false");
-			metadata.setValue("IsUpdateable", "false");
-			metadata.setValue("IsDeletable", "false");
-			metadata.setValue("IsStandardTable", "false");
-			metadata.addRow();
+			metadata.setAttribute("IsInsertable", "false");
+			metadata.setAttribute("IsUpdateable", "false");
+			metadata.setAttribute("IsDeletable", "false");
+			metadata.setAttribute("IsStandardTable", "false");
+			metadata.commitRow();
 		}
 		// Clears the map once the rows are written, so a later call does not write them again.
 		views = new HashMap<String, SavedView>();

@@ -12,7 +12,7 @@ public class SalesloftUserProfile implements ConnectorPlugin {
 	private SalesloftUserProfile(ConnectionInfo connection, MetadataStore store) throws ConnectorException {
 
 		// Any non-empty ImpersonatedUserId marks the profile as impersonated.
-		impersonated = !OAuthUtil.G(connection.a("ImpersonatedUserId"));
+		impersonated = !OAuthUtil.isNullOrEmpty(connection.get("ImpersonatedUserId"));
 
 		requestProfile(connection, store);
 	}
@@ -25,49 +25,49 @@ public class SalesloftUserProfile implements ConnectorPlugin {
 			throws ConnectorException {
 
 		// The profile is cached per connection, so the user request runs only once per connection.
-		SalesloftUserProfile profile = (SalesloftUserProfile) ConnectorUtils
-				.a(connectionInfo.S(), "SalesloftUserProfile");
+		SalesloftUserProfile profile = (SalesloftUserProfile) ConfigParser
+				.getValue(connectionInfo.getState(), "SalesloftUserProfile");
 
 		if (profile == null) {
 			// The request goes through a fresh store; the caller's store only receives the
 			// connection entry.
-			MetadataStore tempStore = new MetadataStoreFactory().b();
-			store.a("connection", connectionInfo);
+			MetadataStore tempStore = new MetadataStoreFactory().create();
+			store.setObject("connection", connectionInfo);
 			profile = new SalesloftUserProfile(connectionInfo, tempStore);
-			ConnectorUtils.a(connectionInfo.S(), "SalesloftUserProfile", profile);
+			ConfigParser.setValue(connectionInfo.getState(), "SalesloftUserProfile", profile);
 		}
 
 		return profile;
 	}
 
 	public void requestProfile(ConnectionInfo connectionInfo, MetadataStore store) throws ConnectorException {
-		String impersonatedId = connectionInfo.a("ImpersonatedUserId");
+		String impersonatedId = connectionInfo.get("ImpersonatedUserId");
 
 		String uri = "https://api.salesloft.com/v2/";
 
 		// With no impersonated id the profile of the current user ("me") is read; otherwise that
 		// user's record is read.
-		if (OAuthUtil.G(impersonatedId)) {
+		if (OAuthUtil.isNullOrEmpty(impersonatedId)) {
 			uri += "me";
 		} else {
 			uri += "users/" + impersonatedId;
 		}
 
-		HttpConnection connection = SalesloftHelper.buildJsonRequest(connectionInfo, uri);
+		HttpConnection connection = SalesloftHelper.openConnection(connectionInfo, uri);
 		RateLimitAwareClient client = new RateLimitAwareClient(connection, buildMapper(store));
 		// Runs the request; handleResponse fills userId and userGuid as the mapped values arrive.
-		client.a();
+		client.execute();
 
 	}
 
 	private JsonReader buildMapper(MetadataStore store) throws ConnectorException {
-		JsonReader mapper = (JsonReader) SalesloftHelper.buildDataRequest(store, this);
+		JsonReader mapper = (JsonReader) SalesloftHelper.createHandler(store, this);
 		Hashtable properties = new Hashtable();
 		// Maps the JSON id and guid fields to the names read back in handleResponse.
 		properties.put("/json/data/id", "UserId");
 		properties.put("/json/data/guid", "UserGuid");
-		mapper.a(properties);
-		mapper.a(JsonReader.b);
+		mapper.addMappings(properties);
+		mapper.setMode(JsonReader.SINGLE_MODE);
 
 		return mapper;
 	}
@@ -85,8 +85,8 @@ public class SalesloftUserProfile implements ConnectorPlugin {
 
 	@Override
 	public void handleResponse(MetadataStore mapper) throws ConnectorException {
-		userId = mapper.e().a("UserId");
-		userGuid = mapper.e().a("UserGuid");
+		userId = mapper.getAttributes().getValue("UserId");
+		userGuid = mapper.getAttributes().getValue("UserGuid");
 	}
 
 }

@@ -31,18 +31,18 @@ public class SavedFilterAdapter extends BaseFilterAdapter {
   }
 
   @Override
-  protected ServiceRequest createRequest(QueryRequest queryRequest, TableDefinition table) {
+  protected QueryVisitor createRequest(Query queryRequest, TableDefinition table) {
 
-    SalesloftRequest request = new SalesloftRequest(table, queryRequest);
+    SalesloftRequest request = new SalesloftRequest(queryRequest, table);
     String objectName = statementContext.getQuery().getTable().getName();
     // System tables, reserved names and views get no table info, which makes later checks fall
     // back to base behaviour.
     if (!table.getMetadata().isSystemTable() && !TableNames.isReserved(objectName) && !table.getMetadata().isView()) {
       try {
-        tableInfo = ConnectorUtils.loadTableInfo(
+        tableInfo = ConnectorUtils.getTableInfo(
             connection, objectName, true
         );
-        request.setTableInfo(tableInfo);
+        request.setContext(tableInfo);
       } catch (Exception e) {
         // A load failure is recorded rather than thrown, so the request is still returned without
         // table info.
@@ -64,7 +64,7 @@ public class SavedFilterAdapter extends BaseFilterAdapter {
 
       // Only IN over a literal list on a filterable or custom column can be batched; everything
       // else yields null.
-      if (function.getOperator() != Operator.IN) {
+      if (function.getOperator() != FilterOperator.IN) {
 
         return null;
       }
@@ -74,14 +74,14 @@ public class SavedFilterAdapter extends BaseFilterAdapter {
         return null;
       }
 
-      ColumnInfo columnInfo = schema.getColumn(tableName);
+      ColumnInfo columnInfo = schema.findColumn(tableName);
       if (!OAuthUtil.toBoolean(columnInfo.getProperty("other:iscustomfield"), false) &&
           !OAuthUtil.toBoolean(columnInfo.getProperty("other:filterable"), false)) {
 
         return null;
       }
 
-      if (!ConnectorUtils.isOperatorSupported(
+      if (!ConfigParser.supportsOperator(
           columnInfo.getProperty("other:supportedoperators"), function.getOperator()
       )) {
 
@@ -173,7 +173,7 @@ public class SavedFilterAdapter extends BaseFilterAdapter {
 
       FunctionCall call = (FunctionCall) key;
       EvaluationFactor factor = (EvaluationFactor) value;
-      if (call.getOperator() != Operator.IN) {
+      if (call.getOperator() != FilterOperator.IN) {
 
         continue;
       }

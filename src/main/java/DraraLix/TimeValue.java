@@ -18,6 +18,13 @@ public class TimeValue {
         return new TimeValue(LocalTime.of(hour, minute, second, fraction * 100));
     }
 
+    /** The time formatted with a CalendarDate pattern; no pattern gives HH:mm:ss. */
+    public String format(String pattern) {
+        CalendarDate date = new CalendarDate(1, 1, 1, time.getHour(), time.getMinute(), time.getSecond(), time.getNano() / 100);
+        date.setKind(2);
+        return date.format(pattern);
+    }
+
     /** The time as a java.sql.Time (to the millisecond). */
     public Time toSqlTime() {
         Time t = Time.valueOf(time);

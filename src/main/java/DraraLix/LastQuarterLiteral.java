@@ -1,0 +1,33 @@
+package DraraLix;
+
+/**
+ * L_LAST_QUARTER: the quarter before the current one,
+ * from the midnight that starts it to the one that ends it.
+ */
+class LastQuarterLiteral extends DateLiteral {
+
+    public LastQuarterLiteral(ConfigContext context) {
+        super(context);
+    }
+
+    @Override
+    public String getName() {
+        return "LAST_QUARTER";
+    }
+
+    @Override
+    public LiteralValue getStart() {
+        CalendarDate now = new CalendarDate();
+        now.addMonths(-1 * ((now.getMonth() - 1) % 3) + -3);
+        CalendarDate date = new CalendarDate(now.getYear(), now.getMonth(), 1, 0, 0, 0);
+        return new LiteralValue(ValueType.DATETIME, context.getDateConverter().convert(date));
+    }
+
+    @Override
+    public LiteralValue getEnd() {
+        CalendarDate now = new CalendarDate();
+        now.addMonths(-1 * ((now.getMonth() - 1) % 3));
+        CalendarDate date = new CalendarDate(now.getYear(), now.getMonth(), 1, 0, 0, 0);
+        return new LiteralValue(ValueType.DATETIME, context.getDateConverter().convert(date));
+    }
+}

@@ -1,0 +1,45 @@
+package DraraLix;
+
+/**
+ * Picks the RecordListener of a request. The kind of request is read from the input QueryContext
+ * and the inputs of the request's MetadataStore:
+ * <ul>
+ * <li>an input with a query: SELECT is read by PagedDataLoader (saved views FILTER_* too), EXEC
+ * runs the procedure through SalesloftActionHandler; other statements are not taken here;</li>
+ * <li>no query and a "TableName" input: the column list of that table. People, Accounts and the
+ * FILTER_* views go to PagedTableLoader (custom fields, view columns); the columns of other
+ * tables are written straight from their schema file;</li>
+ * <li>no query and no "TableName": the table list, whose saved views SalesloftSavedViewConnector
+ * writes.</li>
+ * </ul>
+ */
+public class ListenerRegistry {
+    private static final ListenerRegistry instance = new ListenerRegistry();
+
+    public static ListenerRegistry getInstance() {
+        return instance;
+    }
+
+    public RecordListener resolve(ConnectionInfo settings, QueryContext input, ConnectorContext ctx) throws ConnectorException {
+        if (input != null && input.getQuery() != null) {
+            QueryType type = input.getQuery().getType();
+            if (type == QueryType.SELECT) {
+                return new PagedDataLoader();
+            }
+            if (type == QueryType.EXECUTE) {
+                return new SalesloftActionHandler();
+            }
+            throw ErrorFactory.create(393220, ErrorSource.SQL, "The {0} statement is not supported here.", type);
+        }
+        String table = ctx.getMetadata().getInput("TableName");
+        if (SettingsUtil.isNullOrEmpty(table)) {
+            return new SalesloftSavedViewConnector();
+        }
+        if (SettingsUtil.equalsIgnoreCase(table, "People") || SettingsUtil.equalsIgnoreCase(table, "Accounts")
+                || table.toUpperCase().startsWith("FILTER_")) {
+            return new PagedTableLoader();
+        }
+        return (connection, query, context) -> MetadataUtils.writeColumns(
+                MetadataUtils.findColumns(table, table + ".rsd", connection), context.getMetadata(), table);
+    }
+}

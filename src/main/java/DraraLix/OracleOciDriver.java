@@ -1,0 +1,11 @@
+package DraraLix;
+
+/**
+ * Oracle through OCI; the SQL is Oracle's.
+ */
+class OracleOciDriver extends OracleDriver {
+
+    @Override public String getDefaultDriverClass() { return "cdata.jdbc.oracleoci.OracleOciDriver"; }
+
+    @Override public DatabaseDriver createInstance() { return new OracleOciDriver(); }
+}

@@ -1,0 +1,179 @@
+package DraraLix;
+
+import java.util.ArrayList;
+import java.util.Hashtable;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+
+/**
+ * The bottom step of the pipeline: runs each request through the connector (RequestHandler and
+ * the listener ListenerRegistry picks) and applies to the rows what the service did not.
+ */
+class SessionStep implements Pipeline {
+    private final ConnectionInfo connection;
+    private final SessionBuilder session;
+    private boolean closed;
+
+    public SessionStep(Context context, SessionBuilder session) {
+        this.connection = (ConnectionInfo) context;
+        this.session = session;
+    }
+
+    /** A request store for the connection; input is null for the table list. */
+    private MetadataStore newStore(QueryContext input) {
+        MetadataStore store = new MetadataStoreFactory().create();
+        store.setObject("connection", connection);
+        store.setObject("input", input);
+        return store;
+    }
+
+    /** The committed rows of the store, each by case-insensitive attribute name. */
+    private static List<Map<String, String>> rows(MetadataStore store) throws ConnectorException {
+        List<Map<String, String>> rows = new ArrayList<>();
+        for (AttributeSet set : store.getRows()) {
+            Map<String, String> row = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+            for (String name : set.getNames()) row.put(name, set.getValue(name));
+            rows.add(row);
+        }
+        return rows;
+    }
+
+    @Override
+    public TableInfo[] getTables(String catalog, String schema, String table, String[] types) throws Exception {
+        List<TableInfo> tables = new ArrayList<>();
+        for (Hashtable<String, String> entry : SalesloftEntityCatalog.getTables().values()) {
+            Map<String, String> properties = new Hashtable<>(entry);
+            properties.keySet().removeIf(k -> !k.startsWith("other:"));
+            tables.add(new TableInfo(connection.getCatalog(), connection.getSchema(), entry.get("title"), entry.get("type"), 0, entry.get("description"), properties));
+        }
+        MetadataStore store = newStore(null);
+        new RequestHandler().handle(store);
+        for (Map<String, String> row : rows(store)) {
+            Map<String, String> properties = new Hashtable<>();
+            row.forEach((k, v) -> { if (k.startsWith("other:") && v != null) properties.put(k, v); });
+            tables.add(new TableInfo(row.get("CatalogName"), row.get("SchemaName"), row.get("TableName"), row.get("TableType"), 0, row.get("Description"), properties));
+        }
+        tables.removeIf(t -> (table != null && !t.getTableName().equalsIgnoreCase(table))
+                || (types != null && !java.util.Arrays.asList(types).contains(t.getType())));
+        tables.sort((a, b) -> a.getType().equals(b.getType()) ? a.getTableName().compareToIgnoreCase(b.getTableName()) : a.getType().compareTo(b.getType()));
+        return tables.toArray(new TableInfo[0]);
+    }
+
+    /** The table's columns, as its column-list listener writes them (custom fields included). */
+    @Override
+    public ColumnInfo[] getColumns(String catalog, String schema, String table, String column) throws Exception {
+        MetadataStore store = newStore(null);
+        store.getInputs().set("TableName", table);
+        new RequestHandler().handle(store);
+        List<ColumnInfo> columns = new ArrayList<>();
+        for (AttributeSet definition : store.getRows()) {
+            ColumnInfo c = ColumnInfo.fromRow(definition);
+            if (column == null || c.getName().equalsIgnoreCase(column)) columns.add(c);
+        }
+        return columns.toArray(new ColumnInfo[0]);
+    }
+
+    @Override
+    public KeyInfo[] getTableKeys(String catalog, String schema, String table) throws Exception {
+        List<KeyInfo> keys = new ArrayList<>();
+        for (ColumnInfo c : getColumns(catalog, schema, table, null))
+            if (c.isKey()) keys.add(new KeyInfo(connection.getCatalog(), connection.getSchema(), table, c.getName(), "PK_" + table, keys.size() + 1));
+        return keys.toArray(new KeyInfo[0]);
+    }
+
+    @Override
+    public IndexInfo[] getIndexes(String catalog, String schema, String table, int flag) throws Exception {
+        List<IndexInfo> indexes = new ArrayList<>();
+        for (ColumnInfo c : getColumns(catalog, schema, table, null))
+            if (c.isKey()) indexes.add(new IndexInfo(connection.getCatalog(), connection.getSchema(), table, ConnectorUtils.getIndexName(c), c.getName(), true, 1));
+        return indexes.toArray(new IndexInfo[0]);
+    }
+
+    @Override
+    public CatalogInfo[] getCatalogs() {
+        return new CatalogInfo[] {new CatalogInfo(connection.getCatalog())};
+    }
+
+    @Override
+    public SchemaInfo[] getSchemas(String name) {
+        return new SchemaInfo[] {new SchemaInfo(connection.getCatalog(), connection.getSchema())};
+    }
+
+    @Override
+    public Query createQuery(SqlStatement statement) {
+        return (Query) statement;
+    }
+
+    @Override
+    public QueryDescription describeQuery(Query query) throws Exception {
+        return new QueryDescription(getColumns(null, null, query.getTableName(), null));
+    }
+
+    /**
+     * Runs the statement: the listener reads the service page by page (the PageProvider's
+     * "rows@next" cursor), then a SELECT gets its WHERE, ORDER BY, LIMIT and select list here.
+     */
+    @Override
+    public QueryResult executeQuery(Query query, QueryOptions options, int flags) throws Exception {
+        MetadataStore store = newStore(new QueryContext(query, null, query.getInfo().getSql()));
+        PageProvider pages = new OffsetPageProvider();
+        store.setObject("PageProvider", pages);
+        new RequestHandler().handle(store);
+        int read = store.getRows().size();
+        for (String cursor = pages.next(read); cursor != null; cursor = pages.next(store.getRows().size() - read)) {
+            read = store.getRows().size();
+            store.getProperties().set("rows@next", cursor);
+            new RequestHandler().handle(store);
+        }
+        if (!(query instanceof SelectQuery)) {
+            List<Map<String, String>> rows = rows(store);
+            if (rows.isEmpty()) return new QueryResult(null, 1);
+            String[] names = rows.get(0).keySet().toArray(new String[0]);
+            return result(names, new ColumnInfo[0], valuesOf(rows, names));
+        }
+        ColumnInfo[] tableColumns = getColumns(null, null, query.getTableName(), null);
+        String[] names = new String[tableColumns.length];
+        for (int i = 0; i < names.length; i++) names[i] = tableColumns[i].getName();
+        SelectQuery select = (SelectQuery) query;
+        return result(ExpressionEvaluator.getColumnLabels(select, names), tableColumns, ExpressionEvaluator.execute(select, rows(store), names));
+    }
+
+    private static List<Object[]> valuesOf(List<Map<String, String>> rows, String[] names) {
+        List<Object[]> values = new ArrayList<>();
+        for (Map<String, String> row : rows) {
+            Object[] v = new Object[names.length];
+            for (int i = 0; i < names.length; i++) v[i] = row.get(names[i]);
+            values.add(v);
+        }
+        return values;
+    }
+
+    /** The rows with their columns: a table column's descriptor where the label names one, else text. */
+    private static QueryResult result(String[] labels, ColumnInfo[] tableColumns, List<Object[]> rows) {
+        ColumnInfo[] columns = new ColumnInfo[labels.length];
+        for (int i = 0; i < labels.length; i++) {
+            for (ColumnInfo c : tableColumns) if (c.getName().equalsIgnoreCase(labels[i])) columns[i] = c;
+            if (columns[i] == null) columns[i] = new ColumnInfo(labels[i], "string");
+        }
+        return new QueryResult(new ResultSetImpl(columns, rows), rows.size());
+    }
+
+    @Override public boolean isClosed() { return closed; }
+    @Override public void setAutoCommit(boolean flag) { }
+    @Override public void commit() { }
+    @Override public void rollback() { }
+    @Override public void open() { closed = false; }
+    @Override public void setTimeout(int value) { }
+    @Override public void close() { closed = true; }
+    @Override public ColumnDetail[] getColumnDetails(String catalog, String schema, String table) { return new ColumnDetail[0]; }
+    @Override public KeyRelation[] getParentKeys(String catalog, String schema, String table) { return new KeyRelation[0]; }
+    @Override public TableReference[] getReferences(String catalog, String schema, String table) { return new TableReference[0]; }
+    @Override public KeyRelation[] getChildKeys(String catalog, String schema, String table) { return new KeyRelation[0]; }
+    @Override public TableReference[] getReferencedBy(String catalog, String schema, String table) { return new TableReference[0]; }
+    @Override public void cancel() { }
+    @Override public void flush() { }
+    @Override public void reset() { }
+    @Override public Pipeline getNext() { return null; }
+    @Override public void closeQuery(Query query) { }
+}

@@ -1,0 +1,20 @@
+package DraraLix;
+
+/**
+ * Snowflake: double-quoted names, batches and LIMIT/OFFSET
+ * (the PostgreSQL dialect); it has no upsert without key columns.
+ */
+class SnowflakeDriver extends DatabaseDriver {
+
+    @Override public SqlDialect getSqlDialect() { return SqlDialect.POSTGRESQL; }
+
+    @Override public String getDefaultDriverClass() { return "cdata.jdbc.snowflake.SnowflakeDriver"; }
+
+    @Override public DatabaseDriver createInstance() { return new SnowflakeDriver(); }
+
+    @Override public boolean supportsBatch() { return true; }
+
+    @Override public boolean supportsLimit() { return true; }
+
+    @Override public boolean supportsOffset() { return true; }
+}

@@ -1,0 +1,7 @@
+package DraraLix;
+
+/**
+ * Base of the string formatters.
+ */
+public abstract class StringFunctionBase implements StringFunction {
+}

@@ -1,0 +1,28 @@
+package DraraLix;
+
+/**
+ * UPDATE table SET column = value, ... [WHERE condition] as built in code (RowFilter).
+ */
+public class UpdateStatement extends SqlStatement {
+    TableSource target;
+    NodeList<SqlColumn> columns;
+    SqlCondition where;
+
+    /** sql is the statement's text, or null when it is built in code. */
+    public UpdateStatement(String sql) {
+        super(null);
+        this.sql = sql;
+    }
+
+    public void setTable(TableSource target) {
+        this.target = target;
+    }
+
+    public void setColumns(NodeList<SqlColumn> columns) {
+        this.columns = columns;
+    }
+
+    public void setWhere(SqlCondition where) {
+        this.where = where;
+    }
+}
