@@ -116,7 +116,7 @@ class SessionStep implements Pipeline {
      */
     @Override
     public QueryResult executeQuery(Query query, QueryOptions options, int flags) throws Exception {
-        MetadataStore store = newStore(new QueryContext(query, null, query.getInfo().getSql()));
+        MetadataStore store = newStore(new QueryContext(query, query.getParameters(), query.getInfo().getSql()));
         PageProvider pages = new OffsetPageProvider();
         store.setObject("PageProvider", pages);
         new RequestHandler().handle(store);

@@ -11,6 +11,7 @@ public abstract class SqlStatement {
     protected final TableNode table;
     String sql;
     final List<ValueExpr> parameters = new ArrayList<ValueExpr>();
+    private Map<String, Object> boundValues = new java.util.HashMap<String, Object>();
 
     protected SqlStatement(TableNode table) {
         this.table = table;
@@ -24,7 +25,13 @@ public abstract class SqlStatement {
      * Gives the parameters their values, looked up by name in any case: "1", "2" ... for the ?
      * parameters in order, the name without @ for @name.
      */
+    /** The values the parameters were last bound to, by name. */
+    public Map<String, Object> getParameters() {
+        return boundValues;
+    }
+
     public void bindParameters(Map<String, ?> values) throws ConnectorException {
+        if (values != null) boundValues = new java.util.HashMap<String, Object>(values);
         for (ValueExpr p : parameters) {
             boolean found = false;
             if (values != null) {

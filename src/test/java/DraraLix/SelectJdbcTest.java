@@ -1,0 +1,113 @@
+package DraraLix;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.time.Instant;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** SELECT through JDBC against the stand-in API in stubs/ (JOBS.md J1, J2, J3, J17). */
+class SelectJdbcTest {
+    static Process server;
+    static String base;
+
+    @BeforeAll
+    static void start() throws Exception {
+        server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/SalesloftStandIn.java", "0")
+                .redirectError(ProcessBuilder.Redirect.DISCARD).start();
+        base = new BufferedReader(new InputStreamReader(server.getInputStream(), StandardCharsets.UTF_8)).readLine();
+    }
+
+    @AfterAll
+    static void stop() {
+        server.destroy();
+    }
+
+    static Connection connect(String properties) throws SQLException {
+        return DriverManager.getConnection("jdbc:salesloft:URL=" + base + ";" + properties);
+    }
+
+    static List<List<Object>> rows(Connection c, String sql) throws SQLException {
+        List<List<Object>> rows = new ArrayList<>();
+        try (ResultSet rs = c.createStatement().executeQuery(sql)) {
+            while (rs.next()) {
+                List<Object> row = new ArrayList<>();
+                for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) row.add(rs.getObject(i));
+                rows.add(row);
+            }
+        }
+        return rows;
+    }
+
+    /** The stand-in's record of the requests it received, as JSON text. */
+    static String received() throws Exception {
+        try (var in = new URL(base + "/_stub/requests").openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    @Test
+    void apiKeyIsSentAsBearerAndAMissingKeyFails() throws Exception {
+        try (Connection c = connect("AuthScheme=APIKey;APIKey=key-one")) {
+            assertEquals(3, rows(c, "SELECT Id FROM People").size());
+        }
+        assertTrue(received().contains("Bearer key-one"));
+        try (Connection c = connect("AuthScheme=APIKey")) {
+            SQLException e = assertThrows(SQLException.class, () -> rows(c, "SELECT Id FROM People"));
+            assertTrue(e.getMessage().contains("APIKey property not set!"), e.getMessage());
+        }
+    }
+
+    @Test
+    void selectPushesFiltersAndCountAndAppliesTheRestLocally() throws Exception {
+        try (Connection c = connect("AuthScheme=APIKey;APIKey=k")) {
+            assertEquals(List.of(List.of(1, "Pat")), rows(c, "SELECT Id, FirstName FROM People WHERE Id = 1"));
+            assertTrue(received().contains("ids[]=1"));
+            assertEquals(List.of(List.of(3, "Kim"), List.of(2, "Sam")),
+                    rows(c, "SELECT Id, FirstName FROM People WHERE Title LIKE 'C%' OR Id = 2 ORDER BY Id DESC LIMIT 2"));
+            var stmt = c.prepareStatement("SELECT Name FROM Accounts WHERE City = ? ORDER BY Name");
+            stmt.setString(1, "Austin");
+            ResultSet rs = stmt.executeQuery();
+            assertTrue(rs.next());
+            assertEquals("Acme Corp", rs.getString(1));
+            assertEquals(3, ((Number) rows(c, "SELECT COUNT(*) FROM People").get(0).get(0)).intValue());
+            assertTrue(received().contains("include_paging_counts=true"));
+        }
+    }
+
+    @Test
+    void customFieldsAreColumns() throws Exception {
+        try (Connection c = connect("AuthScheme=APIKey;APIKey=k")) {
+            List<String> names = new ArrayList<>();
+            ResultSet columns = c.getMetaData().getColumns(null, null, "People", null);
+            while (columns.next()) names.add(columns.getString("COLUMN_NAME"));
+            assertTrue(names.containsAll(List.of("Id", "FirstName", "Score")), names.toString());
+            assertEquals(List.of(List.of("7")), rows(c, "SELECT Score FROM People WHERE Id = 1"));
+        }
+    }
+
+    @Test
+    void valuesComeAsTheirJdbcTypes() throws Exception {
+        try (Connection c = connect("AuthScheme=APIKey;APIKey=k");
+                ResultSet rs = c.createStatement().executeQuery("SELECT Id, Guid, CreatedAt, Active FROM Users WHERE Id = 1")) {
+            assertTrue(rs.next());
+            assertEquals(1L, rs.getLong("Id"));
+            assertEquals(UUID.fromString("0f1e2d3c-0000-4000-8000-000000000001"), rs.getObject("Guid", UUID.class));
+            assertEquals(Instant.parse("2024-01-02T09:00:00Z"), rs.getTimestamp("CreatedAt").toInstant());
+            assertTrue(rs.getBoolean("Active"));
+            assertThrows(SQLException.class, () -> rs.getInt("Guid"));
+        }
+    }
+}
