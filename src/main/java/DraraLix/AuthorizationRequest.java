@@ -5,10 +5,11 @@ import java.util.Map;
 
 /**
  * One OAuth authorization of the connector, run through OAuthClient: the client, its endpoints,
- * the grant ("authorization_code", "refresh_token", "client", "password"), and the parameters.
+ * the grant as OAuthClient names it ("code", "refresh", "client", "password"), and the parameters.
  * Before the flow the parameters are the ones to send (such as scope); after requestToken they
  * also hold the fields of the token response (refresh_token, expires_in, ...).
- * getAuthorizationUrlToOpen gives the URL the user opens to grant access (code grant).
+ * getAuthorizationUrlToOpen gives the URL the user opens to grant access (code grant), under the
+ * scheme and host of the connection's URL setting like every request URL.
  */
 public class AuthorizationRequest {
     private final Hashtable<String, Object> parameters = new Hashtable<>();
@@ -18,7 +19,7 @@ public class AuthorizationRequest {
     private String tokenUrl = "";
     private String authorizationUrl = "";
     private HttpConnection connection;
-    private String grantType = "authorization_code";
+    private String grantType = "code";
     private String refreshToken = "";
     private String callbackUrl = "";
     private String verifier = "";
@@ -96,7 +97,7 @@ public class AuthorizationRequest {
     /** The URL the user opens to grant access; the code comes back to the callback URL. */
     public String getAuthorizationUrlToOpen() throws ConnectorException {
         OAuthClient client = newClient();
-        return client.getAuthorizationUrl(this, authorizationUrl, new Hashtable());
+        return client.getAuthorizationUrl(this, connection.target(authorizationUrl), new Hashtable());
     }
 
     /** Gets the access token of the grant from the token URL. */
@@ -116,9 +117,8 @@ public class AuthorizationRequest {
         client.setClientId(clientId);
         client.setClientSecret(clientSecret);
         client.setCallbackUrl(callbackUrl);
-        client.setUseRedirectUri(grantType.equals("authorization_code"));
-        client.setGrantType(grantType.equals("authorization_code") ? "code"
-                : grantType.equals("refresh_token") ? "refresh" : grantType);
+        client.setUseRedirectUri(grantType.equals("code"));
+        client.setGrantType(grantType);
         for (Map.Entry<String, Object> p : parameters.entrySet()) {
             client.setParameter(p.getKey(), String.valueOf(p.getValue()));
         }

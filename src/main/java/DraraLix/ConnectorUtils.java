@@ -61,7 +61,10 @@ final class ConnectorUtils {
 
     /** The table with its columns, as the connection's schema files define them. */
     public static TableDefinition getTable(SettingsContext connection, String table) throws ConnectorException {
-        return new TableDefinition(getTableInfo((ConnectionInfo) connection, table, true), getColumns((Context) connection, null, null, table));
+        TableInfo info = getTableInfo((ConnectionInfo) connection, table, true);
+        // A saved view (FILTER_*) has the columns of the table it filters.
+        String source = info.getProperty("other:filteredview");
+        return new TableDefinition(info, getColumns((Context) connection, null, null, isEmpty(source) ? table : source));
     }
 
     public static TableInfo getTableInfo(ConnectionInfo connection, String table, boolean required) throws ConnectorException {
@@ -77,6 +80,10 @@ final class ConnectorUtils {
         ResourceReader reader = new ResourceReader(connection, null);
         List<AttributeSet> definitions = reader.load(reader.resolve(table));
         AttributeSet info = definitions.isEmpty() ? null : definitions.get(0);
+        if (info == null && !internalOnly && table.toUpperCase().startsWith("FILTER_")) {
+            TableInfo view = findSavedView(connection, table);
+            if (view != null) return view;
+        }
         if (info == null || internalOnly && !parseBoolean(info.getValue("other:isinternal"), false)) {
             if (required) throw ExceptionFactory.create(ErrorSource.METADATA, "The table " + table + " was not found.");
             return null;
@@ -86,6 +93,20 @@ final class ConnectorUtils {
         String methods = info.getValue("info:methods");
         return new TableInfo(catalog == null ? connection.getCatalog() : catalog, schema == null ? connection.getSchema() : schema, info.getValue("info:title"),
                 methods == null || methods.equalsIgnoreCase("get") ? "VIEW" : "TABLE", 0, info.getValue("info:description"), properties);
+    }
+
+    /** The saved list view of that name as the table list writes it (SalesloftSavedViewConnector), or null. */
+    private static TableInfo findSavedView(ConnectionInfo connection, String table) throws ConnectorException {
+        MetadataStore store = new MetadataStoreFactory().create();
+        store.setObject("connection", connection);
+        new RequestHandler().handle(store);
+        for (AttributeSet row : store.getRows()) {
+            if (!table.equalsIgnoreCase(row.getValue("TableName"))) continue;
+            Map<String, String> properties = new HashMap<>();
+            for (String name : row.findNames("other:*")) properties.put(name, row.getValue(name));
+            return new TableInfo(row.getValue("CatalogName"), row.getValue("SchemaName"), row.getValue("TableName"), row.getValue("TableType"), 0, row.getValue("Description"), properties);
+        }
+        return null;
     }
 
     public static ColumnInfo[] getColumns(Context connection, String catalog, String schema, String table) throws ConnectorException {

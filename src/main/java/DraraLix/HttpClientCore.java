@@ -400,6 +400,36 @@ public class HttpClientCore {
         }
     }
 
+    /** The standard reason phrase of a status, for a status line that carries none; else empty. */
+    private static String reasonPhrase(int code) {
+        switch (code) {
+            case 200: return "OK";
+            case 201: return "Created";
+            case 202: return "Accepted";
+            case 204: return "No Content";
+            case 301: return "Moved Permanently";
+            case 302: return "Found";
+            case 303: return "See Other";
+            case 304: return "Not Modified";
+            case 307: return "Temporary Redirect";
+            case 308: return "Permanent Redirect";
+            case 400: return "Bad Request";
+            case 401: return "Unauthorized";
+            case 403: return "Forbidden";
+            case 404: return "Not Found";
+            case 405: return "Method Not Allowed";
+            case 409: return "Conflict";
+            case 415: return "Unsupported Media Type";
+            case 422: return "Unprocessable Content";
+            case 429: return "Too Many Requests";
+            case 500: return "Internal Server Error";
+            case 502: return "Bad Gateway";
+            case 503: return "Service Unavailable";
+            case 504: return "Gateway Timeout";
+            default: return "";
+        }
+    }
+
     private void exchange() throws IOException {
         responseHeaders.clear();
         responseBody = ByteConstants.EMPTY;
@@ -428,7 +458,7 @@ public class HttpClientCore {
                 }
             }
             responseCode = conn.getResponseCode();
-            responseMessage = conn.getResponseMessage() == null ? "" : conn.getResponseMessage();
+            responseMessage = conn.getResponseMessage() == null || conn.getResponseMessage().isEmpty() ? reasonPhrase(responseCode) : conn.getResponseMessage();
             sink.onStatus("HTTP/1.1", responseCode, responseMessage);
             log("Response: " + responseCode + " " + responseMessage);
             readHeaders(conn);

@@ -195,7 +195,7 @@ public class HttpConnection {
     }
 
     /** The URL with the scheme and host of the URL setting, when there is one. */
-    private String target(String url) {
+    String target(String url) {
         int scheme = url.indexOf("://");
         if (baseUrl.length() == 0 || scheme < 0) {
             return url;

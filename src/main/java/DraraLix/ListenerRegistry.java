@@ -5,7 +5,8 @@ package DraraLix;
  * and the inputs of the request's MetadataStore:
  * <ul>
  * <li>an input with a query: SELECT is read by PagedDataLoader (saved views FILTER_* too), EXEC
- * runs the procedure through SalesloftActionHandler; other statements are not taken here;</li>
+ * runs the procedure through SalesloftActionHandler, INSERT, UPSERT, UPDATE and DELETE are written
+ * by SalesloftWriteHandler;</li>
  * <li>no query and a "TableName" input: the column list of that table. People, Accounts and the
  * FILTER_* views go to PagedTableLoader (custom fields, view columns); the columns of other
  * tables are written straight from their schema file;</li>
@@ -28,6 +29,9 @@ public class ListenerRegistry {
             }
             if (type == QueryType.EXECUTE) {
                 return new SalesloftActionHandler();
+            }
+            if (type == QueryType.INSERT || type == QueryType.UPSERT || type == QueryType.UPDATE || type == QueryType.DELETE) {
+                return new SalesloftWriteHandler();
             }
             throw ErrorFactory.create(393220, ErrorSource.SQL, "The {0} statement is not supported here.", type);
         }

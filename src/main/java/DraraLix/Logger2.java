@@ -2,7 +2,7 @@ package DraraLix;
 
 /**
  * The connector's logger: formats a message with "{n}" placeholders and hands it to its sink
- * when the level is within the sink's verbosity.
+ * when the level is within the sink's verbosity, with the secrets the sink masks (maskValue) hidden.
  */
 public class Logger2 {
     private final LogSink sink;
@@ -15,6 +15,7 @@ public class Logger2 {
         if (sink == null || level > sink.getVerbosity()) {
             return;
         }
-        sink.log(level, MessageFormatter.format(fmt, args), category.name());
+        String message = MessageFormatter.format(fmt, args);
+        sink.log(level, sink instanceof LogBase ? ((LogBase) sink).maskValue(message) : message, category.name());
     }
 }

@@ -9,9 +9,9 @@ import java.util.Set;
 
 /**
  * Recursive-descent parser of the statements the connector runs: SELECT cols FROM table [WHERE]
- * [ORDER BY] [LIMIT n [OFFSET m]], INSERT/UPSERT INTO ... VALUES, UPDATE ... SET ... [WHERE],
- * DELETE FROM ... [WHERE] and EXEC/EXECUTE proc [name=value, ...]. It builds the pushdown model
- * (SelectQuery, Query, CompareExpr ...) directly.
+ * [ORDER BY] [LIMIT n [OFFSET m]], SELECTs combined by UNION [ALL], INSERT/UPSERT INTO ... VALUES,
+ * UPDATE ... SET ... [WHERE], DELETE FROM ... [WHERE] and EXEC/EXECUTE proc [name=value, ...]. It
+ * builds the pushdown model (SelectQuery, Query, CompareExpr ...) directly.
  */
 public class QueryParser {
 
@@ -49,6 +49,8 @@ public class QueryParser {
         SqlStatement statement;
         if (acceptWord("SELECT")) {
             statement = parseSelect();
+            while (acceptWord("UNION"))
+                statement = parseUnion((QueryExpression) statement);
         } else if (acceptWord("INSERT") || acceptWord("UPSERT")) {
             QueryType type = previous().text.equalsIgnoreCase("UPSERT") ? QueryType.UPSERT : QueryType.INSERT;
             expectWord("INTO");
@@ -107,6 +109,15 @@ public class QueryParser {
                 offset = parseAdditive();
         }
         return new SelectQuery(table, columns, where, orderBy, limit, offset);
+    }
+
+    /** UNION [ALL] SELECT ...: the ORDER BY, LIMIT and OFFSET after the last SELECT apply to the combined rows. */
+    private CompoundQuery parseUnion(QueryExpression left) throws ConnectorException {
+        boolean all = acceptWord("ALL");
+        expectWord("SELECT");
+        SelectQuery right = parseSelect();
+        SelectQuery side = new SelectQuery(right.getTable(), right.getColumns(), right.getCondition(), new NodeList<OrderByItem>(), null, null);
+        return new CompoundQuery(left, side, all, right.getNodes(), right.getLimit(), right.getOffset());
     }
 
     private SelectColumn parseSelectColumn() throws ConnectorException {

@@ -121,6 +121,22 @@ public class ResourceReader {
                 .replace("&amp;", "&").replace("\\\\", "\\");
     }
 
+    /** The names (without .rsd) of the schema files in the folder or Location and of the shipped ones. */
+    public List<String> list() throws ConnectorException {
+        List<String> names = new ArrayList<String>();
+        String location = folder != null ? folder : connection == null ? null : connection.getProperties().get("Location");
+        try {
+            String[] local = location == null || location.isEmpty() ? null : new File(location).list();
+            for (String[] files : new String[][] { local == null ? new String[0] : local, shippedNames() })
+                for (String file : files)
+                    if (file.toLowerCase().endsWith(".rsd") && match(names.toArray(new String[0]), file.substring(0, file.length() - 4)) == null)
+                        names.add(file.substring(0, file.length() - 4));
+        } catch (Exception e) {
+            throw new ConnectorException("", "Could not list the schema files: " + e.getMessage(), e);
+        }
+        return names;
+    }
+
     private static String match(String[] names, String file) {
         for (String name : names)
             if (name.equalsIgnoreCase(file)) return name;

@@ -296,13 +296,13 @@ public class SalesloftHelper
 
 			if(SettingsUtil.equalsIgnoreCase(operationId,"refreshoauthaccesstoken"))
 			{
-				oauthRequest.setGrantType("refresh_token");
+				oauthRequest.setGrantType("refresh");
 				oauthRequest.setRefreshToken(resolveProperty("oauthrefreshtoken", configurationStore, connectionInfo));
 				return oauthRequest;
 			}
 			else
 			{
-				oauthRequest.setGrantType("authorization_code");
+				oauthRequest.setGrantType("code");
 
 				String callbackUrl = configurationStore.get("CallbackUrl");
 				// The callback URL comes from the configuration store, then from the connection,

@@ -3,14 +3,14 @@ package DraraLix;
 /**
  * A SELECT: the query's columns and condition, with ORDER BY, LIMIT and OFFSET.
  */
-public class SelectQuery extends Query {
+public class SelectQuery extends QueryExpression {
     private final NodeList<OrderByItem> orderBy;
     private final Expression limit;
     private final Expression offset;
 
     public SelectQuery(TableNode table, NodeList<SelectColumn> columns, Expression condition,
             NodeList<OrderByItem> orderBy, Expression limit, Expression offset) {
-        super(QueryType.SELECT, table, columns, condition);
+        super(table, columns, condition);
         this.orderBy = orderBy;
         this.limit = limit;
         this.offset = offset;

@@ -117,6 +117,14 @@ class SessionStep implements Pipeline {
     @Override
     public QueryResult executeQuery(Query query, QueryOptions options, int flags) throws Exception {
         MetadataStore store = newStore(new QueryContext(query, query.getParameters(), query.getInfo().getSql()));
+        // The parameters of EXEC are the procedure's inputs (SalesloftActionHandler reads them by name).
+        if (query.getType() == QueryType.EXECUTE) {
+            for (SelectColumn c : query.getColumns()) {
+                FieldInfo value = new FieldInfo();
+                ConfigParser.parseValue((ValueExpr) c.getValue(), value);
+                store.getInputs().set(c.getName(), value.value);
+            }
+        }
         PageProvider pages = new OffsetPageProvider();
         store.setObject("PageProvider", pages);
         new RequestHandler().handle(store);
@@ -129,7 +137,10 @@ class SessionStep implements Pipeline {
         if (!(query instanceof SelectQuery)) {
             List<Map<String, String>> rows = rows(store);
             if (rows.isEmpty()) return new QueryResult(null, 1);
-            String[] names = rows.get(0).keySet().toArray(new String[0]);
+            // Rows may differ in their columns (a failed record has error columns): all of them.
+            java.util.Set<String> all = new java.util.TreeSet<>(String.CASE_INSENSITIVE_ORDER);
+            for (Map<String, String> row : rows) all.addAll(row.keySet());
+            String[] names = all.toArray(new String[0]);
             return result(names, new ColumnInfo[0], valuesOf(rows, names));
         }
         ColumnInfo[] tableColumns = getColumns(null, null, query.getTableName(), null);

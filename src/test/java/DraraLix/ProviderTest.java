@@ -15,7 +15,6 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
-import org.junit.jupiter.api.Disabled;
 import org.junit.jupiter.api.Test;
 
 /** The service provider (RequestHandler and its listeners) against the stand-in API in stubs/. */
@@ -130,7 +129,6 @@ class ProviderTest {
     }
 
     @Test
-    @Disabled("the stand-in's 429 status line has no reason phrase, so the error never reads \"Too Many Requests\"")
     void rateLimitedRequestIsSentAgainAfterTheWait() throws Exception {
         stub("POST", "/_stub/ratelimit?count=1");
         received();
