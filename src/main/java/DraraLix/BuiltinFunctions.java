@@ -14,7 +14,8 @@ final class BuiltinFunctions {
     static void registerAll() {
         SqlFunction[] functions = { new ContainsFunction(), new EndsWithFunction(), new IndexOfFunction(),
                 new ModFunction(), new DegreesFunction(), new OctetLengthFunction(), new FormatFunction(),
-                new IsDateFunction(), new CurrentTimeFunction(), new GetDateFunction(), new ExpressionFunction() };
+                new IsDateFunction(), new CurrentTimeFunction(), new GetDateFunction(), new ExpressionFunction(),
+                new JsonExtractFunction() };
         for (SqlFunction function : functions) {
             ExpressionEvaluator.register(function.getName(), args -> function.evaluate(CONTEXT, args));
         }

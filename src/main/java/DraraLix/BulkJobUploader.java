@@ -227,6 +227,8 @@ public class BulkJobUploader implements ConnectorPlugin {
         // Write rows to the request body
         while (recordSet.next()) {
             recordCount++;
+            // Each row starts from an empty buffer, so a column the row leaves out is not taken from the row before.
+            textBuffer.clear();
 
             // Write columns to the json object
             for (int j = 0; j < recordSetMetadata.columns.length; j++) {

@@ -27,6 +27,19 @@ public class CompareExpr extends Expression {
         return right;
     }
 
+    /**
+     * The right side of a LIKE as a value: itself when it is a literal or parameter. Any other
+     * expression has no value before the rows are read, so it stands as the pattern '%' (any text).
+     */
+    public Parameter getPattern() {
+        return right instanceof Parameter ? (Parameter) right : new LiteralValue(ValueType.STRING, "%");
+    }
+
+    /** The ESCAPE character of a LIKE as a value, or null: the parser reads no ESCAPE clause. */
+    public Parameter getEscape() {
+        return null;
+    }
+
     /** The left side when it is a function call, otherwise null. */
     public Expression getFunction() {
         return left instanceof FunctionCall ? left : null;

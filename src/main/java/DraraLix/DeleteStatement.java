@@ -17,6 +17,21 @@ public class DeleteStatement extends SqlStatement {
         this.target = target;
     }
 
+    @Override
+    public TableSource getSource() {
+        return target;
+    }
+
+    @Override
+    public void setSource(TableSource source) {
+        target = source;
+    }
+
+    /** The query the statement takes its rows from; RowFilter builds it from values, so none. */
+    public QueryExpression getQuery() {
+        return null;
+    }
+
     public void setWhere(SqlCondition where) {
         this.where = where;
     }

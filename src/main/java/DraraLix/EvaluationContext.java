@@ -32,4 +32,9 @@ public class EvaluationContext {
     public ValueConverter getValueReader() {
         return valueReader;
     }
+
+    /** The connection when the settings are a connection's (its logger), otherwise null. */
+    public ConnectionInfo getConnection() {
+        return properties instanceof ConnectionInfo ? (ConnectionInfo) properties : null;
+    }
 }

@@ -6,4 +6,9 @@ package DraraLix;
  * evaluates the same nodes per row for what is left.
  */
 public abstract class Expression {
+
+    /** The name the expression's value is given in a result (AS alias), or null. */
+    public String getAlias() {
+        return null;
+    }
 }

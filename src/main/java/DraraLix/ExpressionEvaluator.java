@@ -60,6 +60,11 @@ public final class ExpressionEvaluator {
         functions.put(name, function);
     }
 
+    /** True when a function of the name (in any case) is registered. */
+    public static boolean isFunction(String name) {
+        return functions.containsKey(name);
+    }
+
     /**
      * Runs the rest of a SELECT over the rows the service returned: WHERE, then COUNT or ORDER BY,
      * then OFFSET/LIMIT and the select list. tableColumns are the names SELECT * stands for.

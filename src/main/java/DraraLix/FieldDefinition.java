@@ -37,8 +37,8 @@ public class FieldDefinition {
         return SchemaTypes.toSqlType(sqlType);
     }
 
-    /** The value of one of the field's attributes, or null. */
+    /** The value of one of the field's attributes (by name in any case, as the schema file's are read lower-cased), or null. */
     public String getOption(String name) throws ConnectorException {
-        return definition.getValue(name);
+        return definition.getValue(name.toLowerCase());
     }
 }

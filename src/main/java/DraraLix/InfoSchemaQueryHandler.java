@@ -11,7 +11,7 @@ class InfoSchemaQueryHandler implements QueryProcessor, Pipeline
 {
 	private final SchemaList store;
 	private Context session;
-	private final PrivilegeStore privilegeStore;
+	private final AccountSet privilegeStore;
 	private final Hashtable<String, CustomTableQuery> customTables;
 	private final String connectionId;
 	private final QueryLogger logger;
@@ -21,7 +21,7 @@ class InfoSchemaQueryHandler implements QueryProcessor, Pipeline
 	 */
 	private SessionStep schemaProvider;
 
-	public InfoSchemaQueryHandler(Context session, PrivilegeStore privilegeStore, SchemaList store, Hashtable<String, CustomTableQuery> customTables, String connectionId, QueryLogger logger)
+	public InfoSchemaQueryHandler(Context session, AccountSet privilegeStore, SchemaList store, Hashtable<String, CustomTableQuery> customTables, String connectionId, QueryLogger logger)
 	{
 		this.session = session;
 		this.privilegeStore = privilegeStore;
@@ -199,7 +199,7 @@ class InfoSchemaQueryHandler implements QueryProcessor, Pipeline
 				return cmd.execute(options);
 			}
 
-			SystemTableQuery exporter = null;
+			MetadataQuery exporter = null;
 			String dbName = null;
 
 			// dbName holds the SQL text used only in the log lines; when the statement carries no
@@ -210,7 +210,7 @@ class InfoSchemaQueryHandler implements QueryProcessor, Pipeline
 			}
 			else
 			{
-				dbName = SqlBuilder.forDialect("MySQL").build(statement.getInfo().getSyntaxTree());
+				dbName = SqlBuilder.forDialectName("MySQL").build(statement.getInfo().getSyntaxTree());
 			}
 
 			// Started before the exporter is chosen, so the logged elapsed time includes column
@@ -361,8 +361,8 @@ class InfoSchemaQueryHandler implements QueryProcessor, Pipeline
 
 				if (OAuthUtil.isNullOrEmpty(queryString))
 				{
-					SqlWriter sqlBuilder = new SqlWriter();
-					queryString = sqlBuilder.write(queryInfo.getSyntaxTree());
+					SqlBuilder sqlBuilder = SqlBuilder.getDefault();
+					queryString = sqlBuilder.build(queryInfo.getSyntaxTree());
 				}
 
 				throw ExceptionUtil.create(ErrorBuilder.format("The SQL statement '{0}' is not supported.", queryString).withCode(393220).build());
@@ -394,7 +394,7 @@ class InfoSchemaQueryHandler implements QueryProcessor, Pipeline
 		}
 		else
 		{
-			queryResult = new EmptyTableQuery(new FieldInfo[0]).execute();
+			queryResult = new EmptyTableQuery(new ColumnInfo[0]).execute();
 		}
 
 		return queryResult;

@@ -26,9 +26,9 @@ public class JsonExtractFunction extends BaseFunction
 		{
 			// Any failure is logged at level 3 when a logger exists and the result is null, so bad
 			// JSON never fails the query.
-			if (cxt.b() != null && cxt.b().c() != null)
+			if (cxt.getConnection() != null && cxt.getConnection().getLogger() != null)
 			{
-				cxt.b().c().a(3, LogCategories.I, "{0}: {1}", "JSON_EXTRACT", ExceptionUtil.a(e));
+				cxt.getConnection().getLogger().log(3, LogCategory.FUNCTION, "{0}: {1}", "JSON_EXTRACT", OAuthUtil.getExceptionMessage(e));
 			}
 			return null;
 		}

@@ -3,35 +3,35 @@ package DraraLix;
 /**
  * Rewrites LIKE comparisons whose pattern is a plain literal into EQUAL / NOT_EQUAL comparisons.
  */
-public class LikeToEqualRewriter extends nsb
+public class LikeToEqualRewriter extends ExpressionTreeRewriter
 {
 	@Override
-	protected brb a(brb b)
+	protected Expression rewriteExpression(Expression b)
 	throws Exception
 	{
-		if(b instanceof crb)
+		if(b instanceof UnaryExpr)
 		{
 			// NOT is handled separately so that NOT LIKE 'x' can become a single NOT_EQUAL
 			// comparison instead of NOT(EQUAL).
-			return rewriteNot((crb)b);
+			return rewriteNot((UnaryExpr)b);
 		}
-		if(b instanceof arb)
+		if(b instanceof SpecialExpr)
 		{
-			return super.a(b);
+			return super.rewriteExpression(b);
 		}
-		if(b instanceof irb)
+		if(b instanceof CompareExpr)
 		{
-			return rewriteLike((irb)b, smb.EQUAL);
+			return rewriteLike((CompareExpr)b, FilterOperator.EQUAL);
 		}
-		return super.a(b);
+		return super.rewriteExpression(b);
 	}
 
-	private brb rewriteNot(crb b) throws Exception
+	private Expression rewriteNot(UnaryExpr b) throws Exception
 	{
-		brb inner = (brb)b.d();
-		if(inner instanceof irb)
+		Expression inner = (Expression)b.getOperand();
+		if(inner instanceof CompareExpr)
 		{
-			irb l = rewriteLike((irb)inner, smb.NOT_EQUAL);
+			CompareExpr l = rewriteLike((CompareExpr)inner, FilterOperator.NOT_EQUAL);
 			// Identity comparison: the same instance back means no rewrite took place, so the
 			// original NOT node is kept.
 			if(l != inner)
@@ -42,44 +42,44 @@ public class LikeToEqualRewriter extends nsb
 		}
 		else
 		{
-			brb result = super.a(inner);
+			Expression result = super.rewriteExpression(inner);
 			// The NOT node is rebuilt only when the inner expression actually changed.
 			if(result == inner)
 			{
 				return b;
 			}
-			return new crb(result);
+			return new UnaryExpr(result);
 		}
 	}
 
-	private irb rewriteLike(irb l, smb op)
+	private CompareExpr rewriteLike(CompareExpr l, FilterOperator op)
 	{
-		if(l.l() != smb.LIKE)
+		if(l.getOperator() != FilterOperator.LIKE)
 			return l;
-		char[] escapeChars = singleEscapeChar(l.n());
-		String pattern = l.g().b().a("");
+		char[] escapeChars = singleEscapeChar(l.getEscape());
+		String pattern = l.getPattern().getTypedValue().asString("");
 		// Only patterns with no wildcards qualify; anything else stays a LIKE.
-		if(mcf.a(pattern, escapeChars) != mcf.a.Literal)
+		if(LikePattern.classify(pattern, escapeChars) != LikePattern.Kind.Literal)
 			return l;
 		// Escape characters are removed, so the stored literal is the text that is matched
 		// exactly.
-		String literal = mcf.b(pattern, escapeChars);
-		return new irb(l.f(), op, withPattern(l.g(), literal));
+		String literal = LikePattern.unescape(pattern, escapeChars);
+		return new CompareExpr(l.getLeft(), op, withPattern(l.getPattern(), literal));
 	}
 
-	private prb withPattern(prb right, String literal)
+	private Parameter withPattern(Parameter right, String literal)
 	{
 		// A non-constant right-hand side is returned unchanged.
-		if(!(right instanceof ytb))
+		if(!(right instanceof LiteralValue))
 		{
 			return right;
 		}
-		ytb val = (ytb)right;
-		xtb oldAmdxValue = val.b();
-		return new ytb(val.e(), new xtb(oldAmdxValue.c(), literal, oldAmdxValue.e()));
+		LiteralValue val = (LiteralValue)right;
+		TypedValue oldAmdxValue = val.getTypedValue();
+		return new LiteralValue(val.getValueType(), new TypedValue(oldAmdxValue.getValueType(), literal, oldAmdxValue.getTypeSettings()));
 	}
 
-	private char[] singleEscapeChar(prb escape)
+	private char[] singleEscapeChar(Parameter escape)
 	{
 		// With no escape given, or with one that is not a single character or that fails to
 		// evaluate, backslash is used.
@@ -87,7 +87,7 @@ public class LikeToEqualRewriter extends nsb
 			return new char[]{'\\'};
 		try 
 		{
-			String escapeStr = escape.b().a("");
+			String escapeStr = escape.getTypedValue().asString("");
 			if(escapeStr.length() != 1)
 				return new char[]{'\\'};
 			return new char[]{escapeStr.charAt(0)};

@@ -5,7 +5,8 @@ package DraraLix;
  * and the inputs of the request's MetadataStore:
  * <ul>
  * <li>an input with a query: SELECT is read by PagedDataLoader (saved views FILTER_* too), EXEC
- * runs the procedure through SalesloftActionHandler, INSERT, UPSERT, UPDATE and DELETE are written
+ * runs the procedure through SalesloftActionHandler (CreateSchema through CreateSchemaCommand),
+ * INSERT, UPSERT, UPDATE and DELETE are written
  * by SalesloftWriteHandler;</li>
  * <li>no query and a "TableName" input: the column list of that table. People, Accounts and the
  * FILTER_* views go to PagedTableLoader (custom fields, view columns); the columns of other
@@ -26,6 +27,9 @@ public class ListenerRegistry {
             QueryType type = input.getQuery().getType();
             if (type == QueryType.SELECT) {
                 return new PagedDataLoader();
+            }
+            if (type == QueryType.EXECUTE && SettingsUtil.equalsIgnoreCase(input.getQuery().getTableName(), "CreateSchema")) {
+                return (connection, query, context) -> new CreateSchemaCommand().handle(context.getMetadata());
             }
             if (type == QueryType.EXECUTE) {
                 return new SalesloftActionHandler();

@@ -121,8 +121,9 @@ abstract class MetadataQuery {
         List<List<AttributeSet>> procedures = new ArrayList<List<AttributeSet>>();
         for (String name : se.definitions.list()) {
             List<AttributeSet> definition = se.definitions.load(se.definitions.resolve(name));
-            boolean procedure = definition.size() > 1;
-            for (AttributeSet field : definition.subList(1, Math.max(1, definition.size())))
+            if (definition.size() < 2) continue;
+            boolean procedure = true;
+            for (AttributeSet field : definition.subList(1, definition.size()))
                 if ("data".equals(field.getValue("info:type"))) procedure = false;
             if (procedure && like(definition.get(0).getValue("info:title"), tablePattern)) procedures.add(definition);
         }

@@ -9,7 +9,7 @@ public interface MetadataSource {
 
     SchemaInfo[] getSchemas(String name) throws Exception;
 
-    TableInfo[] getTables(String catalog, String schema, String table, String[] types) throws Exception;
+    TableInfo[] getTables(String catalog, String schema, String table, String... types) throws Exception;
 
     KeyRelation[] getParentKeys(String catalog, String schema, String table) throws Exception;
 

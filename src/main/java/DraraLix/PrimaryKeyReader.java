@@ -13,7 +13,7 @@ final class PrimaryKeyReader extends MetadataQuery {
    * the filtered schema or all schemas.
    */
   @Override
-  public ResultSet listPrimaryKeys() throws Exception
+  public ResultSet build() throws Exception
   {
       ArrayList<AttributeSet> rows = new ArrayList<AttributeSet>();
       
@@ -59,7 +59,7 @@ final class PrimaryKeyReader extends MetadataQuery {
               catch( Exception ex ){ if( logger != null ) logger.log( 0, logSource, OAuthUtil.formatException( ex ) ); }
               
               for( TableInfo ti : tis )
-                  tableNames.add( ti.getName() );
+                  tableNames.add( ti.getTableName() );
           }
           
           for( String tableName : tableNames )
@@ -84,18 +84,18 @@ final class PrimaryKeyReader extends MetadataQuery {
               {
                   AttributeSet row = PropertyMapFactory.create();
                   
-                  row.setValue( "CONSTRAINT_SCHEMA", se.name );
-                  row.setValue( "CONSTRAINT_NAME", "PRIMARY" );
-                  row.setValue( "CONSTRAINT_TYPE", "PRIMARY KEY" );
-                  row.setValue( "TABLE_SCHEMA", se.name );
-                  row.setValue( "TABLE_NAME", tableName );
+                  row.set( "CONSTRAINT_SCHEMA", se.name );
+                  row.set( "CONSTRAINT_NAME", "PRIMARY" );
+                  row.set( "CONSTRAINT_TYPE", "PRIMARY KEY" );
+                  row.set( "TABLE_SCHEMA", se.name );
+                  row.set( "TABLE_NAME", tableName );
                   
                   rows.add( row );
               }
           }
       }
 
-      return new ResultSetImpl( context, rows, resultColumns );
+      return new ResultSetImpl( context, rows, columns );
   }    
 
 

@@ -76,6 +76,20 @@ public class QueryParser {
         return statement;
     }
 
+    /** The session the parsed queries run in; parsing does not depend on it. */
+    public void setContext(Context context) {
+    }
+
+    /** The query as parsed, ready to run. */
+    public ParsedQuery parseQuery(Query query) {
+        return new ParsedQuery(query);
+    }
+
+    /** The parsed statement, ready to run. */
+    public ParsedQuery parseStatement(SqlStatement statement) {
+        return new ParsedQuery(statement);
+    }
+
     private SelectQuery parseSelect() throws ConnectorException {
         NodeList<SelectColumn> columns = new NodeList<SelectColumn>();
         do {

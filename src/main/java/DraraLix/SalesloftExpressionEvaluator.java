@@ -3,7 +3,7 @@ package DraraLix;
 /**
  * Pre-evaluates constant expressions so that they can be replaced by literals.
  */
-public class SalesloftExpressionEvaluator extends ExpressionRewriter {
+public class SalesloftExpressionEvaluator extends ExpressionTreeRewriter {
     private final DbConnection connection;
     private RowContext context;
     private ResolverFactory resolver;
@@ -18,12 +18,12 @@ public class SalesloftExpressionEvaluator extends ExpressionRewriter {
         // Constant calls, parameters and variables are folded into literals so that later rewrites
         // can push them down.
         if (value instanceof FunctionCall || value instanceof ParameterReference || value instanceof VariableReference) {                          //Value may be a constant, replace it by a literal to help rewrite optimizations.
-            Literal valueExp = evaluateConstant(value);
+            LiteralValue valueExp = evaluateConstant(value);
             if (valueExp != null) {
                 return valueExp;
             }
         } else if (value instanceof ExistsExpression && position == ClausePosition.COLUMNS) {
-            SelectStatement sourceTable = ((ExistsExpression) value).getSubquery();
+            SelectQuery sourceTable = ((ExistsExpression) value).getSubquery();
             if (sourceTable != null) {
                 try {
                     QueryValidator.validate(sourceTable);
@@ -32,10 +32,8 @@ public class SalesloftExpressionEvaluator extends ExpressionRewriter {
                 }
 
                 // Run the subquery and replace it by whether it returned a row
-                SqlBuilder builder = SqlBuilder.create();
-                builder.getOptions().setCompact(true);
-                builder.append((Query) sourceTable);
-                String sql = builder.toSql();
+                SqlBuilder builder = SqlBuilder.getDefault();
+                String sql = builder.build((Query) sourceTable);
                 // The subquery runs once here, and its result is reduced to whether any row came
                 // back.
                 PreparedQuery stm = new StatementFactory().create(connection, 1, sql);
@@ -43,9 +41,9 @@ public class SalesloftExpressionEvaluator extends ExpressionRewriter {
                 try {
                     rs = stm.execute((ParameterSet) null);
                     if (rs.next())
-                        return new Literal(LiteralType.BOOLEAN, "true");
+                        return new LiteralValue(ValueType.BOOLEAN, "true");
                     else
-                        return new Literal(LiteralType.BOOLEAN, "false");
+                        return new LiteralValue(ValueType.BOOLEAN, "false");
                 } finally {
                     // Errors on close are ignored, so they cannot mask the result or the original
                     // exception.
@@ -73,7 +71,7 @@ public class SalesloftExpressionEvaluator extends ExpressionRewriter {
                     return new AliasedColumn(sExpression.getQualifier(), sExpression.getName(), rewriteExpression(value));
                 }
             } else if (select instanceof FunctionCall || select instanceof ParameterReference || select instanceof CompoundExpression) {
-                Literal valueExp = evaluateConstant(select);
+                LiteralValue valueExp = evaluateConstant(select);
                 if (valueExp != null) {
                     return new ConstantColumn(select.getAlias(), valueExp);
                 }
@@ -82,7 +80,7 @@ public class SalesloftExpressionEvaluator extends ExpressionRewriter {
         return super.rewriteSelect(select);
     }
 
-    private Literal evaluateConstant(Expression value) throws Exception {
+    private LiteralValue evaluateConstant(Expression value) throws Exception {
         ExpressionResolver expResolver = resolver.getResolver(value);
         boolean canOptimize = false;
         if (value instanceof FunctionCall) {
@@ -118,7 +116,7 @@ public class SalesloftExpressionEvaluator extends ExpressionRewriter {
                 if (expResolver instanceof EnumResolver)
                     enumType = type;
 
-                return new Literal(new TypedValue(type.baseType, valueObj, connection.getTypeSettings(), enumType));
+                return new LiteralValue(new TypedValue(type.baseType, valueObj, connection.getTypeSettings(), enumType));
             } catch (Exception ex) {
                 //nothing to do here, fall back to not optimizing
             }

@@ -33,10 +33,7 @@ public class SalesloftPreparedStatement extends SalesloftStatement implements Pr
         return getResultSet();
     }
 
-    @Override public int executeUpdate() throws SQLException {
-        if (run(sql, parameters)) throw new SQLException("The statement returned a result set.");
-        return getUpdateCount();
-    }
+    @Override public int executeUpdate() throws SQLException { return updated(run(sql, parameters)); }
 
     @Override public boolean execute() throws SQLException { return run(sql, parameters); }
     @Override public void addBatch() { batchParameters.add(new HashMap<>(parameters)); }
@@ -45,8 +42,7 @@ public class SalesloftPreparedStatement extends SalesloftStatement implements Pr
     public int[] executeBatch() throws SQLException {
         int[] counts = new int[batchParameters.size()];
         for (int i = 0; i < counts.length; i++) {
-            run(sql, batchParameters.get(i));
-            counts[i] = getUpdateCount();
+            counts[i] = updated(run(sql, batchParameters.get(i)));
         }
         batchParameters.clear();
         return counts;

@@ -2,6 +2,7 @@ package DraraLix;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Hashtable;
 import java.util.List;
 
 /**
@@ -33,7 +34,6 @@ public class SalesloftWriteHandler implements ConnectorPlugin, RecordListener {
             return;
         }
 
-        System.err.println("DEBUG url " + request.getUrl() + " filters " + request.getFilterMap() + " again " + request.getUrl());
         HttpConnection http = SalesloftHelper.openConnection(connection, request.getUrl());
         boolean returnsRecord = query.getType() == QueryType.INSERT || query.getType() == QueryType.UPSERT;
         RateLimitAwareClient client = new RateLimitAwareClient(http,
@@ -69,16 +69,21 @@ public class SalesloftWriteHandler implements ConnectorPlugin, RecordListener {
         }
         BulkJobUploader uploader = new BulkJobUploader(connection, store, request, info.getProperty("other:endpoint"), input, info, columnMap);
         for (AttributeSet result : uploader.streamRows(new RecordReader(names, rows), new RecordMetadata(columns))) {
+            // The current row still holds the fields of the last response read into the store.
+            store.getAttributes().reset(null);
             for (String name : result.getNames())
                 store.setAttribute(name, result.getValue(name));
             store.commitRow();
         }
     }
 
-    /** The created record: its values under the table's column names. */
+    /** The created record: its fields mapped to the table's columns as PagedDataLoader maps them, and only those. */
     @Override
     public void handleResponse(MetadataStore record) throws ConnectorException {
         AttributeSet values = record.getAttributes();
+        HashMap<String, String> fields = record.getRecord().getColumnMap();
+        ConnectorUtils.mapColumn(fields, table, "other:internalname");
+        ConnectorUtils.copyValues(fields, values, new Hashtable<String, String>());
         String[] row = new String[table.getColumnCount()];
         for (int i = 0; i < row.length; i++)
             row[i] = values.getValue(table.getName(i));

@@ -16,6 +16,16 @@ public class SelectQuery extends QueryExpression {
         this.offset = offset;
     }
 
+    /** A SELECT built in code (sql null) with no table, columns or condition yet. */
+    public SelectQuery(String sql) {
+        this(null, new NodeList<SelectColumn>(), null, new NodeList<OrderByItem>(), null, null);
+        this.sql = sql;
+    }
+
+    public void setColumns(NodeList<SelectColumn> columns) {
+        getRows().set(0, columns);
+    }
+
     /** The ORDER BY items, in order. */
     public NodeList<OrderByItem> getNodes() {
         return orderBy;

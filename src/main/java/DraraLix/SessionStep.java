@@ -10,10 +10,11 @@ import java.util.TreeMap;
  * The bottom step of the pipeline: runs each request through the connector (RequestHandler and
  * the listener ListenerRegistry picks) and applies to the rows what the service did not.
  */
-class SessionStep implements Pipeline {
+class SessionStep implements Pipeline, MetadataSource {
     private final ConnectionInfo connection;
     private final SessionBuilder session;
     private boolean closed;
+    private InfoSchemaQueryHandler systemTables;
 
     public SessionStep(Context context, SessionBuilder session) {
         this.connection = (ConnectionInfo) context;
@@ -55,7 +56,7 @@ class SessionStep implements Pipeline {
             tables.add(new TableInfo(row.get("CatalogName"), row.get("SchemaName"), row.get("TableName"), row.get("TableType"), 0, row.get("Description"), properties));
         }
         tables.removeIf(t -> (table != null && !t.getTableName().equalsIgnoreCase(table))
-                || (types != null && !java.util.Arrays.asList(types).contains(t.getType())));
+                || (types != null && types.length > 0 && !java.util.Arrays.asList(types).contains(t.getType())));
         tables.sort((a, b) -> a.getType().equals(b.getType()) ? a.getTableName().compareToIgnoreCase(b.getTableName()) : a.getType().compareTo(b.getType()));
         return tables.toArray(new TableInfo[0]);
     }
@@ -63,6 +64,8 @@ class SessionStep implements Pipeline {
     /** The table's columns, as its column-list listener writes them (custom fields included). */
     @Override
     public ColumnInfo[] getColumns(String catalog, String schema, String table, String column) throws Exception {
+        // The layout of a system table is its shipped schema file INFORMATION_SCHEMA.<table>.rsd.
+        if ("INFORMATION_SCHEMA".equalsIgnoreCase(schema)) return connection.getColumns(null, schema, schema + "." + table, null);
         MetadataStore store = newStore(null);
         store.getInputs().set("TableName", table);
         new RequestHandler().handle(store);
@@ -84,9 +87,14 @@ class SessionStep implements Pipeline {
 
     @Override
     public IndexInfo[] getIndexes(String catalog, String schema, String table, int flag) throws Exception {
+        MetadataStore store = newStore(null);
+        store.getInputs().set("catalogName", catalog);
+        store.getInputs().set("schemaName", schema);
+        store.getInputs().set("tableName", table);
+        new IndexMetadataLoader().handle(store);
         List<IndexInfo> indexes = new ArrayList<>();
-        for (ColumnInfo c : getColumns(catalog, schema, table, null))
-            if (c.isKey()) indexes.add(new IndexInfo(connection.getCatalog(), connection.getSchema(), table, ConnectorUtils.getIndexName(c), c.getName(), true, 1));
+        for (Map<String, String> row : rows(store))
+            indexes.add(new IndexInfo(row.get("BaseCatalogName"), row.get("BaseSchemaName"), row.get("TableName"), row.get("IndexName"), row.get("ColumnName"), Boolean.parseBoolean(row.get("IsUnique")), 1));
         return indexes.toArray(new IndexInfo[0]);
     }
 
@@ -101,7 +109,10 @@ class SessionStep implements Pipeline {
     }
 
     @Override
-    public Query createQuery(SqlStatement statement) {
+    public Query createQuery(SqlStatement statement) throws Exception {
+        // A SELECT's tables named without a catalog or schema are given the connection's.
+        if (statement instanceof QueryExpression)
+            new ExpressionRewriter(null, new ArrayList<Exception>()).visit(statement, new DefaultScope(connection.getCatalog(), connection.getSchema()), null);
         return (Query) statement;
     }
 
@@ -116,6 +127,17 @@ class SessionStep implements Pipeline {
      */
     @Override
     public QueryResult executeQuery(Query query, QueryOptions options, int flags) throws Exception {
+        if (query instanceof CompoundQuery)
+            return QueryPlanHandler.executeUnion(this, (CompoundQuery) query, options, flags,
+                    new ExecutionContext(connection, new QueryContext(query, query.getParameters(), query.getInfo().getSql()), null));
+        if (query.getTable() != null && ("INFORMATION_SCHEMA".equalsIgnoreCase(query.getTable().getSchema()) || "mysql".equalsIgnoreCase(query.getTable().getSchema())))
+            return systemTables().executeQuery(query, options, flags);
+        // Date literals become their ranges and constant expressions their values, so both can be pushed down.
+        if (query instanceof SelectQuery)
+            query = new SalesloftExpressionEvaluator(new DbConnection(connection, this)).rewrite(new DateLiteralRewriter(connection).rewrite((SelectQuery) query));
+        // A LIKE whose pattern has no wildcards is an equality, which can be pushed down.
+        if (query instanceof SelectQuery)
+            query = new LikeToEqualRewriter().rewrite((SelectQuery) query);
         MetadataStore store = newStore(new QueryContext(query, query.getParameters(), query.getInfo().getSql()));
         // The parameters of EXEC are the procedure's inputs (SalesloftActionHandler reads them by name).
         if (query.getType() == QueryType.EXECUTE) {
@@ -187,4 +209,34 @@ class SessionStep implements Pipeline {
     @Override public void reset() { }
     @Override public Pipeline getNext() { return null; }
     @Override public void closeQuery(Query query) { }
+
+    /**
+     * The handler of the INFORMATION_SCHEMA and mysql tables, made on first use: the connection's
+     * schema read through a CachingSchemaDelegate of this step, the account of the connection, and
+     * system query results logged to the connection's log.
+     */
+    private InfoSchemaQueryHandler systemTables() throws Exception {
+        if (systemTables == null) {
+            SchemaList schemas = new SchemaList();
+            schemas.entries.add(new SchemaEntry(connection.getSchema(), new CachingSchemaDelegate(this, connection), new ResourceReader(connection, null)));
+            QueryLogger logger = (level, source, message) -> {
+                if (connection.getLogger() != null) connection.getLogger().log(level, LogCategory.QUERY, "{0}: {1}", source, message);
+            };
+            systemTables = new InfoSchemaQueryHandler(connection, new AccountSet(connection), schemas, new Hashtable<String, CustomTableQuery>(), session.getId(), logger);
+            systemTables.setSchemaProvider(this);
+        }
+        return systemTables;
+    }
+
+    // The metadata source of the system tables: the service is read, nothing is stored back.
+    @Override public ColumnInfo[] getColumns(String catalog, String schema, String table) throws Exception { return getColumns(catalog, schema, table, null); }
+    @Override public void putCatalogs(CatalogInfo[] catalogs) { }
+    @Override public void putSchemas(String catalog, SchemaInfo[] schemas) { }
+    @Override public void putTables(String catalog, String schema, String table, String[] tableTypes, TableInfo[] tables) { }
+    @Override public void putParentKeys(String catalog, String schema, String table, KeyRelation[] parents) { }
+    @Override public void putChildKeys(String catalog, String schema, String table, KeyRelation[] children) { }
+    @Override public void putColumns(String catalog, String schema, String table, ColumnInfo[] columns) { }
+    @Override public void putReferences(String catalog, String schema, String table, TableReference[] references) { }
+    @Override public void putReferencedBy(String catalog, String schema, String table, TableReference[] references) { }
+    @Override public void putColumnDetails(String catalog, String schema, String table, ColumnDetail[] columns) { }
 }

@@ -8,13 +8,27 @@ import java.util.Map;
  * The root of a parsed statement: the table it names, its SQL text and its ? / @name parameters.
  */
 public abstract class SqlStatement {
-    protected final TableNode table;
+    protected TableNode table;
     String sql;
     final List<ValueExpr> parameters = new ArrayList<ValueExpr>();
     private Map<String, Object> boundValues = new java.util.HashMap<String, Object>();
 
     protected SqlStatement(TableNode table) {
         this.table = table;
+        if (table != null) table.statement = this;
+    }
+
+    /** The table as a source that can be qualified, or null when the statement names none. */
+    public TableSource getSource() {
+        if (table == null || table instanceof TableSource)
+            return (TableSource) table;
+        return TableSource.builder(table.getCatalog(), table.getSchema(), table.getName()).build();
+    }
+
+    /** Replaces the table, such as by the same one qualified with the default catalog and schema. */
+    public void setSource(TableSource source) {
+        table = source;
+        if (source != null) source.statement = this;
     }
 
     public QueryInfo getInfo() {

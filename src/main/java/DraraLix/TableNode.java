@@ -7,6 +7,8 @@ public class TableNode {
     private final String catalog;
     private final String schema;
     private final String name;
+    /** The statement that names the table. */
+    SqlStatement statement;
 
     public TableNode(String catalog, String schema, String name) {
         this.catalog = catalog;
@@ -24,5 +26,10 @@ public class TableNode {
 
     public String getName() {
         return name;
+    }
+
+    /** Hands the table to the collector, which reads the LIKE patterns of its statement's WHERE. */
+    public void accept(LikePatternCollector collector) {
+        collector.visit(this);
     }
 }

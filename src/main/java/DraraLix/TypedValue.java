@@ -6,10 +6,35 @@ package DraraLix;
 public class TypedValue {
     private final ValueType valueType;
     private final Object value;
+    private SettingsContext typeSettings;
 
     public TypedValue(ValueType valueType, Object value) {
         this.valueType = valueType;
         this.value = value;
+    }
+
+    /**
+     * A value the engine made under the connection's type settings, of an enumeration's type when
+     * enumType is set; values here are not converted by either, so the value keeps the given type.
+     */
+    public TypedValue(ValueType valueType, Object value, SettingsContext typeSettings, TypeInfo enumType) {
+        this(valueType, value);
+    }
+
+    /** A value made under the type settings of another, such as the value it replaces. */
+    public TypedValue(ValueType valueType, Object value, SettingsContext typeSettings) {
+        this(valueType, value);
+        this.typeSettings = typeSettings;
+    }
+
+    /** The type settings given to the three-argument constructor, or null. */
+    public SettingsContext getTypeSettings() {
+        return typeSettings;
+    }
+
+    /** The value as text, or defaultValue when it has none. */
+    public String asString(String defaultValue) {
+        return ValueConverter.asString(value, defaultValue);
     }
 
     public ValueType getValueType() {

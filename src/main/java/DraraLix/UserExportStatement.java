@@ -10,7 +10,7 @@ final class UserExportStatement extends MetadataQuery {
 
     private final AccountSet accounts;
 
-    public UserExportStatement(AccountSet accounts, Parameter[] params) {
+    public UserExportStatement(AccountSet accounts, ColumnInfo[] params) {
         super(null, params);
         this.accounts = accounts;
     }

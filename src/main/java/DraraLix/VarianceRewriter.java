@@ -7,19 +7,19 @@ final class VarianceRewriter implements FunctionRewriter {
    // Rewrites the VARIENCE function into VAR with the same arguments.
    @Override
    public SqlExpression transform(SqlNode node) throws Exception {
-      SqlFunction function = (SqlFunction)node;
+      SqlFunctionCall function = (SqlFunctionCall)node;
       SqlExpressionList arguments = new SqlExpressionList();
 
       for (SqlExpression argument : function.getArguments()) {
          arguments.add(argument);
       }
 
-      return new SqlFunction("VAR", function.getAlias(), arguments);
+      return new SqlFunctionCall("VAR", function.getAlias(), arguments);
    }
 
    @Override
    public boolean accepts(SqlNode node) {
       // Matches the name spelled VARIENCE, ignoring case.
-      return node instanceof SqlFunction && OAuthUtil.equalsIgnoreCase("VARIENCE", node.getName());
+      return node instanceof SqlFunctionCall && OAuthUtil.equalsIgnoreCase("VARIENCE", node.getName());
    }
 }

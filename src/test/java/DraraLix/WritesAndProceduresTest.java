@@ -6,6 +6,7 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.sql.CallableStatement;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
@@ -61,6 +62,12 @@ class WritesAndProceduresTest {
         }
     }
 
+    static List<String> column(List<Map<String, String>> rows, String name) {
+        List<String> values = new ArrayList<>();
+        for (Map<String, String> row : rows) values.add(row.get(name));
+        return values;
+    }
+
     @Test
     void savedViewIsListedWithTheTablesAndReadsItsRecords() throws Exception {
         try (Connection c = connect("")) {
@@ -68,25 +75,39 @@ class WritesAndProceduresTest {
             try (ResultSet rs = c.getMetaData().getTables(null, null, null, new String[] {"VIEW"})) {
                 while (rs.next()) views.add(rs.getString("TABLE_NAME"));
             }
-            assertTrue(views.contains("FILTER_accounts_Austin accounts") && views.contains("FILTER_people_My VIPs"), views.toString());
-            System.out.println(query(c, "SELECT * FROM [FILTER_accounts_Austin accounts]"));
-            System.out.println(query(c, "SELECT * FROM [FILTER_people_My VIPs]"));
+            assertTrue(views.containsAll(List.of("FILTER_accounts_Austin accounts", "FILTER_people_My VIPs")), views.toString());
+            assertEquals(List.of("Initech", "Acme Corp"), column(query(c, "SELECT * FROM [FILTER_accounts_Austin accounts]"), "Name"));
+            assertTrue(received().contains("/v2/accounts?archived=false&owner_is_active=true&city[]=Austin&sort_by=created_at&sort_direction=desc&page=1&per_page=100"));
+            // owner "you": the user /v2/me answers (1) owns only Pat
+            assertEquals(List.of("Pat"), column(query(c, "SELECT FirstName FROM [FILTER_people_My VIPs]"), "FirstName"));
+            SQLException readOnly = assertThrows(SQLException.class, () -> query(c, "INSERT INTO [FILTER_people_My VIPs] (FirstName) VALUES ('x')"));
+            assertTrue(readOnly.getMessage().contains("not supported"), readOnly.getMessage());
         }
     }
 
     @Test
-    void proceduresReturnTheStandInsAnswer() throws Exception {
-        String[] calls = {
-            "EXEC CreateActivity ActionId = 7",
-            "EXEC CreateExternalEmail Mailbox = 'a@b.c', Raw = 'Subject: hi'",
-            "EXEC CreateOngoingAction ActionType = 'phone'",
-            "EXEC CreateConversationCall To = '+15125550101', RecordingUrl = 'https://rec.example/1.mp3'",
-            "EXEC CadenceImport CadenceContent = '{\"name\":\"Outbound\"}'",
-            "EXEC CadenceExport CadenceId = 3",
-            "EXEC GetCallerIds PhoneNumber = '15125550101'",
-            "EXEC GetRecordingSettings Id = '16175550000'"};
+    void eachProcedureReturnsTheStandInsAnswer() throws Exception {
+        String[][] calls = { // statement, output column, its value (null: any value)
+            {"EXEC CreateActivity ActionId = 7", "Id", null},
+            {"EXEC CreateExternalEmail Mailbox = 'a@b.c', Raw = 'Subject: hi'", "Id", null},
+            {"EXEC CreateOngoingAction ActionType = 'phone'", "CreatedAt", null},
+            {"EXEC CreateConversationCall To = '+15125550101', RecordingUrl = 'https://rec.example/1.mp3'", "Id", null},
+            {"EXEC CadenceImport CadenceContent = '{\"name\":\"Outbound\"}'", "Id", null},
+            {"EXEC CadenceExport @CadenceId = 3", "CadenceId", "3"},
+            {"EXEC GetCallerIds PhoneNumber = '15125550101'", "DisplayName", "Pat Lee"},
+            {"EXEC GetRecordingSettings Id = '16175550000'", "RecordingDefault", "false"}};
         try (Connection c = connect("")) {
-            for (String call : calls) System.out.println(call + " -> " + query(c, call));
+            for (String[] call : calls) {
+                List<Map<String, String>> rows = query(c, call[0]);
+                assertEquals(1, rows.size(), call[0]);
+                String value = rows.get(0).get(call[1]);
+                assertTrue(call[2] == null ? value != null : call[2].equals(value), call[0] + " -> " + rows);
+            }
+            // the body is built from the schema file's internal names (recording/url nests)
+            assertTrue(received().contains("\\\"recording\\\":{\\\"url\\\":\\\"https://rec.example/1.mp3\\\"}"));
+            CallableStatement call = c.prepareCall("{call GetCallerIds(?)}");
+            call.setString(1, "16175550103");
+            assertEquals(List.of("Kim Orr"), column(rows(call.executeQuery()), "DisplayName"));
         }
     }
 
@@ -94,14 +115,35 @@ class WritesAndProceduresTest {
     void insertUpdateDeleteAndBatchUpsert() throws Exception {
         try (Connection c = connect("")) {
             String id = query(c, "INSERT INTO People (FirstName, LastName, EmailAddress) VALUES ('Ann', 'Bee', 'ann@bee.example')").get(0).get("Id");
-            System.out.println(query(c, "SELECT Id, FirstName, EmailAddress FROM People"));
-            System.out.println(c.createStatement().executeUpdate("UPDATE People SET Title = 'CFO' WHERE Id = " + id));
-            System.out.println(query(c, "SELECT Id, Title FROM People WHERE Id = " + id));
-            System.out.println(c.createStatement().executeUpdate("DELETE FROM People WHERE Id = " + id));
-            System.out.println(query(c, "SELECT Id, Title FROM People"));
-            try { query(c, "INSERT INTO People (FirstName) VALUES ('Nobody')"); } catch (SQLException e) { System.out.println(e.getMessage()); }
-            System.out.println(query(c, "INSERT INTO People (FirstName, EmailAddress) VALUES ('Al', 'al@x.example'), ('Pat', 'pat@acme.example'), ('No', NULL)"));
-            System.out.println(received());
+            String select = "SELECT FirstName, Title FROM People WHERE Id = " + id;
+            assertEquals(List.of("Ann"), column(query(c, select), "FirstName"));
+            assertEquals(1, c.createStatement().executeUpdate("UPDATE People SET Title = 'CFO' WHERE Id = " + id));
+            assertEquals(List.of("CFO"), column(query(c, select), "Title"));
+            assertEquals(1, c.createStatement().executeUpdate("DELETE FROM People WHERE Id = " + id));
+            assertTrue(query(c, select).isEmpty());
+            SQLException invalid = assertThrows(SQLException.class, () -> query(c, "INSERT INTO People (FirstName) VALUES ('Nobody')"));
+            assertTrue(invalid.getMessage().contains("[email_address] : can't be blank"), invalid.getMessage());
+
+            // one bulk job; Pat is upserted by email address; the third row lacks it (and must not take the second's)
+            List<Map<String, String>> results = query(c, "INSERT INTO People (FirstName, EmailAddress) VALUES "
+                    + "('Al', 'al@x.example'), ('Pat', 'pat@acme.example'), ('No', NULL)");
+            assertEquals(List.of("true", "true", "false"), column(results, "Success"));
+            assertEquals("1", results.get(1).get("RecordId"));
+            assertTrue(results.get(2).get("ErrorMessage").contains("[email_address] : can't be blank"), results.toString());
+            assertEquals(1, received().split("\"uri\":\"/v2/bulk_jobs/\"").length - 1);
         }
+    }
+
+    @Test
+    void impersonatedUserIsLookedUpOnceAndCarriedByTheRequests() throws Exception {
+        try (Connection c = connect("ImpersonatedUserId=2")) {
+            assertEquals("2", query(c, "INSERT INTO People (FirstName, EmailAddress) VALUES ('Imp', 'imp@x.example')").get(0).get("OwnerId"));
+            query(c, "SELECT * FROM [FILTER_people_My VIPs]");
+            query(c, "EXEC CreateConversationCall To = '+1', RecordingUrl = 'https://rec.example/2.mp3'");
+        }
+        String log = received();
+        assertEquals(1, log.split("/v2/users/2\"").length - 1);
+        assertTrue(log.contains("/v2/people?owner_id[]=2&"));
+        assertTrue(log.contains("\\\"user_guid\\\":\\\"0f1e2d3c-0000-4000-8000-000000000002\\\""));
     }
 }

@@ -1,0 +1,16 @@
+package DraraLix;
+
+/**
+ * How a function call is evaluated. The functions ExpressionEvaluator registers are scalar and
+ * give the same value for the same arguments (COUNT, the one aggregate, is not among them).
+ */
+class CallContext {
+
+    boolean isAggregate() {
+        return false;
+    }
+
+    boolean isVolatile() {
+        return false;
+    }
+}

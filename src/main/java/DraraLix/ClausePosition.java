@@ -1,0 +1,8 @@
+package DraraLix;
+
+/**
+ * The clause of a SELECT an expression rewriter is in.
+ */
+public enum ClausePosition {
+    COLUMNS, WHERE
+}

@@ -1,0 +1,7 @@
+package DraraLix;
+
+/**
+ * The connection an AbstractTask belongs to.
+ */
+public interface Connection2 {
+}

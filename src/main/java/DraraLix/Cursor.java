@@ -1,0 +1,7 @@
+package DraraLix;
+
+/**
+ * The position of a statement handler (StatementHandler) in the rows of its query.
+ */
+public interface Cursor {
+}

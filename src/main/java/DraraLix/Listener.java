@@ -1,0 +1,7 @@
+package DraraLix;
+
+/**
+ * Told of a statement handler's results (StatementHandler.setListener).
+ */
+public interface Listener {
+}

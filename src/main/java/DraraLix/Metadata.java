@@ -1,0 +1,7 @@
+package DraraLix;
+
+/**
+ * The description of the query a statement handler runs (StatementHandler.getMetadata).
+ */
+public class Metadata {
+}

@@ -1,0 +1,7 @@
+package DraraLix;
+
+/**
+ * An item of a list shown to the user (UiItemList).
+ */
+public class UiItem {
+}

@@ -1,0 +1,145 @@
+package DraraLix;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.time.Instant;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.TreeMap;
+import java.util.TreeSet;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** Built-in functions, constant folding and date literals through JDBC against the stand-in (JOBS.md J9, J10). */
+class FunctionsSqlTest {
+    static Process server;
+    static String base;
+    static Connection c;
+
+    @BeforeAll
+    static void start() throws Exception {
+        server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/SalesloftStandIn.java", "0")
+                .redirectError(ProcessBuilder.Redirect.DISCARD).start();
+        base = new BufferedReader(new InputStreamReader(server.getInputStream(), StandardCharsets.UTF_8)).readLine();
+        c = DriverManager.getConnection("jdbc:salesloft:URL=" + base + ";AuthScheme=APIKey;APIKey=k");
+    }
+
+    @AfterAll
+    static void stop() throws Exception {
+        c.close();
+        server.destroy();
+    }
+
+    static List<List<Object>> rows(String sql) throws SQLException {
+        List<List<Object>> rows = new ArrayList<>();
+        try (ResultSet rs = c.createStatement().executeQuery(sql)) {
+            while (rs.next()) {
+                List<Object> row = new ArrayList<>();
+                for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) row.add(rs.getObject(i));
+                rows.add(row);
+            }
+        }
+        return rows;
+    }
+
+    static String stub(String method, String path, String body) throws Exception {
+        HttpURLConnection h = (HttpURLConnection) new URL(base + path).openConnection();
+        h.setRequestMethod(method);
+        h.setRequestProperty("Authorization", "Bearer x");
+        if (body != null) {
+            h.setDoOutput(true);
+            h.setRequestProperty("Content-Type", "application/json");
+            h.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
+        }
+        return new String(h.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    }
+
+    @Test
+    void functionsInTheSelectListAndWhereAndConstantsFolded() throws Exception {
+        assertEquals("[[1, 1, 1, 1, 1, 57.29577951308232, 3, 2024/02, 1, 10, [Pat]], [3, 0, 1, -1, 1, 171.88733853924697, 3, 2024/02, 1, 30, [Kim]]]",
+                rows("SELECT Id, CONTAINS(FirstName, 'A'), ENDSWITH(Title, 'o'), INDEXOF(FirstName, 'a'), MOD(Id, 2), DEGREES(Id), "
+                        + "OCTET_LENGTH(FirstName), FORMAT(CreatedAt, 'yyyy/MM'), ISDATE(CreatedAt), EXPR('*', Id, 10), QUOTEIDENTIFIER(FirstName) "
+                        + "FROM People WHERE ENDSWITH(Title, 'O') = 1 AND MOD(Id, 2) = 1 ORDER BY Id").toString());
+        // constant calls are folded before the request, so Id = MOD(8, 6) is sent as ids[]=2
+        List<Object> row = rows("SELECT GETDATE(), CURRENT_TIME(), EXPR('2*(3+4)') AS e, Id FROM People WHERE Id = MOD(8, 6)").get(0);
+        assertTrue(stub("GET", "/_stub/requests", null).contains("ids[]=2"));
+        assertEquals(List.of(14, 2), row.subList(2, 4));
+        assertTrue(row.get(0) instanceof java.sql.Timestamp && row.get(0).toString().startsWith(java.time.LocalDate.now() + " "), row.toString());
+        assertTrue(row.get(1) instanceof java.sql.Time, row.toString());
+    }
+
+    @Test
+    void aWrongArgumentCountGivesTheFunctionsError() {
+        SQLException e = assertThrows(SQLException.class, () -> rows("SELECT Id FROM People WHERE MOD(Id) = 1"));
+        assertTrue(e.getMessage().contains("Two parameters are required."), e.getMessage());
+    }
+
+    @Test
+    void jsonExtractReadsJsonTextAndGivesNullForBadJson() throws Exception {
+        assertEquals(List.of(Arrays.asList("exec", "2", null)),
+                rows("SELECT JSON_EXTRACT(Tags, '$[1]'), JSON_EXTRACT('{\"a\":{\"b\":[1,2]}}', '$.a.b[1]'), JSON_EXTRACT('{x', '$.a') FROM People WHERE Id = 3"));
+    }
+
+    /**
+     * People are created with CreatedAt at each bound of each literal's range and a second either
+     * side of it; each of the 27 literals is then compared with CreatedAt through SQL, the operators
+     * taken in turn, and must select exactly the rows its range (from DateLiteralRegistry) gives.
+     */
+    @Test
+    void dateLiteralsInWhereSelectTheRowsOfTheirRange() throws Exception {
+        DateLiteralRegistry.initHandlers(new ConnectionInfo(new HashMap<>()));
+        List<DateLiteral> literals = DateLiteralRegistry.handlers;
+        assertEquals(27, literals.size());
+        Set<Instant> dates = new TreeSet<>();
+        for (DateLiteral literal : literals) {
+            literal.setCount(2);
+            for (LiteralValue bound : new LiteralValue[] { literal.getStart(), literal.getEnd() }) {
+                Instant t = ((CalendarDate) bound.getValue()).toDate().toInstant();
+                dates.addAll(List.of(t.minusSeconds(1), t, t.plusSeconds(1)));
+            }
+        }
+        int n = 0;
+        for (Instant t : dates)
+            stub("POST", "/v2/people", "{\"email_address\":\"d" + n++ + "@x.example\",\"created_at\":\"" + t + "\"}");
+        Map<Object, Instant> created = new TreeMap<>();
+        try (ResultSet rs = c.createStatement().executeQuery("SELECT Id, CreatedAt FROM People")) {
+            while (rs.next()) created.put(rs.getInt(1), rs.getTimestamp(2).toInstant());
+        }
+        String[] operators = { "=", "<>", ">", ">=", "<", "<=" };
+        for (int i = 0; i < literals.size(); i++) {
+            DateLiteral literal = literals.get(i);
+            String op = operators[i % operators.length];
+            boolean counted = literal.getName().contains("_N_");
+            literal.setCount(2);
+            Instant start = ((CalendarDate) literal.getStart().getValue()).toDate().toInstant();
+            Instant end = ((CalendarDate) literal.getEnd().getValue()).toDate().toInstant();
+            Set<Object> expected = new TreeSet<>();
+            created.forEach((id, t) -> {
+                boolean before = t.isBefore(start), after = !t.isBefore(end);
+                if (op.equals("=") ? !before && !after : op.equals("<>") ? before || after : op.equals(">") ? after
+                        : op.equals(">=") ? !before : op.equals("<") ? before : !after)
+                    expected.add(id);
+            });
+            Set<Object> actual = new TreeSet<>();
+            for (List<Object> row : rows("SELECT Id FROM People WHERE CreatedAt " + op + " L_" + literal.getName() + (counted ? "(2)" : "")))
+                actual.add(row.get(0));
+            assertEquals(expected, actual, op + " L_" + literal.getName());
+        }
+        String requests = stub("GET", "/_stub/requests", null);
+        assertTrue(requests.contains("created_at[gte]=") && requests.contains("created_at[lt]="));
+    }
+}

@@ -1,0 +1,102 @@
+package DraraLix;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** Query rewrites and UNION through JDBC against the stand-in API in stubs/ (JOBS.md J11, J12). */
+class RewritesAndUnionTest {
+    static Process server;
+    static String base;
+
+    @BeforeAll
+    static void start() throws Exception {
+        server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/SalesloftStandIn.java", "0")
+                .redirectError(ProcessBuilder.Redirect.DISCARD).start();
+        base = new BufferedReader(new InputStreamReader(server.getInputStream(), StandardCharsets.UTF_8)).readLine();
+    }
+
+    @AfterAll
+    static void stop() {
+        server.destroy();
+    }
+
+    static List<List<Object>> rows(String sql) throws SQLException {
+        List<List<Object>> rows = new ArrayList<>();
+        try (Connection c = DriverManager.getConnection("jdbc:salesloft:AuthScheme=APIKey;APIKey=k;URL=" + base);
+                ResultSet rs = c.createStatement().executeQuery(sql)) {
+            while (rs.next()) {
+                List<Object> row = new ArrayList<>();
+                for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) row.add(rs.getObject(i));
+                rows.add(row);
+            }
+        }
+        return rows;
+    }
+
+    /** The stand-in's record of the requests it received, as JSON text. */
+    static String received() throws Exception {
+        try (var in = new URL(base + "/_stub/requests").openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    @Test
+    void likeWithoutWildcardsIsSentAsAnEquality() throws Exception {
+        assertEquals(List.of(List.of(1)), rows("SELECT Id FROM People WHERE EmailAddress LIKE 'pat@acme.example'"));
+        assertTrue(received().contains("/v2/people?per_page=100&page=1&email_addresses[]=pat%40acme.example\""));
+    }
+
+    @Test
+    void onlyLikeWithoutWildcardsBecomesAComparison() throws Exception {
+        assertEquals(List.of(List.of(2), List.of(3)), rows("SELECT Id FROM People WHERE FirstName NOT LIKE 'pat' ORDER BY Id"));
+        assertEquals(List.of(List.of(1)), rows("SELECT Id FROM People WHERE EmailAddress LIKE 'pat@%'"));
+    }
+
+    @Test
+    void tablesWithoutCatalogOrSchemaGetTheDefaults() throws Exception {
+        CompoundQuery q = (CompoundQuery) new QueryParser().parse("SELECT Id FROM People UNION SELECT Id FROM crm.Accounts");
+        new ExpressionRewriter(null, new ArrayList<>()).visit(q, new DefaultScope("cat", "sch"), null);
+        TableSource left = q.getLeft().getSource(), right = q.getRight().getSource();
+        assertEquals(List.of("cat", "sch", "People", "cat", "crm"),
+                List.of(left.getCatalog(), left.getSchema(), left.getName(), right.getCatalog(), right.getSchema()));
+    }
+
+    @Test
+    void varienceIsRewrittenToVar() throws Exception {
+        SqlExpressionList args = new SqlExpressionList();
+        args.add(new SqlFunctionCall("ABS", null, new SqlExpressionList()));
+        VarianceRewriter rewriter = new VarianceRewriter();
+        SqlFunctionCall call = new SqlFunctionCall("Varience", "v", args);
+        assertTrue(rewriter.accepts(call));
+        assertFalse(rewriter.accepts(new SqlFunctionCall("VARIANCE", null, args)));
+        SqlFunctionCall var = (SqlFunctionCall) rewriter.transform(call);
+        assertEquals(List.of("VAR", "v", args), List.of(var.getName(), var.getAlias(), var.getArguments()));
+    }
+
+    @Test
+    void unionReturnsBothSidesWithoutDuplicatesUnlessAll() throws Exception {
+        assertEquals(List.of(List.of("Globex"), List.of("Pat")),
+                rows("SELECT FirstName FROM People WHERE Id = 1 UNION SELECT Name FROM Accounts WHERE Id = 2 ORDER BY 1"));
+        assertEquals(List.of(List.of("Austin"), List.of("Boston")), rows("SELECT City FROM Accounts UNION SELECT City FROM Accounts ORDER BY City"));
+        assertEquals(6, rows("SELECT City FROM Accounts UNION ALL SELECT City FROM Accounts").size());
+    }
+
+    @Test
+    void unionOfDifferentColumnCountsFails() {
+        SQLException e = assertThrows(SQLException.class, () -> rows("SELECT Id, FirstName FROM People UNION SELECT Name FROM Accounts"));
+        assertTrue(e.getMessage().contains("Queries combined using a UNION operator must have an equal number of expressions in their target lists"), e.getMessage());
+    }
+}
