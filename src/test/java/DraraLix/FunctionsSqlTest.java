@@ -2,11 +2,7 @@ package DraraLix;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
@@ -25,23 +21,17 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /** Built-in functions, constant folding and date literals through JDBC against the stand-in (JOBS.md J9, J10). */
-class FunctionsSqlTest {
-    static Process server;
-    static String base;
+class FunctionsSqlTest extends StandInTest {
     static Connection c;
 
     @BeforeAll
-    static void start() throws Exception {
-        server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/SalesloftStandIn.java", "0")
-                .redirectError(ProcessBuilder.Redirect.DISCARD).start();
-        base = new BufferedReader(new InputStreamReader(server.getInputStream(), StandardCharsets.UTF_8)).readLine();
+    static void connect() throws Exception {
         c = DriverManager.getConnection("jdbc:salesloft:URL=" + base + ";AuthScheme=APIKey;APIKey=k");
     }
 
     @AfterAll
-    static void stop() throws Exception {
+    static void close() throws Exception {
         c.close();
-        server.destroy();
     }
 
     static List<List<Object>> rows(String sql) throws SQLException {
@@ -56,17 +46,6 @@ class FunctionsSqlTest {
         return rows;
     }
 
-    static String stub(String method, String path, String body) throws Exception {
-        HttpURLConnection h = (HttpURLConnection) new URL(base + path).openConnection();
-        h.setRequestMethod(method);
-        h.setRequestProperty("Authorization", "Bearer x");
-        if (body != null) {
-            h.setDoOutput(true);
-            h.setRequestProperty("Content-Type", "application/json");
-            h.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        return new String(h.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-    }
 
     @Test
     void functionsInTheSelectListAndWhereAndConstantsFolded() throws Exception {
@@ -76,7 +55,7 @@ class FunctionsSqlTest {
                         + "FROM People WHERE ENDSWITH(Title, 'O') = 1 AND MOD(Id, 2) = 1 ORDER BY Id").toString());
         // constant calls are folded before the request, so Id = MOD(8, 6) is sent as ids[]=2
         List<Object> row = rows("SELECT GETDATE(), CURRENT_TIME(), EXPR('2*(3+4)') AS e, Id FROM People WHERE Id = MOD(8, 6)").get(0);
-        assertTrue(stub("GET", "/_stub/requests", null).contains("ids[]=2"));
+        assertTrue(requests().contains("ids[]=2"));
         assertEquals(List.of(14, 2), row.subList(2, 4));
         assertTrue(row.get(0) instanceof java.sql.Timestamp && row.get(0).toString().startsWith(java.time.LocalDate.now() + " "), row.toString());
         assertTrue(row.get(1) instanceof java.sql.Time, row.toString());
@@ -139,7 +118,7 @@ class FunctionsSqlTest {
                 actual.add(row.get(0));
             assertEquals(expected, actual, op + " L_" + literal.getName());
         }
-        String requests = stub("GET", "/_stub/requests", null);
+        String requests = requests();
         assertTrue(requests.contains("created_at[gte]=") && requests.contains("created_at[lt]="));
     }
 }

@@ -2,9 +2,6 @@ package DraraLix;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
@@ -16,27 +13,13 @@ import java.lang.reflect.Proxy;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeSet;
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /** System tables, DatabaseMetaData and CreateSchema through JDBC against the stand-in API in stubs/ (JOBS.md J13, J14). */
-class InformationSchemaTest {
-    static Process server;
-    static String base;
+class InformationSchemaTest extends StandInTest {
 
-    @BeforeAll
-    static void start() throws Exception {
-        server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/SalesloftStandIn.java", "0")
-                .redirectError(ProcessBuilder.Redirect.DISCARD).start();
-        base = new BufferedReader(new InputStreamReader(server.getInputStream(), StandardCharsets.UTF_8)).readLine();
-    }
 
-    @AfterAll
-    static void stop() {
-        server.destroy();
-    }
 
     static Connection connect(String properties) throws SQLException {
         return DriverManager.getConnection("jdbc:salesloft:AuthScheme=APIKey;APIKey=k;URL=" + base + ";" + properties);

@@ -2,9 +2,6 @@ package DraraLix;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
@@ -14,26 +11,12 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.logging.*;
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /** Logging, Japanese messages and the licence status (JOBS.md J16, J18, J19). */
-class LoggingAndMessagesTest {
-    static Process server;
-    static String base;
+class LoggingAndMessagesTest extends StandInTest {
 
-    @BeforeAll
-    static void start() throws Exception {
-        server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/SalesloftStandIn.java", "0")
-                .redirectError(ProcessBuilder.Redirect.DISCARD).start();
-        base = new BufferedReader(new InputStreamReader(server.getInputStream(), StandardCharsets.UTF_8)).readLine();
-    }
 
-    @AfterAll
-    static void stop() {
-        server.destroy();
-    }
 
     static void select(String properties, String sql) throws Exception {
         try (Connection c = DriverManager.getConnection("jdbc:salesloft:URL=" + base + ";AuthScheme=APIKey;" + properties)) {

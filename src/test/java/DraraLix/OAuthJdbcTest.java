@@ -2,11 +2,8 @@ package DraraLix;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.attribute.FileTime;
@@ -14,29 +11,15 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.SQLException;
 import java.util.Properties;
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /** OAuth through JDBC against the stand-in's /oauth endpoints in stubs/ (JOBS.md J8). */
-class OAuthJdbcTest {
-    static Process server;
-    static String base;
+class OAuthJdbcTest extends StandInTest {
     @TempDir
     static Path dir;
 
-    @BeforeAll
-    static void start() throws Exception {
-        server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/SalesloftStandIn.java", "0")
-                .redirectError(ProcessBuilder.Redirect.DISCARD).start();
-        base = new BufferedReader(new InputStreamReader(server.getInputStream(), StandardCharsets.UTF_8)).readLine();
-    }
 
-    @AfterAll
-    static void stop() {
-        server.destroy();
-    }
 
     static Connection connect(String properties) throws SQLException {
         return DriverManager.getConnection("jdbc:salesloft:URL=" + base + ";OAuthClientId=stub-client;OAuthClientSecret=stub-secret;" + properties);

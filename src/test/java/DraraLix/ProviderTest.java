@@ -2,50 +2,24 @@ package DraraLix;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.io.BufferedReader;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /** The service provider (RequestHandler and its listeners) against the stand-in API in stubs/. */
-class ProviderTest {
-    static Process server;
-    static String base;
+class ProviderTest extends StandInTest {
 
-    @BeforeAll
-    static void start() throws Exception {
-        server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/SalesloftStandIn.java", "0")
-                .redirectError(ProcessBuilder.Redirect.DISCARD).start();
-        base = new BufferedReader(new InputStreamReader(server.getInputStream(), StandardCharsets.UTF_8)).readLine();
-    }
 
-    @AfterAll
-    static void stop() {
-        server.destroy();
-    }
 
-    static String stub(String method, String path) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(base + path).openConnection();
-        c.setRequestMethod(method);
-        try (InputStream in = c.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
 
     /** The URIs of the API requests the stand-in received since the last call. */
     static List<String> received() throws Exception {
         List<String> uris = new ArrayList<>();
-        Matcher m = Pattern.compile("\"uri\":\"([^\"]*)\"").matcher(stub("GET", "/_stub/requests"));
+        Matcher m = Pattern.compile("\"uri\":\"([^\"]*)\"").matcher(requests());
         while (m.find()) uris.add(m.group(1));
         List<String> fresh = new ArrayList<>(uris.subList(seen, uris.size()));
         seen = uris.size();
@@ -130,7 +104,7 @@ class ProviderTest {
 
     @Test
     void rateLimitedRequestIsSentAgainAfterTheWait() throws Exception {
-        stub("POST", "/_stub/ratelimit?count=1");
+        stub("POST", "/_stub/ratelimit?count=1", null);
         received();
         assertEquals(3, select("SELECT * FROM People", 0).size());
         List<String> uris = received();

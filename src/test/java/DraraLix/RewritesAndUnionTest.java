@@ -2,36 +2,19 @@ package DraraLix;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /** Query rewrites and UNION through JDBC against the stand-in API in stubs/ (JOBS.md J11, J12). */
-class RewritesAndUnionTest {
-    static Process server;
-    static String base;
+class RewritesAndUnionTest extends StandInTest {
 
-    @BeforeAll
-    static void start() throws Exception {
-        server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/SalesloftStandIn.java", "0")
-                .redirectError(ProcessBuilder.Redirect.DISCARD).start();
-        base = new BufferedReader(new InputStreamReader(server.getInputStream(), StandardCharsets.UTF_8)).readLine();
-    }
 
-    @AfterAll
-    static void stop() {
-        server.destroy();
-    }
 
     static List<List<Object>> rows(String sql) throws SQLException {
         List<List<Object>> rows = new ArrayList<>();
@@ -46,17 +29,11 @@ class RewritesAndUnionTest {
         return rows;
     }
 
-    /** The stand-in's record of the requests it received, as JSON text. */
-    static String received() throws Exception {
-        try (var in = new URL(base + "/_stub/requests").openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
 
     @Test
     void likeWithoutWildcardsIsSentAsAnEquality() throws Exception {
         assertEquals(List.of(List.of(1)), rows("SELECT Id FROM People WHERE EmailAddress LIKE 'pat@acme.example'"));
-        assertTrue(received().contains("/v2/people?per_page=100&page=1&email_addresses[]=pat%40acme.example\""));
+        assertTrue(requests().contains("/v2/people?per_page=100&page=1&email_addresses[]=pat%40acme.example\""));
     }
 
     @Test

@@ -2,10 +2,7 @@ package DraraLix;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
@@ -14,26 +11,12 @@ import java.time.Instant;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /** SELECT through JDBC against the stand-in API in stubs/ (JOBS.md J1, J2, J3, J17). */
-class SelectJdbcTest {
-    static Process server;
-    static String base;
+class SelectJdbcTest extends StandInTest {
 
-    @BeforeAll
-    static void start() throws Exception {
-        server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/SalesloftStandIn.java", "0")
-                .redirectError(ProcessBuilder.Redirect.DISCARD).start();
-        base = new BufferedReader(new InputStreamReader(server.getInputStream(), StandardCharsets.UTF_8)).readLine();
-    }
 
-    @AfterAll
-    static void stop() {
-        server.destroy();
-    }
 
     static Connection connect(String properties) throws SQLException {
         return DriverManager.getConnection("jdbc:salesloft:URL=" + base + ";" + properties);
@@ -51,19 +34,13 @@ class SelectJdbcTest {
         return rows;
     }
 
-    /** The stand-in's record of the requests it received, as JSON text. */
-    static String received() throws Exception {
-        try (var in = new URL(base + "/_stub/requests").openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
 
     @Test
     void apiKeyIsSentAsBearerAndAMissingKeyFails() throws Exception {
         try (Connection c = connect("AuthScheme=APIKey;APIKey=key-one")) {
             assertEquals(3, rows(c, "SELECT Id FROM People").size());
         }
-        assertTrue(received().contains("Bearer key-one"));
+        assertTrue(requests().contains("Bearer key-one"));
         try (Connection c = connect("AuthScheme=APIKey")) {
             SQLException e = assertThrows(SQLException.class, () -> rows(c, "SELECT Id FROM People"));
             assertTrue(e.getMessage().contains("APIKey property not set!"), e.getMessage());
@@ -74,7 +51,7 @@ class SelectJdbcTest {
     void selectPushesFiltersAndCountAndAppliesTheRestLocally() throws Exception {
         try (Connection c = connect("AuthScheme=APIKey;APIKey=k")) {
             assertEquals(List.of(List.of(1, "Pat")), rows(c, "SELECT Id, FirstName FROM People WHERE Id = 1"));
-            assertTrue(received().contains("ids[]=1"));
+            assertTrue(requests().contains("ids[]=1"));
             assertEquals(List.of(List.of(3, "Kim"), List.of(2, "Sam")),
                     rows(c, "SELECT Id, FirstName FROM People WHERE Title LIKE 'C%' OR Id = 2 ORDER BY Id DESC LIMIT 2"));
             var stmt = c.prepareStatement("SELECT Name FROM Accounts WHERE City = ? ORDER BY Name");
@@ -83,7 +60,7 @@ class SelectJdbcTest {
             assertTrue(rs.next());
             assertEquals("Acme Corp", rs.getString(1));
             assertEquals(3, ((Number) rows(c, "SELECT COUNT(*) FROM People").get(0).get(0)).intValue());
-            assertTrue(received().contains("include_paging_counts=true"));
+            assertTrue(requests().contains("include_paging_counts=true"));
         }
     }
 

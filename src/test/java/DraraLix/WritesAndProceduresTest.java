@@ -2,10 +2,7 @@ package DraraLix;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.sql.CallableStatement;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -15,26 +12,12 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /** Saved views, stored procedures, writes and impersonation through JDBC against the stand-in API (JOBS.md J4-J7). */
-class WritesAndProceduresTest {
-    static Process server;
-    static String base;
+class WritesAndProceduresTest extends StandInTest {
 
-    @BeforeAll
-    static void start() throws Exception {
-        server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/SalesloftStandIn.java", "0")
-                .redirectError(ProcessBuilder.Redirect.DISCARD).start();
-        base = new BufferedReader(new InputStreamReader(server.getInputStream(), StandardCharsets.UTF_8)).readLine();
-    }
 
-    @AfterAll
-    static void stop() {
-        server.destroy();
-    }
 
     static Connection connect(String properties) throws SQLException {
         return DriverManager.getConnection("jdbc:salesloft:AuthScheme=APIKey;APIKey=k;URL=" + base + ";" + properties);
@@ -55,12 +38,6 @@ class WritesAndProceduresTest {
         return rows(c.createStatement().executeQuery(sql));
     }
 
-    /** The stand-in's record of the requests it received, as JSON text. */
-    static String received() throws Exception {
-        try (var in = new URL(base + "/_stub/requests").openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
 
     static List<String> column(List<Map<String, String>> rows, String name) {
         List<String> values = new ArrayList<>();
@@ -77,7 +54,7 @@ class WritesAndProceduresTest {
             }
             assertTrue(views.containsAll(List.of("FILTER_accounts_Austin accounts", "FILTER_people_My VIPs")), views.toString());
             assertEquals(List.of("Initech", "Acme Corp"), column(query(c, "SELECT * FROM [FILTER_accounts_Austin accounts]"), "Name"));
-            assertTrue(received().contains("/v2/accounts?archived=false&owner_is_active=true&city[]=Austin&sort_by=created_at&sort_direction=desc&page=1&per_page=100"));
+            assertTrue(requests().contains("/v2/accounts?archived=false&owner_is_active=true&city[]=Austin&sort_by=created_at&sort_direction=desc&page=1&per_page=100"));
             // owner "you": the user /v2/me answers (1) owns only Pat
             assertEquals(List.of("Pat"), column(query(c, "SELECT FirstName FROM [FILTER_people_My VIPs]"), "FirstName"));
             SQLException readOnly = assertThrows(SQLException.class, () -> query(c, "INSERT INTO [FILTER_people_My VIPs] (FirstName) VALUES ('x')"));
@@ -104,7 +81,7 @@ class WritesAndProceduresTest {
                 assertTrue(call[2] == null ? value != null : call[2].equals(value), call[0] + " -> " + rows);
             }
             // the body is built from the schema file's internal names (recording/url nests)
-            assertTrue(received().contains("\\\"recording\\\":{\\\"url\\\":\\\"https://rec.example/1.mp3\\\"}"));
+            assertTrue(requests().contains("\\\"recording\\\":{\\\"url\\\":\\\"https://rec.example/1.mp3\\\"}"));
             CallableStatement call = c.prepareCall("{call GetCallerIds(?)}");
             call.setString(1, "16175550103");
             assertEquals(List.of("Kim Orr"), column(rows(call.executeQuery()), "DisplayName"));
@@ -130,7 +107,7 @@ class WritesAndProceduresTest {
             assertEquals(List.of("true", "true", "false"), column(results, "Success"));
             assertEquals("1", results.get(1).get("RecordId"));
             assertTrue(results.get(2).get("ErrorMessage").contains("[email_address] : can't be blank"), results.toString());
-            assertEquals(1, received().split("\"uri\":\"/v2/bulk_jobs/\"").length - 1);
+            assertEquals(1, requests().split("\"uri\":\"/v2/bulk_jobs/\"").length - 1);
         }
     }
 
@@ -141,7 +118,7 @@ class WritesAndProceduresTest {
             query(c, "SELECT * FROM [FILTER_people_My VIPs]");
             query(c, "EXEC CreateConversationCall To = '+1', RecordingUrl = 'https://rec.example/2.mp3'");
         }
-        String log = received();
+        String log = requests();
         assertEquals(1, log.split("/v2/users/2\"").length - 1);
         assertTrue(log.contains("/v2/people?owner_id[]=2&"));
         assertTrue(log.contains("\\\"user_guid\\\":\\\"0f1e2d3c-0000-4000-8000-000000000002\\\""));
