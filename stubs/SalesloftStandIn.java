@@ -28,6 +28,7 @@ public class SalesloftStandIn {
 	static final Object MISSING = new Object();
 	static final Map<String, Object> store = new LinkedHashMap<>(); // resource path -> List of records, or one Map
 	static final Map<String, String> clients = new HashMap<>();     // OAuth client_id -> secret
+	static final Set<String> apiKeys = new HashSet<>();             // the API keys the data file lists
 	static final Map<String, Map<String, Object>> codes = new HashMap<>(), refreshTokens = new HashMap<>();
 	static final Map<String, Long> accessTokens = new HashMap<>();   // issued token -> expiry (ms)
 	static final Map<Object, List<Map<String, Object>>> jobData = new HashMap<>(), jobResults = new HashMap<>();
@@ -75,6 +76,7 @@ public class SalesloftStandIn {
 		Map<String, Object> seed = (Map<String, Object>) new Json(Files.readString(data)).parse();
 		meId = seed.get("me");
 		((Map<String, Object>) seed.getOrDefault("oauth_clients", Map.of())).forEach((k, v) -> clients.put(k, String.valueOf(v)));
+		((List<Object>) seed.getOrDefault("api_keys", List.of())).forEach(k -> apiKeys.add(String.valueOf(k)));
 		store.putAll((Map<String, Object>) seed.get("resources"));
 		for (String r : WRITES.keySet()) store.putIfAbsent(r, new ArrayList<>());
 		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
@@ -141,6 +143,7 @@ public class SalesloftStandIn {
 		Long exp = accessTokens.get(token);
 		if (token.isEmpty() || token.startsWith("stub_at_") && (exp == null || exp < System.currentTimeMillis()))
 			throw new Err(401, Map.of("error", token.isEmpty() ? "Missing Bearer token" : "Invalid or expired access token"));
+		if (!token.startsWith("stub_at_") && !apiKeys.contains(token)) throw new Err(401, Map.of("error", "Invalid API key"));
 		Map<String, Object> in = m.equals("POST") || m.equals("PUT") ? parseBody(body) : Map.of();
 		String[] seg = p.split("/");
 		Object out;

@@ -12,14 +12,14 @@ final class AppendNestedQueryVisitor extends QueryRewriteRule
     @Override
     public void visitNode(QueryNode node, RewriteContext context)
     {
-        new NestedQueryAppender(null, c).b(node, b, context);
+        new NestedQueryAppender(null, errors).append(node, virtualTableHelper, context);
     }
 
     @Override
     protected boolean shouldVisit(QueryNode node)
     {
         // Only table nodes pass the base check, which makes the cast below valid.
-        if (!c(node))
+        if (!isTableNode(node))
         {
             return false;
         }
@@ -28,8 +28,8 @@ final class AppendNestedQueryVisitor extends QueryRewriteRule
 
         // avoid nested table with only one element.
         if (tableNode instanceof NestedTableNode &&
-            tableNode.s().s() &&
-            ((NestedTableNode) tableNode).v().size() == 1)
+            tableNode.getName().isEmpty() &&
+            ((NestedTableNode) tableNode).getTables().size() == 1)
         {
             return false;
         }

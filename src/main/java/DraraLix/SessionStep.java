@@ -183,7 +183,7 @@ class SessionStep implements Pipeline, MetadataSource {
     }
 
     /** The rows with their columns: a table column's descriptor where the label names one, else text. */
-    private static QueryResult result(String[] labels, ColumnInfo[] tableColumns, List<Object[]> rows) {
+    static QueryResult result(String[] labels, ColumnInfo[] tableColumns, List<Object[]> rows) {
         ColumnInfo[] columns = new ColumnInfo[labels.length];
         for (int i = 0; i < labels.length; i++) {
             for (ColumnInfo c : tableColumns) if (c.getName().equalsIgnoreCase(labels[i])) columns[i] = c;

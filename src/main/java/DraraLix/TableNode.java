@@ -1,9 +1,10 @@
 package DraraLix;
 
 /**
- * The table (or procedure) a statement names: [catalog.][schema.]name.
+ * The table (or procedure) a statement names: [catalog.][schema.]name. As a node of a query it
+ * reads no rows of its own until planned.
  */
-public class TableNode {
+public class TableNode extends QueryNode {
     private final String catalog;
     private final String schema;
     private final String name;
@@ -11,6 +12,7 @@ public class TableNode {
     SqlStatement statement;
 
     public TableNode(String catalog, String schema, String name) {
+        super(null, null);
         this.catalog = catalog;
         this.schema = schema;
         this.name = name;

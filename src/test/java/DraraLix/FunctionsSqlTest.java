@@ -21,7 +21,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /** Built-in functions, constant folding and date literals through JDBC against the stand-in (JOBS.md J9, J10). */
-class FunctionsSqlTest extends StandInTest {
+class FunctionsSqlTest extends StandInTestBase {
     static Connection c;
 
     @BeforeAll

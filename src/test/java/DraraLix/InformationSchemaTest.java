@@ -17,7 +17,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /** System tables, DatabaseMetaData and CreateSchema through JDBC against the stand-in API in stubs/ (JOBS.md J13, J14). */
-class InformationSchemaTest extends StandInTest {
+class InformationSchemaTest extends StandInTestBase {
 
 
 

@@ -14,7 +14,7 @@ import java.util.logging.*;
 import org.junit.jupiter.api.Test;
 
 /** Logging, Japanese messages and the licence status (JOBS.md J16, J18, J19). */
-class LoggingAndMessagesTest extends StandInTest {
+class LoggingAndMessagesTest extends StandInTestBase {
 
 
 

@@ -15,7 +15,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /** OAuth through JDBC against the stand-in's /oauth endpoints in stubs/ (JOBS.md J8). */
-class OAuthJdbcTest extends StandInTest {
+class OAuthJdbcTest extends StandInTestBase {
     @TempDir
     static Path dir;
 

@@ -11,7 +11,7 @@ import java.util.regex.Pattern;
 import org.junit.jupiter.api.Test;
 
 /** The service provider (RequestHandler and its listeners) against the stand-in API in stubs/. */
-class ProviderTest extends StandInTest {
+class ProviderTest extends StandInTestBase {
 
 
 
@@ -30,7 +30,7 @@ class ProviderTest extends StandInTest {
 
     static MetadataStore store(String sql) throws Exception {
         MetadataStore store = new MetadataStoreFactory().create();
-        store.setObject("connection", new ConnectionInfo(Map.of("URL", base, "AuthScheme", "APIKey", "APIKey", "test-key")));
+        store.setObject("connection", new ConnectionInfo(Map.of("URL", base, "AuthScheme", "APIKey", "APIKey", "k")));
         store.setObject("input", new QueryContext((Query) new QueryParser().parse(sql)));
         return store;
     }

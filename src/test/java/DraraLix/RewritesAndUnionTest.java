@@ -12,7 +12,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 /** Query rewrites and UNION through JDBC against the stand-in API in stubs/ (JOBS.md J11, J12). */
-class RewritesAndUnionTest extends StandInTest {
+class RewritesAndUnionTest extends StandInTestBase {
 
 
 

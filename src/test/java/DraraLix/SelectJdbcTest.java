@@ -14,7 +14,7 @@ import java.util.UUID;
 import org.junit.jupiter.api.Test;
 
 /** SELECT through JDBC against the stand-in API in stubs/ (JOBS.md J1, J2, J3, J17). */
-class SelectJdbcTest extends StandInTest {
+class SelectJdbcTest extends StandInTestBase {
 
 
 
@@ -45,6 +45,10 @@ class SelectJdbcTest extends StandInTest {
             SQLException e = assertThrows(SQLException.class, () -> rows(c, "SELECT Id FROM People"));
             assertTrue(e.getMessage().contains("APIKey property not set!"), e.getMessage());
         }
+        try (Connection c = connect("AuthScheme=APIKey;APIKey=wrong")) {
+            SQLException e = assertThrows(SQLException.class, () -> rows(c, "SELECT Id FROM People"));
+            assertTrue(e.getMessage().contains("401 Unauthorized"), e.getMessage());
+        }
     }
 
     @Test
@@ -61,6 +65,18 @@ class SelectJdbcTest extends StandInTest {
             assertEquals("Acme Corp", rs.getString(1));
             assertEquals(3, ((Number) rows(c, "SELECT COUNT(*) FROM People").get(0).get(0)).intValue());
             assertTrue(requests().contains("include_paging_counts=true"));
+            assertEquals(List.of(List.of(2, "Sam", "Ray")), rows(c, "SELECT Id, FirstName, LastName FROM People WHERE LastName = 'Ray' ORDER BY FirstName LIMIT 5"));
+            SQLException e = assertThrows(SQLException.class, () -> rows(c, "SELECT * FROM NoSuchTable"));
+            assertTrue(e.getMessage().contains("NoSuchTable"), e.getMessage());
+        }
+    }
+
+    @Test
+    void allPagesAreRead() throws Exception {
+        for (int i = 0; i < 101; i++) stub("POST", "/v2/accounts", "{\"name\":\"Paged " + i + "\",\"domain\":\"p" + i + ".example\",\"city\":\"Paging\"}");
+        try (Connection c = connect("AuthScheme=APIKey;APIKey=k")) {
+            assertEquals(104, rows(c, "SELECT Name FROM Accounts").size());
+            assertTrue(requests().contains("/v2/accounts?per_page=100&page=2"), requests());
         }
     }
 

@@ -10,7 +10,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 
 /** Base of the tests that run against the stand-in API server of stubs/: one server a test class. */
-abstract class StandInTest {
+abstract class StandInTestBase {
     static Process server;
     static String base;
 
@@ -30,7 +30,7 @@ abstract class StandInTest {
     static String stub(String method, String path, String body) throws IOException {
         HttpURLConnection h = (HttpURLConnection) new URL(base + path).openConnection();
         h.setRequestMethod(method);
-        h.setRequestProperty("Authorization", "Bearer x");
+        h.setRequestProperty("Authorization", "Bearer k");
         if (body != null) {
             h.setDoOutput(true);
             h.setRequestProperty("Content-Type", "application/json");

@@ -1,0 +1,8 @@
+package DraraLix;
+
+/**
+ * The kinds of query rewrite rule.
+ */
+public enum RewriteRuleType {
+    AppendNestedQueryTableName
+}

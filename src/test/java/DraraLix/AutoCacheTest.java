@@ -1,0 +1,101 @@
+package DraraLix;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
+
+import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Properties;
+import org.junit.jupiter.api.io.TempDir;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.CsvSource;
+
+/**
+ * J15: a SELECT with AutoCache copies its rows into the cache database (CacheDriver,
+ * CacheConnection) and upserts a changed row in place; with Offline the SELECT is answered from
+ * the cache. Derby and SQLite run in a temporary folder, MariaDB and PostgreSQL when
+ * CACHE_TEST_MARIADB_URL / CACHE_TEST_POSTGRES_URL name a database.
+ */
+class AutoCacheTest extends StandInTestBase {
+
+    @ParameterizedTest
+    @CsvSource({
+        "org.apache.derby.jdbc.EmbeddedDriver, jdbc:derby:{dir}/cache;create=true",
+        "org.sqlite.JDBC, jdbc:sqlite:{dir}/cache.db",
+        "org.mariadb.jdbc.Driver, CACHE_TEST_MARIADB_URL",
+        "org.postgresql.Driver, CACHE_TEST_POSTGRES_URL",
+    })
+    void selectFillsTheCacheAndOfflineAnswersFromIt(String driverClass, String url, @TempDir Path dir) throws Exception {
+        if (url.startsWith("CACHE_TEST_")) {
+            assumeTrue(System.getenv(url) != null, url + " is not set");
+            url = System.getenv(url);
+        }
+        url = url.replace("{dir}", dir.toString());
+        DatabaseDriver driver = DatabaseDriver.forConnectionString(driverClass);
+        try (Connection db = driver.connect(url, null, new Properties()); Statement st = db.createStatement()) {
+            for (String table : new String[] { "People", "People_batch" }) {
+                try {
+                    st.execute("DROP TABLE " + driver.quoteName(table));
+                } catch (SQLException e) {
+                    // not there yet
+                }
+            }
+            String count = "SELECT COUNT(*) FROM " + driver.quoteName("People");
+            String firstName = "SELECT " + driver.quoteName("FirstName") + " FROM " + driver.quoteName("People") + " WHERE " + driver.quoteName("Id") + " = 1";
+
+            rename("Ann");
+            assertEquals(3, select(driverClass, url, "AutoCache", "SELECT * FROM People").size());
+            assertEquals(List.of(3), values(st, count));
+            assertEquals(List.of("Ann"), values(st, firstName));
+
+            rename("Bea");
+            assertEquals(List.of(List.of(1, "Bea")), select(driverClass, url, "AutoCache", "SELECT Id, FirstName FROM People WHERE Id = 1"));
+            assertEquals(List.of(3), values(st, count));
+            assertEquals(List.of("Bea"), values(st, firstName));
+
+            rename("Cy");
+            assertEquals(List.of(List.of("Bea")), select(driverClass, url, "Offline", "SELECT FirstName FROM People WHERE Id = 1"));
+            assertEquals(List.of(List.of(3), List.of(2)), select(driverClass, url, "Offline", "SELECT Id FROM People ORDER BY Id DESC LIMIT 2"));
+            for (List<Object> r : select(driverClass, url, "Offline", "SELECT * FROM People WHERE CreatedAt > '2024-02-05T12:00:00' ORDER BY Id")) { AutoCacheTest.out.println(driverClass + " " + r); for (Object o : r) AutoCacheTest.out.print((o == null ? null : o.getClass().getSimpleName()) + " "); AutoCacheTest.out.println(); }
+            for (List<Object> r : select(driverClass, url, "AutoCache", "SELECT * FROM People WHERE CreatedAt > '2024-02-05T12:00:00' ORDER BY Id")) { AutoCacheTest.out.println(driverClass + " " + r); for (Object o : r) AutoCacheTest.out.print((o == null ? null : o.getClass().getSimpleName()) + " "); AutoCacheTest.out.println(); }
+        }
+    }
+
+    /** Changes person 1's first name in the stand-in. */
+    private static void rename(String name) throws Exception {
+        stub("PUT", "/v2/people/1", "{\"first_name\":\"" + name + "\"}");
+    }
+
+    /** The rows of a SELECT through the SalesLoft driver with the cache property (AutoCache or Offline) set. */
+    private static List<List<Object>> select(String driverClass, String url, String mode, String sql) throws Exception {
+        Properties p = new Properties();
+        p.setProperty("CacheDriver", driverClass);
+        p.setProperty("CacheConnection", url);
+        p.setProperty(mode, "true");
+        List<List<Object>> rows = new ArrayList<>();
+        try (Connection c = DriverManager.getConnection("jdbc:salesloft:AuthScheme=APIKey;APIKey=k;URL=" + base, p);
+                ResultSet rs = c.createStatement().executeQuery(sql)) {
+            while (rs.next()) {
+                List<Object> row = new ArrayList<>();
+                for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) row.add(rs.getObject(i));
+                rows.add(row);
+            }
+        }
+        return rows;
+    }
+
+    /** The first column of a SELECT on the cache database, as int or text. */
+    private static List<Object> values(Statement st, String sql) throws SQLException {
+        List<Object> values = new ArrayList<>();
+        try (ResultSet rs = st.executeQuery(sql)) {
+            while (rs.next()) values.add(rs.getObject(1) instanceof Number ? (Object) rs.getInt(1) : rs.getString(1));
+        }
+        return values;
+    }
+}
