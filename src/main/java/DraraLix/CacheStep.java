@@ -69,14 +69,14 @@ class CacheStep extends ForwardingPipeline {
         return quoted.substring(1, quoted.length() - 1);
     }
 
-    /** Upserts the table columns of the rows by their key columns; rows without a key are not cached. */
+    /** Upserts the rows' values of the table's columns by its key columns; rows without a key are not cached. */
     private void store(String table, ColumnInfo[] result, List<Object[]> rows) throws Exception {
         cache();
         List<Integer> cached = new ArrayList<>();
         List<String> names = new ArrayList<>();
         List<Integer> keys = new ArrayList<>();
         for (int i = 0; i < result.length; i++) {
-            if (result[i].getTableName() == null) continue;
+            if (!table.equalsIgnoreCase(result[i].getTableName())) continue;
             if (result[i].isKey()) keys.add(names.size());
             cached.add(i);
             names.add(name(result[i].getName()));

@@ -4,7 +4,6 @@ package DraraLix;
  * DELETE FROM table [WHERE condition] as built in code (RowFilter).
  */
 public class DeleteStatement extends SqlStatement {
-    TableSource target;
     SqlCondition where;
 
     /** sql is the statement's text, or null when it is built in code. */
@@ -14,17 +13,7 @@ public class DeleteStatement extends SqlStatement {
     }
 
     public void setTable(TableSource target) {
-        this.target = target;
-    }
-
-    @Override
-    public TableSource getSource() {
-        return target;
-    }
-
-    @Override
-    public void setSource(TableSource source) {
-        target = source;
+        setSource(target);
     }
 
     /** The query the statement takes its rows from; RowFilter builds it from values, so none. */

@@ -5,7 +5,6 @@ package DraraLix;
  * carries its value. SqlBuilder writes its SQL.
  */
 public class InsertStatement extends SqlStatement {
-    TableSource target;
     NodeList<SqlColumn> columns;
 
     /** sql is the statement's text, or null when it is built in code. */
@@ -15,17 +14,7 @@ public class InsertStatement extends SqlStatement {
     }
 
     public void setTable(TableSource target) {
-        this.target = target;
-    }
-
-    @Override
-    public TableSource getSource() {
-        return target;
-    }
-
-    @Override
-    public void setSource(TableSource source) {
-        target = source;
+        setSource(target);
     }
 
     /** The query the statement takes its rows from; RowFilter builds it from values, so none. */

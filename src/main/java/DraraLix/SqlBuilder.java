@@ -54,7 +54,7 @@ public class SqlBuilder {
             } else {
                 sql.append("INSERT INTO ");
             }
-            appendTable(sql, insert.target);
+            appendTable(sql, insert.getSource());
             StringBuilder values = new StringBuilder();
             for (SqlColumn column : insert.columns) {
                 sql.append(values.length() == 0 ? " (" : ", ").append(quote(column.getName()));
@@ -64,7 +64,7 @@ public class SqlBuilder {
         } else if (statement instanceof UpdateStatement) {
             UpdateStatement update = (UpdateStatement) statement;
             sql.append("UPDATE ");
-            appendTable(sql, update.target);
+            appendTable(sql, update.getSource());
             for (int i = 0; i < update.columns.size(); i++) {
                 sql.append(i == 0 ? " SET " : ", ").append(quote(update.columns.get(i).getName())).append(" = ");
                 appendExpression(sql, update.columns.get(i).getValue());
@@ -73,7 +73,7 @@ public class SqlBuilder {
         } else if (statement instanceof DeleteStatement) {
             DeleteStatement delete = (DeleteStatement) statement;
             sql.append("DELETE FROM ");
-            appendTable(sql, delete.target);
+            appendTable(sql, delete.getSource());
             appendWhere(sql, (Expression) delete.where);
         } else if (statement instanceof SelectQuery) {
             appendSelect(sql, (SelectQuery) statement);

@@ -4,7 +4,6 @@ package DraraLix;
  * UPDATE table SET column = value, ... [WHERE condition] as built in code (RowFilter).
  */
 public class UpdateStatement extends SqlStatement {
-    TableSource target;
     NodeList<SqlColumn> columns;
     SqlCondition where;
 
@@ -15,17 +14,7 @@ public class UpdateStatement extends SqlStatement {
     }
 
     public void setTable(TableSource target) {
-        this.target = target;
-    }
-
-    @Override
-    public TableSource getSource() {
-        return target;
-    }
-
-    @Override
-    public void setSource(TableSource source) {
-        target = source;
+        setSource(target);
     }
 
     /** The query the statement takes its rows from; RowFilter builds it from values, so none. */

@@ -47,23 +47,23 @@ class AutoCacheTest extends StandInTestBase {
                 }
             }
             String count = "SELECT COUNT(*) FROM " + driver.quoteName("People");
-            String firstName = "SELECT " + driver.quoteName("FirstName") + " FROM " + driver.quoteName("People") + " WHERE " + driver.quoteName("Id") + " = 1";
+            String one = " FROM " + driver.quoteName("People") + " WHERE " + driver.quoteName("Id") + " = 1";
+            String person = "SELECT " + driver.quoteName("FirstName") + ", " + driver.quoteName("LastName") + one;
 
+            // The first SELECT makes the table of its columns; the second adds the columns it lacks
+            // and upserts the changed row in place.
             rename("Ann");
+            assertEquals(3, select(driverClass, url, "AutoCache", "SELECT Id, FirstName FROM People").size());
+            assertEquals(List.of(3), values(st, count));
+            assertEquals(List.of("Ann"), values(st, "SELECT " + driver.quoteName("FirstName") + one));
+            rename("Bea");
             assertEquals(3, select(driverClass, url, "AutoCache", "SELECT * FROM People").size());
             assertEquals(List.of(3), values(st, count));
-            assertEquals(List.of("Ann"), values(st, firstName));
-
-            rename("Bea");
-            assertEquals(List.of(List.of(1, "Bea")), select(driverClass, url, "AutoCache", "SELECT Id, FirstName FROM People WHERE Id = 1"));
-            assertEquals(List.of(3), values(st, count));
-            assertEquals(List.of("Bea"), values(st, firstName));
+            assertEquals(List.of("Bea", "Lee"), values(st, person));
 
             rename("Cy");
             assertEquals(List.of(List.of("Bea")), select(driverClass, url, "Offline", "SELECT FirstName FROM People WHERE Id = 1"));
             assertEquals(List.of(List.of(3), List.of(2)), select(driverClass, url, "Offline", "SELECT Id FROM People ORDER BY Id DESC LIMIT 2"));
-            for (List<Object> r : select(driverClass, url, "Offline", "SELECT * FROM People WHERE CreatedAt > '2024-02-05T12:00:00' ORDER BY Id")) { AutoCacheTest.out.println(driverClass + " " + r); for (Object o : r) AutoCacheTest.out.print((o == null ? null : o.getClass().getSimpleName()) + " "); AutoCacheTest.out.println(); }
-            for (List<Object> r : select(driverClass, url, "AutoCache", "SELECT * FROM People WHERE CreatedAt > '2024-02-05T12:00:00' ORDER BY Id")) { AutoCacheTest.out.println(driverClass + " " + r); for (Object o : r) AutoCacheTest.out.print((o == null ? null : o.getClass().getSimpleName()) + " "); AutoCacheTest.out.println(); }
         }
     }
 
@@ -90,11 +90,12 @@ class AutoCacheTest extends StandInTestBase {
         return rows;
     }
 
-    /** The first column of a SELECT on the cache database, as int or text. */
+    /** The values of a SELECT on the cache database, row by row, as int or text. */
     private static List<Object> values(Statement st, String sql) throws SQLException {
         List<Object> values = new ArrayList<>();
         try (ResultSet rs = st.executeQuery(sql)) {
-            while (rs.next()) values.add(rs.getObject(1) instanceof Number ? (Object) rs.getInt(1) : rs.getString(1));
+            while (rs.next())
+                for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) values.add(rs.getObject(i) instanceof Number ? (Object) rs.getInt(i) : rs.getString(i));
         }
         return values;
     }

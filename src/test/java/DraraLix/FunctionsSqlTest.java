@@ -2,13 +2,8 @@ package DraraLix;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.net.URL;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.time.Instant;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -16,36 +11,10 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
 import java.util.TreeSet;
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /** Built-in functions, constant folding and date literals through JDBC against the stand-in (JOBS.md J9, J10). */
 class FunctionsSqlTest extends StandInTestBase {
-    static Connection c;
-
-    @BeforeAll
-    static void connect() throws Exception {
-        c = DriverManager.getConnection("jdbc:salesloft:URL=" + base + ";AuthScheme=APIKey;APIKey=k");
-    }
-
-    @AfterAll
-    static void close() throws Exception {
-        c.close();
-    }
-
-    static List<List<Object>> rows(String sql) throws SQLException {
-        List<List<Object>> rows = new ArrayList<>();
-        try (ResultSet rs = c.createStatement().executeQuery(sql)) {
-            while (rs.next()) {
-                List<Object> row = new ArrayList<>();
-                for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) row.add(rs.getObject(i));
-                rows.add(row);
-            }
-        }
-        return rows;
-    }
-
 
     @Test
     void functionsInTheSelectListAndWhereAndConstantsFolded() throws Exception {
@@ -95,9 +64,8 @@ class FunctionsSqlTest extends StandInTestBase {
         for (Instant t : dates)
             stub("POST", "/v2/people", "{\"email_address\":\"d" + n++ + "@x.example\",\"created_at\":\"" + t + "\"}");
         Map<Object, Instant> created = new TreeMap<>();
-        try (ResultSet rs = c.createStatement().executeQuery("SELECT Id, CreatedAt FROM People")) {
-            while (rs.next()) created.put(rs.getInt(1), rs.getTimestamp(2).toInstant());
-        }
+        for (List<Object> row : rows("SELECT Id, CreatedAt FROM People"))
+            created.put(row.get(0), ((java.sql.Timestamp) row.get(1)).toInstant());
         String[] operators = { "=", "<>", ">", ">=", "<", "<=" };
         for (int i = 0; i < literals.size(); i++) {
             DateLiteral literal = literals.get(i);

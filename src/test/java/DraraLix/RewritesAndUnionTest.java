@@ -2,10 +2,6 @@ package DraraLix;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.net.URL;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
@@ -13,22 +9,6 @@ import org.junit.jupiter.api.Test;
 
 /** Query rewrites and UNION through JDBC against the stand-in API in stubs/ (JOBS.md J11, J12). */
 class RewritesAndUnionTest extends StandInTestBase {
-
-
-
-    static List<List<Object>> rows(String sql) throws SQLException {
-        List<List<Object>> rows = new ArrayList<>();
-        try (Connection c = DriverManager.getConnection("jdbc:salesloft:AuthScheme=APIKey;APIKey=k;URL=" + base);
-                ResultSet rs = c.createStatement().executeQuery(sql)) {
-            while (rs.next()) {
-                List<Object> row = new ArrayList<>();
-                for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) row.add(rs.getObject(i));
-                rows.add(row);
-            }
-        }
-        return rows;
-    }
-
 
     @Test
     void likeWithoutWildcardsIsSentAsAnEquality() throws Exception {

@@ -16,24 +16,9 @@ import org.junit.jupiter.api.Test;
 /** SELECT through JDBC against the stand-in API in stubs/ (JOBS.md J1, J2, J3, J17). */
 class SelectJdbcTest extends StandInTestBase {
 
-
-
     static Connection connect(String properties) throws SQLException {
         return DriverManager.getConnection("jdbc:salesloft:URL=" + base + ";" + properties);
     }
-
-    static List<List<Object>> rows(Connection c, String sql) throws SQLException {
-        List<List<Object>> rows = new ArrayList<>();
-        try (ResultSet rs = c.createStatement().executeQuery(sql)) {
-            while (rs.next()) {
-                List<Object> row = new ArrayList<>();
-                for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) row.add(rs.getObject(i));
-                rows.add(row);
-            }
-        }
-        return rows;
-    }
-
 
     @Test
     void apiKeyIsSentAsBearerAndAMissingKeyFails() throws Exception {

@@ -6,6 +6,12 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.List;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 
@@ -37,6 +43,26 @@ abstract class StandInTestBase {
             h.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
         }
         return new String(h.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    }
+
+    /** The rows of a query on the connection, each as its column values. */
+    static List<List<Object>> rows(Connection c, String sql) throws SQLException {
+        List<List<Object>> rows = new ArrayList<>();
+        try (ResultSet rs = c.createStatement().executeQuery(sql)) {
+            while (rs.next()) {
+                List<Object> row = new ArrayList<>();
+                for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) row.add(rs.getObject(i));
+                rows.add(row);
+            }
+        }
+        return rows;
+    }
+
+    /** The rows of a query on a new connection with the stand-in's API key. */
+    static List<List<Object>> rows(String sql) throws SQLException {
+        try (Connection c = DriverManager.getConnection("jdbc:salesloft:AuthScheme=APIKey;APIKey=k;URL=" + base)) {
+            return rows(c, sql);
+        }
     }
 
     /** The stand-in's record of the requests it received, as JSON text. */
