@@ -5,7 +5,6 @@ package DraraLix;
  */
 class AlloyDbDriver extends PostgresDriver {
 
-    @Override public String getDefaultDriverClass() { return "cdata.jdbc.alloydb.AlloyDBDriver"; }
 
     @Override public DatabaseDriver createInstance() { return new AlloyDbDriver(); }
 }

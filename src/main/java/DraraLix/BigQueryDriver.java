@@ -8,7 +8,7 @@ class BigQueryDriver extends DatabaseDriver {
 
     @Override public SqlDialect getSqlDialect() { return SqlDialect.POSTGRESQL; }
 
-    @Override public String getDefaultDriverClass() { return "cdata.jdbc.googlebigquery.GoogleBigQueryDriver"; }
+    @Override public String getDefaultDriverClass() { return "com.simba.googlebigquery.jdbc.Driver"; }
 
     @Override public String getQuotePattern() { return "`%s`"; }
 

@@ -58,6 +58,8 @@ class CacheStep extends ForwardingPipeline {
     private Connection cache() throws Exception {
         if (cache == null) {
             driver = DatabaseDriver.forConnectionString(connection.get("CacheDriver"));
+            // A class name is the driver to load; a short name (e.g. "redshift") keeps the default.
+            if (connection.get("CacheDriver").contains(".")) driver.setDriverClassName(connection.get("CacheDriver"));
             cache = driver.connect(connection.get("CacheConnection"), null, new Properties());
         }
         return cache;

@@ -1,8 +1,8 @@
 package DraraLix;
 
 /**
- * A JDBC connector of this driver's kind (class name under cdata.jdbc.) with no entry of its
- * own: it takes the connector's own SQL, with LIMIT/OFFSET and UPSERT.
+ * A JDBC connector of this driver's kind (DatabaseDriver.forConnectionString tells it by its class
+ * name) with no entry of its own: it takes the connector's own SQL, with LIMIT/OFFSET and UPSERT.
  */
 class ConnectorDriver extends GenericDriver {
 

@@ -8,7 +8,7 @@ class DatabricksDriver extends DatabaseDriver {
 
     @Override public SqlDialect getSqlDialect() { return SqlDialect.POSTGRESQL; }
 
-    @Override public String getDefaultDriverClass() { return "cdata.jdbc.databricks.DatabricksDriver"; }
+    @Override public String getDefaultDriverClass() { return "com.databricks.client.jdbc.Driver"; }
 
     @Override public String getQuotePattern() { return "`%s`"; }
 

@@ -5,7 +5,6 @@ package DraraLix;
  */
 class OracleOciDriver extends OracleDriver {
 
-    @Override public String getDefaultDriverClass() { return "cdata.jdbc.oracleoci.OracleOciDriver"; }
 
     @Override public DatabaseDriver createInstance() { return new OracleOciDriver(); }
 }

@@ -5,7 +5,7 @@ package DraraLix;
  */
 class SingleStoreDriver extends MysqlDriver {
 
-    @Override public String getDefaultDriverClass() { return "cdata.jdbc.singlestore.SingleStoreDriver"; }
+    @Override public String getDefaultDriverClass() { return "com.singlestore.jdbc.Driver"; }
 
     @Override public DatabaseDriver createInstance() { return new SingleStoreDriver(); }
 }

@@ -8,7 +8,7 @@ class SnowflakeDriver extends DatabaseDriver {
 
     @Override public SqlDialect getSqlDialect() { return SqlDialect.POSTGRESQL; }
 
-    @Override public String getDefaultDriverClass() { return "cdata.jdbc.snowflake.SnowflakeDriver"; }
+    @Override public String getDefaultDriverClass() { return "net.snowflake.client.jdbc.SnowflakeDriver"; }
 
     @Override public DatabaseDriver createInstance() { return new SnowflakeDriver(); }
 

@@ -130,7 +130,6 @@ class CacheDatabaseTest {
             { "com.ibm.db2.jcc.DB2Driver", String.format(head, "\"", "\"") },
             { "com.microsoft.sqlserver.jdbc.SQLServerDriver", String.format(head, "[", "]") },
             { "org.example.UnknownDriver", String.format(head, "\"", "\"") },
-            { "cdata.jdbc.unknown.UnknownDriver", String.format(head, "\"", "\"") + " LIMIT 5 OFFSET 10" },
         };
         Query query = (Query) new QueryParser().parse(sql);
         for (String[] c : cases)
