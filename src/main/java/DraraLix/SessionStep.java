@@ -19,6 +19,8 @@ class SessionStep implements Pipeline, MetadataSource {
     public SessionStep(Context context, SessionBuilder session) {
         this.connection = (ConnectionInfo) context;
         this.session = session;
+        // The listeners reach the session through the connection's state (ConnectorContext.getSession).
+        connection.getState().put("session", session);
     }
 
     /** A request store for the connection; input is null for the table list. */
