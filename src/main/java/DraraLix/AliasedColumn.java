@@ -9,6 +9,7 @@ class AliasedColumn extends SelectColumn {
 
     AliasedColumn(String qualifier, String name, Expression expression) {
         super(name);
+        setAlias(name);
         this.qualifier = qualifier;
         this.expression = expression;
     }

@@ -25,7 +25,7 @@ import java.util.regex.Pattern;
 /**
  * Does locally what the service did not: evaluates the parsed expression tree against rows (WHERE
  * with SQL three-valued logic), sorts (ORDER BY, nulls first when ascending), pages (LIMIT/OFFSET),
- * projects the select list with its aliases and counts (COUNT). A row is a Map of column name to
+ * projects the select list with its aliases and aggregates (COUNT, VAR). A row is a Map of column name to
  * value; names are matched in any case and a missing column reads as null. Values are compared as
  * numbers when one side is a number, as booleans when one side is a boolean, as instants when both
  * are dates (ISO text), otherwise as text ignoring case. Function calls go through a registry by
@@ -136,6 +136,8 @@ public final class ExpressionEvaluator {
             return arithmetic((CompoundExpression) e, row);
         if (e instanceof FunctionCall)
             return call((FunctionCall) e, row);
+        if (e instanceof AliasedColumn)
+            return evaluate(((AliasedColumn) e).getExpression(), row);
         if (e instanceof SpecialExpr)
             return evaluate(((SpecialExpr) e).toExpression(), row);
         if (e instanceof UnaryExpr) {
@@ -297,26 +299,48 @@ public final class ExpressionEvaluator {
 
     private static boolean isCount(NodeList<SelectColumn> columns) {
         for (SelectColumn c : columns)
-            if (c instanceof FunctionCall && c.getName().equalsIgnoreCase("COUNT"))
+            if (isAggregate(c))
                 return true;
         return false;
     }
 
-    /** COUNT(*) counts the rows, COUNT(x) the rows where x is not null; a constant is itself. */
+    private static boolean isAggregate(SelectColumn c) {
+        return c instanceof FunctionCall && (c.getName().equalsIgnoreCase("COUNT") || c.getName().equalsIgnoreCase("VAR"));
+    }
+
+    /**
+     * COUNT(*) counts the rows, COUNT(x) the rows where x is not null, VAR(x) is the sample variance
+     * of the x that are not null (null for fewer than two); a constant is itself.
+     */
     private static Object count(SelectColumn c, List<Map<String, ?>> rows) throws ConnectorException {
         if (c instanceof LiteralColumn)
             return evaluate(c, Collections.<String, Object>emptyMap());
-        if (!(c instanceof FunctionCall) || !c.getName().equalsIgnoreCase("COUNT") || ((FunctionCall) c).getArguments().size() != 1)
-            throw ErrorFactory.create(393220, ErrorSource.SQL, "Without GROUP BY, {0} cannot be selected together with COUNT.",
+        if (!isAggregate(c) || ((FunctionCall) c).getArguments().size() != 1)
+            throw ErrorFactory.create(393220, ErrorSource.SQL, "Without GROUP BY, {0} cannot be selected together with COUNT or VAR.",
                     c.getName() == null ? "an expression" : c.getName());
         Expression arg = ((FunctionCall) c).getArguments().get(0);
-        if (arg instanceof AllColumnsExpression)
+        boolean var = c.getName().equalsIgnoreCase("VAR");
+        if (arg instanceof AllColumnsExpression && !var)
             return rows.size();
-        int n = 0;
-        for (Map<String, ?> row : rows)
-            if (evaluate(arg, row) != null)
-                n++;
-        return n;
+        List<BigDecimal> values = new ArrayList<BigDecimal>();
+        for (Map<String, ?> row : rows) {
+            Object v = evaluate(arg, row);
+            if (v != null && var && number(v) == null)
+                throw ErrorFactory.create(393220, ErrorSource.SQL, "The function {0} needs numbers, not ''{1}''.", c.getName(), text(v));
+            if (v != null)
+                values.add(number(v));
+        }
+        if (!var)
+            return values.size();
+        if (values.size() < 2)
+            return null;
+        BigDecimal sum = BigDecimal.ZERO, squares = BigDecimal.ZERO;
+        for (BigDecimal v : values)
+            sum = sum.add(v);
+        BigDecimal mean = sum.divide(BigDecimal.valueOf(values.size()), MathContext.DECIMAL64);
+        for (BigDecimal v : values)
+            squares = squares.add(v.subtract(mean).pow(2));
+        return squares.divide(BigDecimal.valueOf(values.size() - 1), MathContext.DECIMAL64);
     }
 
     private static List<Map<String, ?>> sort(SelectQuery query, List<Map<String, ?>> rows) throws ConnectorException {

@@ -138,6 +138,13 @@ public class QueryParser {
         SelectColumn column;
         if (acceptSymbol("*")) {
             column = new AllColumnsExpression();
+        } else if (acceptWord("EXISTS")) {
+            // EXISTS (SELECT ...) is a column named by its alias (SalesloftExpressionEvaluator runs the subquery).
+            expectSymbol("(");
+            expectWord("SELECT");
+            ExistsExpression exists = new ExistsExpression(parseSelect());
+            expectSymbol(")");
+            return new AliasedColumn(null, parseAlias(), exists);
         } else {
             Expression e = parseAdditive();
             if (e instanceof SelectColumn)

@@ -66,8 +66,8 @@ public class SalesloftExpressionEvaluator extends ExpressionTreeRewriter {
             if (select instanceof AliasedColumn) {
                 AliasedColumn sExpression = (AliasedColumn) select;
                 Expression value = sExpression.getExpression();
-                // Only function-valued aliased columns are rewritten, and the alias is kept.
-                if (value != null && value instanceof FunctionCall) {
+                // Only function- and EXISTS-valued aliased columns are rewritten, and the alias is kept.
+                if (value instanceof FunctionCall || value instanceof ExistsExpression) {
                     return new AliasedColumn(sExpression.getQualifier(), sExpression.getName(), rewriteExpression(value));
                 }
             } else if (select instanceof FunctionCall || select instanceof ParameterReference || select instanceof CompoundExpression) {

@@ -140,6 +140,9 @@ class SessionStep implements Pipeline, MetadataSource {
         // A LIKE whose pattern has no wildcards is an equality, which can be pushed down.
         if (query instanceof SelectQuery)
             query = new LikeToEqualRewriter().rewrite((SelectQuery) query);
+        // VARIENCE in the select list is VAR.
+        if (query instanceof SelectQuery)
+            query = new VarianceRewriter().rewrite((SelectQuery) query);
         MetadataStore store = newStore(new QueryContext(query, query.getParameters(), query.getInfo().getSql()));
         // The parameters of EXEC are the procedure's inputs (SalesloftActionHandler reads them by name).
         if (query.getType() == QueryType.EXECUTE) {

@@ -31,6 +31,13 @@ class FunctionsSqlTest extends StandInTestBase {
     }
 
     @Test
+    void existsInTheSelectListIsWhetherItsSubqueryGivesARow() throws Exception {
+        assertEquals("[[true, false]]", rows("SELECT EXISTS (SELECT Id FROM Accounts WHERE Name = 'Acme Corp') AS HasAcme, "
+                + "EXISTS (SELECT Id FROM People WHERE EmailAddress = 'no@acme.example') AS HasNo FROM Users LIMIT 1").toString());
+        assertTrue(requests().contains("/v2/people?per_page=100&page=1&email_addresses[]=no%40acme.example"));
+    }
+
+    @Test
     void aWrongArgumentCountGivesTheFunctionsError() {
         SQLException e = assertThrows(SQLException.class, () -> rows("SELECT Id FROM People WHERE MOD(Id) = 1"));
         assertTrue(e.getMessage().contains("Two parameters are required."), e.getMessage());

@@ -2,6 +2,9 @@ package DraraLix;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
@@ -32,15 +35,19 @@ class RewritesAndUnionTest extends StandInTestBase {
     }
 
     @Test
-    void varienceIsRewrittenToVar() throws Exception {
-        SqlExpressionList args = new SqlExpressionList();
-        args.add(new SqlFunctionCall("ABS", null, new SqlExpressionList()));
-        VarianceRewriter rewriter = new VarianceRewriter();
-        SqlFunctionCall call = new SqlFunctionCall("Varience", "v", args);
-        assertTrue(rewriter.accepts(call));
-        assertFalse(rewriter.accepts(new SqlFunctionCall("VARIANCE", null, args)));
-        SqlFunctionCall var = (SqlFunctionCall) rewriter.transform(call);
-        assertEquals(List.of("VAR", "v", args), List.of(var.getName(), var.getAlias(), var.getArguments()));
+    void varienceAndVarGiveTheSampleVarianceOfTheIds() throws Exception {
+        for (String where : new String[] {"", " WHERE Id > 1"}) {
+            List<Double> ids = new ArrayList<>();
+            for (List<Object> row : rows("SELECT Id FROM People" + where)) ids.add(((Number) row.get(0)).doubleValue());
+            double mean = ids.stream().mapToDouble(d -> d).average().getAsDouble();
+            double variance = ids.stream().mapToDouble(d -> (d - mean) * (d - mean)).sum() / (ids.size() - 1);
+            try (Connection c = DriverManager.getConnection("jdbc:salesloft:AuthScheme=APIKey;APIKey=k;URL=" + base);
+                    ResultSet rs = c.createStatement().executeQuery("SELECT VARIENCE(Id) AS v, VAR(Id) FROM People" + where)) {
+                assertTrue(rs.next());
+                assertEquals(variance, rs.getDouble("v"), 1e-9);
+                assertEquals(variance, rs.getDouble("VAR"), 1e-9);
+            }
+        }
     }
 
     @Test
