@@ -270,8 +270,8 @@ public class BulkJobUploader implements ConnectorPlugin {
         }
 
         // Send requestBody to Salesloft
-        if (!OAuthUtil.isEmpty(textBuffer.toString())) {
-            // Sends the last partial batch; the test reads textBuffer rather than requestBody.
+        if (!OAuthUtil.isEmpty(requestBody)) {
+            // Sends the last partial batch.
             this.runJob();
         }
 

@@ -190,12 +190,12 @@ public class SalesloftActionHandler implements ConnectorPlugin, RecordListener {
 	 */
 	private String appendIdParameter(String url, String action) throws ConnectorException {
 
-		// The values are appended without URL encoding.
+		// The values are URL-encoded.
 		if (SettingsUtil.matches(action, "GetCallerIds"))
-			url += "?phone_number=" + data.getInput("PhoneNumber");
+			url += "?phone_number=" + SettingsUtil.encode(data.getInput("PhoneNumber"));
 
 		if (SettingsUtil.matches(action, "GetRecordingSettings"))
-			url += "/" + data.getInput("id");
+			url += "/" + SettingsUtil.encode(data.getInput("id"));
 
 		return url;
 	}
@@ -276,6 +276,10 @@ public class SalesloftActionHandler implements ConnectorPlugin, RecordListener {
 						value = SalesloftUserProfile.load(context, inputs.getMetadata()).getUserGuid();
 					}
 				}
+
+				// An input left unset is left out of the body.
+				if (value == null)
+					continue;
 
 				// Fetch individual field information.
 				int dataType = field.getDataType();

@@ -92,9 +92,12 @@ public class SalesloftSavedViewConnector implements ConnectorPlugin, RecordListe
 			return;
 
 		// Salesloft calls companies "accounts" in the API, so a companies view becomes a table
-		// named like FILTER_accounts_<name> that points at the accounts endpoint.
+		// named like FILTER_accounts_<name> that points at the accounts endpoint; likewise a
+		// recordings view becomes FILTER_calls_<name>, which reads the call data records.
 		if (ConnectorUtils.equalsIgnoreCase(objectType, "companies"))
 			objectType = "accounts";
+		else if (ConnectorUtils.equalsIgnoreCase(objectType, "recordings"))
+			objectType = "calls";
 
 		buildQuery(viewParams, objectType);
 
@@ -105,11 +108,14 @@ public class SalesloftSavedViewConnector implements ConnectorPlugin, RecordListe
 
 	/**
 	 * Builds the query string from the view's parameter JSON and stores it in filterQuery.
-	 * ownerFilterSet, sortApplied and archivedIncluded are fields that are never reset here, so a
-	 * value set by one view carries over into the views built after it.
+	 * ownerFilterSet, sortApplied and archivedIncluded are reset for each view, so one view's
+	 * owner, sort or archived filter does not suppress the defaults of the views built after it.
 	 */
 	public String buildQuery(String params, String viewName) throws ConnectorException
 	{
+		sortApplied = false;
+		ownerFilterSet = false;
+		archivedIncluded = false;
 		JsonCursor json = createCursor(params);
 		StringBuilder filters = new StringBuilder();
 		for (int i = 0; i < json.getChildCount(); i++)
@@ -554,9 +560,13 @@ public class SalesloftSavedViewConnector implements ConnectorPlugin, RecordListe
 			SavedView view = views.get(viewName);
 			String originalName = view.viewName;
 			String endpoint = originalName;
+			String table = originalName;
 
 			if (ConnectorUtils.equalsIgnoreCase(originalName, "calls"))
+			{
 				endpoint = "call_data_records";
+				table = "CallDataRecords";
+			}
 
 			metadata.setAttribute("CatalogName", connectionInfo.getCatalog());
 			metadata.setAttribute("SchemaName", connectionInfo.getSchema());
@@ -567,7 +577,7 @@ public class SalesloftSavedViewConnector implements ConnectorPlugin, RecordListe
 			if (ConnectorUtils.contains(FilterConstants.DYNAMIC_TABLE_VIEWS, originalName))
 				metadata.setAttribute("other:dynamictableurl", SalesloftHelper.customFieldsUrl(originalName));
 
-			metadata.setAttribute("other:filteredview", originalName);
+			metadata.setAttribute("other:filteredview", table);
 			metadata.setAttribute("other:endpoint", "https://api.salesloft.com/v2/" + endpoint + "?" + view.filterParams);
 			metadata.setAttribute("other:issavedfilterview", "true");
 

@@ -140,13 +140,23 @@ class SessionStep implements Pipeline, MetadataSource {
         // A LIKE whose pattern has no wildcards is an equality, which can be pushed down.
         if (query instanceof SelectQuery)
             query = new LikeToEqualRewriter().rewrite((SelectQuery) query);
+        // An UPDATE or DELETE whose WHERE is not Id = n writes each record the WHERE matches, by its Id.
+        if ((query.getType() == QueryType.UPDATE || query.getType() == QueryType.DELETE) && !byId(query.getCondition()))
+            return writeEach(query, options, flags);
         MetadataStore store = newStore(new QueryContext(query, query.getParameters(), query.getInfo().getSql()));
-        // The parameters of EXEC are the procedure's inputs (SalesloftActionHandler reads them by name).
+        // The parameters of EXEC are the procedure's inputs (SalesloftActionHandler reads them by name);
+        // a required one (isrequired in the procedure's schema file) must have a value before anything is sent.
+        List<String> outputs = new ArrayList<>();
         if (query.getType() == QueryType.EXECUTE) {
             for (SelectColumn c : query.getColumns()) {
                 FieldInfo value = new FieldInfo();
                 ConfigParser.parseValue((ValueExpr) c.getValue(), value);
                 store.getInputs().set(c.getName(), value.value);
+            }
+            for (FieldDefinition f : connection.getNodes("", "", query.getTableName())) {
+                if (f.getKind() == 3) outputs.add(f.getName());
+                else if (OAuthUtil.parseBoolean(f.getOption("info:required"), false) && OAuthUtil.isNullOrEmpty(store.getInput(f.getName())))
+                    throw LocalizedMessages.createException("rsb:evaluation", "The field {0} is required to have a value in order to execute {1}.", f.getName(), query.getTableName());
             }
         }
         PageProvider pages = new OffsetPageProvider();
@@ -160,7 +170,11 @@ class SessionStep implements Pipeline, MetadataSource {
         }
         if (!(query instanceof SelectQuery)) {
             List<Map<String, String>> rows = rows(store);
-            if (rows.isEmpty()) return new QueryResult(null, 1);
+            // A procedure gives its output columns, with no rows when nothing matched.
+            if (query.getType() == QueryType.EXECUTE) return result(outputs.toArray(new String[0]), new ColumnInfo[0], valuesOf(rows, outputs.toArray(new String[0])));
+            // A write that gives no rows is an UPDATE or DELETE of the one record its Id names, or a
+            // multi-row INSERT with no row to send.
+            if (rows.isEmpty()) return new QueryResult(null, query.getType() == QueryType.UPDATE || query.getType() == QueryType.DELETE ? 1 : 0);
             // Rows may differ in their columns (a failed record has error columns): all of them.
             java.util.Set<String> all = new java.util.TreeSet<>(String.CASE_INSENSITIVE_ORDER);
             for (Map<String, String> row : rows) all.addAll(row.keySet());
@@ -172,6 +186,24 @@ class SessionStep implements Pipeline, MetadataSource {
         for (int i = 0; i < names.length; i++) names[i] = tableColumns[i].getName();
         SelectQuery select = (SelectQuery) query;
         return result(ExpressionEvaluator.getColumnLabels(select, names), tableColumns, ExpressionEvaluator.execute(select, rows(store), names));
+    }
+
+    /** Whether the condition is Id = value, which the writer sends to the record's own URL. */
+    private static boolean byId(Expression condition) {
+        return condition instanceof CompareExpr && ((CompareExpr) condition).getOperator() == FilterOperator.EQUAL
+                && "Id".equalsIgnoreCase(((CompareExpr) condition).getName()) && ((CompareExpr) condition).getRight() instanceof ValueExpr;
+    }
+
+    /** Reads the Ids of the records the UPDATE or DELETE matches and writes each by its Id; counts them. */
+    private QueryResult writeEach(Query query, QueryOptions options, int flags) throws Exception {
+        NodeList<SelectColumn> id = new NodeList<>();
+        id.add(new FieldRef("Id"));
+        ResultSet ids = executeQuery(new SelectQuery(query.getTable(), id, query.getCondition(), new NodeList<OrderByItem>(), null, null), options, flags).getResultSet();
+        int written = 0;
+        for (; ids.next(); written++)
+            executeQuery(new Query(query.getType(), query.getTable(), query.getColumns(),
+                    new CompareExpr(new FieldRef("Id"), FilterOperator.EQUAL, new ValueExpr(String.valueOf(ids.getValue(0)), java.sql.Types.NUMERIC))), options, flags);
+        return new QueryResult(null, written);
     }
 
     private static List<Object[]> valuesOf(List<Map<String, String>> rows, String[] names) {

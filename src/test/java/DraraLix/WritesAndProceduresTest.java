@@ -11,6 +11,7 @@ import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import org.junit.jupiter.api.Test;
 
@@ -52,13 +53,24 @@ class WritesAndProceduresTest extends StandInTestBase {
             try (ResultSet rs = c.getMetaData().getTables(null, null, null, new String[] {"VIEW"})) {
                 while (rs.next()) views.add(rs.getString("TABLE_NAME"));
             }
-            assertTrue(views.containsAll(List.of("FILTER_accounts_Austin accounts", "FILTER_people_My VIPs")), views.toString());
+            assertTrue(views.containsAll(List.of("FILTER_accounts_Austin accounts", "FILTER_people_My VIPs", "FILTER_calls_Recent calls")), views.toString());
             assertEquals(List.of("Initech", "Acme Corp"), column(query(c, "SELECT * FROM [FILTER_accounts_Austin accounts]"), "Name"));
             assertTrue(requests().contains("/v2/accounts?archived=false&owner_is_active=true&city[]=Austin&sort_by=created_at&sort_direction=desc&page=1&per_page=100"));
             // owner "you": the user /v2/me answers (1) owns only Pat
             assertEquals(List.of("Pat"), column(query(c, "SELECT FirstName FROM [FILTER_people_My VIPs]"), "FirstName"));
             SQLException readOnly = assertThrows(SQLException.class, () -> query(c, "INSERT INTO [FILTER_people_My VIPs] (FirstName) VALUES ('x')"));
             assertTrue(readOnly.getMessage().contains("not supported"), readOnly.getMessage());
+            // a recordings view reads the call data records, with their columns
+            ResultSet calls = c.createStatement().executeQuery("SELECT * FROM [FILTER_calls_Recent calls]");
+            assertEquals("Direction", calls.getMetaData().getColumnLabel(4));
+            assertTrue(requests().contains("/v2/call_data_records?created_at[gte]="));
+            // views read newest first: Austin accounts (owner option set), then Mine in Austin (none), then My VIPs (sort set)
+            stub("POST", "/v2/saved_list_views", "{\"view\":\"companies\",\"name\":\"Mine in Austin\",\"view_params\":{\"city[]\":[\"Austin\"]}}");
+            stub("PUT", "/v2/saved_list_views/2", "{\"shared\":true}");
+            assertEquals(List.of("Acme Corp"), column(query(c, "SELECT Name FROM [FILTER_accounts_Mine in Austin]"), "Name"));
+            assertTrue(requests().contains("/v2/accounts?archived=false&city[]=Austin&owner_id[]=1&sort_by=created_at&sort_direction=desc&"));
+            query(c, "SELECT Name FROM [FILTER_accounts_Austin accounts]");
+            assertEquals(2, requests().split("city\\[]=Austin&sort_by=created_at").length - 1);
         }
     }
 
@@ -85,6 +97,21 @@ class WritesAndProceduresTest extends StandInTestBase {
             CallableStatement call = c.prepareCall("{call GetCallerIds(?)}");
             call.setString(1, "16175550103");
             assertEquals(List.of("Kim Orr"), column(rows(call.executeQuery()), "DisplayName"));
+            // unset optional inputs are left out; GET inputs are URL-encoded; no match gives the output columns, no rows
+            assertTrue(requests().contains("{\\\"action_id\\\":7}\""));
+            ResultSet none = c.createStatement().executeQuery("EXEC GetCallerIds PhoneNumber = '+1 512 555 0101'");
+            assertEquals("Title", none.getMetaData().getColumnLabel(2));
+            assertFalse(none.next());
+            assertTrue(requests().contains("phone_number=%2B1+512+555+0101\""));
+            Locale before = Locale.getDefault();
+            try {
+                Locale.setDefault(Locale.JAPANESE);
+                SQLException missing = assertThrows(SQLException.class, () -> query(c, "EXEC CreateActivity TaskActionId = 5"));
+                assertEquals("CreateActivity を実行するには、フィールド ActionId に値が設定されている必要があります。", missing.getMessage());
+            } finally {
+                Locale.setDefault(before);
+            }
+            assertFalse(requests().contains("task_action_id"));
         }
     }
 
@@ -98,16 +125,22 @@ class WritesAndProceduresTest extends StandInTestBase {
             assertEquals(List.of("CFO"), column(query(c, select), "Title"));
             assertEquals(1, c.createStatement().executeUpdate("DELETE FROM People WHERE Id = " + id));
             assertTrue(query(c, select).isEmpty());
+            // a WHERE other than Id = n: the matching Ids are read, and each record is written by its Id
+            int updated = c.createStatement().executeUpdate("UPDATE People SET Title = 'Lead' WHERE OwnerId = 2");
+            List<String> titles = column(query(c, "SELECT Title FROM People WHERE OwnerId = 2"), "Title");
+            assertTrue(updated > 1 && titles.size() == updated && titles.stream().allMatch("Lead"::equals), updated + " " + titles);
             SQLException invalid = assertThrows(SQLException.class, () -> query(c, "INSERT INTO People (FirstName) VALUES ('Nobody')"));
             assertTrue(invalid.getMessage().contains("[email_address] : can't be blank"), invalid.getMessage());
 
             // one bulk job; Pat is upserted by email address; the third row lacks it (and must not take the second's)
             List<Map<String, String>> results = query(c, "INSERT INTO People (FirstName, EmailAddress) VALUES "
-                    + "('Al', 'al@x.example'), ('Pat', 'pat@acme.example'), ('No', NULL)");
+                    + "('Al', 'al@x.example'), ('Pat', 'pat@acme.example'), ('No', NULL), (NULL, NULL)");
             assertEquals(List.of("true", "true", "false"), column(results, "Success"));
             assertEquals("1", results.get(1).get("RecordId"));
             assertTrue(results.get(2).get("ErrorMessage").contains("[email_address] : can't be blank"), results.toString());
             assertEquals(1, requests().split("\"uri\":\"/v2/bulk_jobs/\"").length - 1);
+            // the last batch is sent though its last row is empty
+            assertTrue(requests().contains("{\\\"first_name\\\":\\\"No\\\"} ] }\""));
         }
     }
 
