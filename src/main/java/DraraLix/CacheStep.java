@@ -168,11 +168,20 @@ class CacheStep extends ForwardingPipeline {
             }
             while (rs.next()) {
                 Map<String, Object> row = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
-                for (int i = 0; i < names.length; i++) row.put(names[i], rs.getObject(i + 1));
+                for (int i = 0; i < names.length; i++) {
+                    // Dates by their typed getters: SQLite keeps them as epoch milliseconds.
+                    int type = md.getColumnType(i + 1);
+                    row.put(names[i], type == Types.DATE ? rs.getDate(i + 1) : type == Types.TIME ? rs.getTime(i + 1) : type == Types.TIMESTAMP ? rs.getTimestamp(i + 1) : rs.getObject(i + 1));
+                }
                 rows.add(row);
             }
         }
-        return SessionStep.result(ExpressionEvaluator.getColumnLabels(select, names), columns, ExpressionEvaluator.execute(select, rows, names));
+        String[] labels = ExpressionEvaluator.getColumnLabels(select, names);
+        QueryResult result = SessionStep.result(labels, columns, ExpressionEvaluator.execute(select, rows, names));
+        // Labelled as the query names them, not as the cache database keeps them (Derby upper-cases).
+        ColumnInfo[] labelled = result.getResultSet().getColumns();
+        for (int i = 0; i < labels.length; i++) labelled[i] = new ColumnInfo(labels[i], labelled[i].getDataTypeName());
+        return result;
     }
 
     @Override

@@ -8,6 +8,6 @@ package DraraLix;
 public class DefaultTypeMapper extends SqlDialect {
 
     public DefaultTypeMapper() {
-        super("SQL", true, null);
+        super("SQL", true, null, null, null);
     }
 }

@@ -2,7 +2,7 @@ package DraraLix;
 
 /**
  * MySQL: back-quoted names, databases as catalogs, batches, LIMIT/OFFSET and upserts as
- * REPLACE INTO. The MySQL-compatible databases extend it.
+ * INSERT ... ON DUPLICATE KEY UPDATE. The MySQL-compatible databases extend it.
  */
 class MysqlDriver extends DatabaseDriver {
 

@@ -61,6 +61,12 @@ public class SqlBuilder {
                 appendExpression(values.append(values.length() == 0 ? "" : ", "), column.getValue());
             }
             sql.append(") VALUES (").append(values).append(')');
+            if (insert instanceof SqlUpsert && dialect.upsertUpdate != null) {
+                for (int i = 0; i < insert.columns.size(); i++) {
+                    String column = quote(insert.columns.get(i).getName());
+                    sql.append(i == 0 ? dialect.upsertUpdate : ", ").append(column).append(" = ").append(String.format(dialect.upsertValue, column));
+                }
+            }
         } else if (statement instanceof UpdateStatement) {
             UpdateStatement update = (UpdateStatement) statement;
             sql.append("UPDATE ");
