@@ -2,7 +2,8 @@ package DraraLix;
 
 /**
  * SQLite (org.sqlite.JDBC): double-quoted names, batches, LIMIT/OFFSET; with no dialect of its
- * own, DatabaseDriver writes its SQL with the Sqlite builder (upserts as INSERT ... ON CONFLICT DO UPDATE).
+ * own, DatabaseDriver writes its SQL with the Sqlite builder (upserts as INSERT ... ON CONFLICT
+ * DO UPDATE).
  */
 class SqliteDriver extends DatabaseDriver {
 

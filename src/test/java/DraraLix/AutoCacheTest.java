@@ -50,20 +50,29 @@ class AutoCacheTest extends StandInTestBase {
             String one = " FROM " + driver.quoteName("People") + " WHERE " + driver.quoteName("Id") + " = 1";
             String person = "SELECT " + driver.quoteName("FirstName") + ", " + driver.quoteName("LastName") + one;
 
-            // The first SELECT makes the table of its columns; the second adds the columns it lacks
-            // and upserts the changed row in place.
+            // The first SELECT makes the table of its columns; the wide one adds the columns it
+            // lacks; after an UPDATE through the connector a narrower SELECT upserts the changed row
+            // in place and keeps its other columns.
             rename("Ann");
-            assertEquals(3, select(driverClass, url, "AutoCache", "SELECT Id, FirstName FROM People").size());
+            assertEquals(4, select(driverClass, url, "AutoCache", "SELECT Id, FirstName FROM People").size());
             assertEquals(List.of(3), values(st, count));
             assertEquals(List.of("Ann"), values(st, "SELECT " + driver.quoteName("FirstName") + one));
-            rename("Bea");
-            assertEquals(3, select(driverClass, url, "AutoCache", "SELECT * FROM People").size());
+            assertEquals(4, select(driverClass, url, "AutoCache", "SELECT * FROM People").size());
+            try (Connection c = DriverManager.getConnection("jdbc:salesloft:AuthScheme=APIKey;APIKey=k;URL=" + base)) {
+                c.createStatement().executeUpdate("UPDATE People SET FirstName = 'Bea' WHERE Id = 1");
+            }
+            assertEquals(2, select(driverClass, url, "AutoCache", "SELECT Id, FirstName FROM People WHERE Id = 1").size());
             assertEquals(List.of(3), values(st, count));
             assertEquals(List.of("Bea", "Lee"), values(st, person));
 
+            // Offline gives what the live SELECT gave (labels, values, timestamps), also filtered by date.
+            String all = "SELECT Id, FirstName, LastName AS Last, CreatedAt FROM People ORDER BY Id DESC LIMIT 2";
+            String early = "SELECT FirstName, CreatedAt FROM People WHERE CreatedAt < '2024-02-06T12:00:00Z' ORDER BY CreatedAt";
+            List<List<Object>> live = select(driverClass, url, "AutoCache", all), liveEarly = select(driverClass, url, "AutoCache", early);
             rename("Cy");
-            assertEquals(List.of(List.of("Bea")), select(driverClass, url, "Offline", "SELECT FirstName FROM People WHERE Id = 1"));
-            assertEquals(List.of(List.of(3), List.of(2)), select(driverClass, url, "Offline", "SELECT Id FROM People ORDER BY Id DESC LIMIT 2"));
+            assertEquals(live, select(driverClass, url, "Offline", all));
+            assertEquals(liveEarly, select(driverClass, url, "Offline", early));
+            assertEquals(List.of("Bea", "Sam"), List.of(liveEarly.get(1).get(0), liveEarly.get(2).get(0)));
         }
     }
 
@@ -72,7 +81,7 @@ class AutoCacheTest extends StandInTestBase {
         stub("PUT", "/v2/people/1", "{\"first_name\":\"" + name + "\"}");
     }
 
-    /** The rows of a SELECT through the SalesLoft driver with the cache property (AutoCache or Offline) set. */
+    /** The labels, then the rows, of a SELECT through the SalesLoft driver with the cache property (AutoCache or Offline) set. */
     private static List<List<Object>> select(String driverClass, String url, String mode, String sql) throws Exception {
         Properties p = new Properties();
         p.setProperty("CacheDriver", driverClass);
@@ -81,6 +90,9 @@ class AutoCacheTest extends StandInTestBase {
         List<List<Object>> rows = new ArrayList<>();
         try (Connection c = DriverManager.getConnection("jdbc:salesloft:AuthScheme=APIKey;APIKey=k;URL=" + base, p);
                 ResultSet rs = c.createStatement().executeQuery(sql)) {
+            List<Object> labels = new ArrayList<>();
+            for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) labels.add(rs.getMetaData().getColumnLabel(i));
+            rows.add(labels);
             while (rs.next()) {
                 List<Object> row = new ArrayList<>();
                 for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) row.add(rs.getObject(i));
