@@ -59,6 +59,11 @@ import java.util.Vector;
         // finished, create a new one
         if (size <= 0 || getChild(size - 1).complete)
         {
+          // the content may end before any child: check for its end first, and for an
+          // indefinite length wait until the two bytes that may end it are in
+          pos = checkTerminator(0, buff, pos);
+          if (complete || indefiniteLength && pos + 1 >= buff.length)
+            return pos;
           child = createChild();
           children.add(child);
         }

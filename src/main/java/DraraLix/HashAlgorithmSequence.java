@@ -13,6 +13,10 @@ class HashAlgorithmSequence extends AsnWriter
   { 
     tag = 48; // SEQUENCE
     hashAlgorithm.algorithm.oid = "1.3.14.3.2.26"; // SHA-1 by default
+    sourceAlgorithm.algorithm.oid = "1.2.840.113549.1.1.9"; // id-pSpecified by default,
+    sourceAlgorithm.parameters = new AsnWriter(); // with an empty OCTET STRING
+    sourceAlgorithm.parameters.tag = 4;
+    sourceAlgorithm.parameters.data = ByteConstants.EMPTY;
   }
   
   @Override

@@ -1,8 +1,8 @@
 package DraraLix;
 
 /**
- * A SEQUENCE element (tag 48) made of nine fixed fields followed by an optional element with
- * context tag 0xA0.
+ * A SEQUENCE element (tag 48) made of nine fixed fields followed by an optional SEQUENCE
+ * element (tag 48, PKCS#1's otherPrimeInfos).
  */
 class RecordMessage extends AsnWriter
 {
@@ -51,11 +51,11 @@ class RecordMessage extends AsnWriter
 		this.eighthField.writeTo(childAsnEncoder);
 		this.ninthField.writeTo(childAsnEncoder);
 
-		// The trailing element is only written when marked present, and its tag is set to 0xA0
+		// The trailing element is only written when marked present, and its tag is set to 48
 		// right before writing.
 		if (this.optionalFlagField.isPresent())
 		{
-			this.optionalFlagField.setTag(0xA0);
+			this.optionalFlagField.setTag(48);
 			this.optionalFlagField.writeTo(childAsnEncoder);
 		}
 

@@ -10,6 +10,8 @@ class TaggedSegmentCodec extends SequenceCodec {
   DisabledTask secondOptional = new DisabledTask();
   private boolean firstTagRead = false;
   private boolean secondTagRead = false;
+  // Where the content ends, set on the first call, which starts at the content.
+  private int contentEnd = -1;
 
   public TaggedSegmentCodec() {
     firstOptional.setPresent(false);
@@ -50,6 +52,9 @@ class TaggedSegmentCodec extends SequenceCodec {
 
   @Override
   protected int decodeContent(byte[] data, int pos) {
+    if (contentEnd < 0) {
+      contentEnd = pos + contentLength;
+    }
     // Each step returns early when its field is incomplete, so decoding can resume with more data
     // later.
     int cursor = headerField.decode(data, pos);
@@ -79,13 +84,20 @@ class TaggedSegmentCodec extends SequenceCodec {
     if (!body.complete) {
       return cursor;
     }
-    // The trailing optional element is only looked for when bytes remain after the body.
-    if (cursor < data.length) {
+    // The trailing optional element is only looked for while the content goes on after the body;
+    // its tag, and the element, wait for more data.
+    if (indefiniteLength || cursor < contentEnd) {
       if (!secondTagRead) {
+        if (cursor >= data.length) {
+          return cursor;
+        }
         readSecondTag(data, cursor);
       }
       if (secondOptional.isPresent()) {
         cursor = secondOptional.decode(data, cursor);
+        if (!secondOptional.complete) {
+          return cursor;
+        }
       }
     }
 

@@ -23,6 +23,16 @@ class AsnComponentsTest {
         return encoder.toByteArray();
     }
 
+    /** Feeds the bytes one more at a time; the element completes with the last. */
+    private static int feedBytewise(AsnWriter element, byte[] der) {
+        int pos = 0;
+        for (int n = 1; n <= der.length; n++) {
+            pos = element.decode(Arrays.copyOf(der, n), pos);
+            assertEquals(n == der.length, element.complete);
+        }
+        return pos;
+    }
+
     private static AsnWriter element(int tag, String content) {
         AsnWriter element = new AsnWriter();
         element.tag = tag;
@@ -53,6 +63,15 @@ class AsnComponentsTest {
         assertEquals(key.getModulus(), new BigInteger(rsa.secondField.data));
         assertEquals(key.getCrtCoefficient(), new BigInteger(rsa.ninthField.data));
         assertArrayEquals(pkcs1.data, encode(rsa));
+
+        // A multi-prime key's otherPrimeInfos is an untagged SEQUENCE after the nine fields.
+        rsa.optionalFlagField.setPresent(true);
+        rsa.optionalFlagField.data = HEX.parseHex("3009020103020101020102");
+        byte[] multi = encode(rsa);
+        assertTrue(HEX.formatHex(multi).endsWith("300b3009020103020101020102"));
+        RecordMessage multiBack = new RecordMessage();
+        assertEquals(multi.length, multiBack.decode(multi, 0));
+        assertArrayEquals(rsa.optionalFlagField.data, multiBack.optionalFlagField.data);
 
         byte[] spki = pair.getPublic().getEncoded();
         AsnWriter outer = new AsnWriter();
@@ -86,6 +105,8 @@ class AsnComponentsTest {
         params = new HashAlgorithmSequence();
         params.decode(sha1, 0);
         assertEquals("3011" + HEX.formatHex(sha1, sha1.length - 17, sha1.length), HEX.formatHex(encode(params)));
+        // Left at its defaults, the source is the JDK's [2] too: id-pSpecified with an empty OCTET STRING.
+        assertArrayEquals(encode(params), encode(new HashAlgorithmSequence()));
     }
 
     @Test
@@ -120,19 +141,22 @@ class AsnComponentsTest {
         byte[] der = encode(infos);
 
         ContentInfoSequence back = new ContentInfoSequence();
-        int pos = 0;
-        for (int n = 1; n <= der.length; n++) {
-            pos = back.decode(Arrays.copyOf(der, n), pos);
-            assertEquals(n == der.length, back.complete);
-        }
+        assertEquals(der.length, feedBytewise(back, der));
         assertEquals(2, back.childCount());
         assertArrayEquals(der, encode(back));
 
         byte[] indefinite = HEX.parseHex("3080" + HEX.formatHex(der, 2, der.length) + "0000");
         back = new ContentInfoSequence();
-        assertEquals(indefinite.length, back.decode(indefinite, 0));
-        assertTrue(back.complete);
+        assertEquals(indefinite.length, feedBytewise(back, indefinite));
         assertEquals(2, back.childCount());
+
+        // An empty SEQUENCE ends before any child, and reads nothing of what follows it.
+        for (String none : new String[] {"3000", "30800000"}) {
+            back = new ContentInfoSequence();
+            assertEquals(none.length() / 2, back.decode(HEX.parseHex(none + "3000"), 0));
+            assertTrue(back.complete);
+            assertEquals(0, back.childCount());
+        }
     }
 
     @Test
@@ -165,8 +189,7 @@ class AsnComponentsTest {
         codec.secondOptional.data = HEX.parseHex("0400");
         byte[] der = encode(codec);
         TaggedSegmentCodec segment = new TaggedSegmentCodec();
-        assertEquals(der.length, segment.decode(der, 0));
-        assertTrue(segment.complete);
+        assertEquals(der.length, feedBytewise(segment, der));
         assertFalse(segment.firstOptional.isPresent());
         assertTrue(segment.secondOptional.isPresent());
         assertArrayEquals(der, encode(segment));
