@@ -60,7 +60,7 @@ public class ByteStreamWrapper implements StreamSource {
 
 			// An AmfException during setup is swallowed. If the engine's constructor throws,
 			// engine stays null and the next line throws NullPointerException.
-			engine.setInput(new byte[0]);
+			engine.setInput(input == null ? new byte[0] : input.read());
 
 		} catch (AmfException e) {
 		}

@@ -33,7 +33,9 @@ class IntStack
 
     public int pop()
     {
-        return stack[--count];
+        int val = peek();
+        count--;
+        return val;
     }
 
     public int peek()

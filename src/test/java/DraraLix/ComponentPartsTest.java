@@ -65,14 +65,14 @@ class ComponentPartsTest {
     // J27
     @Test
     void byteStreamWrapperFlushesAZlibStreamThatReadsBack() throws Exception {
-        ByteStreamWrapper stream = new ByteStreamWrapper();
+        ByteStreamWrapper stream = new ByteStreamWrapper(() -> ascii("abc abc abc"));
         stream.setCompressionLevel(9);
         stream.flush();
         Inflater inflater = new Inflater();
         inflater.setInput(stream.getOutput());
-        assertEquals(0, inflater.inflate(new byte[16]));
+        assertEquals(11, inflater.inflate(new byte[16]));
         assertTrue(inflater.finished());
-        assertEquals("", stream.readString("UTF-8"));
+        assertEquals("abc abc abc", new ByteStreamWrapper(stream::getOutput).readString("UTF-8"));
 
         assertThrows(UncheckedAmfException.class, () -> stream.setCompressionLevel(10));
     }
@@ -88,6 +88,16 @@ class ComponentPartsTest {
 
         reader.setInput(ascii("not compressed"));
         assertThrows(CorruptDataException.class, () -> reader.readString("UTF-8"));
+    }
+
+    // J32
+    @Test
+    void intStackPopOnEmptyThrowsAndLeavesItEmpty() {
+        IntStack stack = new IntStack();
+        assertThrows(ArrayIndexOutOfBoundsException.class, stack::pop);
+        assertEquals(0, stack.size());
+        stack.push(7);
+        assertEquals(7, stack.pop());
     }
 
     // J30
