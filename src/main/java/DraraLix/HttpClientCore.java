@@ -503,7 +503,7 @@ public class HttpClientCore {
                 conn.setRequestProperty(h.getKey(), h.getValue());
             }
         }
-        if (header("Content-Type").length() == 0 && body == null && !entries.isEmpty()) {
+        if (header("Content-Type").length() == 0 && (body == null || body.length == 0) && !entries.isEmpty()) {
             conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
         }
         for (HeaderEntry h : requestHeaders) {
@@ -594,10 +594,10 @@ public class HttpClientCore {
         responseBody = kept.toByteArray();
     }
 
-    /** The body to send: the set body, else the request entries, else none. */
+    /** The body to send: the set body unless empty, else the request entries, else none. */
     private byte[] requestBody() {
-        if (body != null) {
-            return body.length > 0 ? body : null;
+        if (body != null && body.length > 0) {
+            return body;
         }
         if (entries.isEmpty()) {
             return null;

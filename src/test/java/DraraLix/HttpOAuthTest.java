@@ -24,6 +24,8 @@ class HttpOAuthTest {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/page", ex -> reply(ex, 200, "<html>hello</html>"));
         server.createContext("/missing", ex -> reply(ex, 404, "{\"error\":\"Not Found\"}"));
+        server.createContext("/form", ex -> reply(ex, 200, ex.getRequestMethod() + " " + ex.getRequestHeaders().getFirst("Content-Type")
+                + " " + new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
         server.createContext("/request_token", ex -> {
             authorizations.add(ex.getRequestHeaders().getFirst("Authorization"));
             reply(ex, 200, "oauth_token=tok&oauth_token_secret=sec&oauth_callback_confirmed=true");
@@ -68,6 +70,13 @@ class HttpOAuthTest {
         UncheckedAmfException e = assertThrows(UncheckedAmfException.class, http::send);
         assertEquals(404, e.getCode());
         assertEquals("{\"error\":\"Not Found\"}", http.getBody());
+
+        // Fields go out as a form POST, the facade's body being empty.
+        http.setUrl(base + "/form");
+        http.addField(0, "a b", "1&2", "");
+        http.setRequestBody("c=3");
+        http.send();
+        assertEquals("POST application/x-www-form-urlencoded a+b=1%262&c=3", http.getBody());
     }
 
     @Test
