@@ -310,9 +310,9 @@ class InfoSchemaQueryHandler implements QueryProcessor, Pipeline
 				}
 				else if (OAuthUtil.equalsIgnoreCase("User", tableName))
 				{
-					// Unlike the db branch, this exporter is not given the query info and prepare
-					// is not called.
 					exporter = new UserExportStatement(this.privilegeStore, ColumnConverter.toFields(this.schemaProvider.getColumns(null, "INFORMATION_SCHEMA", "User", null)));
+					exporter.setQueryInfo(queryInfo);
+					exporter.prepare();
 				}
 				else if (OAuthUtil.equalsIgnoreCase("db", tableName))
 				{
@@ -342,10 +342,14 @@ class InfoSchemaQueryHandler implements QueryProcessor, Pipeline
 				else if (OAuthUtil.equalsIgnoreCase("CHARACTER_SETS", tableName))
 				{
 					exporter = new CharacterSetsQuery(ColumnConverter.toFields(this.schemaProvider.getColumns(null, "INFORMATION_SCHEMA", "CHARACTER_SETS", null)));
+					exporter.setQueryInfo(queryInfo);
+					exporter.prepare();
 				}
 				else if (OAuthUtil.equalsIgnoreCase("COLLATIONS", tableName))
 				{
 					exporter = new CollationsQuery(ColumnConverter.toFields(this.schemaProvider.getColumns(null, "INFORMATION_SCHEMA", "COLLATIONS", null)));
+					exporter.setQueryInfo(queryInfo);
+					exporter.prepare();
 				}
 				else if (this.customTables.containsKey(OAuthUtil.normalize(tableName)))
 				{
