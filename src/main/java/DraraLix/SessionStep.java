@@ -15,6 +15,8 @@ class SessionStep implements Pipeline, MetadataSource {
     private final SessionBuilder session;
     private boolean closed;
     private InfoSchemaQueryHandler systemTables;
+    /** The connection's table and column lists, for DatabaseMetaData and (under the system tables' CachingSchemaDelegate) INFORMATION_SCHEMA. */
+    private final CatalogCache catalogCache = new CatalogCache(new CatalogOwner());
 
     public SessionStep(Context context, SessionBuilder session) {
         this.connection = (ConnectionInfo) context;
@@ -42,9 +44,33 @@ class SessionStep implements Pipeline, MetadataSource {
         return rows;
     }
 
+    /** Drops the cached lists (and the system tables with their cache) once older than SchemaCacheDuration seconds, or when forced. */
+    private void expire(boolean force) {
+        if (!force && !catalogCache.isExpired(connection.getInt("SchemaCacheDuration", 3600))) return;
+        catalogCache.invalidate(ObjectType.Catalogs, null, null, null);
+        catalogCache.touch();
+        systemTables = null;
+    }
+
     @Override
     public TableInfo[] getTables(String catalog, String schema, String table, String[] types) throws Exception {
+        expire(false);
+        List<Object> cached = catalogCache.fetch(ObjectType.Tables, connection.getCatalog(), connection.getSchema(), null, null);
         List<TableInfo> tables = new ArrayList<>();
+        if (cached != null) {
+            for (Object t : cached) tables.add((TableInfo) t);
+        } else {
+            readTables(tables);
+            catalogCache.putEntry(ObjectType.Tables, connection.getCatalog(), connection.getSchema(), null, tables.toArray(new TableInfo[0]));
+        }
+        tables.removeIf(t -> (table != null && !t.getTableName().equalsIgnoreCase(table))
+                || (types != null && types.length > 0 && !java.util.Arrays.asList(types).contains(t.getType())));
+        tables.sort((a, b) -> a.getType().equals(b.getType()) ? a.getTableName().compareToIgnoreCase(b.getTableName()) : a.getType().compareTo(b.getType()));
+        return tables.toArray(new TableInfo[0]);
+    }
+
+    /** The entity catalog's tables and the saved views the table list writes. */
+    private void readTables(List<TableInfo> tables) throws Exception {
         for (Hashtable<String, String> entry : SalesloftEntityCatalog.getTables().values()) {
             Map<String, String> properties = new Hashtable<>(entry);
             properties.keySet().removeIf(k -> !k.startsWith("other:"));
@@ -57,10 +83,6 @@ class SessionStep implements Pipeline, MetadataSource {
             row.forEach((k, v) -> { if (k.startsWith("other:") && v != null) properties.put(k, v); });
             tables.add(new TableInfo(row.get("CatalogName"), row.get("SchemaName"), row.get("TableName"), row.get("TableType"), 0, row.get("Description"), properties));
         }
-        tables.removeIf(t -> (table != null && !t.getTableName().equalsIgnoreCase(table))
-                || (types != null && types.length > 0 && !java.util.Arrays.asList(types).contains(t.getType())));
-        tables.sort((a, b) -> a.getType().equals(b.getType()) ? a.getTableName().compareToIgnoreCase(b.getTableName()) : a.getType().compareTo(b.getType()));
-        return tables.toArray(new TableInfo[0]);
     }
 
     /** The table's columns, as its column-list listener writes them (custom fields included). */
@@ -68,14 +90,27 @@ class SessionStep implements Pipeline, MetadataSource {
     public ColumnInfo[] getColumns(String catalog, String schema, String table, String column) throws Exception {
         // The layout of a system table is its shipped schema file INFORMATION_SCHEMA.<table>.rsd.
         if ("INFORMATION_SCHEMA".equalsIgnoreCase(schema)) return connection.getColumns(null, schema, schema + "." + table, null);
-        MetadataStore store = newStore(null);
+        expire(false);
+        List<Object> cached = catalogCache.fetch(ObjectType.Columns, connection.getCatalog(), connection.getSchema(), table, null);
+        if (cached == null) {
+            ColumnInfo[] listed = listedColumns(connection, table);
+            catalogCache.putEntry(ObjectType.Columns, connection.getCatalog(), connection.getSchema(), table, listed);
+            cached = java.util.Arrays.asList((Object[]) listed);
+        }
+        List<ColumnInfo> columns = new ArrayList<>();
+        for (Object c : cached)
+            if (column == null || ((ColumnInfo) c).getName().equalsIgnoreCase(column)) columns.add((ColumnInfo) c);
+        return columns.toArray(new ColumnInfo[0]);
+    }
+
+    /** The table's columns as its column-list listener writes them (custom fields included). */
+    static ColumnInfo[] listedColumns(ConnectionInfo connection, String table) throws ConnectorException {
+        MetadataStore store = new MetadataStoreFactory().create();
+        store.setObject("connection", connection);
         store.getInputs().set("TableName", table);
         new RequestHandler().handle(store);
         List<ColumnInfo> columns = new ArrayList<>();
-        for (AttributeSet definition : store.getRows()) {
-            ColumnInfo c = ColumnInfo.fromRow(definition);
-            if (column == null || c.getName().equalsIgnoreCase(column)) columns.add(c);
-        }
+        for (AttributeSet definition : store.getRows()) columns.add(ColumnInfo.fromRow(definition));
         return columns.toArray(new ColumnInfo[0]);
     }
 
@@ -165,6 +200,8 @@ class SessionStep implements Pipeline, MetadataSource {
         PageProvider pages = new OffsetPageProvider();
         store.setObject("PageProvider", pages);
         new RequestHandler().handle(store);
+        // A schema file CreateSchema wrote may add or change a table.
+        if (query.getType() == QueryType.EXECUTE && "CreateSchema".equalsIgnoreCase(query.getTableName())) expire(true);
         int read = store.getRows().size();
         for (String cursor = pages.next(read); cursor != null; cursor = pages.next(store.getRows().size() - read)) {
             read = store.getRows().size();
@@ -253,6 +290,7 @@ class SessionStep implements Pipeline, MetadataSource {
      * system query results logged to the connection's log.
      */
     private InfoSchemaQueryHandler systemTables() throws Exception {
+        expire(false);
         if (systemTables == null) {
             SchemaList schemas = new SchemaList();
             schemas.entries.add(new SchemaEntry(connection.getSchema(), new CachingSchemaDelegate(this, connection), new ResourceReader(connection, null)));
