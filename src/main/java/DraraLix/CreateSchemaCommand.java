@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.sql.Types;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Hashtable;
 
 /**
@@ -247,7 +248,8 @@ public class CreateSchemaCommand implements RequestProcessor {
         // Table attributes...
         attributes.setLength(0);
         for (String attr : OAuthUtil.sortNames(table.getAttributeNames())) {
-            if (attr.toLowerCase().startsWith("other:")) {
+            // other:catalog, other:schema and other:version (of a table read from a written file) are written once, by appendTableInfo.
+            if (attr.toLowerCase().startsWith("other:") && !Arrays.asList("other:catalog", "other:schema", "other:version").contains(attr.toLowerCase())) {
                 String val = table.getProperty(attr);
                 attributes.append(" " + attr.toLowerCase() + "=\"" + OAuthUtil.encodeXml(val) + "\"");
             }
@@ -440,8 +442,8 @@ public class CreateSchemaCommand implements RequestProcessor {
     }
 
     protected ColumnInfo[] getColumns(String catalog, String schema, String tableName) throws ConnectorException {
-        // The columns are looked up without the catalog.
-        return ConnectorUtils.getColumns((Context) this.connection, (String) null, schema, tableName);
+        // The columns the connector lists for the table (custom fields included).
+        return SessionStep.listedColumns(this.connection, tableName);
     }
 
     protected TableInfo getTable(String catalog, String schema, String tableName) throws ConnectorException {

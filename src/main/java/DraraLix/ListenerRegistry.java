@@ -8,9 +8,9 @@ package DraraLix;
  * runs the procedure through SalesloftActionHandler (CreateSchema through CreateSchemaCommand),
  * INSERT, UPSERT, UPDATE and DELETE are written
  * by SalesloftWriteHandler;</li>
- * <li>no query and a "TableName" input: the column list of that table. People, Accounts and the
- * FILTER_* views go to PagedTableLoader (custom fields, view columns); the columns of other
- * tables are written straight from their schema file;</li>
+ * <li>no query and a "TableName" input: the column list of that table. People, Accounts (unless a
+ * schema file in Location defines them) and the FILTER_* views go to PagedTableLoader (custom
+ * fields, view columns); the columns of other tables are written straight from their schema file;</li>
  * <li>no query and no "TableName": the table list, whose saved views SalesloftSavedViewConnector
  * writes.</li>
  * </ul>
@@ -43,7 +43,8 @@ public class ListenerRegistry {
         if (SettingsUtil.isNullOrEmpty(table)) {
             return new SalesloftSavedViewConnector();
         }
-        if (SettingsUtil.equalsIgnoreCase(table, "People") || SettingsUtil.equalsIgnoreCase(table, "Accounts")
+        if ((SettingsUtil.equalsIgnoreCase(table, "People") || SettingsUtil.equalsIgnoreCase(table, "Accounts"))
+                && new ResourceReader(settings, null).list(false).stream().noneMatch(table::equalsIgnoreCase)
                 || table.toUpperCase().startsWith("FILTER_")) {
             return new PagedTableLoader();
         }

@@ -123,11 +123,16 @@ public class ResourceReader {
 
     /** The names (without .rsd) of the schema files in the folder or Location and of the shipped ones. */
     public List<String> list() throws ConnectorException {
+        return list(true);
+    }
+
+    /** The names (without .rsd) of the schema files in the folder or Location, and when asked of the shipped ones. */
+    public List<String> list(boolean shipped) throws ConnectorException {
         List<String> names = new ArrayList<String>();
         String location = folder != null ? folder : connection == null ? null : connection.getProperties().get("Location");
         try {
             String[] local = location == null || location.isEmpty() ? null : new File(location).list();
-            for (String[] files : new String[][] { local == null ? new String[0] : local, shippedNames() })
+            for (String[] files : new String[][] { local == null ? new String[0] : local, shipped ? shippedNames() : new String[0] })
                 for (String file : files)
                     if (file.toLowerCase().endsWith(".rsd") && match(names.toArray(new String[0]), file.substring(0, file.length() - 4)) == null)
                         names.add(file.substring(0, file.length() - 4));

@@ -69,12 +69,22 @@ class SessionStep implements Pipeline, MetadataSource {
         return tables.toArray(new TableInfo[0]);
     }
 
-    /** The entity catalog's tables and the saved views the table list writes. */
+    /** The entity catalog's tables, those the schema files in Location define (in place of the catalog's) and the saved views the table list writes. */
     private void readTables(List<TableInfo> tables) throws Exception {
         for (Hashtable<String, String> entry : SalesloftEntityCatalog.getTables().values()) {
             Map<String, String> properties = new Hashtable<>(entry);
             properties.keySet().removeIf(k -> !k.startsWith("other:"));
             tables.add(new TableInfo(connection.getCatalog(), connection.getSchema(), entry.get("title"), entry.get("type"), 0, entry.get("description"), properties));
+        }
+        ResourceReader reader = new ResourceReader(connection, null);
+        for (String name : reader.list(false)) {
+            // A file with columns (attr elements) is a table; one with inputs and outputs only, a procedure.
+            boolean isTable = false;
+            for (AttributeSet field : reader.load(reader.resolve(name))) isTable |= "data".equals(field.getValue("info:type"));
+            if (!isTable) continue;
+            TableInfo file = ConnectorUtils.getTable(connection, null, null, name, true, false);
+            tables.removeIf(t -> t.getTableName().equalsIgnoreCase(file.getTableName()));
+            tables.add(file);
         }
         MetadataStore store = newStore(null);
         new RequestHandler().handle(store);
