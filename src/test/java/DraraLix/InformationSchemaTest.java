@@ -49,6 +49,37 @@ class InformationSchemaTest extends StandInTestBase {
                     new TreeSet<>(tables.stream().filter(t -> !t.startsWith("FILTER_")).toList()));
             assertTrue(tables.size() > 62, tables.toString());
             assertEquals(new TreeSet<>(tables), new TreeSet<>(rows(c.getMetaData().getTables(null, null, null, null), "TABLE_NAME")));
+            assertEquals(List.of("People"), rows(c.getMetaData().getTables("salesloft", null, "People", null), "TABLE_NAME"));
+            assertEquals(List.of(), rows(c.getMetaData().getTables("NoSuchCatalog", null, "%", null), "TABLE_NAME"));
+        }
+    }
+
+    @Test
+    void aSecondTableOrColumnListIsAnsweredFromTheCatalogCacheUntilItExpires() throws Exception {
+        try (Connection c = connect("")) {
+            rows(c.getMetaData().getColumns(null, null, "People", null), "COLUMN_NAME");
+            String seen = requests();
+            rows(c.getMetaData().getColumns(null, null, "People", null), "COLUMN_NAME");
+            query(c, "SELECT COLUMN_NAME FROM INFORMATION_SCHEMA.COLUMNS WHERE TABLE_NAME = 'People'", "COLUMN_NAME");
+            assertEquals(seen, requests());
+        }
+        try (Connection c = connect("SchemaCacheDuration=0")) {
+            rows(c.getMetaData().getTables(null, null, "People", null), "TABLE_NAME");
+            String seen = requests();
+            Thread.sleep(5);
+            rows(c.getMetaData().getTables(null, null, "People", null), "TABLE_NAME");
+            assertNotEquals(seen, requests());
+        }
+    }
+
+    @Test
+    void proceduresAndTheirColumnsComeFromTheProcedureSchemaFiles() throws Exception {
+        try (Connection c = connect("")) {
+            assertTrue(rows(c.getMetaData().getProcedures(null, null, null), "PROCEDURE_NAME").containsAll(List.of("CreateActivity", "CreateSchema", "GetCallerIds")));
+            assertEquals(List.of("GetCallerIds|Returns the people and accounts that a phone number belongs to."),
+                    rows(c.getMetaData().getProcedures(null, null, "GetCaller%"), "PROCEDURE_NAME", "REMARKS"));
+            assertEquals(List.of("PhoneNumber|1|12", "DisplayName|3|12", "Title|3|12", "PhoneNumber|3|12"),
+                    rows(c.getMetaData().getProcedureColumns(null, null, "GetCallerIds", null), "COLUMN_NAME", "COLUMN_TYPE", "DATA_TYPE"));
         }
     }
 
@@ -76,6 +107,10 @@ class InformationSchemaTest extends StandInTestBase {
             // MySQL's PASSWORD('secret') without its leading '*'.
             assertEquals(List.of("alice|14E65567ABDB5135D0CFD9A70B3032C179A49EE7|Y|N"),
                     query(c, "SELECT * FROM mysql.user", "User", "authentication_string", "Select_priv", "Insert_priv"));
+            assertEquals(List.of(), query(c, "SELECT User, Select_priv FROM mysql.user WHERE User = 'nobody'", "User"));
+            assertEquals(2, c.createStatement().executeQuery("SELECT User, Select_priv FROM mysql.user").getMetaData().getColumnCount());
+            assertEquals(List.of(), query(c, "SELECT * FROM INFORMATION_SCHEMA.CHARACTER_SETS WHERE CHARACTER_SET_NAME = 'latin1'", "CHARACTER_SET_NAME"));
+            assertEquals(List.of(), query(c, "SELECT * FROM INFORMATION_SCHEMA.COLLATIONS WHERE COLLATION_NAME = 'latin1_swedish_ci'", "COLLATION_NAME"));
         }
         try (Connection c = connect("")) {
             assertEquals(List.of(), query(c, "SELECT * FROM mysql.user", "User"));
@@ -91,13 +126,31 @@ class InformationSchemaTest extends StandInTestBase {
     }
 
     @Test
-    void createSchemaWritesATableANewConnectionReads(@TempDir Path dir) throws Exception {
+    void createSchemaWritesATableTheMetadataAndANewConnectionRead(@TempDir Path dir) throws Exception {
         try (Connection c = connect("Location=" + dir)) {
+            assertEquals(List.of(), rows(c.getMetaData().getTables(null, null, "Contacts", null), "TABLE_NAME"));
             assertEquals(List.of("success"), query(c, "EXEC CreateSchema TableName='People', FileName='Contacts'", "Result"));
+            assertEquals(List.of("Contacts"), query(c, "SELECT TABLE_NAME FROM INFORMATION_SCHEMA.TABLES WHERE TABLE_NAME = 'Contacts'", "TABLE_NAME"));
+            // The file has the columns the connector lists for People, custom fields included.
+            assertEquals(rows(c.getMetaData().getColumns(null, null, "People", null), "COLUMN_NAME"),
+                    query(c, "SELECT COLUMN_NAME FROM INFORMATION_SCHEMA.COLUMNS WHERE TABLE_NAME = 'Contacts'", "COLUMN_NAME"));
         }
-        assertTrue(Files.exists(dir.resolve("Contacts.rsd")));
         try (Connection c = connect("Location=" + dir)) {
-            assertEquals(List.of("1|Pat"), query(c, "SELECT Id, FirstName FROM Contacts WHERE Id = 1", "Id", "FirstName"));
+            assertEquals(List.of("1|Pat|7"), query(c, "SELECT Id, FirstName, Score FROM Contacts WHERE Id = 1", "Id", "FirstName", "Score"));
+        }
+    }
+
+    @Test
+    void aPeopleFileInLocationDefinesItsColumns(@TempDir Path dir) throws Exception {
+        try (Connection c = connect("Location=" + dir)) {
+            query(c, "EXEC CreateSchema TableName='People', FileName='People'", "Result");
+        }
+        Path file = dir.resolve("People.rsd");
+        Files.writeString(file, Files.readString(file).replaceAll("(?m)^.*name=\"Phone\".*\\R", ""));
+        try (Connection c = connect("Location=" + dir)) {
+            List<String> columns = rows(c.getMetaData().getColumns(null, null, "People", null), "COLUMN_NAME");
+            assertTrue(columns.contains("Score") && !columns.contains("Phone"), columns.toString());
+            assertEquals(columns, query(c, "SELECT COLUMN_NAME FROM INFORMATION_SCHEMA.COLUMNS WHERE TABLE_NAME = 'People'", "COLUMN_NAME"));
         }
     }
 

@@ -37,15 +37,18 @@ class MetadataTest {
     @Test
     void createSchemaWritesFileThatReadsBack(@TempDir Path dir) throws Exception {
         ConnectionInfo conn = new ConnectionInfo(Map.of("Location", dir.toString()));
-        MetadataStore store = new MetadataStore();
-        store.setObject("connection", conn);
-        store.getInputs().set("TableName", "People");
-        store.getInputs().set("FileName", "PeopleCopy");
-        new CreateSchemaCommand().handle(store);
-        assertEquals("success", store.getRows().get(0).getValue("result"));
+        ColumnInfo[] original = SessionStep.listedColumns(conn, "Cadences");
+        // The second run reads the table from the file the first wrote into Location.
+        for (int run = 0; run < 2; run++) {
+            MetadataStore store = new MetadataStore();
+            store.setObject("connection", conn);
+            store.getInputs().set("TableName", "Cadences");
+            store.getInputs().set("FileName", "Cadences");
+            new CreateSchemaCommand().handle(store);
+            assertEquals("success", store.getRows().get(0).getValue("result"));
+        }
 
-        ColumnInfo[] original = conn.getColumns(null, null, "People", null);
-        ColumnInfo[] copy = conn.getColumns(null, null, "PeopleCopy", null);
+        ColumnInfo[] copy = SessionStep.listedColumns(conn, "Cadences");
         assertEquals(original.length, copy.length);
         for (int i = 0; i < original.length; i++) {
             assertEquals(original[i].getName(), copy[i].getName());
@@ -54,7 +57,7 @@ class MetadataTest {
             for (String p : List.of("other:internalname", "other:filtername", "other:supportedoperators"))
                 assertEquals(original[i].getProperty(p), copy[i].getProperty(p), p);
         }
-        assertEquals("PeopleCopy", ConnectorUtils.getTableInfo(conn, "peoplecopy", true).getTableName());
+        assertEquals("SalesLoft", ConnectorUtils.getTableInfo(conn, "cadences", true).getProperty("other:catalog"));
     }
 
     @Test
