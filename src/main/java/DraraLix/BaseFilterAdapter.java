@@ -8,7 +8,9 @@ import java.util.Hashtable;
  * override, which parts of the query the service takes: each IN over a value list on a column,
  * offered as an IN call (getEvaluationFactor: taken in batches, or not at all; null leaves it to
  * the request), the WHERE condition (canPushdown: Full when the service takes all of it, else
- * Partial, the engine evaluating it again) and the LIMIT (supportsLimit, given as a LiteralValue).
+ * Partial, the engine evaluating it again), the ORDER BY items (the request's acceptNode; those it
+ * does not take are left in its unsupported list) and the LIMIT (supportsLimit, given as a
+ * LiteralValue).
  * Errors met on the way are kept in lastError.
  */
 public abstract class BaseFilterAdapter {
@@ -45,8 +47,13 @@ public abstract class BaseFilterAdapter {
         } else {
             result.level = PushdownLevel.Full;
         }
+        for (OrderByItem item : filter.getNodes()) {
+            serviceRequest.acceptNode(item);
+        }
+        // The LIMIT is offered only when the service does all the rest: the whole filter and order, and no OFFSET.
         Expression limit = filter.getLimit();
-        result.limitPushed = limit instanceof ValueExpr
+        result.limitPushed = result.level == PushdownLevel.Full && !result.isLeft(ClauseType.OrderBy)
+                && filter.getOffset() == null && limit instanceof ValueExpr
                 && supportsLimit(new LiteralValue(ValueType.INTEGER, ((ValueExpr) limit).getValue()));
         return result;
     }

@@ -34,6 +34,12 @@ public class PagedDataLoader implements ConnectorPlugin, RecordListener {
             fields = SalesloftHelper.getPrivilegedScopes(connection, this.request);
         }
 
+        // What the engine's pushdown adapter decided: a LIMIT the service takes is the page size.
+        PushdownResult pushdown = (PushdownResult) this.request.getObject("pushdown");
+        if (pushdown != null && pushdown.isLimitPushed()) {
+            this.pageSize = SettingsUtil.toInt(String.valueOf(((ValueExpr) ((SelectQuery) context.getQuery()).getLimit()).getValue()), this.pageSize);
+        }
+
         // applyPaging returns true when no continuation cursor is stored. In that case no request
         // is made here; the page provider is only set up.
         if (!this.applyPaging(this.request)) {
@@ -42,7 +48,11 @@ public class PagedDataLoader implements ConnectorPlugin, RecordListener {
                 url = SalesloftHelper.appendScopedFields(fields, url);
             }
 
-            this.output = SalesloftHelper.buildCustomFieldsRequest(this.request, "/json/data", this.table, this);
+            // A COUNT(*) of a filter the service takes whole is the first page's paging total.
+            String countAlias = pushdown != null && pushdown.getLevel() == PushdownLevel.Full ? this.pager.getCountAlias() : null;
+            this.request.setObject("countAlias", countAlias);
+            this.output = countAlias != null ? SalesloftHelper.buildTotalCountRequest(this.request, countAlias)
+                    : SalesloftHelper.buildCustomFieldsRequest(this.request, "/json/data", this.table, this);
             HttpConnection http = SalesloftHelper.openConnection(connection, url);
             RateLimitAwareClient jsonClient = new RateLimitAwareClient(http, this.output);
             // The MeetingSettings table is fetched with a single request instead of the normal

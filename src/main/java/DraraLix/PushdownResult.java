@@ -31,6 +31,16 @@ public class PushdownResult {
         return unsupported;
     }
 
+    /** Whether a part of the clause is left to the engine. */
+    public boolean isLeft(ClauseType clause) {
+        for (UnsupportedItem item : unsupported) {
+            if (item.clause == clause) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     public Hashtable<Object, Object> getEvaluationFactors() {
         return evaluationFactors;
     }

@@ -376,7 +376,8 @@ public class SalesloftRequest extends FilterPushdown {
                     boolean isSingleFunction = query.getColumns().size() == 1;
                     boolean supportCount = SettingsUtil.toBoolean(context.getProperty("other:countsupported"), false);
                     if ( isAllRows && isSingleFunction && supportCount) {
-                        countAlias = col.getAlias();
+                        // The count's column: its alias, else its name, as the engine labels it.
+                        countAlias = SettingsUtil.defaultIfEmpty(col.getAlias(), col.getName());
                         addEqualsFilter("include_paging_counts", "true");
                         addEqualsFilter("limit_paging_counts", "false");
                         return true;

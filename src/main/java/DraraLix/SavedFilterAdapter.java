@@ -35,9 +35,9 @@ public class SavedFilterAdapter extends BaseFilterAdapter {
 
     SalesloftRequest request = new SalesloftRequest(queryRequest, table);
     String objectName = statementContext.getQuery().getTable().getName();
-    // System tables, reserved names and views get no table info, which makes later checks fall
-    // back to base behaviour.
-    if (!table.getMetadata().isSystemTable() && !TableNames.isReserved(objectName) && !table.getMetadata().isView()) {
+    // System tables and reserved names get no table info, which makes later checks fall back to
+    // base behaviour.
+    if (!table.getMetadata().isSystemTable() && !TableNames.isReserved(objectName)) {
       try {
         tableInfo = ConnectorUtils.getTableInfo(
             connection, objectName, true

@@ -207,17 +207,32 @@ class SessionStep implements Pipeline, MetadataSource {
                     throw LocalizedMessages.createException("rsb:evaluation", "The field {0} is required to have a value in order to execute {1}.", f.getName(), query.getTableName());
             }
         }
-        PageProvider pages = new OffsetPageProvider();
-        store.setObject("PageProvider", pages);
-        new RequestHandler().handle(store);
+        // What the service takes of a SELECT, as the pushdown adapter decides it; the listener reads it too.
+        PushdownResult pushdown = query instanceof SelectQuery ? new SavedFilterAdapter().analyze(new ExecutionContext(connection,
+                (QueryContext) store.getObject("input"), ConnectorUtils.getTable(connection, query.getTableName()))) : null;
+        store.setObject("pushdown", pushdown);
+        boolean filter = pushdown != null && pushdown.getLevel() != PushdownLevel.Full, sort = pushdown != null && pushdown.isLeft(ClauseType.OrderBy);
+        // With nothing left to filter or sort, a plain select list needs no rows past its LIMIT and OFFSET.
+        int wanted = Integer.MAX_VALUE;
+        if (pushdown != null && !filter && !sort && ((SelectQuery) query).getLimit() != null
+                && query.getColumns().stream().allMatch(c -> c instanceof FieldRef || c instanceof AllColumnsExpression))
+            wanted = number(((SelectQuery) query).getLimit(), 0) + number(((SelectQuery) query).getOffset(), 0);
+        for (Query part : batches(query, pushdown)) {
+            store.setObject("input", new QueryContext(part, query.getParameters(), query.getInfo().getSql()));
+            store.getProperties().set("rows@next", "");
+            PageProvider pages = new OffsetPageProvider();
+            store.setObject("PageProvider", pages);
+            int read = store.getRows().size();
+            new RequestHandler().handle(store);
+            for (String cursor = pages.next(store.getRows().size() - read); cursor != null && store.getRows().size() < wanted;
+                    cursor = pages.next(store.getRows().size() - read)) {
+                read = store.getRows().size();
+                store.getProperties().set("rows@next", cursor);
+                new RequestHandler().handle(store);
+            }
+        }
         // A schema file CreateSchema wrote may add or change a table.
         if (query.getType() == QueryType.EXECUTE && "CreateSchema".equalsIgnoreCase(query.getTableName())) expire(true);
-        int read = store.getRows().size();
-        for (String cursor = pages.next(read); cursor != null; cursor = pages.next(store.getRows().size() - read)) {
-            read = store.getRows().size();
-            store.getProperties().set("rows@next", cursor);
-            new RequestHandler().handle(store);
-        }
         if (!(query instanceof SelectQuery)) {
             List<Map<String, String>> rows = rows(store);
             // A procedure gives its output columns, with no rows when nothing matched.
@@ -235,7 +250,49 @@ class SessionStep implements Pipeline, MetadataSource {
         String[] names = new String[tableColumns.length];
         for (int i = 0; i < names.length; i++) names[i] = tableColumns[i].getName();
         SelectQuery select = (SelectQuery) query;
-        return result(ExpressionEvaluator.getColumnLabels(select, names), tableColumns, ExpressionEvaluator.execute(select, rows(store), names));
+        String[] labels = ExpressionEvaluator.getColumnLabels(select, names);
+        // The service's count, or the rows with what the service did not do done here.
+        String countAlias = (String) store.getObject("countAlias");
+        SelectQuery local = new SelectQuery(select.getTable(), select.getColumns(), filter ? select.getCondition() : null,
+                sort ? select.getNodes() : new NodeList<OrderByItem>(), null, null);
+        QueryResult all = result(labels, tableColumns, countAlias != null
+                ? List.<Object[]>of(new Object[] {Integer.valueOf(rows(store).get(0).get(countAlias))})
+                : ExpressionEvaluator.execute(local, rows(store), names));
+        if (select.getLimit() == null && select.getOffset() == null) return all;
+        // The LIMIT/OFFSET page is read through the query handler.
+        Partition partition = Partition.of(all.getResultSet());
+        List<PlanEntry> entries = new ArrayList<>();
+        for (int i = 0; i < labels.length; i++) entries.add(new PlanEntry(labels[i], partition, i));
+        return new QueryResult(new SalesloftQueryHandler(new MapConfig(16), options, new Statement(entries, partition, null, null))
+                .execute(new QueryItem<MapConfig>(new PagingInfo(number(select.getLimit(), Integer.MAX_VALUE), number(select.getOffset(), 0)))), -1);
+    }
+
+    private static int number(Expression value, int otherwise) throws ConnectorException {
+        return value == null ? otherwise : new java.math.BigDecimal(String.valueOf(ExpressionEvaluator.evaluate(value, Map.of()))).intValue();
+    }
+
+    /** The query once for each batch of an IN list that the service takes in batches (its evaluation factor). */
+    private static List<Query> batches(Query query, PushdownResult pushdown) throws Exception {
+        List<Query> parts = new ArrayList<>(List.of(query));
+        for (Map.Entry<Object, Object> in : pushdown == null ? Map.of().entrySet() : pushdown.getEvaluationFactors().entrySet()) {
+            ValueList list = (ValueList) ((FunctionCall) in.getKey()).getArgument();
+            int size = ((EvaluationFactor) in.getValue()).getCount(), length = list.getItems().length;
+            if (!((EvaluationFactor) in.getValue()).isEvaluative() || size <= 0 || size >= length) continue;
+            List<Query> split = new ArrayList<>();
+            for (Query part : parts) {
+                for (int i = 0; i < length; i += size) {
+                    ValueList batch = new ValueList(java.util.Arrays.copyOfRange(list.getItems(), i, Math.min(i + size, length)));
+                    split.add(new ExpressionTreeRewriter() {
+                        @Override
+                        protected Expression rewriteExpression(Expression e) throws Exception {
+                            return e == list ? batch : super.rewriteExpression(e);
+                        }
+                    }.rewrite((SelectQuery) part));
+                }
+            }
+            parts = split;
+        }
+        return parts;
     }
 
     /** Whether the condition is Id = value, which the writer sends to the record's own URL. */
