@@ -421,7 +421,7 @@ public class SalesloftRequest extends FilterPushdown {
             String filterName = field.getColumn().getProperty("other:filtername");
             if (SettingsUtil.toBoolean(field.getColumn().getProperty("other:isarrayfilter"), false)) {
                 for (String value : SettingsUtil.tokenize(field.getValue(), ",")) {
-                    builder.append(SettingsUtil.format(pattern, new String[]{filterName, SalesloftHelper.encodeEmail(value)}));
+                    builder.append(SettingsUtil.format(pattern, new String[]{filterName, SalesloftHelper.encodeEmail(value.trim())}));
                 }
                 if (!SettingsUtil.isNullOrEmpty(builder.toString())) {
                     customFilters = builder.toString();

@@ -41,6 +41,8 @@ class SelectJdbcTest extends StandInTestBase {
         try (Connection c = connect("AuthScheme=APIKey;APIKey=k")) {
             assertEquals(List.of(List.of(1, "Pat")), rows(c, "SELECT Id, FirstName FROM People WHERE Id = 1"));
             assertTrue(requests().contains("ids[]=1"));
+            assertEquals(List.of(List.of(1), List.of(3)), rows(c, "SELECT Id FROM Accounts WHERE Id IN (1, 3) ORDER BY Id"));
+            assertEquals(2, rows(c, "SELECT Id FROM People WHERE EmailAddress IN ('pat@acme.example', 'sam@globex.example')").size());
             assertEquals(List.of(List.of(3, "Kim"), List.of(2, "Sam")),
                     rows(c, "SELECT Id, FirstName FROM People WHERE Title LIKE 'C%' OR Id = 2 ORDER BY Id DESC LIMIT 2"));
             var stmt = c.prepareStatement("SELECT Name FROM Accounts WHERE City = ? ORDER BY Name");
