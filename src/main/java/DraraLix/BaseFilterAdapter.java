@@ -50,12 +50,18 @@ public abstract class BaseFilterAdapter {
         for (OrderByItem item : filter.getNodes()) {
             serviceRequest.acceptNode(item);
         }
-        // The LIMIT is offered only when the service does all the rest: the whole filter and order, and no OFFSET.
+        // The LIMIT is offered only when the service does all the rest: the whole filter and order, no
+        // OFFSET, and a select list of columns only.
         Expression limit = filter.getLimit();
         result.limitPushed = result.level == PushdownLevel.Full && !result.isLeft(ClauseType.OrderBy)
-                && filter.getOffset() == null && limit instanceof ValueExpr
+                && filter.getOffset() == null && namesColumns(filter) && limit instanceof ValueExpr
                 && supportsLimit(new LiteralValue(ValueType.INTEGER, ((ValueExpr) limit).getValue()));
         return result;
+    }
+
+    /** Whether the select list only names columns, so that each row the service gives is a row of the result. */
+    static boolean namesColumns(SelectQuery query) {
+        return query.getColumns().stream().allMatch(c -> c instanceof FieldRef || c instanceof AllColumnsExpression);
     }
 
     private void offerInLists(Expression e, Filter filter) {

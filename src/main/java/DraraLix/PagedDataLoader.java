@@ -51,8 +51,13 @@ public class PagedDataLoader implements ConnectorPlugin, RecordListener {
             // A COUNT(*) of a filter the service takes whole is the first page's paging total.
             String countAlias = pushdown != null && pushdown.getLevel() == PushdownLevel.Full ? this.pager.getCountAlias() : null;
             this.request.setObject("countAlias", countAlias);
-            this.output = countAlias != null ? SalesloftHelper.buildTotalCountRequest(this.request, countAlias)
-                    : SalesloftHelper.buildCustomFieldsRequest(this.request, "/json/data", this.table, this);
+            if (countAlias != null) {
+                // The total is on the first page, so no other page is read.
+                this.pageProvider.setCursor(null);
+                this.output = SalesloftHelper.buildTotalCountRequest(this.request, countAlias);
+            } else {
+                this.output = SalesloftHelper.buildCustomFieldsRequest(this.request, "/json/data", this.table, this);
+            }
             HttpConnection http = SalesloftHelper.openConnection(connection, url);
             RateLimitAwareClient jsonClient = new RateLimitAwareClient(http, this.output);
             // The MeetingSettings table is fetched with a single request instead of the normal
@@ -80,7 +85,8 @@ public class PagedDataLoader implements ConnectorPlugin, RecordListener {
             return false;
         } else {
             ((OffsetPageProvider)this.pageProvider).setPageSize(this.pageSize);
-            int start_page = SalesloftHelper.pageCount(this.pageNumber, this.pageSize);
+            // pageNumber is a page here, not a row offset: with a page size of 1 the offset 1 would be page 2.
+            int start_page = SettingsUtil.toInt(this.pageNumber, 1);
             ((OffsetPageProvider)this.pageProvider).setPage(SettingsUtil.parseInt(start_page + "", 1));
             // A non-empty placeholder cursor makes the provider treat more pages as pending.
             this.pageProvider.setCursor("foo");

@@ -170,7 +170,8 @@ class SessionStep implements Pipeline, MetadataSource {
 
     /**
      * Runs the statement: the listener reads the service page by page (the PageProvider's
-     * "rows@next" cursor), then a SELECT gets its WHERE, ORDER BY, LIMIT and select list here.
+     * "rows@next" cursor), then a SELECT gets here the WHERE and ORDER BY the service did not do, as
+     * the pushdown adapter says, its LIMIT/OFFSET (through the query handler) and select list.
      */
     @Override
     public QueryResult executeQuery(Query query, QueryOptions options, int flags) throws Exception {
@@ -214,8 +215,7 @@ class SessionStep implements Pipeline, MetadataSource {
         boolean filter = pushdown != null && pushdown.getLevel() != PushdownLevel.Full, sort = pushdown != null && pushdown.isLeft(ClauseType.OrderBy);
         // With nothing left to filter or sort, a plain select list needs no rows past its LIMIT and OFFSET.
         int wanted = Integer.MAX_VALUE;
-        if (pushdown != null && !filter && !sort && ((SelectQuery) query).getLimit() != null
-                && query.getColumns().stream().allMatch(c -> c instanceof FieldRef || c instanceof AllColumnsExpression))
+        if (pushdown != null && !filter && !sort && ((SelectQuery) query).getLimit() != null && BaseFilterAdapter.namesColumns((SelectQuery) query))
             wanted = number(((SelectQuery) query).getLimit(), 0) + number(((SelectQuery) query).getOffset(), 0);
         for (Query part : batches(query, pushdown)) {
             store.setObject("input", new QueryContext(part, query.getParameters(), query.getInfo().getSql()));
