@@ -85,23 +85,6 @@ class ProviderTest extends StandInTestBase {
         assertTrue(invalid.getMessage().contains("[cadence_content] : can't be blank"), invalid.getMessage());
     }
 
-    static PushdownResult pushdown(String sql) throws Exception {
-        ConnectionInfo conn = new ConnectionInfo(Map.of());
-        return new SavedFilterAdapter().analyze(new ExecutionContext(conn, new QueryContext((Query) new QueryParser().parse(sql)),
-                ConnectorUtils.getTable(conn, "People")));
-    }
-
-    @Test
-    void pushdownLevelSaysWhatTheEngineMustEvaluateAgain() throws Exception {
-        assertEquals(PushdownLevel.Full, pushdown("SELECT * FROM People WHERE EmailAddress = 'a@b.c'").getLevel());
-        assertEquals(PushdownLevel.Partial, pushdown("SELECT * FROM People WHERE FirstName = 'Pat'").getLevel());
-        PushdownResult in = pushdown("SELECT * FROM People WHERE Id IN (1, 2, 3) LIMIT 10");
-        assertTrue(in.isLimitPushed());
-        EvaluationFactor factor = (EvaluationFactor) in.getEvaluationFactors().values().iterator().next();
-        assertTrue(factor.isEvaluative());
-        assertEquals(3, factor.getCount());
-    }
-
     @Test
     void rateLimitedRequestIsSentAgainAfterTheWait() throws Exception {
         stub("POST", "/_stub/ratelimit?count=1", null);

@@ -11,6 +11,8 @@ import java.time.Instant;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import org.junit.jupiter.api.Test;
 
 /** SELECT through JDBC against the stand-in API in stubs/ (JOBS.md J1, J2, J3, J17). */
@@ -58,12 +60,56 @@ class SelectJdbcTest extends StandInTestBase {
         }
     }
 
+    static boolean paged;
+
+    /** 101 more accounts (of owner 2), made once, so that reading all accounts takes two pages. */
+    static void pagedAccounts() throws Exception {
+        for (int i = 0; i < 101 && !paged; i++) stub("POST", "/v2/accounts", "{\"name\":\"Paged " + i + "\",\"domain\":\"p" + i + ".example\",\"city\":\"Paging\",\"owner_id\":2}");
+        paged = true;
+    }
+
+    /** The URIs of the requests in the stand-in's log that contain the text, oldest first. */
+    static List<String> uris(String text) throws Exception {
+        List<String> uris = new ArrayList<>();
+        Matcher m = Pattern.compile("\"uri\":\"([^\"]*)\"").matcher(requests());
+        while (m.find()) if (m.group(1).contains(text)) uris.add(m.group(1));
+        return uris;
+    }
+
     @Test
-    void allPagesAreRead() throws Exception {
-        for (int i = 0; i < 101; i++) stub("POST", "/v2/accounts", "{\"name\":\"Paged " + i + "\",\"domain\":\"p" + i + ".example\",\"city\":\"Paging\"}");
+    void allPagesAreReadUnlessTheServiceCountsOrLimits() throws Exception {
+        pagedAccounts();
         try (Connection c = connect("AuthScheme=APIKey;APIKey=k")) {
             assertEquals(104, rows(c, "SELECT Name FROM Accounts").size());
             assertTrue(requests().contains("/v2/accounts?per_page=100&page=2"), requests());
+            // COUNT(*) is the first page's paging total and a LIMIT the page size: one request each
+            assertEquals(104, ((Number) rows(c, "SELECT COUNT(*) FROM Accounts").get(0).get(0)).intValue());
+            assertEquals(103, ((Number) rows(c, "SELECT COUNT(*) AS n FROM Accounts WHERE OwnerId = 2").get(0).get(0)).intValue());
+            assertEquals(3, rows(c, "SELECT * FROM Accounts LIMIT 3").size());
+            assertEquals(2, uris("include_paging_counts=true").size());
+            assertTrue(uris("include_paging_counts=true").stream().noneMatch(u -> u.matches(".*[?&]page=2(&.*|$)")));
+            assertEquals(List.of("/v2/accounts?per_page=3&page=1"), uris("per_page=3"));
+        }
+    }
+
+    @Test
+    void theEngineDoesWhatThePushdownAdapterLeavesToIt() throws Exception {
+        pagedAccounts();
+        try (Connection c = connect("AuthScheme=APIKey;APIKey=k")) {
+            // A filter the URL can't carry: all pages are read and the rows counted here
+            assertEquals(1, ((Number) rows(c, "SELECT COUNT(*) FROM Accounts WHERE Name = 'Paged 7'").get(0).get(0)).intValue());
+            // An ORDER BY the service does not take: all pages are read and sorted before the LIMIT
+            assertEquals(List.of(List.of("Acme Corp"), List.of("Globex")), rows(c, "SELECT Name FROM Accounts ORDER BY Name LIMIT 2"));
+            // A Tags.Name filter and a saved view are evaluated again (Partial), so the LIMIT stays here
+            assertEquals(List.of(List.of("vip")), rows(c, "SELECT Name FROM Tags WHERE Name = 'vip' LIMIT 1"));
+            assertEquals(List.of("/v2/tags?name=vip&per_page=100&page=1"), uris("/v2/tags"));
+            assertEquals(List.of(List.of("Acme Corp")), rows(c, "SELECT Name FROM [FILTER_accounts_Austin accounts] WHERE OwnerId = 1"));
+            // An IN list too long for one URL goes in two batches of 500
+            String ids = java.util.stream.IntStream.rangeClosed(1, 1000).mapToObj(String::valueOf).collect(java.util.stream.Collectors.joining(", "));
+            assertEquals(3, rows(c, "SELECT Id FROM People WHERE Id IN (" + ids + ")").size());
+            List<String> people = uris("/v2/people?");
+            assertTrue(people.get(people.size() - 2).endsWith("&ids[]=499&ids[]=500"), people.get(people.size() - 2));
+            assertTrue(people.get(people.size() - 1).contains("page=1&ids[]=501&"), people.get(people.size() - 1));
         }
     }
 
