@@ -27,8 +27,8 @@ import java.util.regex.Pattern;
  * with SQL three-valued logic), sorts (ORDER BY, nulls first when ascending), pages (LIMIT/OFFSET),
  * projects the select list with its aliases and aggregates (COUNT, VAR). A row is a Map of column name to
  * value; names are matched in any case and a missing column reads as null. Values are compared as
- * numbers when one side is a number, as booleans when one side is a boolean, as instants when both
- * are dates (ISO text), otherwise as text ignoring case. Function calls go through a registry by
+ * numbers when one side is a number (the text of a number column is one), as booleans when one side
+ * is a boolean, as instants when both are dates (ISO text), otherwise as text ignoring case. Function calls go through a registry by
  * name that the SQL function classes fill with register.
  */
 public final class ExpressionEvaluator {
@@ -67,13 +67,17 @@ public final class ExpressionEvaluator {
 
     /**
      * Runs the rest of a SELECT over the rows the service returned: WHERE, then COUNT or ORDER BY,
-     * then OFFSET/LIMIT and the select list. tableColumns are the names SELECT * stands for.
+     * then OFFSET/LIMIT and the select list. layout is the columns SELECT * stands for, by
+     * whose types WHERE and ORDER BY compare.
      */
-    public static List<Object[]> execute(SelectQuery query, List<? extends Map<String, ?>> rows, String[] tableColumns)
+    public static List<Object[]> execute(SelectQuery query, List<? extends Map<String, ?>> rows, ColumnInfo[] layout)
             throws ConnectorException {
+        String[] tableColumns = new String[layout.length];
+        for (int i = 0; i < layout.length; i++)
+            tableColumns[i] = layout[i].getName();
         List<Map<String, ?>> kept = new ArrayList<Map<String, ?>>();
         for (Map<String, ?> row : rows)
-            if (matches(query.getCondition(), row))
+            if (matches(query.getCondition(), typed(row, layout)))
                 kept.add(row);
 
         NodeList<SelectColumn> columns = query.getColumns();
@@ -86,7 +90,7 @@ public final class ExpressionEvaluator {
             return page(query, result);
         }
 
-        for (Map<String, ?> row : page(query, sort(query, kept))) {
+        for (Map<String, ?> row : page(query, sort(query, kept, layout))) {
             List<Object> values = new ArrayList<Object>();
             for (SelectColumn c : columns) {
                 if (c instanceof AllColumnsExpression) {
@@ -343,7 +347,7 @@ public final class ExpressionEvaluator {
         return squares.divide(BigDecimal.valueOf(values.size() - 1), MathContext.DECIMAL64);
     }
 
-    private static List<Map<String, ?>> sort(SelectQuery query, List<Map<String, ?>> rows) throws ConnectorException {
+    private static List<Map<String, ?>> sort(SelectQuery query, List<Map<String, ?>> rows, ColumnInfo[] layout) throws ConnectorException {
         NodeList<OrderByItem> order = query.getNodes();
         if (order == null || order.isEmpty())
             return rows;
@@ -363,7 +367,7 @@ public final class ExpressionEvaluator {
         List<Integer> positions = new ArrayList<Integer>();
         for (int i = 0; i < values.length; i++) {
             for (int k = 0; k < keys.length; k++)
-                values[i][k] = evaluate(keys[k], rows.get(i));
+                values[i][k] = evaluate(keys[k], typed(rows.get(i), layout));
             positions.add(i);
         }
         positions.sort((p, q) -> {
@@ -398,6 +402,16 @@ public final class ExpressionEvaluator {
         if (v.type == Types.BOOLEAN)
             return Boolean.valueOf((String) v.value);
         return v.value;
+    }
+
+    /** The row with the text of its number columns as numbers. */
+    private static Map<String, ?> typed(Map<String, ?> row, ColumnInfo[] layout) {
+        Map<String, Object> typed = new TreeMap<String, Object>(String.CASE_INSENSITIVE_ORDER);
+        typed.putAll(row);
+        for (ColumnInfo c : layout)
+            if (ConfigParser.typeByCode(c.getDataType(), DataFormat.JSON) == JsonNodeType.NUMBER && number(typed.get(c.getName())) != null)
+                typed.put(c.getName(), number(typed.get(c.getName())));
+        return typed;
     }
 
     private static Object lookup(Map<String, ?> row, String name) {

@@ -60,7 +60,7 @@ public class ResultSetImpl implements ResultSet {
             }
             maps.add(map);
         }
-        if (select != null) return ExpressionEvaluator.execute(select, maps, names);
+        if (select != null) return ExpressionEvaluator.execute(select, maps, layout);
         List<Object[]> values = new ArrayList<Object[]>();
         for (Map<String, Object> map : maps) {
             Object[] v = new Object[names.length];

@@ -257,7 +257,7 @@ class SessionStep implements Pipeline, MetadataSource {
                 sort ? select.getNodes() : new NodeList<OrderByItem>(), null, null);
         QueryResult all = result(labels, tableColumns, countAlias != null
                 ? List.<Object[]>of(new Object[] {Integer.valueOf(rows(store).get(0).get(countAlias))})
-                : ExpressionEvaluator.execute(local, rows(store), names));
+                : ExpressionEvaluator.execute(local, rows(store), tableColumns));
         if (select.getLimit() == null && select.getOffset() == null) return all;
         // The LIMIT/OFFSET page is read through the query handler.
         Partition partition = Partition.of(all.getResultSet());

@@ -69,6 +69,6 @@ public class Statement {
             for (OrderItem order : orders)
                 orderBy.add(new OrderByItem(order.getExpression(), order.getDirection()));
         SelectQuery query = new SelectQuery(null, select, null, orderBy, limit, offset);
-        return new ResultSetImpl(columns, ExpressionEvaluator.execute(query, rows, names));
+        return new ResultSetImpl(columns, ExpressionEvaluator.execute(query, rows, columns));
     }
 }

@@ -81,7 +81,7 @@ class QueryModelTest {
 
     private static List<Object> run(String sql, List<Map<String, Object>> rows) throws Exception {
         List<Object> first = new ArrayList<>();
-        for (Object[] r : ExpressionEvaluator.execute((SelectQuery) parse(sql), rows, new String[] { "Id", "Name" }))
+        for (Object[] r : ExpressionEvaluator.execute((SelectQuery) parse(sql), rows, new ColumnInfo[] { new ColumnInfo("Id", "int"), new ColumnInfo("Name", "string") }))
             first.add(r[0]);
         return first;
     }

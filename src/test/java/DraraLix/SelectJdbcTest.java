@@ -84,6 +84,8 @@ class SelectJdbcTest extends StandInTestBase {
         try (Connection c = connect("AuthScheme=APIKey;APIKey=k")) {
             assertEquals(104, rows(c, "SELECT Name FROM Accounts").size());
             assertTrue(requests().contains("/v2/accounts?per_page=100&page=2"), requests());
+            // an int column compares and sorts as numbers, also against text
+            assertEquals(List.of(List.of(1), List.of(2), List.of(3), List.of(1000)), rows(c, "SELECT Id FROM Accounts WHERE Id < '1001' ORDER BY Id"));
             // COUNT(*) is the first page's paging total and a LIMIT the page size: one request each
             assertEquals(104, ((Number) rows(c, "SELECT COUNT(*) FROM Accounts").get(0).get(0)).intValue());
             assertEquals(103, ((Number) rows(c, "SELECT COUNT(*) AS n FROM Accounts WHERE OwnerId = 2").get(0).get(0)).intValue());
