@@ -25,11 +25,12 @@ import java.util.regex.Pattern;
 /**
  * Does locally what the service did not: evaluates the parsed expression tree against rows (WHERE
  * with SQL three-valued logic), sorts (ORDER BY, nulls first when ascending), pages (LIMIT/OFFSET),
- * projects the select list with its aliases and aggregates (COUNT, VAR). A row is a Map of column name to
- * value; names are matched in any case and a missing column reads as null. Values are compared as
- * numbers when one side is a number (the text of a number column is one), as booleans when one side
- * is a boolean, as instants when both are dates (ISO text), otherwise as text ignoring case. Function calls go through a registry by
- * name that the SQL function classes fill with register.
+ * projects the select list with its aliases and aggregates (COUNT, VAR). A row is a Map of column
+ * name to value; names are matched in any case, a column the row lacks reads as null and a name
+ * that is no column of the table fails. Values are compared as numbers when one side is a number
+ * (the text of a number column is one), as booleans when one side is a boolean, as instants when
+ * both are dates (ISO text), otherwise as text ignoring case. Function calls go through a registry
+ * by name that the SQL function classes fill with register.
  */
 public final class ExpressionEvaluator {
 
@@ -75,6 +76,10 @@ public final class ExpressionEvaluator {
         String[] tableColumns = new String[layout.length];
         for (int i = 0; i < layout.length; i++)
             tableColumns[i] = layout[i].getName();
+        TableDefinition table = new TableDefinition(new TableInfo(null, null, query.getTableName(), null, 0, null, null), layout);
+        for (SelectColumn c : query.getColumns())
+            checkColumns(c, table);
+        checkColumns(query.getCondition(), table);
         List<Map<String, ?>> kept = new ArrayList<Map<String, ?>>();
         for (Map<String, ?> row : rows)
             if (matches(query.getCondition(), typed(row, layout)))
@@ -90,7 +95,7 @@ public final class ExpressionEvaluator {
             return page(query, result);
         }
 
-        for (Map<String, ?> row : page(query, sort(query, kept, layout))) {
+        for (Map<String, ?> row : page(query, sort(query, kept, table))) {
             List<Object> values = new ArrayList<Object>();
             for (SelectColumn c : columns) {
                 if (c instanceof AllColumnsExpression) {
@@ -347,7 +352,7 @@ public final class ExpressionEvaluator {
         return squares.divide(BigDecimal.valueOf(values.size() - 1), MathContext.DECIMAL64);
     }
 
-    private static List<Map<String, ?>> sort(SelectQuery query, List<Map<String, ?>> rows, ColumnInfo[] layout) throws ConnectorException {
+    private static List<Map<String, ?>> sort(SelectQuery query, List<Map<String, ?>> rows, TableDefinition table) throws ConnectorException {
         NodeList<OrderByItem> order = query.getNodes();
         if (order == null || order.isEmpty())
             return rows;
@@ -362,12 +367,13 @@ public final class ExpressionEvaluator {
                         || (e instanceof ValueExpr && ((ValueExpr) e).type == Types.NUMERIC && String.valueOf(i + 1).equals(((ValueExpr) e).value)))
                     keys[k] = c;
             }
+            checkColumns(keys[k], table);
         }
         final Object[][] values = new Object[rows.size()][keys.length];
         List<Integer> positions = new ArrayList<Integer>();
         for (int i = 0; i < values.length; i++) {
             for (int k = 0; k < keys.length; k++)
-                values[i][k] = evaluate(keys[k], typed(rows.get(i), layout));
+                values[i][k] = evaluate(keys[k], typed(rows.get(i), table.getColumns()));
             positions.add(i);
         }
         positions.sort((p, q) -> {
@@ -402,6 +408,31 @@ public final class ExpressionEvaluator {
         if (v.type == Types.BOOLEAN)
             return Boolean.valueOf((String) v.value);
         return v.value;
+    }
+
+    /** Fails with the table's message on a column reference that names none of its columns. */
+    private static void checkColumns(Expression e, TableDefinition table) throws ConnectorException {
+        if (e instanceof FieldRef)
+            table.findColumn(((FieldRef) e).getName());
+        else if (e instanceof CompareExpr) {
+            checkColumns(((CompareExpr) e).getLeft(), table);
+            checkColumns(((CompareExpr) e).getRight(), table);
+        } else if (e instanceof BinaryExpr) {
+            checkColumns(((BinaryExpr) e).getLeft(), table);
+            checkColumns(((BinaryExpr) e).getRight(), table);
+        } else if (e instanceof CompoundExpression) {
+            checkColumns(((CompoundExpression) e).left, table);
+            checkColumns(((CompoundExpression) e).right, table);
+        } else if (e instanceof UnaryExpr)
+            checkColumns(((UnaryExpr) e).getOperand(), table);
+        else if (e instanceof SpecialExpr)
+            checkColumns(((SpecialExpr) e).toExpression(), table);
+        else if (e instanceof FunctionCall)
+            for (Expression a : ((FunctionCall) e).getArguments())
+                checkColumns(a, table);
+        else if (e instanceof ValueList)
+            for (Expression a : ((ValueList) e).getItems())
+                checkColumns(a, table);
     }
 
     /** The row with the text of its number columns as numbers. */

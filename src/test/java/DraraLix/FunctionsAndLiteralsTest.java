@@ -43,7 +43,8 @@ class FunctionsAndLiteralsTest {
     void builtinFunctionsAreFoundByNameInSelectAndWhere() throws Exception {
         SelectQuery q = (SelectQuery) new QueryParser().parse("SELECT MOD(Id, 3), INDEXOF(Name, 'n'), "
                 + "EXPR('2*(3+4)'), QUOTEIDENTIFIER(Name) FROM People WHERE CONTAINS(Name, 'AN') = 1 AND ENDSWITH(Name, 'N') = 1");
-        List<Object[]> result = ExpressionEvaluator.execute(q, Arrays.asList(row(7, "Ann"), row(5, "Bob"), row(4, "Joan"), row(2, "Anna")), new ColumnInfo[0]);
+        List<Object[]> result = ExpressionEvaluator.execute(q, Arrays.asList(row(7, "Ann"), row(5, "Bob"), row(4, "Joan"), row(2, "Anna")),
+                new ColumnInfo[] { new ColumnInfo("Id", "int"), new ColumnInfo("Name", "string") });
         assertEquals(2, result.size());
         assertEquals("[1, 1, 14, [Ann]]", Arrays.toString(result.get(0)));
         assertEquals("[1, 3, 14, [Joan]]", Arrays.toString(result.get(1)));

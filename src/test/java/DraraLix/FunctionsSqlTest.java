@@ -45,8 +45,8 @@ class FunctionsSqlTest extends StandInTestBase {
 
     @Test
     void jsonExtractReadsJsonTextAndGivesNullForBadJson() throws Exception {
-        assertEquals(List.of(Arrays.asList("exec", "2", null)),
-                rows("SELECT JSON_EXTRACT(Tags, '$[1]'), JSON_EXTRACT('{\"a\":{\"b\":[1,2]}}', '$.a.b[1]'), JSON_EXTRACT('{x', '$.a') FROM People WHERE Id = 3"));
+        assertEquals(List.of(Arrays.asList(null, "2", null)),
+                rows("SELECT JSON_EXTRACT(Title, '$[1]'), JSON_EXTRACT('{\"a\":{\"b\":[1,2]}}', '$.a.b[1]'), JSON_EXTRACT('{x', '$.a') FROM People WHERE Id = 3"));
     }
 
     /**

@@ -59,6 +59,10 @@ class SelectJdbcTest extends StandInTestBase {
             assertEquals(List.of(List.of(2, "Sam", "Ray")), rows(c, "SELECT Id, FirstName, LastName FROM People WHERE LastName = 'Ray' ORDER BY FirstName LIMIT 5"));
             SQLException e = assertThrows(SQLException.class, () -> rows(c, "SELECT * FROM NoSuchTable"));
             assertTrue(e.getMessage().contains("NoSuchTable"), e.getMessage());
+            for (String sql : List.of("SELECT Id, Nope FROM Users", "SELECT Id FROM Users WHERE Id = 1 OR Nope = 'x'", "SELECT Id FROM Users ORDER BY Nope")) {
+                e = assertThrows(SQLException.class, () -> rows(c, sql));
+                assertTrue(e.getMessage().contains("The column 'Nope' was not found in the table 'Users'."), e.getMessage());
+            }
         }
     }
 
