@@ -155,13 +155,12 @@ final class ConnectorUtils {
 
     /**
      * Sets each mapped column of the record from its source field (all read before any is set; a
-     * missing field leaves the column unset), then each aliased column under its alias too.
+     * missing field leaves the column unset). Aliases are left to the engine's select list.
      */
     public static void copyValues(HashMap<String, String> map, AttributeSet values, java.util.Hashtable<String, String> options) throws ConnectorException {
         Map<String, String> read = new HashMap<>();
         for (Map.Entry<String, String> e : map.entrySet())
             if (values.getValueCount(e.getKey()) > 0) read.put(e.getValue(), values.getValue(e.getKey()));
         for (Map.Entry<String, String> e : read.entrySet()) values.set(e.getKey(), e.getValue());
-        for (Map.Entry<String, String> e : options.entrySet()) values.set(e.getValue(), values.getValue(e.getKey()));
     }
 }

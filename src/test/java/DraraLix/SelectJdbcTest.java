@@ -47,6 +47,7 @@ class SelectJdbcTest extends StandInTestBase {
             assertEquals(2, rows(c, "SELECT Id FROM People WHERE EmailAddress IN ('pat@acme.example', 'sam@globex.example')").size());
             assertEquals(List.of(List.of(3, "Kim"), List.of(2, "Sam")),
                     rows(c, "SELECT Id, FirstName FROM People WHERE Title LIKE 'C%' OR Id = 2 ORDER BY Id DESC LIMIT 2"));
+            assertEquals(List.of(List.of("Acme Corp", "Austin")), rows(c, "SELECT Name, City AS Name FROM Accounts WHERE Id = 1"));
             assertEquals(1, rows(c, "SELECT * FROM CadenceStats WHERE Id = 1").size());
             assertEquals(2, rows(c, "SELECT Text FROM TranscriptionsSentences WHERE TranscriptionId = 'tr-1'").size());
             var stmt = c.prepareStatement("SELECT Name FROM Accounts WHERE City = ? ORDER BY Name");
