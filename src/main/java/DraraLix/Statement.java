@@ -35,25 +35,29 @@ public class Statement {
         this.offset = offset;
     }
 
-    /** The rows of the plan: each partition row as the entries name its values. */
+    /** The rows of the plan: each partition row's values of the entries, in their order. */
     public ResultSet execute() throws ConnectorException {
         String[] names = new String[entries.size()];
         ColumnInfo[] columns = new ColumnInfo[names.length];
+        ColumnInfo[] positions = new ColumnInfo[names.length];
         NodeList<SelectColumn> select = new NodeList<SelectColumn>();
         for (int i = 0; i < names.length; i++) {
             PlanEntry entry = entries.get(i);
             ColumnInfo column = entry.getPartition().getColumns()[entry.getColumn()];
             names[i] = entry.getName();
             columns[i] = column.getName().equals(names[i]) ? column : new ColumnInfo(names[i], column.getDataTypeName());
-            select.add(new FieldRef(names[i]));
+            // Values are keyed by position, so columns of one name keep their own; ORDER BY finds them by name as aliases.
+            positions[i] = new ColumnInfo(String.valueOf(i), column.getDataTypeName());
+            select.add(new FieldRef(positions[i].getName()));
+            select.get(i).setAlias(names[i]);
         }
 
         List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
         Set<List<Object>> seen = new HashSet<List<Object>>();
         for (Object[] values : partition == null ? new ArrayList<Object[]>() : partition.getRows()) {
             Map<String, Object> row = new TreeMap<String, Object>(String.CASE_INSENSITIVE_ORDER);
-            for (PlanEntry entry : entries)
-                row.put(entry.getName(), values[entry.getColumn()]);
+            for (int i = 0; i < names.length; i++)
+                row.put(positions[i].getName(), values[entries.get(i).getColumn()]);
             if (groups != null && groups.size() > 0) {
                 List<Object> key = new ArrayList<Object>();
                 for (GroupItem group : groups)
@@ -69,6 +73,6 @@ public class Statement {
             for (OrderItem order : orders)
                 orderBy.add(new OrderByItem(order.getExpression(), order.getDirection()));
         SelectQuery query = new SelectQuery(null, select, null, orderBy, limit, offset);
-        return new ResultSetImpl(columns, ExpressionEvaluator.execute(query, rows, columns));
+        return new ResultSetImpl(columns, ExpressionEvaluator.execute(query, rows, positions));
     }
 }

@@ -7,6 +7,7 @@ import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import org.junit.jupiter.api.Test;
 
@@ -56,6 +57,8 @@ class RewritesAndUnionTest extends StandInTestBase {
                 rows("SELECT FirstName FROM People WHERE Id = 1 UNION SELECT Name FROM Accounts WHERE Id = 2 ORDER BY 1"));
         assertEquals(List.of(List.of("Austin"), List.of("Boston")), rows("SELECT City FROM Accounts UNION SELECT City FROM Accounts ORDER BY City"));
         assertEquals(6, rows("SELECT City FROM Accounts UNION ALL SELECT City FROM Accounts").size());
+        assertEquals(List.of(List.of(1, 1), Arrays.asList(3, null)),
+                rows("SELECT Id, Id FROM People WHERE Id = 1 UNION SELECT Id, PersonStageId FROM People WHERE Id = 3"));
     }
 
     @Test
