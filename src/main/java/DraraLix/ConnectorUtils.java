@@ -59,12 +59,20 @@ final class ConnectorUtils {
         return text == null ? "" : text.trim();
     }
 
-    /** The table with its columns, as the connection's schema files define them. */
+    /** The table with its columns (see getTableColumns). */
     public static TableDefinition getTable(SettingsContext connection, String table) throws ConnectorException {
         TableInfo info = getTableInfo((ConnectionInfo) connection, table, true);
         // A saved view (FILTER_*) has the columns of the table it filters.
         String source = info.getProperty("other:filteredview");
-        return new TableDefinition(info, getColumns((Context) connection, null, null, isEmpty(source) ? table : source));
+        return new TableDefinition(info, getTableColumns((ConnectionInfo) connection, isEmpty(source) ? table : source));
+    }
+
+    /** The columns the table's schema file defines, then the others its column listener lists (custom fields). */
+    static ColumnInfo[] getTableColumns(ConnectionInfo connection, String table) throws ConnectorException {
+        List<ColumnInfo> columns = new java.util.ArrayList<>(java.util.Arrays.asList(getColumns(connection, null, null, table)));
+        for (ColumnInfo c : SessionStep.listedColumns(connection, table))
+            if (columns.stream().noneMatch(k -> k.getName().equalsIgnoreCase(c.getName()))) columns.add(c);
+        return columns.toArray(new ColumnInfo[0]);
     }
 
     public static TableInfo getTableInfo(ConnectionInfo connection, String table, boolean required) throws ConnectorException {
@@ -120,7 +128,7 @@ final class ConnectorUtils {
 
     /** The columns of the table a saved list view of that type (people, accounts ...) filters, or null. */
     public static FilteredView findFilteredView(MetadataStore store, String viewName) throws ConnectorException {
-        ColumnInfo[] columns = ((ConnectionInfo) store.getObject("connection")).getColumns(null, null, viewName, new QueryOptions());
+        ColumnInfo[] columns = getTableColumns((ConnectionInfo) store.getObject("connection"), viewName);
         return columns.length == 0 ? null : new FilteredView(columns);
     }
 

@@ -130,6 +130,8 @@ class SelectJdbcTest extends StandInTestBase {
             while (columns.next()) names.add(columns.getString("COLUMN_NAME"));
             assertTrue(names.containsAll(List.of("Id", "FirstName", "Score")), names.toString());
             assertEquals(List.of(List.of("7")), rows(c, "SELECT Score FROM People WHERE Id = 1"));
+            assertEquals(List.of(List.of(1)), rows(c, "SELECT Id FROM Accounts WHERE Region = 'South'"));
+            assertTrue(requests().contains("custom_fields[Region]=South"), requests());
         }
     }
 

@@ -57,7 +57,8 @@ class WritesAndProceduresTest extends StandInTestBase {
             assertEquals(List.of("Initech", "Acme Corp"), column(query(c, "SELECT * FROM [FILTER_accounts_Austin accounts]"), "Name"));
             assertTrue(requests().contains("/v2/accounts?archived=false&owner_is_active=true&city[]=Austin&sort_by=created_at&sort_direction=desc&page=1&per_page=100"));
             // owner "you": the user /v2/me answers (1) owns only Pat
-            assertEquals(List.of("Pat"), column(query(c, "SELECT FirstName FROM [FILTER_people_My VIPs]"), "FirstName"));
+            List<Map<String, String>> vips = query(c, "SELECT * FROM [FILTER_people_My VIPs]");
+            assertEquals(List.of(List.of("Pat"), List.of("7")), List.of(column(vips, "FirstName"), column(vips, "Score")));
             SQLException readOnly = assertThrows(SQLException.class, () -> query(c, "INSERT INTO [FILTER_people_My VIPs] (FirstName) VALUES ('x')"));
             assertTrue(readOnly.getMessage().contains("not supported"), readOnly.getMessage());
             // a recordings view reads the call data records, with their columns
@@ -118,11 +119,11 @@ class WritesAndProceduresTest extends StandInTestBase {
     @Test
     void insertUpdateDeleteAndBatchUpsert() throws Exception {
         try (Connection c = connect("")) {
-            String id = query(c, "INSERT INTO People (FirstName, LastName, EmailAddress) VALUES ('Ann', 'Bee', 'ann@bee.example')").get(0).get("Id");
-            String select = "SELECT FirstName, Title FROM People WHERE Id = " + id;
-            assertEquals(List.of("Ann"), column(query(c, select), "FirstName"));
-            assertEquals(1, c.createStatement().executeUpdate("UPDATE People SET Title = 'CFO' WHERE Id = " + id));
-            assertEquals(List.of("CFO"), column(query(c, select), "Title"));
+            String id = query(c, "INSERT INTO People (FirstName, LastName, EmailAddress, Score) VALUES ('Ann', 'Bee', 'ann@bee.example', '5')").get(0).get("Id");
+            String select = "SELECT FirstName, Title, Score FROM People WHERE Id = " + id;
+            assertEquals("[Ann, null, 5]", query(c, select).get(0).values().toString());
+            assertEquals(1, c.createStatement().executeUpdate("UPDATE People SET Title = 'CFO', Score = '6' WHERE Id = " + id));
+            assertEquals("[Ann, CFO, 6]", query(c, select).get(0).values().toString());
             assertEquals(1, c.createStatement().executeUpdate("DELETE FROM People WHERE Id = " + id));
             assertTrue(query(c, select).isEmpty());
             // a WHERE other than Id = n: the matching Ids are read, and each record is written by its Id
