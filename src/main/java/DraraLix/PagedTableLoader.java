@@ -54,14 +54,12 @@ public class PagedTableLoader implements ConnectorPlugin, RecordListener {
             columns = MetadataUtils.findColumns(tableName, tableName + "Internal.rsd", context);
 
             // nextPage starts at "1" and is replaced after each request by the paging value from
-            // the response; the loop ends when that value is null or empty. The columns are
-            // rewritten after every page, so custom fields written by onRecord on each page follow
-            // the base columns again.
+            // the response; the loop ends when that value is null or empty. The base columns are
+            // written once, after the custom fields onRecord wrote on every page.
             while (!OAuthUtil.isNullOrEmpty(nextPage)) {
                 fetchNextPage();
-
-                MetadataUtils.writeColumns(columns, dataset, tableName);
             }
+            MetadataUtils.writeColumns(columns, dataset, tableName);
         }
     }
 

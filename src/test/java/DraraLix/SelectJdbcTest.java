@@ -90,7 +90,8 @@ class SelectJdbcTest extends StandInTestBase {
             assertEquals(104, rows(c, "SELECT Name FROM Accounts").size());
             assertTrue(requests().contains("/v2/accounts?per_page=100&page=2"), requests());
             // an int column compares and sorts as numbers, also against text
-            assertEquals(List.of(List.of(1), List.of(2), List.of(3), List.of(1000)), rows(c, "SELECT Id FROM Accounts WHERE Id < '1001' ORDER BY Id"));
+            List<List<Object>> ids = rows(c, "SELECT Id FROM Accounts WHERE Id < '1000000' ORDER BY Id");
+            assertEquals(List.of(104, List.of(1), List.of(2), List.of(3)), List.of(ids.size(), ids.get(0), ids.get(1), ids.get(2)));
             // COUNT(*) is the first page's paging total and a LIMIT the page size: one request each
             assertEquals(104, ((Number) rows(c, "SELECT COUNT(*) FROM Accounts").get(0).get(0)).intValue());
             assertEquals(103, ((Number) rows(c, "SELECT COUNT(*) AS n FROM Accounts WHERE OwnerId = 2").get(0).get(0)).intValue());
@@ -124,11 +125,15 @@ class SelectJdbcTest extends StandInTestBase {
 
     @Test
     void customFieldsAreColumns() throws Exception {
+        // two pages of custom fields: each column is listed once
+        for (int i = 0; i < 100; i++) stub("POST", "/v2/custom_fields", "{\"name\":\"Extra" + i + "\",\"field_type\":\"person\",\"value_type\":\"text\"}");
         try (Connection c = connect("AuthScheme=APIKey;APIKey=k")) {
             List<String> names = new ArrayList<>();
             ResultSet columns = c.getMetaData().getColumns(null, null, "People", null);
             while (columns.next()) names.add(columns.getString("COLUMN_NAME"));
-            assertTrue(names.containsAll(List.of("Id", "FirstName", "Score")), names.toString());
+            assertTrue(names.containsAll(List.of("Id", "FirstName", "Score", "Extra99")), names.toString());
+            assertEquals(names.size(), new java.util.HashSet<>(names).size(), names.toString());
+            assertEquals(names.size(), c.createStatement().executeQuery("SELECT * FROM People").getMetaData().getColumnCount());
             assertEquals(List.of(List.of("7")), rows(c, "SELECT Score FROM People WHERE Id = 1"));
             assertEquals(List.of(List.of(1)), rows(c, "SELECT Id FROM Accounts WHERE Region = 'South'"));
             assertTrue(requests().contains("custom_fields[Region]=South"), requests());
