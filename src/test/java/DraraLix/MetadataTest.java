@@ -13,7 +13,7 @@ class MetadataTest {
     @Test
     void schemaFileGivesTableAndColumns() throws Exception {
         ConnectionInfo conn = new ConnectionInfo(Map.of());
-        TableDefinition people = ConnectorUtils.getTable(conn, "people");
+        TableDefinition people = new TableDefinition(ConnectorUtils.getTableInfo(conn, "people", true), ConnectorUtils.getColumns(conn, null, null, "people"));
         assertEquals("People", people.getMetadata().getTableName());
         assertFalse(people.getMetadata().isView());
         assertTrue(people.getMetadata().getProperty("other:dynamictableurl").endsWith("field_type=person"));
