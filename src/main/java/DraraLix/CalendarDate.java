@@ -19,7 +19,7 @@ import java.util.Locale;
 /**
  * A date and time of day counted in ticks of 100 ns since 0001-01-01 00:00, with no time zone of
  * its own. The kind tells how it is used: 0 timestamp, 1 date, 2 time of day. Conversions to and
- * from java.util.Date read the wall clock as UTC, as ValueConverters does with the ticks. Format
+ * from java.util.Date read the wall clock as UTC, as ValueConverters does for a timestamp. Format
  * patterns use the .NET custom date letters (yyyy, MM, dd, HH, hh, mm, ss, f..., tt, zzz; 'text'
  * is literal, other characters are copied).
  */

@@ -21,7 +21,7 @@ class ValueConverters {
         } else {
             if (value instanceof CalendarDate) {
                 CalendarDate date = (CalendarDate)value;
-                Timestamp ts = new Timestamp(date.toDate().getTime());
+                Timestamp ts = new Timestamp(millis(date));
                 ts.setNanos(date.getNanos());
                 return ts;
             } else if (value instanceof Timestamp) {
@@ -41,7 +41,7 @@ class ValueConverters {
         } else {
             if (value instanceof CalendarDate) {
                 CalendarDate date = (CalendarDate)value;
-                return new java.sql.Date(date.toDate().getTime());
+                return new java.sql.Date(millis(date));
             } else if (value instanceof java.sql.Date) {
                 return (java.sql.Date)value;
             } else {
@@ -56,9 +56,7 @@ class ValueConverters {
             return null;
         } else {
             if (value instanceof CalendarDate) {
-                CalendarDate date = (CalendarDate)value;
-                // ticks since 0001-01-01 to milliseconds since the Unix epoch
-                return new Time((date.getTicks() - 621355968000000000L) / 10000L);
+                return new Time(millis((CalendarDate)value));
             } else if (value instanceof TimeValue) {
                 return ((TimeValue)value).toSqlTime();
             } else if (value instanceof Time) {
@@ -67,6 +65,15 @@ class ValueConverters {
                 return value instanceof Date ? new Time(((Date)value).getTime()) : new Time(0L);
             }
         }
+    }
+
+    /**
+     * The epoch milliseconds of a value read as UTC: its instant, except that a date or a time of day
+     * alone (kind 1, 2) is that wall clock in the default zone, so its date or time shows unchanged.
+     */
+    private static long millis(CalendarDate date) {
+        return date.getKind() == 0 ? date.toDate().getTime()
+                : Timestamp.valueOf(LocalDateTime.of(date.getYear(), date.getMonth(), date.getDay(), date.getHour(), date.getMinute(), date.getSecond())).getTime();
     }
 
     public static UUID toUuid(Object value) throws ConnectorException {
@@ -148,7 +155,12 @@ class ValueConverters {
      * for input parameters.
      */
     public static Object prepareValue(int colType, Object value, boolean isOutput) {
-        if (value instanceof Date) {
+        // A java.sql.Date or Time stands for its date or time of day in the default zone.
+        if (value instanceof java.sql.Date) {
+            value = DateTimeConverter.fromLocalDateTime(((java.sql.Date)value).toLocalDate().atStartOfDay());
+        } else if (value instanceof Time) {
+            value = DateTimeConverter.fromLocalDateTime(((Time)value).toLocalTime().atDate(java.time.LocalDate.of(1, 1, 1)));
+        } else if (value instanceof Date) {
             value = new CalendarDate((Date)value);
         } else if (value instanceof byte[]) {
             value = new ByteArrayInputStream((byte[])((byte[])value));

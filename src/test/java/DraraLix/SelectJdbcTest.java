@@ -2,14 +2,19 @@ package DraraLix;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.math.BigDecimal;
 import java.net.URL;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.time.Instant;
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.OffsetDateTime;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -142,14 +147,26 @@ class SelectJdbcTest extends StandInTestBase {
 
     @Test
     void valuesComeAsTheirJdbcTypes() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        // instants and dates are right outside UTC too
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
         try (Connection c = connect("AuthScheme=APIKey;APIKey=k");
                 ResultSet rs = c.createStatement().executeQuery("SELECT Id, Guid, CreatedAt, Active FROM Users WHERE Id = 1")) {
             assertTrue(rs.next());
             assertEquals(1L, rs.getLong("Id"));
             assertEquals(UUID.fromString("0f1e2d3c-0000-4000-8000-000000000001"), rs.getObject("Guid", UUID.class));
             assertEquals(Instant.parse("2024-01-02T09:00:00Z"), rs.getTimestamp("CreatedAt").toInstant());
+            assertEquals(List.of(LocalDateTime.parse("2024-01-02T04:00"), OffsetDateTime.parse("2024-01-02T09:00Z"), 1L, BigDecimal.ONE),
+                    List.of(rs.getObject("CreatedAt", LocalDateTime.class), rs.getObject("CreatedAt", OffsetDateTime.class), rs.getObject("Id", Long.class), rs.getObject("Id", BigDecimal.class)));
             assertTrue(rs.getBoolean("Active"));
             assertThrows(SQLException.class, () -> rs.getInt("Guid"));
+            var stmt = c.prepareStatement("SELECT DueDate FROM Tasks WHERE DueDate = ?");
+            stmt.setDate(1, java.sql.Date.valueOf("2024-06-15"));
+            ResultSet due = stmt.executeQuery();
+            assertTrue(due.next());
+            assertEquals(LocalDate.parse("2024-06-15"), due.getObject(1, LocalDate.class));
+        } finally {
+            TimeZone.setDefault(zone);
         }
     }
 }
