@@ -162,8 +162,11 @@ class CacheStep extends ForwardingPipeline {
             ResultSetMetaData md = rs.getMetaData();
             names = new String[md.getColumnCount()];
             columns = new ColumnInfo[names.length];
+            ColumnInfo[] known = connection.getColumns(null, null, select.getTableName(), null);
             for (int i = 0; i < names.length; i++) {
                 names[i] = md.getColumnLabel(i + 1);
+                // Named as the schema file names the column (Derby and Oracle keep it upper-cased).
+                for (ColumnInfo c : known) if (c.getName().equalsIgnoreCase(names[i])) names[i] = c.getName();
                 columns[i] = new ColumnInfo(names[i], SchemaTypes.fromSqlType(md.getColumnType(i + 1)));
             }
             while (rs.next()) {

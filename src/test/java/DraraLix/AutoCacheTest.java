@@ -73,6 +73,8 @@ class AutoCacheTest extends StandInTestBase {
             assertEquals(live, select(driverClass, url, "Offline", all));
             assertEquals(liveEarly, select(driverClass, url, "Offline", early));
             assertEquals(List.of("Bea", "Sam"), List.of(liveEarly.get(1).get(0), liveEarly.get(2).get(0)));
+            // SELECT * names the columns as the schema file does, not as the cache keeps them (Derby: ID).
+            assertEquals(List.of("Id", "FirstName"), select(driverClass, url, "Offline", "SELECT * FROM People").get(0).subList(0, 2));
         }
     }
 
