@@ -428,9 +428,7 @@ public class SalesloftRequest extends FilterPushdown {
                 }
                 filterTemp.remove(nextKey);
             } else if (SettingsUtil.toBoolean(field.getColumn().getProperty("other:iscustomfield"), false)) {
-                // This assignment replaces any earlier custom filters, so only the last one is
-                // kept.
-                customFilters = filterName + "=" + SalesloftHelper.encodeEmail(field.getValue()) + "&";
+                customFilters = builder.append(filterName + "=" + SalesloftHelper.encodeEmail(field.getValue()) + "&").toString();
                 filterTemp.remove(nextKey);
             }
         }
