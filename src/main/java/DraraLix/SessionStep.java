@@ -217,7 +217,8 @@ class SessionStep implements Pipeline, MetadataSource {
         int wanted = Integer.MAX_VALUE;
         if (pushdown != null && !filter && !sort && ((SelectQuery) query).getLimit() != null && BaseFilterAdapter.namesColumns((SelectQuery) query))
             wanted = number(((SelectQuery) query).getLimit(), 0) + number(((SelectQuery) query).getOffset(), 0);
-        for (Query part : batches(query, pushdown)) {
+        List<Query> parts = batches(query, pushdown);
+        for (Query part : parts) {
             store.setObject("input", new QueryContext(part, query.getParameters(), query.getInfo().getSql()));
             store.getProperties().set("rows@next", "");
             PageProvider pages = new OffsetPageProvider();
@@ -257,7 +258,8 @@ class SessionStep implements Pipeline, MetadataSource {
                 sort ? select.getNodes() : new NodeList<OrderByItem>(), null, null);
         QueryResult all = result(labels, tableColumns, countAlias != null
                 ? List.<Object[]>of(new Object[] {Integer.valueOf(rows(store).get(0).get(countAlias))})
-                : ExpressionEvaluator.execute(local, rows(store), tableColumns));
+                // A record that two batches read (a value the IN list repeats) is one row.
+                : ExpressionEvaluator.execute(local, parts.size() > 1 ? new ArrayList<>(new java.util.LinkedHashSet<>(rows(store))) : rows(store), tableColumns));
         if (select.getLimit() == null && select.getOffset() == null) return all;
         // The LIMIT/OFFSET page is read through the query handler.
         Partition partition = Partition.of(all.getResultSet());
