@@ -103,6 +103,8 @@ public abstract class BaseFilterAdapter {
 
     protected void setPushdownLevel(PushdownLevel level) {
         result.level = level;
+        // A LIMIT is taken only with the whole filter.
+        result.limitPushed &= level == PushdownLevel.Full;
     }
 
     protected Hashtable getEvaluationFactors() {
