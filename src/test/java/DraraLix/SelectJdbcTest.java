@@ -125,6 +125,10 @@ class SelectJdbcTest extends StandInTestBase {
             List<String> people = uris("/v2/people?");
             assertTrue(people.get(people.size() - 2).endsWith("&ids[]=499&ids[]=500"), people.get(people.size() - 2));
             assertTrue(people.get(people.size() - 1).contains("page=1&ids[]=501&"), people.get(people.size() - 1));
+            // a value given in two batches is one row; a LIMIT is not the page size of the batches
+            assertEquals(3, ((Number) rows(c, "SELECT COUNT(*) FROM People WHERE Id IN (" + ids + ", 1)").get(0).get(0)).intValue());
+            assertEquals(2, rows(c, "SELECT Id FROM People WHERE Id IN (" + ids + ") LIMIT 2").size());
+            assertEquals(List.of(), uris("per_page=2&"));
         }
     }
 
@@ -142,6 +146,8 @@ class SelectJdbcTest extends StandInTestBase {
             assertEquals(List.of(List.of("7")), rows(c, "SELECT Score FROM People WHERE Id = 1"));
             assertEquals(List.of(List.of(1)), rows(c, "SELECT Id FROM Accounts WHERE Region = 'South'"));
             assertTrue(requests().contains("custom_fields[Region]=South"), requests());
+            // a custom field and another column filtered together: both go into the URL
+            assertEquals(List.of(), rows(c, "SELECT Id FROM Accounts WHERE Region = 'South' AND OwnerId = 2"));
         }
     }
 
