@@ -70,7 +70,8 @@ final class ConnectorUtils {
     /** The columns the table's schema file defines, then the others its column listener lists (custom fields). */
     static ColumnInfo[] getTableColumns(ConnectionInfo connection, String table) throws ConnectorException {
         List<ColumnInfo> columns = new java.util.ArrayList<>(java.util.Arrays.asList(getColumns(connection, null, null, table)));
-        for (ColumnInfo c : SessionStep.listedColumns(connection, table))
+        SessionStep session = (SessionStep) connection.getState().get("metadata");
+        for (ColumnInfo c : session != null ? session.columnsOf(table) : SessionStep.listedColumns(connection, table))
             if (columns.stream().noneMatch(k -> k.getName().equalsIgnoreCase(c.getName()))) columns.add(c);
         return columns.toArray(new ColumnInfo[0]);
     }

@@ -23,6 +23,8 @@ class SessionStep implements Pipeline, MetadataSource {
         this.session = session;
         // The listeners reach the session through the connection's state (ConnectorContext.getSession).
         connection.getState().put("session", session);
+        // ConnectorUtils.getTableColumns reads the listed columns through the catalog cache (columnsOf).
+        connection.getState().put("metadata", this);
     }
 
     /** A request store for the connection; input is null for the table list. */
@@ -100,17 +102,22 @@ class SessionStep implements Pipeline, MetadataSource {
     public ColumnInfo[] getColumns(String catalog, String schema, String table, String column) throws Exception {
         // The layout of a system table is its shipped schema file INFORMATION_SCHEMA.<table>.rsd.
         if ("INFORMATION_SCHEMA".equalsIgnoreCase(schema)) return connection.getColumns(null, schema, schema + "." + table, null);
+        List<ColumnInfo> columns = new ArrayList<>();
+        for (ColumnInfo c : columnsOf(table))
+            if (column == null || c.getName().equalsIgnoreCase(column)) columns.add(c);
+        return columns.toArray(new ColumnInfo[0]);
+    }
+
+    /** The table's listed columns, kept in the catalog cache. */
+    ColumnInfo[] columnsOf(String table) throws ConnectorException {
         expire(false);
         List<Object> cached = catalogCache.fetch(ObjectType.Columns, connection.getCatalog(), connection.getSchema(), table, null);
         if (cached == null) {
             ColumnInfo[] listed = listedColumns(connection, table);
             catalogCache.putEntry(ObjectType.Columns, connection.getCatalog(), connection.getSchema(), table, listed);
-            cached = java.util.Arrays.asList((Object[]) listed);
+            return listed;
         }
-        List<ColumnInfo> columns = new ArrayList<>();
-        for (Object c : cached)
-            if (column == null || ((ColumnInfo) c).getName().equalsIgnoreCase(column)) columns.add((ColumnInfo) c);
-        return columns.toArray(new ColumnInfo[0]);
+        return cached.toArray(new ColumnInfo[0]);
     }
 
     /** The table's columns as its column-list listener writes them (custom fields included). */
