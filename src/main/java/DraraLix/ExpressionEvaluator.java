@@ -372,8 +372,9 @@ public final class ExpressionEvaluator {
         final Object[][] values = new Object[rows.size()][keys.length];
         List<Integer> positions = new ArrayList<Integer>();
         for (int i = 0; i < values.length; i++) {
+            Map<String, ?> row = typed(rows.get(i), table.getColumns());
             for (int k = 0; k < keys.length; k++)
-                values[i][k] = evaluate(keys[k], typed(rows.get(i), table.getColumns()));
+                values[i][k] = evaluate(keys[k], row);
             positions.add(i);
         }
         positions.sort((p, q) -> {
