@@ -273,7 +273,7 @@ public final class ExpressionEvaluator {
         BigDecimal x = number(l);
         BigDecimal y = number(r);
         if (x == null || y == null)
-            throw ErrorFactory.create(393220, ErrorSource.SQL, "The operator {0} needs numbers, not ''{1}''.", c.operator, text(x == null ? l : r));
+            throw ErrorFactory.create(393220, ErrorSource.SQL, "The operator {0} needs numbers, not '{1}'.", c.operator, text(x == null ? l : r));
         if ((c.operator.equals("/") || c.operator.equals("%")) && y.signum() == 0)
             throw ErrorFactory.create(393220, ErrorSource.SQL, "Division by zero.");
         switch (c.operator) {
@@ -335,7 +335,7 @@ public final class ExpressionEvaluator {
         for (Map<String, ?> row : rows) {
             Object v = evaluate(arg, row);
             if (v != null && var && number(v) == null)
-                throw ErrorFactory.create(393220, ErrorSource.SQL, "The function {0} needs numbers, not ''{1}''.", c.getName(), text(v));
+                throw ErrorFactory.create(393220, ErrorSource.SQL, "The function {0} needs numbers, not '{1}'.", c.getName(), text(v));
             if (v != null)
                 values.add(number(v));
         }

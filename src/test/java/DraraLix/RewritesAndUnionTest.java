@@ -49,6 +49,8 @@ class RewritesAndUnionTest extends StandInTestBase {
                 assertEquals(variance, rs.getDouble("VAR"), 1e-9);
             }
         }
+        SQLException text = assertThrows(SQLException.class, () -> rows("SELECT VAR(Name) FROM Accounts WHERE Id = 1"));
+        assertEquals("The function VAR needs numbers, not 'Acme Corp'.", text.getMessage());
     }
 
     @Test
