@@ -49,7 +49,7 @@ class InformationSchemaTest extends StandInTestBase {
                     new TreeSet<>(tables.stream().filter(t -> !t.startsWith("FILTER_")).toList()));
             assertTrue(tables.size() > 62, tables.toString());
             assertEquals(new TreeSet<>(tables), new TreeSet<>(rows(c.getMetaData().getTables(null, null, null, null), "TABLE_NAME")));
-            assertEquals(List.of("People"), rows(c.getMetaData().getTables("salesloft", null, "People", null), "TABLE_NAME"));
+            assertEquals(List.of(c.getCatalog()), rows(c.getMetaData().getTables(c.getCatalog().toLowerCase(), null, "People", null), "TABLE_CAT"));
             assertEquals(List.of(), rows(c.getMetaData().getTables("NoSuchCatalog", null, "%", null), "TABLE_NAME"));
         }
     }
