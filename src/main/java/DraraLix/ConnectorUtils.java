@@ -106,6 +106,16 @@ final class ConnectorUtils {
 
     /** The saved list view of that name as the table list writes it (SalesloftSavedViewConnector), or null. */
     private static TableInfo findSavedView(ConnectionInfo connection, String table) throws ConnectorException {
+        // The session's table list, kept in its catalog cache, holds the saved views; one made since is read afresh.
+        SessionStep session = (SessionStep) connection.getState().get("metadata");
+        if (session != null) {
+            try {
+                TableInfo[] views = session.getTables(null, null, table, null);
+                if (views.length > 0) return views[0];
+            } catch (Exception e) {
+                throw ExceptionUtil.wrap(e);
+            }
+        }
         MetadataStore store = new MetadataStoreFactory().create();
         store.setObject("connection", connection);
         new RequestHandler().handle(store);
