@@ -180,7 +180,7 @@ class CacheStep extends ForwardingPipeline {
             }
         }
         String[] labels = ExpressionEvaluator.getColumnLabels(select, names);
-        QueryResult result = SessionStep.result(labels, columns, ExpressionEvaluator.execute(select, rows, columns));
+        QueryResult result = SessionStep.result(labels, ExpressionEvaluator.getColumnNames(select, names, false), columns, ExpressionEvaluator.execute(select, rows, columns));
         // Labelled as the query names them, not as the cache database keeps them (Derby upper-cases).
         ColumnInfo[] labelled = result.getResultSet().getColumns();
         for (int i = 0; i < labels.length; i++) labelled[i] = new ColumnInfo(labels[i], labelled[i].getDataTypeName());

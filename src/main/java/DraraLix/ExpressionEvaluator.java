@@ -112,11 +112,16 @@ public final class ExpressionEvaluator {
 
     /** The result column names of execute: aliases, column names, function names, else EXPRn. */
     public static String[] getColumnLabels(SelectQuery query, String[] tableColumns) {
+        return getColumnNames(query, tableColumns, true);
+    }
+
+    /** The labels, or without aliases the names the columns read (an aliased column gives its own name). */
+    public static String[] getColumnNames(SelectQuery query, String[] tableColumns, boolean aliases) {
         List<String> labels = new ArrayList<String>();
         for (SelectColumn c : query.getColumns()) {
             if (c instanceof AllColumnsExpression)
                 Collections.addAll(labels, tableColumns);
-            else if (c.getAlias() != null)
+            else if (aliases && c.getAlias() != null)
                 labels.add(c.getAlias());
             else if (c instanceof FieldRef || c instanceof FunctionCall)
                 labels.add(c.getName());

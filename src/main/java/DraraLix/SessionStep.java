@@ -244,7 +244,10 @@ class SessionStep implements Pipeline, MetadataSource {
         if (!(query instanceof SelectQuery)) {
             List<Map<String, String>> rows = rows(store);
             // A procedure gives its output columns, with no rows when nothing matched.
-            if (query.getType() == QueryType.EXECUTE) return result(outputs.toArray(new String[0]), new ColumnInfo[0], valuesOf(rows, outputs.toArray(new String[0])));
+            if (query.getType() == QueryType.EXECUTE) {
+                String[] out = outputs.toArray(new String[0]);
+                return result(out, out, new ColumnInfo[0], valuesOf(rows, out));
+            }
             // A write that gives no rows is an UPDATE or DELETE of the one record its Id names, or a
             // multi-row INSERT with no row to send.
             if (rows.isEmpty()) return new QueryResult(null, query.getType() == QueryType.UPDATE || query.getType() == QueryType.DELETE ? 1 : 0);
@@ -252,7 +255,7 @@ class SessionStep implements Pipeline, MetadataSource {
             java.util.Set<String> all = new java.util.TreeSet<>(String.CASE_INSENSITIVE_ORDER);
             for (Map<String, String> row : rows) all.addAll(row.keySet());
             String[] names = all.toArray(new String[0]);
-            return result(names, new ColumnInfo[0], valuesOf(rows, names));
+            return result(names, names, new ColumnInfo[0], valuesOf(rows, names));
         }
         ColumnInfo[] tableColumns = getColumns(null, null, query.getTableName(), null);
         String[] names = new String[tableColumns.length];
@@ -263,7 +266,7 @@ class SessionStep implements Pipeline, MetadataSource {
         String countAlias = (String) store.getObject("countAlias");
         SelectQuery local = new SelectQuery(select.getTable(), select.getColumns(), filter ? select.getCondition() : null,
                 sort ? select.getNodes() : new NodeList<OrderByItem>(), null, null);
-        QueryResult all = result(labels, tableColumns, countAlias != null
+        QueryResult all = result(labels, ExpressionEvaluator.getColumnNames(select, names, false), tableColumns, countAlias != null
                 ? List.<Object[]>of(new Object[] {Integer.valueOf(rows(store).get(0).get(countAlias))})
                 // A record that two batches read (a value the IN list repeats) is one row.
                 : ExpressionEvaluator.execute(local, parts.size() > 1 ? new ArrayList<>(new java.util.LinkedHashSet<>(rows(store))) : rows(store), tableColumns));
@@ -333,10 +336,12 @@ class SessionStep implements Pipeline, MetadataSource {
     }
 
     /** The rows with their columns: a table column's descriptor where the label names one, else text. */
-    static QueryResult result(String[] labels, ColumnInfo[] tableColumns, List<Object[]> rows) {
+    static QueryResult result(String[] labels, String[] sources, ColumnInfo[] tableColumns, List<Object[]> rows) {
         ColumnInfo[] columns = new ColumnInfo[labels.length];
         for (int i = 0; i < labels.length; i++) {
-            for (ColumnInfo c : tableColumns) if (c.getName().equalsIgnoreCase(labels[i])) columns[i] = c;
+            for (ColumnInfo c : tableColumns) if (c.getName().equalsIgnoreCase(sources[i])) columns[i] = c;
+            // An aliased column has the type of the column it reads.
+            if (columns[i] != null && !labels[i].equals(sources[i])) columns[i] = new ColumnInfo(labels[i], columns[i].getDataTypeName());
             if (columns[i] == null) columns[i] = new ColumnInfo(labels[i], "string");
         }
         return new QueryResult(new ResultSetImpl(columns, rows), rows.size());

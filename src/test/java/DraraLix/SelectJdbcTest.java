@@ -157,9 +157,11 @@ class SelectJdbcTest extends StandInTestBase {
         // instants and dates are right outside UTC too
         TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
         try (Connection c = connect("AuthScheme=APIKey;APIKey=k");
-                ResultSet rs = c.createStatement().executeQuery("SELECT Id, Guid, CreatedAt, Active FROM Users WHERE Id = 1")) {
+                ResultSet rs = c.createStatement().executeQuery("SELECT Id, Id AS UserId, Guid, CreatedAt, Active FROM Users WHERE Id = 1")) {
             assertTrue(rs.next());
             assertEquals(1L, rs.getLong("Id"));
+            // an alias keeps the column's type
+            assertEquals(rs.getObject("Id"), rs.getObject("UserId"));
             assertEquals(UUID.fromString("0f1e2d3c-0000-4000-8000-000000000001"), rs.getObject("Guid", UUID.class));
             assertEquals(Instant.parse("2024-01-02T09:00:00Z"), rs.getTimestamp("CreatedAt").toInstant());
             assertEquals(List.of(LocalDateTime.parse("2024-01-02T04:00"), OffsetDateTime.parse("2024-01-02T09:00Z"), 1L, BigDecimal.ONE),
