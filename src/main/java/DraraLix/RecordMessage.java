@@ -18,6 +18,8 @@ class RecordMessage extends AsnWriter
 	FlagField optionalFlagField;
 
 	private boolean initialized = false;
+	// Where the content ends, set on the first call, which starts at the content.
+	private int contentEnd = -1;
 
 	public RecordMessage()
 	{
@@ -70,6 +72,8 @@ class RecordMessage extends AsnWriter
 	@Override
 	protected int decodeContent(byte[] readBuffer, int offset)
 	{
+		if (contentEnd < 0)
+			contentEnd = offset + contentLength;
 		offset = firstField.decode(readBuffer, offset);
 		if (!firstField.complete)
 			return offset;
@@ -107,16 +111,22 @@ class RecordMessage extends AsnWriter
 		// reuse that answer.
 		if (!initialized)
 		{
-			// When the buffer has no bytes left after the ninth field, the optional element is
-			// treated as absent.
-			if (offset >= readBuffer.length)
+			// When the content ends after the ninth field, the optional element is absent; while
+			// it goes on, the element's tag waits for more input.
+			if (!indefiniteLength && offset >= contentEnd)
 				return finishDecode(readBuffer, offset);
+			if (offset >= readBuffer.length)
+				return offset;
 
 			checkFlagByte(readBuffer, offset);
 		}
 
 		if (this.optionalFlagField.isPresent())
+		{
 			offset = optionalFlagField.decode(readBuffer, offset);
+			if (!optionalFlagField.complete)
+				return offset;
+		}
 
 		return finishDecode(readBuffer, offset);
 	}

@@ -79,6 +79,9 @@ class TaggedSegmentCodec extends SequenceCodec {
     }
     if (firstOptional.isPresent()) {
       cursor = firstOptional.decode(data, cursor);
+      if (!firstOptional.complete) {
+        return cursor;
+      }
     }
     cursor = body.decode(data, cursor);
     if (!body.complete) {

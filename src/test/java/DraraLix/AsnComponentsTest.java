@@ -72,6 +72,13 @@ class AsnComponentsTest {
         RecordMessage multiBack = new RecordMessage();
         assertEquals(multi.length, multiBack.decode(multi, 0));
         assertArrayEquals(rsa.optionalFlagField.data, multiBack.optionalFlagField.data);
+        // Fed in pieces it waits for otherPrimeInfos; a SEQUENCE after the record is not its own.
+        multiBack = new RecordMessage();
+        assertEquals(multi.length, feedBytewise(multiBack, multi));
+        assertArrayEquals(rsa.optionalFlagField.data, multiBack.optionalFlagField.data);
+        RecordMessage followed = new RecordMessage();
+        assertEquals(pkcs1.data.length, followed.decode(HEX.parseHex(HEX.formatHex(pkcs1.data) + "3000"), 0));
+        assertFalse(followed.optionalFlagField.isPresent());
 
         byte[] spki = pair.getPublic().getEncoded();
         AsnWriter outer = new AsnWriter();
