@@ -232,7 +232,9 @@ class SessionController {
     PeerConnection log;
     log = transport.findConnection(socketKey);
     // Received bytes are keyed by the connection's host and port, not by socketKey.
-    parseMessages(buff,log.getHost(),log.getPort());
+    if (log != null) {
+        parseMessages(buff,log.getHost(),log.getPort());
+    }
   }
   
   public void handleError(String socketKey, int errorCode, String message)  {

@@ -178,5 +178,9 @@ class ComponentPartsTest {
         events.a(ascii("ok\n"), false);
         assertEquals("ok", sink.next());
         assertTrue(sink.lines.isEmpty());
+
+        // Data for a connection the transport does not know is dropped, as its events are.
+        new SessionController(new SessionSettings("", 0, 10, sink), sink).sendData("9", ascii("lost\n"), false);
+        assertTrue(sink.lines.isEmpty());
     }
 }
