@@ -24,8 +24,8 @@ public class ApiSessionWrapper implements ApiSessionEvents
 			// The wrapper passes itself as the event sink, and stands in as context when none is
 			// given, so context is never null.
 			client = new ApiSession(this, context == null ? this : context);
-			// The property setters below run while initializing is true and it is cleared after, whatever
-			// happens in the try block.
+			// The property setters below run while initializing is true and it is cleared after them; an
+			// AmfException from setup is rethrown unchecked.
 			client.initializing= true;
 			client.setDebugMode(false);
 			client.setUrl("");
@@ -37,7 +37,7 @@ public class ApiSessionWrapper implements ApiSessionEvents
 		}
 		catch (AmfException error)
 		{
-
+			throw new UncheckedAmfException(error);
 		}
 
 		client.initializing= false;

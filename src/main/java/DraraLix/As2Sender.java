@@ -26,7 +26,7 @@ public class As2Sender implements As2EventSink {
     {
       sender = new As2SenderEngine(this, (ss == null) ? this : ss);
 	  // initializing is true only while the defaults below are applied, and is cleared after
-	  // the block even if a setter throws.
+	  // the block; an AmfException from a setter is rethrown unchecked.
 	  sender.initializing = true;
       sender.setCompressionEnabled(false);
       sender.setAs2From("");
@@ -52,7 +52,7 @@ public class As2Sender implements As2EventSink {
       sender.setProductInfo("IPWorks EDI AS2Sender Component - www.nsoftware.com");
       
     }
-    catch(AmfException exc) {}
+    catch(AmfException exc) { throw new UncheckedAmfException(exc); }
     sender.initializing = false;
   }
   

@@ -58,14 +58,14 @@ public class ByteStreamWrapper implements StreamSource {
 
 			engine.setBufferSize(16);
 
-			// An AmfException during setup is swallowed. If the engine's constructor throws,
-			// engine stays null and the next line throws NullPointerException.
+			// An AmfException during setup, the source's included, is rethrown unchecked.
 			engine.setInput(input == null ? new byte[0] : input.read());
 
 		} catch (AmfException e) {
+			throw new UncheckedAmfException(e);
 		}
 
-		// Always cleared after setup, so later setters take their normal path.
+		// Cleared after setup, so later setters take their normal path.
 		engine.initializing = false;
 
 	}

@@ -50,10 +50,8 @@ public class CallbackForwarder
 			}
 		catch (AmfException e)
 			{
-
+			throw new UncheckedAmfException(e);
 			}
-		// This runs even when setup threw AmfException; if the engine constructor itself threw, engine is still
-		// null here and this line throws NullPointerException.
 		engine.initializing = false;
 		}
 

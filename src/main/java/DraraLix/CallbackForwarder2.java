@@ -13,8 +13,7 @@ public class CallbackForwarder2 implements EngineCallback {
     }
 
     /**
-     * Engine setup failures are swallowed. If the constructor threw, engine stays null and the
-     * line after the catch throws NullPointerException.
+     * Engine setup failures are rethrown unchecked as UncheckedAmfException.
      */
     public CallbackForwarder2(EngineListener target, Object host) {
         this.listener = target;
@@ -27,6 +26,7 @@ public class CallbackForwarder2 implements EngineCallback {
             this.engine.setTimeout(0);
             this.engine.setCommand("");
         } catch (AmfException e) {
+            throw new UncheckedAmfException(e);
         }
 
         this.engine.initializing = false;

@@ -28,9 +28,7 @@ public class CertificateWrapper implements CertificateEvents {
             // The session is configured while it is flagged as initializing
             session = new CertificateSession(this, (instance != null) ? instance : this);
             session.initializing = true;
-            // Configuration errors are swallowed, so the wrapper can still be built. If the
-            // constructor itself throws, session stays null and the line after the try fails with
-            // a NullPointerException.
+            // Configuration errors are rethrown unchecked.
             session.setFilterEnabled(false);
 
             session.setStore("MY".getBytes());
@@ -40,10 +38,9 @@ public class CertificateWrapper implements CertificateEvents {
             session.setActive(true);
 
         } catch (AmfException e) {
-            // Configuration errors are ignored here
+            throw new UncheckedAmfException(e);
         }
 
-        // This is cleared outside the try, so it runs even after a configuration error.
         session.initializing = false;
     }
 

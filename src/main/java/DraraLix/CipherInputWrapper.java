@@ -33,7 +33,7 @@ public class CipherInputWrapper implements CipherInputEvents
 		}
 		catch (AmfException error)
 		{
-
+			throw new UncheckedAmfException(error);
 		}
 
 		cipher.initializing= false;

@@ -20,8 +20,8 @@ public class DocumentEncryptor implements TextCipherEvents {
   public DocumentEncryptor(TextCipherListener listener, Object target) {
     this.listener = listener;
 
-    // Defaults include port 88 and a 60 timeout; the initializing flag is cleared after the block
-    // even if a setter throws.
+    // Defaults include port 88 and a 60 timeout; the initializing flag is cleared after the block,
+    // and an AmfException from setup is rethrown unchecked.
     try {
       encryptor = new TextCipherEngine(this, target == null ? this : target);
       encryptor.initializing = true;
@@ -35,6 +35,7 @@ public class DocumentEncryptor implements TextCipherEvents {
       encryptor.setServiceName("");
       encryptor.setVerbose(false);
     } catch (AmfException e) {
+      throw new UncheckedAmfException(e);
     }
     encryptor.initializing = false;
   }

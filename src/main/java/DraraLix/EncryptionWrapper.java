@@ -24,8 +24,8 @@ public class EncryptionWrapper implements EncryptionEvents {
       // When no target is given the wrapper itself is passed as the engine's target.
       engine = new EncryptionEngine(this, target == null ? this : target);
 
-      // The initializing flag stays set while defaults are applied and is cleared afterwards, even
-      // if a setter throws, because the reset sits outside the try.
+      // The initializing flag stays set while defaults are applied and is cleared afterwards; an
+      // AmfException from setup is rethrown unchecked.
       engine.initializing = true;
       engine.setUseHex(false);
       engine.setCipherMode(1);
@@ -44,6 +44,7 @@ public class EncryptionWrapper implements EncryptionEvents {
       engine.setOverwrite(false);
       engine.setEncryptText(false);
     } catch (AmfException e) {
+      throw new UncheckedAmfException(e);
     }
     engine.initializing = false;
 

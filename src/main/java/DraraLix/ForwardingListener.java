@@ -25,7 +25,8 @@ public class ForwardingListener implements EngineEvents
 
 	/**
 	 * With no lock object, this instance is used as the engine's lock. The initializing flag is
-	 * true only while the engine options are applied, and it is reset even if setup throws.
+	 * true only while the engine options are applied; an AmfException from setup is rethrown
+	 * unchecked, as in lookup.
 	 */
 	public ForwardingListener(EngineEventHandler listener2, Object lockObject) 
 	{
@@ -40,7 +41,7 @@ public class ForwardingListener implements EngineEvents
 	      } 
 	      catch (AmfException e) 
 	      {
-	         // ignored
+	         throw new UncheckedAmfException(e);
 	      }
 	      engine.initializing = false;		
 	}

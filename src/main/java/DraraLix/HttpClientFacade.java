@@ -59,11 +59,9 @@ public class HttpClientFacade implements HttpClientEvents {
             client.setVersion("");
             client.setReferer("");
         } catch (AmfException e) {
-            // Ignore.
+            throw new UncheckedAmfException(e);
         }
 
-        // This runs even when construction threw, and then client is still null, so this line
-        // raises a NullPointerException.
         this.client.initializing = false;
     }
 

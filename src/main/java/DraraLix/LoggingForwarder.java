@@ -45,10 +45,8 @@ public class LoggingForwarder
 			}
 		catch (AmfException e)
 			{
-
+			throw new UncheckedAmfException(e);
 			}
-		// This runs even after an AmfException; if the engine constructor failed, engine is null here and this
-		// line throws NullPointerException.
 		engine.initializing = false;
 		}
 

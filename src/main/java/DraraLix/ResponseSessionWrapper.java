@@ -53,11 +53,9 @@ public class ResponseSessionWrapper implements ResponseSessionEvents {
             // Read timeout defaults to 60 while the connect timeout stays at 0.
             session.setReadTimeout(60);
         } catch (AmfException e) {
-            // Ignore.
+            throw new UncheckedAmfException(e);
         }
 
-        // This runs even when construction threw, and then session is still null, so this line
-        // raises a NullPointerException rather than leaving a half-built wrapper.
         this.session.initializing = false;
     }
 

@@ -13,8 +13,7 @@ public class ScriptCallbackAdapter implements SecureEngineCallback {
     }
 
     /**
-     * Engine setup failures are swallowed. If construction failed, the line after the catch throws
-     * NullPointerException because engine is null.
+     * Engine setup failures are rethrown unchecked as UncheckedAmfException.
      */
     public ScriptCallbackAdapter(SecureEngineListener target, Object host) {
         this.listener = target;
@@ -32,6 +31,7 @@ public class ScriptCallbackAdapter implements SecureEngineCallback {
             this.engine.setDomain("");
             this.engine.setPath("");
         } catch (AmfException e) {
+            throw new UncheckedAmfException(e);
         }
 
         this.engine.initializing = false;

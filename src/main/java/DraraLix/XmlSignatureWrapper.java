@@ -38,7 +38,7 @@ public class XmlSignatureWrapper implements XmlSignatureEvents
 		}
 		catch (AmfException error)
 		{
-
+			throw new UncheckedAmfException(error);
 		}
 
 		engine.initializing= false;

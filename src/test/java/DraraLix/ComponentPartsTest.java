@@ -75,6 +75,8 @@ class ComponentPartsTest {
         assertEquals("abc abc abc", new ByteStreamWrapper(stream::getOutput).readString("UTF-8"));
 
         assertThrows(UncheckedAmfException.class, () -> stream.setCompressionLevel(10));
+        // A source that fails fails the construction, rather than giving the stream of no input.
+        assertThrows(UncheckedAmfException.class, () -> new ByteStreamWrapper(() -> { throw new AmfException("gone"); }));
     }
 
     @Test
