@@ -129,7 +129,7 @@ abstract class PatternCursor implements Cursor {
 
             collectGroups();
         } catch (Exception e) {
-            return false;
+            throw e;
         }
 
         return true;

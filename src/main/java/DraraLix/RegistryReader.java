@@ -253,9 +253,9 @@ public class RegistryReader
       keyname = "HKEY_CURRENT_USER\\" + keyname;
     if (hkey == (int)0x80000002)
       keyname = "HKEY_LOCAL_MACHINE\\" + keyname;
-    // Builds the command from the full root name plus key path; the value name is not quoted, so a
-    // name with spaces is split by the command line.
-    String cmd = "reg query \"" + keyname + "\" /v " + valueName;
+    // Builds the command from the full root name plus key path; key path and value name are each
+    // one argument, spaces included.
+    String[] cmd = {"reg", "query", keyname, "/v", valueName};
     String regkey = null;
 
     try {
@@ -266,6 +266,10 @@ public class RegistryReader
       reader.start();
       p.waitFor();
       reader.await();
+      // The process has ended; its streams are closed.
+      p.getOutputStream().close();
+      p.getInputStream().close();
+      p.getErrorStream().close();
 
       try {
         regkey = reader.getOutput();

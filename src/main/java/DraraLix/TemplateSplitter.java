@@ -104,7 +104,7 @@ class TemplateSplitter extends PatternCursor {
         }
 
         // A one-character value gives an empty string.
-        return value.substring(1, value.length() - 1);
+        return value.substring(1, Math.max(1, value.length() - 1));
     }
 
     @Override
