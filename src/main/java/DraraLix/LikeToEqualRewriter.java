@@ -69,10 +69,11 @@ public class LikeToEqualRewriter extends ExpressionTreeRewriter
 
 	private Parameter withPattern(Parameter right, String literal)
 	{
-		// A non-constant right-hand side is returned unchanged.
+		// A non-constant right-hand side (a literal of the query text or a bound parameter) is
+		// returned unchanged unless escape characters were taken out; then it is the literal.
 		if(!(right instanceof LiteralValue))
 		{
-			return right;
+			return literal.equals(right.getTypedValue().asString("")) ? right : new ValueExpr(literal, java.sql.Types.VARCHAR);
 		}
 		LiteralValue val = (LiteralValue)right;
 		TypedValue oldAmdxValue = val.getTypedValue();

@@ -24,6 +24,9 @@ class RewritesAndUnionTest extends StandInTestBase {
     void onlyLikeWithoutWildcardsBecomesAComparison() throws Exception {
         assertEquals(List.of(List.of(2), List.of(3)), rows("SELECT Id FROM People WHERE FirstName NOT LIKE 'pat' ORDER BY Id"));
         assertEquals(List.of(List.of(1)), rows("SELECT Id FROM People WHERE EmailAddress LIKE 'pat@%'"));
+        // an escaped wildcard is the character itself, also once the LIKE is an equality
+        assertEquals(List.of(List.of(1)), rows("SELECT Id FROM CRMActivityFields WHERE Field LIKE 'CallResult\\_\\_c'"));
+        assertEquals(List.of(List.of(2)), rows("SELECT Id FROM CRMActivityFields WHERE Field NOT LIKE 'CallResult\\_\\_c'"));
     }
 
     @Test
