@@ -22,7 +22,7 @@ public class CreateSchemaCommand implements RequestProcessor {
                 + "  <input name=\"TableName\"       desc=\"The name of the table.\" required=\"True\"/>\r\n"
                 + "  <input name=\"FileName\"        desc=\"The full file path and name of the schema to generate. If not set the FileData output is used instead.\" />\r\n"
                 + "  <input name=\"FileStream\"      desc=\"OutputStream to write the created schema.\"  streamoutput=\"true\"  />\r\n"
-                + "  <input name=\"SimplifyNames\"   desc=\"Whether to output simple names for columns or not. Default is to simplify.\">\r\n"
+                + "  <input name=\"SimplifyNames\"   desc=\"Whether to output simple names for columns or not. Default is to simplify.\"/>\r\n"
                 + "  <input name=\"GetOp\"           desc=\"The name of the op used for executing a get.\"/>\r\n"
                 + "  <input name=\"PostOp\"          desc=\"The name of the op used for executing an insert.\"/>\r\n"
                 + "  <input name=\"MergeOp\"         desc=\"The name of the op used for executing an update.\"/>\r\n"
@@ -103,13 +103,16 @@ public class CreateSchemaCommand implements RequestProcessor {
         }
 
         // Get the table and its columns
-        this.table = getTable(catalog, schema, tableName);
-        this.table = withName(table, context.getInput("FileName"));
-        ColumnInfo[] columns = getColumns(catalog, schema, tableName);
-
+        ColumnInfo[] columns;
         try {
-            this.connection.setProperty("_ignore_generateschemafiles", "false");
-        } catch (Exception ignore) {
+            this.table = getTable(catalog, schema, tableName);
+            this.table = withName(table, context.getInput("FileName"));
+            columns = getColumns(catalog, schema, tableName);
+        } finally {
+            try {
+                this.connection.setProperty("_ignore_generateschemafiles", "false");
+            } catch (Exception ignore) {
+            }
         }
 
         // Write the document to the StringBuilder
@@ -136,10 +139,10 @@ public class CreateSchemaCommand implements RequestProcessor {
     protected void appendSetAttributes(StringBuilder sb) throws ConnectorException {
         // Add the rsdattr: inputs to the attributes, then write out every attribute
         AttributeSet attributeSet = context.getAttributes();
-        for (String connAttr : context.getInputs().findNames("rsdattr:*")) {
-            attributeSet.set(connAttr.substring("rsdattr:".length()), context.getInput(connAttr));
-        }
         if (attributeSet != null) {
+            for (String connAttr : context.getInputs().findNames("rsdattr:*")) {
+                attributeSet.set(connAttr.substring("rsdattr:".length()), context.getInput(connAttr));
+            }
             for (String name : attributeSet.getNames()) {
                 String value = "NULL";
                 try {
@@ -147,7 +150,7 @@ public class CreateSchemaCommand implements RequestProcessor {
                 } catch (ConnectorException e) {
                     // Value can't be retrieved.
                 }
-                value = escapeBackslashes(value);
+                value = escapeBackslashes(OAuthUtil.encodeXml(OAuthUtil.encodeXml(value)));
                 sb.append("  <api:set attr=\"").append(OAuthUtil.escapeName(name, false, true)).append("\" value=\"").append(value).append("\" />\r\n");
             }
         }

@@ -44,6 +44,7 @@ class MetadataTest {
             store.setObject("connection", conn);
             store.getInputs().set("TableName", "Cadences");
             store.getInputs().set("FileName", "Cadences");
+            store.getInputs().set("rsdattr:note", "say \"hi\" & <bye>");
             new CreateSchemaCommand().handle(store);
             assertEquals("success", store.getRows().get(0).getValue("result"));
         }
@@ -58,6 +59,11 @@ class MetadataTest {
                 assertEquals(original[i].getProperty(p), copy[i].getProperty(p), p);
         }
         assertEquals("SalesLoft", ConnectorUtils.getTableInfo(conn, "cadences", true).getProperty("other:catalog"));
+        ResourceReader reader = new ResourceReader(conn, null);
+        assertEquals("say \"hi\" & <bye>", reader.load(reader.resolve("Cadences")).get(0).getValue("note"));
+        // the procedure's info is an XML document
+        javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                .parse(new org.xml.sax.InputSource(new java.io.StringReader(new CreateSchemaCommand().getName())));
     }
 
     @Test
