@@ -9,7 +9,7 @@ class DateLiteralRegistry
 {
 	private static Object lock = new Object();
 
-	protected static ArrayList<DateLiteral> handlers;
+	protected static volatile ArrayList<DateLiteral> handlers;
 
 	protected static void initHandlers(ConfigContext config)
 	{
@@ -33,7 +33,8 @@ class DateLiteralRegistry
 			// than "All" also leaves literals disabled.
 			if (handlers == null && OAuthUtil.equalsIgnoreCase("All", allowedLiterals))
 			{
-				handlers = new ArrayList<DateLiteral>();
+				// The list is filled before it is published, so the fast path never sees it half built.
+				ArrayList<DateLiteral> handlers = new ArrayList<DateLiteral>();
 
 				// The list is built from the config of the first call only.
 				handlers.add(new YesterdayLiteral(config));
@@ -63,6 +64,7 @@ class DateLiteralRegistry
 				handlers.add(new NextNQuartersLiteral(config));
 				handlers.add(new LastNYearsFunction(config));
 				handlers.add(new NextNYearsDateRange(config));
+				DateLiteralRegistry.handlers = handlers;
 			}
 		}
 	}
@@ -104,11 +106,12 @@ class DateLiteralRegistry
 						// "L_LAST_N_DAYS(7)".
 						if (parms.size() != 1 || value.getTypeCode() != 4 || value.asInt(0) <= 0)
 						{
-							throw QueryErrors.create("Invalid parameter in literal '{0}'");
+							throw QueryErrors.create(OAuthUtil.format("Invalid parameter in literal '{0}'", functionName.getName()));
 						}
 
-						// The count is written onto the shared handler instance, so concurrent
-						// callers see each other's value.
+						// The count is written onto a handler of this call's own, so concurrent
+						// callers keep their values.
+						handler = handler.getClass().getDeclaredConstructor(ConfigContext.class).newInstance(config);
 						handler.setCount(value.asInt(1));
 					}
 

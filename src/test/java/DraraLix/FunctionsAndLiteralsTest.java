@@ -142,6 +142,10 @@ class FunctionsAndLiteralsTest {
         assertRange(today.plusDays(1), today.plusDays(6), literal("L_NEXT_N_DAYS", 5));
         assertRange(LocalDate.of(today.getYear() + 1, 1, 1), LocalDate.of(today.getYear() + 3, 1, 1), literal("L_NEXT_N_YEARS", 2));
         assertRange(LocalDate.of(today.getYear() - 2, 1, 1), LocalDate.of(today.getYear(), 1, 1), literal("L_LAST_N_YEARS", 2));
+        // a literal keeps its count when another query uses the same literal with another count
+        DateLiteral twoDays = literal("L_LAST_N_DAYS", 2);
+        literal("L_LAST_N_DAYS", 7);
+        assertRange(today.minusDays(2), today, twoDays);
     }
 
     @Test
