@@ -27,7 +27,8 @@ class CachingSchemaDelegate extends MetadataCache
 	@Override
 	public void initialize() throws Exception
 	{
-		((MetadataCache)delegate).initialize();
+		if (delegate instanceof MetadataCache)
+			((MetadataCache)delegate).initialize();
 	}
 
 	@Override
@@ -231,9 +232,9 @@ class CachingSchemaDelegate extends MetadataCache
 	@Override
 	public long getTimestamp()
 	{
-		// The delegate's timestamp is read but discarded; this method always returns 0.
+		// The delegate's timestamp, or 0 when the delegate keeps none.
 		if (delegate instanceof MetadataCache)
-			((MetadataCache)delegate).getTimestamp();
+			return ((MetadataCache)delegate).getTimestamp();
 
 		return 0;
 	}

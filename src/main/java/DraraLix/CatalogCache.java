@@ -86,8 +86,11 @@ class CatalogCache {
             }
             else {
             	
-                // Throws NullPointerException if the catalog is not cached.
-                getEntry(catalog).invalidate(type, schema, table);
+                // A catalog that is not cached has nothing to invalidate.
+                CatalogEntry entry = getEntry(catalog);
+                if (entry != null) {
+                    entry.invalidate(type, schema, table);
+                }
                 
             }
         	
@@ -284,8 +287,8 @@ class CatalogCache {
         
         if ((lastLoadTime >= 0L) && (seconds >= 0)) {
         	
-            // seconds * 1000 is int arithmetic and overflows above about 2147483 seconds.
-            returnValue = (System.currentTimeMillis() - lastLoadTime > seconds * 1000);
+            // seconds * 1000L is long arithmetic, so long durations do not overflow.
+            returnValue = (System.currentTimeMillis() - lastLoadTime > seconds * 1000L);
             
         }
         

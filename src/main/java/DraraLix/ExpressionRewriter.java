@@ -52,7 +52,10 @@ public class ExpressionRewriter extends StatementVisitor {
 
             select.setSource(result);
         } else if (node instanceof InsertStatement || node instanceof UpdateStatement || node instanceof DeleteStatement) {
-            node.setSource(this.resolveSource(node.getSource(), context));
+            // As for a select, with no scope the target is not qualified.
+            if (context != null) {
+                node.setSource(this.resolveSource(node.getSource(), context));
+            }
             QueryExpression child;
             if (node instanceof InsertStatement) {
                 child = ((InsertStatement)node).getQuery();

@@ -165,6 +165,7 @@ class InformationSchemaTest extends StandInTestBase {
                             : args[2].equals("None") ? new ColumnInfo[0] : new ColumnInfo[] { new ColumnInfo("Id", "int") };
                 });
         CachingSchemaDelegate cache = new CachingSchemaDelegate(source, new ConnectionInfo(Map.of()));
+        cache.initialize();
         cache.getTables(null, "S", null, new String[] { "TABLE" });
         cache.getTables(null, "s", null, new String[] { "TABLE" });
         cache.getTables(null, "S", null, new String[] { "VIEW" });

@@ -93,6 +93,7 @@ class MetadataTest {
         assertEquals(List.of(), cache.fetch(ObjectType.Tables, "Other", "SalesLoft", null, null));
 
         cache.invalidate(ObjectType.Tables, "SalesLoft", "SalesLoft", null);
+        cache.invalidate(ObjectType.Tables, "Other", "SalesLoft", null);
         assertNull(cache.fetch(ObjectType.Tables, "SalesLoft", "SalesLoft", null, null));
         cache.invalidate(ObjectType.Catalogs, "SalesLoft", null, null);
         assertEquals(CacheState.Partial, cache.state);

@@ -36,6 +36,11 @@ class RewritesAndUnionTest extends StandInTestBase {
         TableSource left = q.getLeft().getSource(), right = q.getRight().getSource();
         assertEquals(List.of("cat", "sch", "People", "cat", "crm"),
                 List.of(left.getCatalog(), left.getSchema(), left.getName(), right.getCatalog(), right.getSchema()));
+        // with no scope an insert's table stays as written, as a select's does
+        InsertStatement insert = new InsertStatement(null);
+        insert.setTable(TableSource.named("People").build());
+        new ExpressionRewriter(null, new ArrayList<>()).visit(insert, null, null);
+        assertEquals(Arrays.asList(null, "People"), Arrays.asList(insert.getSource().getCatalog(), insert.getSource().getName()));
     }
 
     @Test
