@@ -35,7 +35,7 @@ public class IsDateFunction extends BaseFunction {
 
                 return result;
             } else {
-                return "0";
+                return 0;
             }
         }
     }

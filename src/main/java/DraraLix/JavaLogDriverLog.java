@@ -20,7 +20,11 @@ class JavaLogDriverLog extends DriverLogBase {
    @Override
    protected void logMessage(int verbosity, String message, boolean flush) throws Exception {
       Level level = this.toLevel(verbosity);
-      this.logger.logp(level, "driver", this.getSourceName(), message);
+      // OFF is no level to log at (the logger would take it as the most severe), so the message
+      // is dropped.
+      if (level != Level.OFF) {
+         this.logger.logp(level, "driver", this.getSourceName(), message);
+      }
    }
 
    @Override

@@ -22,7 +22,7 @@ public class ModFunction extends BaseFunction {
             if (!(left instanceof BigDecimal) && !(right instanceof BigDecimal)) {
                 if (!(left instanceof Double) && !(right instanceof Double)) {
                     if (!(left instanceof Float) && !(right instanceof Float)) {
-                        return !(left instanceof Long) && !(right instanceof Long) ? converter.asInt(left, 0) % converter.asInt(right, 0) : converter.asLong(left, 0L) % converter.asLong(right, 0L);
+                        return !(left instanceof Long) && !(right instanceof Long) ? (Object) (converter.asInt(left, 0) % converter.asInt(right, 0)) : converter.asLong(left, 0L) % converter.asLong(right, 0L);
                     } else {
                         return converter.asFloat(left, 0.0F) % converter.asFloat(right, 0.0F);
                     }

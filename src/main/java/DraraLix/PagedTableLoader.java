@@ -82,9 +82,8 @@ public class PagedTableLoader implements ConnectorPlugin, RecordListener {
                 MetadataUtils.writeResultColumn(column, dataset, tableName);
             }
         } else {
-            // The base columns are reloaded only when some are already held; with an empty list
-            // nothing is written.
-            if (columns.size() != 0) {
+            // The base columns are loaded and written when none are held yet.
+            if (columns.size() == 0) {
                 columns = MetadataUtils.findColumns(tableName, tableName + "Internal.rsd", context);
                 MetadataUtils.writeColumns(columns, dataset, tableName);
             }

@@ -67,7 +67,7 @@ class FunctionsAndLiteralsTest {
 
     @Test
     void numberAndDateFunctions() throws Exception {
-        assertEquals(1L, call(new ModFunction(), IGNORE_CASE, 7, 3));
+        assertEquals(1, call(new ModFunction(), IGNORE_CASE, 7, 3));
         assertEquals(1.5, call(new ModFunction(), IGNORE_CASE, 7.5, 3));
         assertEquals(new BigDecimal("0.5"), call(new ModFunction(), IGNORE_CASE, new BigDecimal("7.5"), "1"));
         assertNull(call(new ModFunction(), IGNORE_CASE, null, 3));
