@@ -67,7 +67,7 @@ class FunctionsAndLiteralsTest {
 
     @Test
     void numberAndDateFunctions() throws Exception {
-        assertEquals(1L, call(new ModFunction(), IGNORE_CASE, 7, 3));
+        assertEquals(1, call(new ModFunction(), IGNORE_CASE, 7, 3));
         assertEquals(1.5, call(new ModFunction(), IGNORE_CASE, 7.5, 3));
         assertEquals(new BigDecimal("0.5"), call(new ModFunction(), IGNORE_CASE, new BigDecimal("7.5"), "1"));
         assertNull(call(new ModFunction(), IGNORE_CASE, null, 3));
@@ -142,6 +142,10 @@ class FunctionsAndLiteralsTest {
         assertRange(today.plusDays(1), today.plusDays(6), literal("L_NEXT_N_DAYS", 5));
         assertRange(LocalDate.of(today.getYear() + 1, 1, 1), LocalDate.of(today.getYear() + 3, 1, 1), literal("L_NEXT_N_YEARS", 2));
         assertRange(LocalDate.of(today.getYear() - 2, 1, 1), LocalDate.of(today.getYear(), 1, 1), literal("L_LAST_N_YEARS", 2));
+        // a literal keeps its count when another query uses the same literal with another count
+        DateLiteral twoDays = literal("L_LAST_N_DAYS", 2);
+        literal("L_LAST_N_DAYS", 7);
+        assertRange(today.minusDays(2), today, twoDays);
     }
 
     @Test

@@ -24,6 +24,9 @@ class RewritesAndUnionTest extends StandInTestBase {
     void onlyLikeWithoutWildcardsBecomesAComparison() throws Exception {
         assertEquals(List.of(List.of(2), List.of(3)), rows("SELECT Id FROM People WHERE FirstName NOT LIKE 'pat' ORDER BY Id"));
         assertEquals(List.of(List.of(1)), rows("SELECT Id FROM People WHERE EmailAddress LIKE 'pat@%'"));
+        // an escaped wildcard is the character itself, also once the LIKE is an equality
+        assertEquals(List.of(List.of(1)), rows("SELECT Id FROM CRMActivityFields WHERE Field LIKE 'CallResult\\_\\_c'"));
+        assertEquals(List.of(List.of(2)), rows("SELECT Id FROM CRMActivityFields WHERE Field NOT LIKE 'CallResult\\_\\_c'"));
     }
 
     @Test
@@ -33,6 +36,11 @@ class RewritesAndUnionTest extends StandInTestBase {
         TableSource left = q.getLeft().getSource(), right = q.getRight().getSource();
         assertEquals(List.of("cat", "sch", "People", "cat", "crm"),
                 List.of(left.getCatalog(), left.getSchema(), left.getName(), right.getCatalog(), right.getSchema()));
+        // with no scope an insert's table stays as written, as a select's does
+        InsertStatement insert = new InsertStatement(null);
+        insert.setTable(TableSource.named("People").build());
+        new ExpressionRewriter(null, new ArrayList<>()).visit(insert, null, null);
+        assertEquals(Arrays.asList(null, "People"), Arrays.asList(insert.getSource().getCatalog(), insert.getSource().getName()));
     }
 
     @Test
