@@ -184,7 +184,10 @@ public class SalesloftSavedViewConnector implements ConnectorPlugin, RecordListe
 				if (key.startsWith("custom_fields["))
 				{
 					if (ConnectorUtils.contains(FilterConstants.IGNORED_VALUES, value))
+					{
+						json.setPath("/json/");
 						continue;
+					}
 
 					filters.append(convertParam(viewName, ConnectorUtils.normalize(stripTrailingE(key)), value));
 				}
@@ -294,7 +297,8 @@ public class SalesloftSavedViewConnector implements ConnectorPlugin, RecordListe
 
 	private String stripBrackets(String key)
 	{
-		return ConnectorUtils.removeChars(key, new char[]{'[', ']'});
+		// Only a trailing "[]" goes: a name such as custom_fields[Region] keeps its brackets.
+		return key.endsWith("[]") ? key.substring(0, key.length() - 2) : key;
 	}
 
 	private JsonCursor createCursor(String input)
@@ -365,14 +369,13 @@ public class SalesloftSavedViewConnector implements ConnectorPlugin, RecordListe
 		}
 		else if (ConnectorUtils.contains(new String[]{"reverse", "include_archived", "owner_crm_id", "last_contacted"}, key))
 		{
-			// If the pair is not in the map, mapSpecialFilter returns null, and the fragment
-			// becomes "null&".
-			return mapSpecialFilter(key + ":" + value) + "&";
+			// A pair that is not in the map is sent as key=value.
+			return ConnectorUtils.coalesce(mapSpecialFilter(key + ":" + value), key + "=" + value) + "&";
 		}
 		else
 		{
-			// locales[] is turned into an _is_null filter, except on companies views.
-			if (!ConnectorUtils.equalsIgnoreCase(key, "locales[]") || ConnectorUtils.equalsIgnoreCase(viewName, "companies"))
+			// locales[] is turned into an _is_null filter, except on companies (accounts) views.
+			if (!ConnectorUtils.equalsIgnoreCase(key, "locales[]") || ConnectorUtils.equalsIgnoreCase(viewName, "accounts") || ConnectorUtils.equalsIgnoreCase(viewName, "companies"))
 				value = ConnectorUtils.equalsIgnoreCase(key, "import") ? "import_id=" + value + "&" : key + "=" + value + "&";
 			else
 				value = key + "=_is_null&";

@@ -72,6 +72,13 @@ class WritesAndProceduresTest extends StandInTestBase {
             assertTrue(requests().contains("/v2/accounts?archived=false&city[]=Austin&owner_id[]=1&sort_by=created_at&sort_direction=desc&"));
             query(c, "SELECT Name FROM [FILTER_accounts_Austin accounts]");
             assertEquals(2, requests().split("city\\[]=Austin&sort_by=created_at").length - 1);
+            // a custom field set to "any" is skipped, the filters after it kept; a companies view keeps its locale
+            stub("POST", "/v2/saved_list_views", "{\"view\":\"people\",\"name\":\"Any score\",\"view_params\":{\"custom_fields[Score]\":\"any\",\"last_name[]\":[\"Ray\"],\"sort\":\"first_name\"}}");
+            stub("POST", "/v2/saved_list_views", "{\"view\":\"companies\",\"name\":\"English\",\"view_params\":{\"locales[]\":\"en\"}}");
+            query(c, "SELECT FirstName FROM [FILTER_people_Any score]");
+            assertTrue(requests().contains("/v2/people?last_name[]=Ray&sort_by=name&owner_id[]=1&"));
+            query(c, "SELECT Name FROM [FILTER_accounts_English]");
+            assertTrue(requests().contains("/v2/accounts?archived=false&locales[]=en&"));
         }
     }
 
