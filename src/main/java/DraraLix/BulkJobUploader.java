@@ -154,13 +154,16 @@ public class BulkJobUploader implements ConnectorPlugin {
             jobId = createJob();
             prepareJob(jobId);
 
-            // Polls with no upper limit until the state is "done"; the 3-second wait is skipped in
-            // simulation mode.
+            // Polls with no upper limit until the state is "done"; an answer without a state
+            // ("unknown") ends it with an error. The 3-second wait is skipped in simulation mode.
             while (true) {
                 jobState = fetchJobState(jobId);
                 if (OAuthUtil.equalsIgnoreCase(jobState, "done")) {
                     fetchResults(jobId);
                     break;
+                }
+                if (OAuthUtil.equalsIgnoreCase(jobState, "unknown")) {
+                    throw ErrorFactory.create(262145, ErrorSource.HTTP, "The bulk job {0} gave no state.", new Object[] {String.valueOf(jobId)});
                 }
                 if (!ConnectorUtils.isSimulation((ConnectionBase) config)) {
                     Thread.sleep(3000);
@@ -262,7 +265,10 @@ public class BulkJobUploader implements ConnectorPlugin {
             // When the batch is full, it is sent as one job and the buffers reset before the next
             // row.
             if (recordCount == batchSize) {
-                this.runJob();
+                // A full batch in which no row yielded text has nothing to send.
+                if (!OAuthUtil.isEmpty(requestBody)) {
+                    this.runJob();
+                }
                 requestBody = "";
                 textBuffer.clear();
                 recordCount = 0;
