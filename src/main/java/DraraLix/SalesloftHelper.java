@@ -256,7 +256,7 @@ public class SalesloftHelper
 
 		for(int i = 0; i < metadata.getColumnCount(); i++)
 		{
-			if (metadata.getColumn(i).isSelected() && !fieldMapping.containsValue(metadata.getColumn(i))) 
+			if (metadata.getColumn(i).isSelected() && !fieldMapping.containsValue(metadata.getName(i))) 
 			{
 				fieldMapping.put(metadata.getAttribute(i, "other:internalname"), metadata.getName(i));
 			}
@@ -349,7 +349,9 @@ public class SalesloftHelper
 
 	public static void saveOAuthTokens(MetadataStore configurationStore, AuthorizationRequest oauthRequest) throws ConnectorException 
 	{
-		// Existing properties are cleared before the new token values are written and saved.
+		// The stored refresh token is read before the existing properties are cleared and the new
+		// token values are written and saved.
+		String storedRefreshToken = configurationStore.get("OAuthRefreshToken");
 		configurationStore.getProperties().remove("*");
 
 		configurationStore.set("OAuthAccessToken", oauthRequest.getAccessToken());
@@ -358,7 +360,7 @@ public class SalesloftHelper
 		// Responses without a refresh token keep the previously stored one.
 		if (SettingsUtil.isEmpty(refreshToken)) 
 		{
-		    refreshToken = configurationStore.get("OAuthRefreshToken");
+		    refreshToken = storedRefreshToken;
 		}
 		configurationStore.set("OAuthRefreshToken", refreshToken);
 

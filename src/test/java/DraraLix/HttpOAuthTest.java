@@ -131,6 +131,11 @@ class HttpOAuthTest {
         assertEquals("at", auth.getAccessToken());
         assertEquals("7200", auth.getParameters().get("expires_in"));
         assertEquals("Basic Y2lkOmNz scope=people%3Aread&grant_type=client_credentials", authorizations.get(0));
+        // the answer has no refresh token: the stored one is saved again
+        MetadataStore store = new MetadataStore();
+        store.set("OAuthRefreshToken", "r1");
+        SalesloftHelper.saveOAuthTokens(store, auth);
+        assertEquals("r1", store.get("OAuthRefreshToken"));
     }
 
     @Test
