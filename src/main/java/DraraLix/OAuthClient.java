@@ -1123,6 +1123,10 @@ public class OAuthClient {
                 this.lastResponse = factory.send(request);
             } catch (ConnectorException ex) {
                 requestException = ex;
+                // the body of this attempt, not the response of an earlier call
+                this.lastResponse = request.getResponseBody();
+            } finally {
+                request.close();
             }
 
             // Timeout is checked after each attempt, so there is always at least one request, and
@@ -1281,9 +1285,9 @@ public class OAuthClient {
     }
 
     /**
-     * Sends a password grant with a form body built by hand. Token fields and client credentials
-     * are masked in logs. The params argument must not be null, and the scope argument is merged
-     * into it, changing the caller's table.
+     * Sends a password grant with a form body built by hand. Token fields, client credentials and
+     * the password are masked in logs. The params argument must not be null, and the scope
+     * argument is merged into it, changing the caller's table.
      */
     public void authenticateWithPassword(String accessTokenUrl, String username, String password, String scope, Hashtable params, boolean clientSecretsInBasicAuthHeader) throws ConnectorException {
       if (this.connectionSettings != null) {
@@ -1297,6 +1301,7 @@ public class OAuthClient {
       connection.setLogger(this.logger);
       connection.getMaskedRequestParams().add("client_id");
       connection.getMaskedRequestParams().add("client_secret");
+      connection.getMaskedRequestParams().add("password");
       connection.setMaskRequestParams(true);
       if (!connection.getMaskedResponseFields().contains("access_token")) {
          connection.getMaskedResponseFields().add("access_token");
@@ -1363,6 +1368,7 @@ public class OAuthClient {
       connection.getMaskedRequestParams().add("refresh_token");
       connection.getMaskedRequestParams().add("code");
       connection.getMaskedRequestParams().add("assertion");
+      connection.getMaskedRequestParams().add("password");
       connection.setMaskRequestParams(true);
       connection.setLogger(this.logger);
       if (oauthParameterName != null) {

@@ -139,6 +139,34 @@ class HttpOAuthTest {
     }
 
     @Test
+    void passwordGrantsLogThePasswordMasked() throws Exception {
+        List<String> lines = new ArrayList<>();
+        DelegatingLog sink = new DelegatingLog((LogWriter) (level, message) -> lines.add(message), null);
+        sink.setVerbosity(3);
+        HttpConnection connection = ConfigParser.createConnection(new ConnectionInfo(Map.of()));
+        connection.setLogger(new Logger2(sink));
+        new OAuthClient(connection).authenticateWithPassword(base + "/token", "ann", "pw1", null, new Hashtable(), true);
+        AuthorizationRequest auth = new AuthorizationRequest();
+        auth.setTokenUrl(base + "/token");
+        auth.setConnection(connection);
+        auth.setGrantType("password");
+        auth.getParameters().put("password", "pw2");
+        auth.requestToken();
+        assertTrue(lines.toString().contains("username=ann&password=******") && lines.toString().contains("password=******&grant_type=password"), lines.toString());
+        assertFalse(lines.toString().contains("pw1") || lines.toString().contains("pw2"), lines.toString());
+    }
+
+    @Test
+    void aFailedPollReportsItsOwnAnswerNotAnEarlierOne() throws Exception {
+        OAuthClient client = new OAuthClient(ConfigParser.createConnection(new ConnectionInfo(Map.of())));
+        client.setClientId("key");
+        client.setClientSecret("secret");
+        client.fetchRequestToken(base + "/token");
+        ConnectorException e = assertThrows(ConnectorException.class, () -> client.fetchAccessTokenWithTimeout(base + "/missing"));
+        assertTrue(e.getMessage().contains("OAuth server error (HTTP 404): Not Found"), e.getMessage());
+    }
+
+    @Test
     void jsonReaderCutsRecordsMergesInnerObjectsAndReadsTheNextPage() throws Exception {
         MetadataStore store = new MetadataStore();
         JsonReader reader = new JsonReader(store);
