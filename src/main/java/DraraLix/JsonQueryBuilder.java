@@ -529,10 +529,10 @@ public class JsonQueryBuilder {
                     String name = item.toString();
                     
                     // A bracket closed right after a quote is a quoted name, so it is emitted
-                    // bare, as a path step.
+                    // bare, as a path step of its own.
                     if (last == '\'') {
                     	
-                        builder.append(name);
+                        builder.append(builder.charAt(builder.length() - 1) == '/' ? "" : "/").append(name);
                         
                     } 
                     else if (SettingsUtil.isNumeric(name) || name.startsWith("last()") || name.startsWith("@") || name.equals("*")) {
@@ -544,7 +544,7 @@ public class JsonQueryBuilder {
                     } 
                     else {
                     	
-                        builder.append(name);
+                        builder.append(builder.charAt(builder.length() - 1) == '/' ? "" : "/").append(name);
                         
                     }
 

@@ -205,6 +205,8 @@ class HttpOAuthTest {
         assertEquals("NULL", json.getValueType());
         assertFalse(json.exists("/json/data/[1]"));
         assertThrows(AmfException.class, () -> json.setPath("/json/nothing"));
+        // a wildcard path: a bracketed name after a dotted one is a step of its own
+        assertEquals("1,2", JsonQueryBuilder.create("{\"a\":{\"b\":{\"c\":1,\"d\":2}}}").build("$.a['b'].*"));
     }
 
     @Test
