@@ -102,10 +102,9 @@ public class FilterPushdown implements QueryVisitor {
 
             FieldInfo meta = new FieldInfo();
 
-            // A column with no value stops the whole loop, so later columns are not collected
-            // either.
+            // A column with no value is skipped; the columns after it are still collected.
             if (c.getValue() == null)
-                return;
+                continue;
 
             ConfigParser.parseValue((ValueExpr) c.getValue(), meta);
 

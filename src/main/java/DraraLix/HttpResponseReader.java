@@ -70,11 +70,10 @@ public class HttpResponseReader {
      */
     private void readFully() throws AmfException {
     	
-        try {
+        // The stream opened here is closed here, also after a read error.
+        try (InputStream response = getInputStream()) {
         	
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
-            
-            InputStream response = getInputStream();
             
             byte[] buffer = new byte[0x1000];
             

@@ -24,7 +24,7 @@ class SalesLoftConnectionProperties3 implements ConnectionPropertyProvider {
      * every later result. The slot layout, as the records bear it out, is:
      */
     @Override
-    public String[] getConnectionProperties() {
+    public synchronized String[] getConnectionProperties() {
         // A non-null cache means the table was already built, so the array literal is skipped.
         if (propertyCache != null) {
             return propertyCache;

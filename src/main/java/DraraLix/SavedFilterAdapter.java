@@ -59,7 +59,8 @@ public class SavedFilterAdapter extends BaseFilterAdapter {
 
     try {
       if (function instanceof InFunctionCall) {
-        return new EvaluationFactor(EvaluationFactor.Kind.EvaluativeIn);
+        // A batch the engine has already cut takes the same column, list and size checks.
+        return getEvaluationFactor(new FunctionCall("IN", function.getArguments(), FilterOperator.IN, function.getArgument()), filter, tableName);
       }
 
       // Only IN over a literal list on a filterable or custom column can be batched; everything
