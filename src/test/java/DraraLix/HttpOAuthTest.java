@@ -131,6 +131,39 @@ class HttpOAuthTest {
         assertEquals("at", auth.getAccessToken());
         assertEquals("7200", auth.getParameters().get("expires_in"));
         assertEquals("Basic Y2lkOmNz scope=people%3Aread&grant_type=client_credentials", authorizations.get(0));
+        // the answer has no refresh token: the stored one is saved again
+        MetadataStore store = new MetadataStore();
+        store.set("OAuthRefreshToken", "r1");
+        SalesloftHelper.saveOAuthTokens(store, auth);
+        assertEquals("r1", store.get("OAuthRefreshToken"));
+    }
+
+    @Test
+    void passwordGrantsLogThePasswordMasked() throws Exception {
+        List<String> lines = new ArrayList<>();
+        DelegatingLog sink = new DelegatingLog((LogWriter) (level, message) -> lines.add(message), null);
+        sink.setVerbosity(3);
+        HttpConnection connection = ConfigParser.createConnection(new ConnectionInfo(Map.of()));
+        connection.setLogger(new Logger2(sink));
+        new OAuthClient(connection).authenticateWithPassword(base + "/token", "ann", "pw1", null, new Hashtable(), true);
+        AuthorizationRequest auth = new AuthorizationRequest();
+        auth.setTokenUrl(base + "/token");
+        auth.setConnection(connection);
+        auth.setGrantType("password");
+        auth.getParameters().put("password", "pw2");
+        auth.requestToken();
+        assertTrue(lines.toString().contains("username=ann&password=******") && lines.toString().contains("password=******&grant_type=password"), lines.toString());
+        assertFalse(lines.toString().contains("pw1") || lines.toString().contains("pw2"), lines.toString());
+    }
+
+    @Test
+    void aFailedPollReportsItsOwnAnswerNotAnEarlierOne() throws Exception {
+        OAuthClient client = new OAuthClient(ConfigParser.createConnection(new ConnectionInfo(Map.of())));
+        client.setClientId("key");
+        client.setClientSecret("secret");
+        client.fetchRequestToken(base + "/token");
+        ConnectorException e = assertThrows(ConnectorException.class, () -> client.fetchAccessTokenWithTimeout(base + "/missing"));
+        assertTrue(e.getMessage().contains("OAuth server error (HTTP 404): Not Found"), e.getMessage());
     }
 
     @Test
@@ -172,6 +205,8 @@ class HttpOAuthTest {
         assertEquals("NULL", json.getValueType());
         assertFalse(json.exists("/json/data/[1]"));
         assertThrows(AmfException.class, () -> json.setPath("/json/nothing"));
+        // a wildcard path: a bracketed name after a dotted one is a step of its own
+        assertEquals("1,2", JsonQueryBuilder.create("{\"a\":{\"b\":{\"c\":1,\"d\":2}}}").build("$.a['b'].*"));
     }
 
     @Test
