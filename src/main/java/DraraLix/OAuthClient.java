@@ -893,204 +893,203 @@ public class OAuthClient {
         HttpConnection connection = this.getConnection(this.connectionSettings, this.connection);
         this.prepareConnectionWithExtra(connection, this.paramName);
         HttpRequest request = new HttpRequest(connection);
-        // Basic authentication sends "clientId:clientSecret" in Base64. The same credentials are
-        // then kept out of the body unless the parameter auth option asks for them.
-        if (includeClientSecret) {
-            connection.setAuthorization("Basic " + OAuthUtil.base64Encode(this.clientId + ":" + this.clientSecret));
-        }
-
-        request.setSigner(new OAuthSigner());
-        if (!OAuthUtil.isNullOrEmpty(this.postBody)) {
-            request.setBody(this.postBody);
-            connection.setContentType(this.contentType);
-        }
-
-        if (headers != null) {
-            Enumeration e = headers.keys();
-
-            while(e.hasMoreElements()) {
-                String key = e.nextElement().toString();
-                Object value = headers.get(key);
-                connection.addHeader(key, value.toString());
+        try {
+            // Basic authentication sends "clientId:clientSecret" in Base64. The same credentials are
+            // then kept out of the body unless the parameter auth option asks for them.
+            if (includeClientSecret) {
+                connection.setAuthorization("Basic " + OAuthUtil.base64Encode(this.clientId + ":" + this.clientSecret));
             }
-        }
 
-        if (OAuthUtil.isNullOrEmpty(url)) {
-            throw OAuthExceptions.missingArgument("No access token URL specified.");
-        } else {
-            if (this.version == 1) {
-                if (!OAuthUtil.isNullOrEmpty(authorizationToken)) {
-                    this.addParameter("oauth_verifier", authorizationToken);
-                }
+            request.setSigner(new OAuthSigner());
+            if (!OAuthUtil.isNullOrEmpty(this.postBody)) {
+                request.setBody(this.postBody);
+                connection.setContentType(this.contentType);
+            }
 
-                if (OAuthUtil.isNullOrEmpty(this.clientId)) {
-                    throw OAuthExceptions.missingProperty("No client Id specified in ClientId property.");
-                }
+            if (headers != null) {
+                Enumeration e = headers.keys();
 
-                if (OAuthUtil.isNullOrEmpty(this.clientSecret)) {
-                    throw OAuthExceptions.missingProperty("No client secret specified in ClientSecret property.");
+                while(e.hasMoreElements()) {
+                    String key = e.nextElement().toString();
+                    Object value = headers.get(key);
+                    connection.addHeader(key, value.toString());
                 }
-            } else if (this.version == 2) {
-                StringBuffer body = new StringBuffer();
-                // A custom credential parameter named by paramName is added for parameter or JWT
-                // bearer auth. Its value is masked in logs through prepareConnectionWithExtra.
-                if (this.useParamAuth || this.useJwtBearer) {
-                    this.addParameter(this.paramName, this.credentialValue);
-                    if( this.sendClientCredentials ){
-                        this.addParameter("client_id", this.clientId);
-                        this.addParameter("client_secret", this.clientSecret);
-                    }
-                }
+            }
 
-                if (this.useJwtBearer) {
-                    this.addParameter("grant_type", "urn:ietf:params:oauth:grant-type:jwt-bearer");
-                } else {
-                    // The implicit grant gets its token from the authorization redirect, so it can
-                    // never be exchanged here.
-                    if (this.grantType == 2) {
-                        throw OAuthExceptions.unsupportedValue("Invalid authorization grant type.");
+            if (OAuthUtil.isNullOrEmpty(url)) {
+                throw OAuthExceptions.missingArgument("No access token URL specified.");
+            } else {
+                if (this.version == 1) {
+                    if (!OAuthUtil.isNullOrEmpty(authorizationToken)) {
+                        this.addParameter("oauth_verifier", authorizationToken);
                     }
 
-                    if (this.grantType == 0 && OAuthUtil.isNullOrEmpty(authorizationToken)) {
-                        throw OAuthExceptions.missingArgument("No AuthorizationCode specified.");
+                    if (OAuthUtil.isNullOrEmpty(this.clientId)) {
+                        throw OAuthExceptions.missingProperty("No client Id specified in ClientId property.");
                     }
 
-                    if (!includeClientSecret && overrideConnectionSettings) {
-                        this.addParameter("client_id", this.clientId);
-                        if (computeSha256) {
-                            // For a refresh, the hash is built below over the refresh token
-                            // instead of the authorization code.
-                            if (this.grantType != 4) {
-                                this.addParameter("hash", sha256Hex(this.clientSecret + "|" + authorizationToken));
-                            }
-                        } else if (!this.useParamAuth) {
+                    if (OAuthUtil.isNullOrEmpty(this.clientSecret)) {
+                        throw OAuthExceptions.missingProperty("No client secret specified in ClientSecret property.");
+                    }
+                } else if (this.version == 2) {
+                    StringBuffer body = new StringBuffer();
+                    // A custom credential parameter named by paramName is added for parameter or JWT
+                    // bearer auth. Its value is masked in logs through prepareConnectionWithExtra.
+                    if (this.useParamAuth || this.useJwtBearer) {
+                        this.addParameter(this.paramName, this.credentialValue);
+                        if( this.sendClientCredentials ){
+                            this.addParameter("client_id", this.clientId);
                             this.addParameter("client_secret", this.clientSecret);
                         }
                     }
 
-                    // The code, redirect_uri and code_verifier go only with grants that exchange a
-                    // code. They are left out for refresh and SAML grants.
-                    if (this.grantType != 4 && (this.grantType != 6) && (this.grantType != 7)) {
-                        this.addParameter("code", authorizationToken);
-                        if (this.useRedirectUri) {
-                            if (OAuthUtil.isNullOrEmpty(this.callbackUrl)) {
-                                // With no callback URL, the out-of-band redirect URI is sent,
-                                // matching what getAuthorizationUrl sends for the same settings.
-                                this.addParameter("redirect_uri", "urn:ietf:wg:oauth:2.0:oob");
-                            } else {
-                                this.addParameter("redirect_uri", this.callbackUrl);
+                    if (this.useJwtBearer) {
+                        this.addParameter("grant_type", "urn:ietf:params:oauth:grant-type:jwt-bearer");
+                    } else {
+                        // The implicit grant gets its token from the authorization redirect, so it can
+                        // never be exchanged here.
+                        if (this.grantType == 2) {
+                            throw OAuthExceptions.unsupportedValue("Invalid authorization grant type.");
+                        }
+
+                        if (this.grantType == 0 && OAuthUtil.isNullOrEmpty(authorizationToken)) {
+                            throw OAuthExceptions.missingArgument("No AuthorizationCode specified.");
+                        }
+
+                        if (!includeClientSecret && overrideConnectionSettings) {
+                            this.addParameter("client_id", this.clientId);
+                            if (computeSha256) {
+                                // For a refresh, the hash is built below over the refresh token
+                                // instead of the authorization code.
+                                if (this.grantType != 4) {
+                                    this.addParameter("hash", sha256Hex(this.clientSecret + "|" + authorizationToken));
+                                }
+                            } else if (!this.useParamAuth) {
+                                this.addParameter("client_secret", this.clientSecret);
                             }
                         }
 
-                        if (!OAuthUtil.isNullOrEmpty(this.codeVerifier)) {
-                            this.addParameter("code_verifier", this.codeVerifier);
-                        }
-                    } else if (this.grantType == 4) {
-                        if (OAuthUtil.isNullOrEmpty(refreshToken)) {
-                            throw OAuthExceptions.missingArgument("RefreshToken is required to refresh the access token.");
+                        // The code, redirect_uri and code_verifier go only with grants that exchange a
+                        // code. They are left out for refresh and SAML grants.
+                        if (this.grantType != 4 && (this.grantType != 6) && (this.grantType != 7)) {
+                            this.addParameter("code", authorizationToken);
+                            if (this.useRedirectUri) {
+                                if (OAuthUtil.isNullOrEmpty(this.callbackUrl)) {
+                                    // With no callback URL, the out-of-band redirect URI is sent,
+                                    // matching what getAuthorizationUrl sends for the same settings.
+                                    this.addParameter("redirect_uri", "urn:ietf:wg:oauth:2.0:oob");
+                                } else {
+                                    this.addParameter("redirect_uri", this.callbackUrl);
+                                }
+                            }
+
+                            if (!OAuthUtil.isNullOrEmpty(this.codeVerifier)) {
+                                this.addParameter("code_verifier", this.codeVerifier);
+                            }
+                        } else if (this.grantType == 4) {
+                            if (OAuthUtil.isNullOrEmpty(refreshToken)) {
+                                throw OAuthExceptions.missingArgument("RefreshToken is required to refresh the access token.");
+                            }
+
+                            this.addParameter("refresh_token", refreshToken);
+                            if (computeSha256) {
+                                this.addParameter("hash", sha256Hex(this.clientSecret + "|" + refreshToken));
+                            }
                         }
 
-                        this.addParameter("refresh_token", refreshToken);
-                        if (computeSha256) {
-                            this.addParameter("hash", sha256Hex(this.clientSecret + "|" + refreshToken));
+                        if (this.isSendGrantType()) {
+                            switch(this.grantType) {
+                                case 0:
+                                    this.addParameter("grant_type", "authorization_code");
+                                    break;
+                                case 1:
+                                    this.addParameter("grant_type", "password");
+                                    break;
+                                case 2:
+                                default:
+                                    break;
+                                case 3:
+                                    this.addParameter("grant_type", "client_credentials");
+                                    break;
+                                case 4:
+                                    this.addParameter("grant_type", "refresh_token");
+                                    break;
+                                case 5:
+                                    // The web_server grant is sent as "type", not as "grant_type".
+                                    this.addParameter("type", "web_server");
+                                    break;
+                                case 6:
+                                    this.addParameter("grant_type", "urn:ietf:params:oauth:grant-type:saml1_1-bearer");
+                                    // The SAML assertion comes from the authorization token, or
+                                    // otherwise from the "verifier" connection setting.
+                                    this.addParameter("assertion", OAuthUtil.defaultIfEmpty(authorizationToken, this.connectionSettings != null ? this.connectionSettings.getValue("verifier") : ""));
+                                    break;
+                                case 7:
+                                    this.addParameter("grant_type", "urn:ietf:params:oauth:grant-type:saml2-bearer");
+                                    this.addParameter("assertion", OAuthUtil.defaultIfEmpty(authorizationToken, this.connectionSettings != null ? this.connectionSettings.getValue("verifier") : ""));
+                            }
                         }
                     }
 
-                    if (this.isSendGrantType()) {
-                        switch(this.grantType) {
-                            case 0:
-                                this.addParameter("grant_type", "authorization_code");
-                                break;
-                            case 1:
-                                this.addParameter("grant_type", "password");
-                                break;
-                            case 2:
-                            default:
-                                break;
-                            case 3:
-                                this.addParameter("grant_type", "client_credentials");
-                                break;
-                            case 4:
-                                this.addParameter("grant_type", "refresh_token");
-                                break;
-                            case 5:
-                                // The web_server grant is sent as "type", not as "grant_type".
-                                this.addParameter("type", "web_server");
-                                break;
-                            case 6:
-                                this.addParameter("grant_type", "urn:ietf:params:oauth:grant-type:saml1_1-bearer");
-                                // The SAML assertion comes from the authorization token, or
-                                // otherwise from the "verifier" connection setting.
-                                this.addParameter("assertion", OAuthUtil.defaultIfEmpty(authorizationToken, this.connectionSettings != null ? this.connectionSettings.getValue("verifier") : ""));
-                                break;
-                            case 7:
-                                this.addParameter("grant_type", "urn:ietf:params:oauth:grant-type:saml2-bearer");
-                                this.addParameter("assertion", OAuthUtil.defaultIfEmpty(authorizationToken, this.connectionSettings != null ? this.connectionSettings.getValue("verifier") : ""));
+                    Vector encodedParams = new Vector();
+
+                    for(int i = 0; i < this.parameters.size(); ++i) {
+                        OAuthParameter param = (OAuthParameter)this.parameters.get(i);
+                        if (param.isRequestParameter()) {
+                            String s = this.encodeValue(param.getName(), this.version);
+                            body.append(s);
+                            body.append('=');
+                            String value;
+                            // values given in bodyParameter replace the parameter's own value
+                            if (bodyParameter.containsKey(s)) {
+                                value = (String)bodyParameter.get(s);
+                                encodedParams.add(s);
+                            } else {
+                                value = this.encodeValue(param.getValue(), this.version);
+                            }
+
+                            body.append(value);
+                            body.append('&');
                         }
                     }
-                }
 
-                Vector encodedParams = new Vector();
-
-                for(int i = 0; i < this.parameters.size(); ++i) {
-                    OAuthParameter param = (OAuthParameter)this.parameters.get(i);
-                    if (param.isRequestParameter()) {
-                        String s = this.encodeValue(param.getName(), this.version);
-                        body.append(s);
-                        body.append('=');
-                        String value;
-                        // values given in bodyParameter replace the parameter's own value
-                        if (bodyParameter.containsKey(s)) {
-                            value = (String)bodyParameter.get(s);
-                            encodedParams.add(s);
-                        } else {
-                            value = this.encodeValue(param.getValue(), this.version);
+                    // Entries in bodyParameter that match no parameter are added at the end. Hashtable
+                    // order is unspecified, so their order in the body can vary.
+                    Enumeration keys = bodyParameter.keys();
+                    while(keys.hasMoreElements()) {
+                        String key = (String)keys.nextElement();
+                        if (!encodedParams.contains(key)) {
+                            body.append(key);
+                            body.append('=');
+                            body.append(bodyParameter.get(key));
+                            body.append('&');
                         }
-
-                        body.append(value);
-                        body.append('&');
                     }
-                }
 
-                // Entries in bodyParameter that match no parameter are added at the end. Hashtable
-                // order is unspecified, so their order in the body can vary.
-                Enumeration keys = bodyParameter.keys();
-                while(keys.hasMoreElements()) {
-                    String key = (String)keys.nextElement();
-                    if (!encodedParams.contains(key)) {
-                        body.append(key);
-                        body.append('=');
-                        body.append(bodyParameter.get(key));
-                        body.append('&');
+                    // Cuts the trailing '&'. An empty body is still set explicitly, so the POST
+                    // carries no stale content.
+                    if (body.length() > 0) {
+                        request.setBody(body.substring(0, body.length() - 1));
+                    }else{
+                       request.setBody("");
                     }
+
+                    connection.setContentType("application/x-www-form-urlencoded");
                 }
 
-                // Cuts the trailing '&'. An empty body is still set explicitly, so the POST
-                // carries no stale content.
-                if (body.length() > 0) {
-                    request.setBody(body.substring(0, body.length() - 1));
-                }else{
-                   request.setBody("");
-                }
-
-                connection.setContentType("application/x-www-form-urlencoded");
-            }
-
-            try {
                 this.executeRequest(url, connection, request);
-            } finally {
-                // remove the authorization header for the next request
-                this.lastResponseHeaders = request.getResponseHeaders();
+            }
+        } finally {
+            // remove the authorization header for the next request
+            this.lastResponseHeaders = request.getResponseHeaders();
 
-                // The client credentials grant leaves Basic credentials on a connection that may
-                // be shared, so they are cleared after the call.
-                if (this.grantType == 3) {
-                    connection.setAuthorization("");
-                }
-
-                request.close();
+            // The client credentials grant leaves Basic credentials on a connection that may
+            // be shared, so they are cleared after the call.
+            if (this.grantType == 3) {
+                connection.setAuthorization("");
             }
 
+            request.close();
         }
     }
 

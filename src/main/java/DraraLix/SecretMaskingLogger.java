@@ -40,7 +40,7 @@ class SecretMaskingLogger extends LogBase {
                keyIndex = message.indexOf(jsonKey);
                if (keyIndex >= 0) {
                   int valueStart = message.indexOf("\"", keyIndex + jsonKey.length());
-                  if (valueStart >= 0) {
+                  if (valueStart >= 0 && message.substring(keyIndex + jsonKey.length(), valueStart).trim().isEmpty()) {
                      int valueEnd = message.indexOf("\"", valueStart + 1);
                      if (valueEnd >= 0) {
                         // Both quotes are kept, e.g. "accessToken":"abc" becomes
