@@ -17,53 +17,53 @@ class DelegatingListener extends ProtocolEvents
       }
 
    @Override
-   public void b(int stateChange, String clientAddress)
+   public void onLog(int priority, String message)
       {
-      target.logMessage(stateChange, clientAddress);
+      target.logMessage(priority, message);
       }
 
    @Override
-   public void a(String remoteUser, int stateChange, String url, String sessionID)
+   public void onLine(String host, int port, String text, String id)
       {
-      // The session ID is dropped; only the user, the state and the URL reach the target.
-      target.logEntry(remoteUser, stateChange, url);
+      // The id is dropped; only the host, the port and the text reach the target.
+      target.logEntry(host, port, text);
       }
 
    @Override
-   public void a(byte[] b, boolean isText)
+   public void onData(byte[] data, boolean isText)
       {
-      target.sendBytes(b, isText);
+      target.sendBytes(data, isText);
       }
 
    @Override
-   public void c(int err, String errmessage)
+   public void onError(int code, String message)
       {
-      target.logError(err, errmessage);
+      target.logError(code, message);
       }
 
    @Override
-   public void a(int stateChange, String clientID)
+   public void onStateChange(int state, String description)
       {
-      target.logLine(stateChange, clientID);
+      target.logLine(state, description);
       }
 
    @Override
-   public void l()
+   public void onReset()
       {
       target.onReset();
       }
 
    @Override
-   public void b_(String mess)
+   public void onText(String text)
       {
-      target.logRaw(mess);
+      target.logRaw(text);
       }
 
    @Override
-   public void a(byte[] b, String inBlockArray, String asCurrTime, String outHex64,
+   public void onFrame(byte[] data, String presence, String keyInfo, String dataInfo,
 
-                 boolean[] chresultBoolArray)
+                 boolean[] flags)
       {
-      target.sendFrame(b, inBlockArray, asCurrTime, outHex64, chresultBoolArray);
+      target.sendFrame(data, presence, keyInfo, dataInfo, flags);
       }
    }

@@ -116,7 +116,7 @@ class Protocol {
         this.port = port;
         PeerConnection peer = new PeerConnection(host + ":" + port, socket);
         connection = peer;
-        events.a(1, "Connected to " + peer.getConnectionId());
+        events.onStateChange(1, "Connected to " + peer.getConnectionId());
         ThreadUtil.newThread(() -> read(peer)).start();
     }
 
@@ -127,12 +127,12 @@ class Protocol {
             int n;
             while ((n = in.read(buffer)) > 0) {
                 awaitEnabled();
-                events.a(Arrays.copyOf(buffer, n), false);
+                events.onData(Arrays.copyOf(buffer, n), false);
             }
-            events.a(0, "Disconnected from " + peer.getConnectionId());
+            events.onStateChange(0, "Disconnected from " + peer.getConnectionId());
         } catch (IOException | InterruptedException e) {
             if (!peer.getSocket().isClosed()) {
-                events.c(1, e.getMessage());
+                events.onError(1, e.getMessage());
             }
         } finally {
             peer.close();

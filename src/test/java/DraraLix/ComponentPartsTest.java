@@ -167,17 +167,17 @@ class ComponentPartsTest {
         Collector sink = new Collector();
         DelegatingListener events = new DelegatingListener(
                 new SessionController(new SessionSettings("", 0, 10, sink), sink));
-        events.a(ascii("\n\r\0009 partial"), false);
+        events.onData(ascii("\n\r\0009 partial"), false);
         assertTrue(sink.lines.isEmpty());
-        events.a(ascii("ly0lead\nlast"), false);
+        events.onData(ascii("ly0lead\nlast"), false);
         assertEquals("partially", sink.next());
         assertEquals("0lead", sink.next());
         assertTrue(sink.lines.isEmpty());
 
-        events.a(ascii("\n12x rest\n"), false);
+        events.onData(ascii("\n12x rest\n"), false);
         assertEquals("last", sink.next());
         assertEquals("-1 Received invalid log message 'last.12x rest.', ignore it.", sink.logs.poll());
-        events.a(ascii("ok\n"), false);
+        events.onData(ascii("ok\n"), false);
         assertEquals("ok", sink.next());
         assertTrue(sink.lines.isEmpty());
 
