@@ -32,13 +32,13 @@ class SessionController {
       this.pendingMessages = new Hashtable();
    }
 
-   public void setEnabled(boolean v) {
-    protocol.setEnabled(v);
-    transport.setEnabled(v);
+   public void setEnabled(boolean enabled) {
+    protocol.setEnabled(enabled);
+    transport.setEnabled(enabled);
   }
 
-  public void setReadOnly(boolean v) {
-    transport.setReadOnly(v);
+  public void setReadOnly(boolean readOnly) {
+    transport.setReadOnly(readOnly);
   }
 
   public void sendRequest(Request request) {
@@ -117,11 +117,11 @@ class SessionController {
    * "<length> <message>", or plain text ended by \n, \r or \0. An incomplete tail stays buffered
    * until the next call adds more bytes.
    */
-  private void parseMessages(byte[] messages, String localeId, int codePage) {
+  private void parseMessages(byte[] data, String host, int port) {
     
       //---- parse received messages
 
-    String socketKey = localeId +":" +codePage;
+    String socketKey = host +":" +port;
 
     MessageBuffer buffer;
 
@@ -133,7 +133,7 @@ class SessionController {
     }
 
     // Append the received bytes to the data that was not parsed yet.
-    buffer.append(messages);       
+    buffer.append(data);       
 
     byte[] msgBuffer = buffer.getBytes();
     
@@ -171,7 +171,7 @@ class SessionController {
             if (j >= len || len - j < msgLen) {
                 break;
             }
-            settings.onMessage(StringUtils.decode(msgBuffer, j, msgLen), localeId, codePage);
+            settings.onMessage(StringUtils.decode(msgBuffer, j, msgLen), host, port);
             j += msgLen;
         } else { // Plain Text Format
             j = i;
@@ -191,7 +191,7 @@ class SessionController {
             {
                 j++;
             } else {
-                settings.onMessage(StringUtils.decode(msgBuffer, i,j - i), localeId, codePage);
+                settings.onMessage(StringUtils.decode(msgBuffer, i,j - i), host, port);
                 // Skip line terminators.
                 while (j < len &&
                        (msgBuffer[j] == '\n' ||
@@ -215,12 +215,12 @@ class SessionController {
 }
   
   public void handleEvent(String socketKey, int messagePriority, String message)  {
-    PeerConnection log;
+    PeerConnection connection;
     
-    log = transport.findConnection(socketKey);
+    connection = transport.findConnection(socketKey);
 
-    if (log != null) {
-        this.notifyEvent(log.getConnectionId(), log.getPort(), messagePriority, message);
+    if (connection != null) {
+        this.notifyEvent(connection.getConnectionId(), connection.getPort(), messagePriority, message);
     }
   }
 
@@ -229,21 +229,21 @@ class SessionController {
   }
 
   public void sendData(String socketKey, byte[] buff, boolean isChunkMessage)  {
-    PeerConnection log;
-    log = transport.findConnection(socketKey);
+    PeerConnection connection;
+    connection = transport.findConnection(socketKey);
     // Received bytes are keyed by the connection's host and port, not by socketKey.
-    if (log != null) {
-        parseMessages(buff,log.getHost(),log.getPort());
+    if (connection != null) {
+        parseMessages(buff,connection.getHost(),connection.getPort());
     }
   }
   
   public void handleError(String socketKey, int errorCode, String message)  {
-    PeerConnection log;
+    PeerConnection connection;
     
-    log = transport.findConnection(socketKey);
+    connection = transport.findConnection(socketKey);
 
-    if (log != null) {
-        this.notifyAlert(log.getConnectionId(), log.getPort(), errorCode, message);
+    if (connection != null) {
+        this.notifyAlert(connection.getConnectionId(), connection.getPort(), errorCode, message);
     }
   }
    
@@ -259,8 +259,8 @@ class SessionController {
     notifyEvent(protocol.getConnectionId(), protocol.getPort(), messagePriority, message);
   }
 
-  public void logEntry(String localeId, int codePage,String messages) {
-    notifyLine(localeId, codePage, messages);
+  public void logEntry(String host, int port,String text) {
+    notifyLine(host, port, text);
   }  
   
   public void sendBytes(byte[] buffer, boolean isChunk) {
@@ -293,65 +293,65 @@ class SessionController {
   }
     
   public void sendTo(Object oid, byte[] rawData, String recordSource, String fieldValues, String keyInfo, boolean[] flags) {
-    PeerConnection log;
+    PeerConnection connection;
 
-    log = transport.findConnection(oid);
-    if (log != null) {
-        notifyBlock(log.getConnectionId(),log.getPort(), rawData, recordSource, fieldValues, keyInfo, flags);
+    connection = transport.findConnection(oid);
+    if (connection != null) {
+        notifyBlock(connection.getConnectionId(),connection.getPort(), rawData, recordSource, fieldValues, keyInfo, flags);
     }
   }
 
   public void sendText(Object oid, String textData) {
-    PeerConnection log;
+    PeerConnection connection;
 
-    log = transport.findConnection(oid);
-    if (log != null) {
-        notifyText(log.getConnectionId(), log.getPort(), textData);
+    connection = transport.findConnection(oid);
+    if (connection != null) {
+        notifyText(connection.getConnectionId(), connection.getPort(), textData);
     }
   }
 
   /**
    * All notify methods do nothing when no listener is set.
    */
-  public void notifyEvent(String targetId, int targetCode, int messagePriority, String message) {
+  public void notifyEvent(String connectionId, int port, int priority, String message) {
       if (listener != null) {
-          listener.onEvent(targetId,targetCode, messagePriority, message);
+          listener.onEvent(connectionId,port, priority, message);
       }
   }
   
-  public void notifyAlert(String targetId, int targetCode, int errorCode, String errorMessage) {
+  public void notifyAlert(String connectionId, int port, int code, String message) {
     if (this.listener != null) {
-        this.listener.onError(targetId,targetCode, errorCode, errorMessage);
+        this.listener.onError(connectionId,port, code, message);
     }
   }
 
-  public void notifyLine(String codeNumber, int statusCode, String statusMessage) {
+  public void notifyLine(String host, int port, String text) {
     if (this.listener != null) {
-        this.listener.onLine(codeNumber, statusCode, statusMessage);
+        this.listener.onLine(host, port, text);
     }
   }
   
-  public void notifyBlock(String targetId, int targetCode, byte[] data, String codeNumber, String statusMessage, String statusCode, boolean[] allowRecovery) {
+  public void notifyBlock(String connectionId, int port, byte[] data, String source, String values, String keyInfo, boolean[] flags) {
     if (listener != null) {
-        this.listener.onBlock(targetId,targetCode, data,codeNumber,statusMessage,statusCode,allowRecovery);
+        this.listener.onBlock(connectionId,port, data,source,values,keyInfo,flags);
     }
   }
   
-  public void notifyChunk(String targetId, int targetCode, byte[] data, String statusCode, String statusMessage, String errorMessage, boolean[] allowRecovery) {
+  public void notifyChunk(String host, int port, byte[] data, String presence, String keyInfo, String dataInfo, boolean[] flags) {
     if (listener != null) {
-        this.listener.onChunk(targetId,targetCode,data, statusCode,statusMessage,errorMessage, allowRecovery);
+        this.listener.onChunk(host,port,data, presence,keyInfo,dataInfo, flags);
     }
   }
 
-  public void notifyText(String codeNumber, int statusCode, String statusMessage) {
+  public void notifyText(String connectionId, int port, String text) {
     if (this.listener != null) {
-        this.listener.onText(codeNumber, statusCode, statusMessage);
+        this.listener.onText(connectionId, port, text);
     }
   }
 
-  public void notifyCode(int statusCode, String statusMessage) {
+  public void notifyCode(int code, String message) {
       if (listener != null) {
-          listener.onLog(statusCode, statusMessage);
+          listener.onLog(code, message);
       }
   }  
 
