@@ -80,11 +80,11 @@ public class ApiSessionWrapper implements ApiSessionEvents
 	}
 
 	@Override
-public void onFlags(String channels, String fin, boolean[] rsv)
+public void onFlags(String channel, String fin, boolean[] rsv)
 	{
 		if (listener != null)
 		{
-			listener.onFlags(channels, fin, rsv);
+			listener.onFlags(channel, fin, rsv);
 		}
 	}
 
@@ -107,38 +107,38 @@ public void onBinary(String message, byte[] data)
 	}
 
 	@Override
-public void onEntry(String recordsChunk, String aValue, String recordid, String name)
+public void onEntry(String type, String value, String id, String name)
 	{
 		if (listener != null)
 		{
-			listener.onEntry(recordsChunk, aValue, recordid, name);
+			listener.onEntry(type, value, id, name);
 		}
 	}
 
 	@Override
-public void onBinaryEntry(String message, String recordname, String name, byte[] data)
+public void onBinaryEntry(String message, String type, String name, byte[] data)
 	{
 		if (listener != null)
 		{
-			listener.onBinaryEntry(message, recordname, name, data);
+			listener.onBinaryEntry(message, type, name, data);
 		}
 	}
 
 	@Override
-public void onFlaggedBlock(byte[] entry, String recordTag, String startDate, String recordid, boolean[] match)
+public void onFlaggedBlock(byte[] data, String type, String date, String id, boolean[] match)
 	{
 		if (listener != null)
 		{
-			listener.onFlaggedBlock(entry, recordTag, startDate, recordid, match);
+			listener.onFlaggedBlock(data, type, date, id, match);
 		}
 	}
 
 	@Override
-public void onTextChunk(String action)
+public void onTextChunk(String text)
 	{
 		if (listener != null)
 		{
-			listener.onTextChunk(action);
+			listener.onTextChunk(text);
 		}
 	}
 }

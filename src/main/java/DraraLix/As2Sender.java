@@ -16,15 +16,15 @@ public class As2Sender implements As2EventSink {
   }
 
   /**
-   * ss is passed to the engine as its second argument, and this instance stands in when ss is
+   * owner is passed to the engine as its second argument, and this instance stands in when owner is
    * null.
    */
-  public As2Sender(As2SenderListener listener, Object ss)
+  public As2Sender(As2SenderListener listener, Object owner)
   {
     this.listener = listener;
     try
     {
-      sender = new As2SenderEngine(this, (ss == null) ? this : ss);
+      sender = new As2SenderEngine(this, (owner == null) ? this : owner);
 	  // initializing is true only while the defaults below are applied, and is cleared after
 	  // the block; an AmfException from a setter is rethrown unchecked.
 	  sender.initializing = true;
@@ -59,10 +59,10 @@ public class As2Sender implements As2EventSink {
   /**
    * Checked AmfException is rethrown unchecked so callers need not declare it.
    */
-  public void setOptions (String pOptions) {
+  public void setOptions (String options) {
     try
     {
-      sender.apply(new RequestEntry(pOptions));
+      sender.apply(new RequestEntry(options));
     }
     catch(AmfException exc)
     {
@@ -70,11 +70,11 @@ public class As2Sender implements As2EventSink {
     }
   }
   
-  public void setParameter (int pindex, String msgFrom, String msgTo, String oid)
+  public void setParameter (int index, String msgFrom, String msgTo, String messageId)
   {
 	try
 	{
-	  sender.apply(new RequestEntry(pindex, msgFrom, msgTo, oid));
+	  sender.apply(new RequestEntry(index, msgFrom, msgTo, messageId));
 	}
 	catch(AmfException exc)
 	{
@@ -82,11 +82,11 @@ public class As2Sender implements As2EventSink {
 	}
   }
   
-  public String getOption (String pOptName)
+  public String getOption (String name)
   {
     try
     {
-      return sender.config(pOptName);
+      return sender.config(name);
     }
     catch(AmfException exc)
     {
@@ -111,34 +111,34 @@ public class As2Sender implements As2EventSink {
       listener.onDisconnected(statusCode, description);
   }
   @Override
-  public void onEndTransfer (int bytesTransferred) {
+  public void onEndTransfer (int messageNumber) {
     if (listener != null)
-      listener.onEndTransfer(bytesTransferred);
+      listener.onEndTransfer(messageNumber);
   }
   @Override
-  public void onError (int bytesTransferred, String text) {
+  public void onError (int statusCode, String text) {
     if (listener != null)
-      listener.onError(bytesTransferred, text);
+      listener.onError(statusCode, text);
   }
   @Override
-  public void onHeader (String caCert, String header) {
+  public void onHeader (String name, String value) {
     if (listener != null)
-      listener.onHeader(caCert, header);
+      listener.onHeader(name, value);
   }
   @Override
-  public void onPayload (String serverCertStored, byte[] serverCertEncoded) {
+  public void onPayload (String contentType, byte[] body) {
     if (listener != null)
-      listener.onPayload(serverCertStored, serverCertEncoded);
+      listener.onPayload(contentType, body);
   }
   @Override
-  public void onLog (String optionName, String requestURL, String responseURL, byte[] data) {
+  public void onLog (String messageId, String requestUrl, String logFile, byte[] data) {
     if (listener != null)
-      listener.onLog(optionName, requestURL, responseURL, data);
+      listener.onLog(messageId, requestUrl, logFile, data);
   }
   @Override
-  public void onServerAuthentication (byte[] accepted, String EDIType, String EDIName, String timestamp, boolean[] bValid) {
+  public void onServerAuthentication (byte[] certificate, String subject, String issuer, String status, boolean[] accept) {
     if (listener != null)
-      listener.onServerAuthentication(accepted, EDIType, EDIName, timestamp, bValid);
+      listener.onServerAuthentication(certificate, subject, issuer, status, accept);
   }
   @Override
   public void onStatus(String message) {
@@ -146,10 +146,10 @@ public class As2Sender implements As2EventSink {
       listener.onStatus(message);
   }
   @Override
-  public void onStartTransfer (int msgid) 
+  public void onStartTransfer (int messageNumber) 
   {
 	  if (listener != null)
-        listener.onStartTransfer(msgid);
+        listener.onStartTransfer(messageNumber);
   
   }
   

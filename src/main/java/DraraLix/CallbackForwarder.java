@@ -20,21 +20,21 @@ public class CallbackForwarder
 	/**
 	 * Constructor
 	 *
-	 * @param l	Listener object that we will forward callbacks to
+	 * @param listener	Listener object that we will forward callbacks to
 	 */
-	public CallbackForwarder (EngineEventHandler l)
-		{			this (l, null);		}
+	public CallbackForwarder (EngineEventHandler listener)
+		{			this (listener, null);		}
 
 	/**
 	 * Constructor
 	 *
-	 * @param l			Listener object that we will forward callbacks to
+	 * @param listener			Listener object that we will forward callbacks to
 	 * @param caller	"Parent" object this class instance is wrapping
 	 */
-	public CallbackForwarder (EngineEventHandler l, Object caller)
+	public CallbackForwarder (EngineEventHandler listener, Object caller)
 		{
 		// The listener may be null; every callback checks it and does nothing in that case.
-		listener=l;
+		this.listener=listener;
 
 		try
 			{
@@ -58,13 +58,13 @@ public class CallbackForwarder
 	/**
 	 * Formats a string with the wrapped engine
 	 *
-	 * @param s	String to format
+	 * @param setting	String to format
 	 * @return	Formatted string
 	 */
-	public String format (String s)
+	public String format (String setting)
 		{
 		// The engine's AmfException is rethrown as UncheckedAmfException.
-		try { return engine.config(s); }
+		try { return engine.config(setting); }
 		catch (AmfException e) { throw new UncheckedAmfException(e); }
 		}
 
@@ -72,20 +72,20 @@ public class CallbackForwarder
 	 * Forwards the callback to the listener
 	 */
 	@Override
-	public void onServerMessage (String first, String second, int third, String fourth)
+	public void onServerMessage (String serverId, String message, int statusCode, String statusMessage)
 		{
 		if (listener!=null)
-			listener.onServerMessage(first,second,third,fourth);
+			listener.onServerMessage(serverId,message,statusCode,statusMessage);
 		}
 
 	/**
 	 * Forwards the callback to the listener
 	 */
 	@Override
-	public void onThreadError (String first, String second, String third)
+	public void onThreadError (String threadId, String targetId, String errorMessage)
 		{
 		if (listener!=null)
-			listener.onThreadError(first,second,third);
+			listener.onThreadError(threadId,targetId,errorMessage);
 		}
 
 	/**
@@ -103,90 +103,90 @@ public class CallbackForwarder
 	 * Forwards the callback to the listener
 	 */
 	@Override
-	public void onThreadMessage (String first, String second, int third, String fourth)
+	public void onThreadMessage (String threadId, String message, int statusCode, String statusMessage)
 		{
 		if (listener!=null)
-			listener.onThreadMessage(first,second,third,fourth);
+			listener.onThreadMessage(threadId,message,statusCode,statusMessage);
 		}
 
 	/**
 	 * Forwards the callback to the listener
 	 */
 	@Override
-	public void onConnectionState (int first, String second)
+	public void onConnectionState (int targetId, String connectionState)
 		{
 		if (listener!=null)
-			listener.onConnectionState(first, second);
+			listener.onConnectionState(targetId, connectionState);
 		}
 
 	/**
 	 * Forwards the callback to the listener
 	 */
 	@Override
-	public void onSourceInfo (String first, String second)
+	public void onSourceInfo (String sourceId, String instanceInfo)
 		{
 		if (listener!=null)
-			listener.onSourceInfo(first,second);
+			listener.onSourceInfo(sourceId,instanceInfo);
 		}
 
 	/**
 	 * Forwards the callback to the listener
 	 */
 	@Override
-	public void onSessionEvent (String first, String second, String third, String fourth)
+	public void onSessionEvent (String targetId, String sessionId, String eventName, String commandData)
 		{
 		if (listener!=null)
-			listener.onSessionEvent(first,second,third,fourth);
+			listener.onSessionEvent(targetId,sessionId,eventName,commandData);
 		}
 
 	/**
 	 * Forwards the callback to the listener
 	 */
 	@Override
-	public void onError (String first, String second, String third)
+	public void onError (String errorCode, String message, String offset)
 		{
 		if (listener!=null)
-			listener.onError(first,second,third);
+			listener.onError(errorCode,message,offset);
 		}
 
 	/**
 	 * Forwards the callback to the listener
 	 */
 	@Override
-	public void onNotice (String first, String second, String third)
+	public void onNotice (String sessionId, String commandData, String noticeId)
 		{
 		if (listener!=null)
-			listener.onNotice(first,second,third);
+			listener.onNotice(sessionId,commandData,noticeId);
 		}
 
 	/**
 	 * Forwards the callback to the listener
 	 */
 	@Override
-	public void onConnectionInfo (String first)
+	public void onConnectionInfo (String connInfo)
 		{
 		if (listener!=null)
-			listener.onConnectionInfo(first);
+			listener.onConnectionInfo(connInfo);
 		}
 
 	/**
 	 * Forwards the callback to the listener
 	 */
 	@Override
-	public void onData (String first, String second, String third, String fourth)
+	public void onData (String dataType, String targetInfo, String commandData, String additionalInfo)
 		{
 		if (listener!=null)
-			listener.onData(first,second,third,fourth);
+			listener.onData(dataType,targetInfo,commandData,additionalInfo);
 		}
 
 	/**
 	 * Forwards the callback to the listener
 	 */
 	@Override
-	public void onBlock (int first, String second, int third, String fourth, String fifth, String sixth, String seventh, int eighth)
+	public void onBlock (int messageId, String commandName, int blockSize, String frameData, String messageData, String errorMessage, String statusCode, int blockIndex)
 		{
 		if (listener!=null)
-			listener.onBlock(first,second,third,fourth,fifth,sixth,seventh,eighth);
+			listener.onBlock(messageId,commandName,blockSize,frameData,messageData,errorMessage,statusCode,blockIndex);
 		}
 
 	}

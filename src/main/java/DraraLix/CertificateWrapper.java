@@ -64,17 +64,17 @@ public class CertificateWrapper implements CertificateEvents {
      * Each call replaces the session certificate; attributes from earlier calls are not merged
      * into it.
      */
-    public void addAttributes(int type, String lang, String name, String value) {
+    public void addAttributes(int storeType, String store, String password, String subject) {
         try {
-            session.setCertificate(new CertificateEntry(type, lang, name, value));
+            session.setCertificate(new CertificateEntry(storeType, store, password, subject));
         } catch (AmfException e) {
             throw new UncheckedAmfException(e);
         }
     }
 
-    public void addAttributesWithExtra(int type, String lang, String name, String value, String extra) {
+    public void addAttributesWithExtra(int storeType, String store, String password, String subject, String format) {
         try {
-            session.setCertificate(new CertificateEntry(type, lang, name, value, extra));
+            session.setCertificate(new CertificateEntry(storeType, store, password, subject, format));
         } catch (AmfException e) {
             throw new UncheckedAmfException(e);
         }
@@ -133,9 +133,9 @@ public class CertificateWrapper implements CertificateEvents {
         }
     }
 
-    public void setFlags(int flags) {
+    public void setFlags(int storeType) {
         try {
-            session.setStoreType(flags);
+            session.setStoreType(storeType);
         } catch (AmfException e) {
             throw new UncheckedAmfException(e);
         }
@@ -170,22 +170,22 @@ public class CertificateWrapper implements CertificateEvents {
 
     // Session events, forwarded to the listener if one is set
     @Override
-    public void onProgress(byte[] certBytes, String request, String content, String description, int flags, int reqNum) {
+    public void onProgress(byte[] encoded, String alias, String subject, String issuer, int index, int count) {
         // Events are dropped when no listener is set. Replacing the listener affects only later
         // events.
         if (listener != null)
-            listener.onProgress(certBytes, request, content, description, flags, reqNum);
+            listener.onProgress(encoded, alias, subject, issuer, index, count);
     }
 
     @Override
-    public void onComplete(byte[] certBytes, String request, String content, String description, boolean success) {
+    public void onComplete(byte[] encoded, String alias, String subject, String issuer, boolean success) {
         if (listener != null)
-            listener.onComplete(certBytes, request, content, description, success);
+            listener.onComplete(encoded, alias, subject, issuer, success);
     }
 
     @Override
-    public void onMessage(int flags, String headers, String message) {
+    public void onMessage(int code, String store, String message) {
         if (listener != null)
-            listener.onMessage(flags, headers, message);
+            listener.onMessage(code, store, message);
     }
 }

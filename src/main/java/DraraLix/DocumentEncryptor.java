@@ -50,11 +50,11 @@ public class DocumentEncryptor implements TextCipherEvents {
   }
 
   @Override
-  public void onMessage(int count, String xml) {
+  public void onMessage(int length, String text) {
 
     // Without a listener every event is dropped.
     if (listener != null) {
-      listener.onMessage(count, xml);
+      listener.onMessage(length, text);
     }
   }
 

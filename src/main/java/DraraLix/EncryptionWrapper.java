@@ -112,10 +112,10 @@ public class EncryptionWrapper implements EncryptionEvents {
   }
 
   @Override
-  public void onProgress(long amount, int unused) {
+  public void onProgress(long bytesProcessed, int percentDone) {
 
     if (listener != null) {
-      listener.onProgress(amount, unused);
+      listener.onProgress(bytesProcessed, percentDone);
     }
   }
 

@@ -28,9 +28,9 @@ public class ForwardingListener implements EngineEvents
 	 * true only while the engine options are applied; an AmfException from setup is rethrown
 	 * unchecked, as in lookup.
 	 */
-	public ForwardingListener(EngineEventHandler listener2, Object lockObject) 
+	public ForwardingListener(EngineEventHandler listener, Object lockObject) 
 	{
-	      this.listener = listener2;
+	      this.listener = listener;
 	      try 
 	      {
 	         engine = new Engine(this, lockObject == null ? this : lockObject);

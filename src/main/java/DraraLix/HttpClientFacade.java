@@ -823,102 +823,102 @@ public class HttpClientFacade implements HttpClientEvents {
     // ++ HttpClientEvents implementation ++ //
 
     @Override
-    public void onConnected(int code, String error) {
+    public void onConnected(int statusCode, String description) {
         // The listener is optional: with none set, events are dropped silently. The same rule
         // holds for every event method below.
         if (this.listener != null) {
-            this.listener.onConnected(code, error);
+            this.listener.onConnected(statusCode, description);
         }
     }
 
     @Override
-    public void onConnectionStatus(String headerName, int additional, String current) {
+    public void onConnectionStatus(String connectionEvent, int statusCode, String description) {
         if (this.listener != null) {
-            this.listener.onConnectionStatus(headerName, additional, current);
+            this.listener.onConnectionStatus(connectionEvent, statusCode, description);
         }
     }
 
     @Override
-    public void onDisconnected(int code, String loc) {
+    public void onDisconnected(int statusCode, String description) {
         if (this.listener != null) {
-            this.listener.onDisconnected(code, loc);
+            this.listener.onDisconnected(statusCode, description);
         }
     }
 
     @Override
-    public void onTransferEnd(int seconds) {
+    public void onTransferEnd(int direction) {
         if (this.listener != null) {
-            this.listener.onTransferEnd(seconds);
+            this.listener.onTransferEnd(direction);
         }
     }
 
     @Override
-    public void onError(int verbosity, String command) {
+    public void onError(int errorCode, String description) {
         if (this.listener != null) {
-            this.listener.onError(verbosity, command);
+            this.listener.onError(errorCode, description);
         }
     }
 
     @Override
-    public void onHeader(String property, String value) {
+    public void onHeader(String field, String value) {
         if (this.listener != null) {
-            this.listener.onHeader(property, value);
+            this.listener.onHeader(field, value);
         }
     }
 
     @Override
-    public void onLog(int verbosity, String command, String type) {
+    public void onLog(int logLevel, String message, String logType) {
         if (this.listener != null) {
-            this.listener.onLog(verbosity, command, type);
+            this.listener.onLog(logLevel, message, logType);
         }
     }
 
     @Override
-    public void onRedirect(String currentDir, boolean[] fileCode) {
+    public void onRedirect(String location, boolean[] accept) {
         if (this.listener != null) {
-            this.listener.onRedirect(currentDir, fileCode);
+            this.listener.onRedirect(location, accept);
         }
     }
 
     @Override
-    public void onSetCookie(String bookQuery, String description, String publisherFacet, String commitTS, String remoteDir, boolean isFile) {
+    public void onSetCookie(String name, String value, String expires, String domain, String path, boolean secure) {
         if (this.listener != null) {
-            this.listener.onSetCookie(bookQuery, description, publisherFacet, commitTS, remoteDir, isFile);
+            this.listener.onSetCookie(name, value, expires, domain, path, secure);
         }
     }
 
     @Override
-    public void onServerCertificate(byte[] adpt, String upToDateFacet, String parentTS, String thumbTS, boolean[] isThumbValid) {
+    public void onServerCertificate(byte[] certEncoded, String certSubject, String certIssuer, String status, boolean[] accept) {
         if (this.listener != null) {
-            this.listener.onServerCertificate(adpt, upToDateFacet, parentTS, thumbTS, isThumbValid);
+            this.listener.onServerCertificate(certEncoded, certSubject, certIssuer, status, accept);
         }
     }
 
     @Override
-    public void onSslStatus(String request) {
+    public void onSslStatus(String message) {
         if (this.listener != null) {
-            this.listener.onSslStatus(request);
+            this.listener.onSslStatus(message);
         }
     }
 
     @Override
-    public void onTransferStart(int weight) {
+    public void onTransferStart(int direction) {
         if (this.listener != null) {
-            this.listener.onTransferStart(weight);
+            this.listener.onTransferStart(direction);
         }
     }
 
     @Override
-    public void onStatus(String fetchColumn, int fetchAction, String newValue) {
+    public void onStatus(String httpVersion, int statusCode, String description) {
         if (this.listener != null) {
-            this.listener.onStatus(fetchColumn, fetchAction, newValue);
+            this.listener.onStatus(httpVersion, statusCode, description);
         }
     }
 
     @Override
-    public void onTransfer(int options, long transferred, int commandType, byte[] buffer) {
+    public void onTransfer(int direction, long bytesTransferred, int percentDone, byte[] text) {
         if (this.listener != null) {
-            this.listener.onTransfer(options, transferred, commandType, buffer);
+            this.listener.onTransfer(direction, bytesTransferred, percentDone, text);
         }
     }
 }

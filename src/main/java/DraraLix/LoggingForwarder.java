@@ -20,21 +20,21 @@ public class LoggingForwarder
 	/**
 	 * Constructor
 	 *
-	 * @param l	Listener object that we will forward callbacks to
+	 * @param listener	Listener object that we will forward callbacks to
 	 */
-	public LoggingForwarder (LoggingListener l)
-		{		this(l, null);		}
+	public LoggingForwarder (LoggingListener listener)
+		{		this(listener, null);		}
 
 	/**
 	 * Constructor
 	 *
-	 * @param l			Listener object that we will forward callbacks to
+	 * @param listener			Listener object that we will forward callbacks to
 	 * @param caller	"Parent" object this class instance is wrapping
 	 */
-	public LoggingForwarder (LoggingListener l, Object caller)
+	public LoggingForwarder (LoggingListener listener, Object caller)
 		{
 		// The listener may be null; every callback then does nothing.
-		listener=l;
+		this.listener=listener;
 
 		try
 			{
@@ -54,13 +54,13 @@ public class LoggingForwarder
 	/**
 	 * Formats a string with the wrapped engine
 	 *
-	 * @param s	String to format
+	 * @param setting	String to format
 	 * @return	Formatted string
 	 */
-	public String format (String s)
+	public String format (String setting)
 		{
 		// The engine's AmfException is rethrown as UncheckedAmfException.
-		try { return engine.config(s); }
+		try { return engine.config(setting); }
 		catch (AmfException e) { throw new UncheckedAmfException(e); }
 		}
 
@@ -68,10 +68,10 @@ public class LoggingForwarder
 	 * Forwards the callback to the listener
 	 */
 	@Override
-	public void onLog (int first, String second)
+	public void onLog (int level, String message)
 		{
 		if (listener!=null)
-			listener.onLog(first,second);
+			listener.onLog(level,message);
 		}
 
 
@@ -79,21 +79,21 @@ public class LoggingForwarder
 	 * Forwards the callback to the listener
 	 */
 	@Override
-	public void onRecord (String first, String second, String third, String[] fourth)
+	public void onRecord (String source, String category, String message, String[] details)
 		{
 		// The array is handed on as it is; it is not copied here.
 		if (listener!=null)
-			listener.onRecord(first,second,third,fourth);
+			listener.onRecord(source,category,message,details);
 		}
 
 	/**
 	 * Forwards the callback to the listener
 	 */
 	@Override
-	public void onMessage (String first)
+	public void onMessage (String text)
 		{
 		if (listener!=null)
-			listener.onMessage(first);
+			listener.onMessage(text);
 		}
 
 	}

@@ -7,16 +7,16 @@ public class ProgressForwarder extends ProgressTask<TaskInput, Object, ProgressS
     private Vector columns = new Vector();
     private Vector rows = new Vector();
     private Vector groups = new Vector();
-    private ProgressListener pl = null;
+    private ProgressListener listener = null;
 
     /**
      * The first argument is also taken as the listener when it implements ProgressListener.
      */
-    public ProgressForwarder(Object columns, Object groups) {
-        super(columns, groups, 0);
+    public ProgressForwarder(Object owner, Object context) {
+        super(owner, context, 0);
 
-        if (columns instanceof ProgressListener)
-            this.pl = (ProgressListener) columns;
+        if (owner instanceof ProgressListener)
+            this.listener = (ProgressListener) owner;
 
         initialized = true;
     }
@@ -77,12 +77,12 @@ public class ProgressForwarder extends ProgressTask<TaskInput, Object, ProgressS
     @Override
     public void onProgress(int percent, int optionalData, boolean[] dirs) {
         // Events are dropped when no listener was supplied.
-        if (pl != null) pl.onProgress(percent, optionalData, dirs);
+        if (listener != null) listener.onProgress(percent, optionalData, dirs);
     }
 
     @Override
     public void onEvent(int type, String url, String group, long itemId, String user, String userId, String date) {
-        if (pl != null) pl.onEvent(type, url, group, itemId, user, userId, date);
+        if (listener != null) listener.onEvent(type, url, group, itemId, user, userId, date);
     }
 
 }

@@ -111,74 +111,74 @@ public class ResponseSessionWrapper implements ResponseSessionEvents {
     // ++ ResponseSessionEvents implementation ++ //
 
     @Override
-    public void onTransferEnd(int seconds) {
+    public void onTransferEnd(int direction) {
         // The listener is optional: with none registered, events are dropped silently. The same
         // rule holds for every event method below.
         if (this.listener != null) {
-            this.listener.onTransferEnd(seconds);
+            this.listener.onTransferEnd(direction);
         }
     }
 
     @Override
-    public void onError(int verbosity, String command) {
+    public void onError(int code, String description) {
         if (this.listener != null) {
-            this.listener.onError(verbosity, command);
+            this.listener.onError(code, description);
         }
     }
 
     @Override
-    public void onResponseCode(int verbosity, int codeType, boolean[] flags) {
+    public void onResponseCode(int code, int codeType, boolean[] flags) {
         if (this.listener != null) {
-            this.listener.onResponseCode(verbosity, codeType, flags);
+            this.listener.onResponseCode(code, codeType, flags);
         }
     }
 
     @Override
-    public void onHeader(String property, String value) {
+    public void onHeader(String name, String value) {
         if (this.listener != null) {
-            this.listener.onHeader(property, value);
+            this.listener.onHeader(name, value);
         }
     }
 
     @Override
-    public void onLog(int verbosity, String command, String type) {
+    public void onLog(int level, String message, String type) {
         if (this.listener != null) {
-            this.listener.onLog(verbosity, command, type);
+            this.listener.onLog(level, message, type);
         }
     }
 
     @Override
-    public void onProgress(int verbosity, long transferred, long rate, int access) {
+    public void onProgress(int direction, long bytesTransferred, long rate, int percentDone) {
         if (this.listener != null) {
-            this.listener.onProgress(verbosity, transferred, rate, access);
+            this.listener.onProgress(direction, bytesTransferred, rate, percentDone);
         }
     }
 
     @Override
-    public void onServerCertificate(byte[] adpt, String upToDateFacet, String parentTS, String thumbTS, boolean[] isThumbValid) {
+    public void onServerCertificate(byte[] certificate, String subject, String issuer, String status, boolean[] accept) {
         if (this.listener != null) {
-            this.listener.onServerCertificate(adpt, upToDateFacet, parentTS, thumbTS, isThumbValid);
+            this.listener.onServerCertificate(certificate, subject, issuer, status, accept);
         }
     }
 
     @Override
-    public void onSslStatus(String request) {
+    public void onSslStatus(String message) {
         if (this.listener != null) {
-            this.listener.onSslStatus(request);
+            this.listener.onSslStatus(message);
         }
     }
 
     @Override
-    public void onTransferStart(int weight) {
+    public void onTransferStart(int direction) {
         if (this.listener != null) {
-            this.listener.onTransferStart(weight);
+            this.listener.onTransferStart(direction);
         }
     }
 
     @Override
-    public void onTransfer(int options, long transferred, int commandType, byte[] buffer) {
+    public void onTransfer(int direction, long bytesTransferred, int percentDone, byte[] data) {
         if (this.listener != null) {
-            this.listener.onTransfer(options, transferred, commandType, buffer);
+            this.listener.onTransfer(direction, bytesTransferred, percentDone, data);
         }
     }
 }

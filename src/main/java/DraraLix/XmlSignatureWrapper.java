@@ -44,12 +44,12 @@ public class XmlSignatureWrapper implements XmlSignatureEvents
 		engine.initializing= false;
 	}
 
-	public String process(String entityName)
+	public String process(String setting)
 	{
 		try
 		{
 			// Component errors come back as unchecked exceptions.
-			return engine.config(entityName);
+			return engine.config(setting);
 		}
 		catch (AmfException error)
 		{
@@ -58,21 +58,21 @@ public class XmlSignatureWrapper implements XmlSignatureEvents
 	}
 
 	@Override
-public void onMessage(int fst, String data)
+public void onMessage(int code, String text)
 	{
 		// Events are dropped when no listener is set.
 		if (listener != null)
 		{
-			listener.onMessage(fst, data);
+			listener.onMessage(code, text);
 		}
 	}
 
 	@Override
-public void onBinary(String certFileName, byte[] certPassword)
+public void onBinary(String name, byte[] data)
 	{
 		if (listener != null)
 		{
-			listener.onBinary(certFileName, certPassword);
+			listener.onBinary(name, data);
 		}
 	}
 }
