@@ -44,7 +44,7 @@ public class ByteStreamWrapper implements StreamSource {
 		try {
 
 			// With null options, this wrapper serves as the options object.
-			engine = new CompressionEngine(this, (options == null) ? this : (Object) options);
+			engine = new CompressionEngine(this, (options == null) ? this : options);
 
 			engine.initializing = true;
 

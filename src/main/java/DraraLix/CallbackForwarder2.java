@@ -5,11 +5,11 @@ public class CallbackForwarder2 implements EngineCallback {
     private EngineListener listener = null;
 
     public CallbackForwarder2() {
-        this((EngineListener)null);
+        this(null);
     }
 
     public CallbackForwarder2(EngineListener target) {
-        this(target, (Object)null);
+        this(target, null);
     }
 
     /**

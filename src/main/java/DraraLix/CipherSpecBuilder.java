@@ -30,7 +30,7 @@ public class CipherSpecBuilder extends SymmetricCipherSpec {
   @Override
   public void setKey(byte[] key) {
     // The key is cloned so later changes to the caller's array do not affect this spec.
-    this.key = (byte[]) key.clone();
+    this.key = key.clone();
   }
 
   @Override

@@ -395,7 +395,7 @@ public class HttpClientFacade implements HttpClientEvents {
         try {
             // The array is cloned, so later changes by the caller do not reach the request body;
             // null is passed as null.
-            this.client.setBodyBytes(bodyBytes != null ? (byte[]) bodyBytes.clone() : null);
+            this.client.setBodyBytes(bodyBytes != null ? bodyBytes.clone() : null);
         } catch (AmfException e) {
             throw new UncheckedAmfException(e);
         }

@@ -85,7 +85,7 @@ class MessageDigestWrapper extends DigestBase
     
     ret.digest = (MessageDigest)digest.clone(); 
     
-    return (Object)ret;
+    return ret;
   }  
   
 }

@@ -173,7 +173,7 @@ abstract class PatternCursor implements Cursor {
         int current = 0;
 
         for (String group : groups.keySet()) {
-            int[] extent = (int[]) groups.get(group);
+            int[] extent = groups.get(group);
             iterators[current++] = extent;
         }
     }
@@ -199,7 +199,7 @@ abstract class PatternCursor implements Cursor {
 
             if (groups.containsKey(name)) {
                 // Append the correct ordinal to get to the specific name, if necessary
-                int[] agg = (int[])groups.get(name);
+                int[] agg = groups.get(name);
 
                 // The ordinal is appended only when a group has more than one instance.
                 if (agg[1] > 1)

@@ -121,12 +121,12 @@ public class RegistryReader
    */
   public static String readRegistryValue(int hkey, String key, String valuename) throws AmfException {
     String val = null;
-    if (hkey == (int)0x80000002) {
+    if (hkey == 0x80000002) {
       // read from HKEY_LOCAL_MACHINE        
       val = readValue(systemRoot, hkey, key, valuename);
     }
 
-    else if (hkey == (int)0x80000001) {
+    else if (hkey == 0x80000001) {
       // read from HKEY_CURRENT_USER
       val = readValue(userRoot, hkey, key, valuename);
     }
@@ -249,9 +249,9 @@ public class RegistryReader
    */
   private static final String queryRegExe(int hkey, String keyname, String valueName) 
   {
-    if (hkey == (int)0x80000001)
+    if (hkey == 0x80000001)
       keyname = "HKEY_CURRENT_USER\\" + keyname;
-    if (hkey == (int)0x80000002)
+    if (hkey == 0x80000002)
       keyname = "HKEY_LOCAL_MACHINE\\" + keyname;
     // Builds the command from the full root name plus key path; key path and value name are each
     // one argument, spaces included.

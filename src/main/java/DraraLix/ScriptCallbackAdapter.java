@@ -5,11 +5,11 @@ public class ScriptCallbackAdapter implements SecureEngineCallback {
     private SecureEngineListener listener = null;
 
     public ScriptCallbackAdapter() {
-        this((SecureEngineListener)null);
+        this(null);
     }
 
     public ScriptCallbackAdapter(SecureEngineListener target) {
-        this(target, (Object)null);
+        this(target, null);
     }
 
     /**
