@@ -6,7 +6,7 @@ package DraraLix;
 abstract class AbstractValueReader
 {
     /* Returns the value for the specified key. */
-    public abstract String resolveValue(String k)
+    public abstract String resolveValue(String key)
             throws Exception;
 
     /* Returns a boolean value indicating if the source is available. */

@@ -31,15 +31,13 @@ public class AesCipherSpec extends SymmetricCipherSpec
     public void generateKey() throws DigestException
     {
         // Default key is 128 bits, so 16 random bytes.
-        byte[] temp = DigestFactory.generate(keySize / 8);
-        setKey(temp);
+        setKey(DigestFactory.generate(keySize / 8));
     }
 
     @Override
     public void generateIV() throws DigestException
     {
-        byte[] temp = DigestFactory.generate(ivSize / 8);
-        setIV(temp);
+        setIV(DigestFactory.generate(ivSize / 8));
     }
 
     @Override

@@ -16,7 +16,7 @@ class AuthPacket extends AsnWriter {
     }
 
     @Override
-    public void writeTo(AsnEncoder pEnc) throws AmfException {
+    public void writeTo(AsnEncoder encoder) throws AmfException {
         AsnEncoder chunk = new AsnEncoder();
 
         keyHeader.writeTo(chunk);
@@ -32,7 +32,7 @@ class AuthPacket extends AsnWriter {
         // The whole chunk is wrapped in the SEQUENCE tag (48) before it is copied out.
         chunk.wrap(tag);
 
-        pEnc.append(chunk.toByteArray());
+        encoder.append(chunk.toByteArray());
     }
 
     @Override

@@ -24,7 +24,7 @@ class CanonicalizationPipe extends XmlProcessorBase implements XmlProcessorPipe
         return processors.size();
     }
 
-    public void addElementProcessor(String processingInstruction, int _maxLevel)
+    public void addElementProcessor(String processingInstruction, int maxLevel)
     {
         // A processor is appended at the end; its index is its position, used to route its output
         // onward.
@@ -38,7 +38,7 @@ class CanonicalizationPipe extends XmlProcessorBase implements XmlProcessorPipe
         cur.setIndex(processors.size() - 1);
         cur.setValidating(false);
 
-        cur.setMaxLevel(_maxLevel);
+        cur.setMaxLevel(maxLevel);
         cur.setProcessingInstruction(processingInstruction);
 
         // Verbose mode is switched on only when the pipe has a logger.
@@ -48,13 +48,13 @@ class CanonicalizationPipe extends XmlProcessorBase implements XmlProcessorPipe
         }
     }
 
-    public void addTransform(String sXPath, String prefixList, boolean ignoreComments, boolean includeLevels,
+    public void addTransform(String method, String prefixList, boolean ignoreComments, boolean includeLevels,
                              String inclusivePrefixList)
     {
-        addTransform(sXPath, prefixList, ignoreComments, includeLevels, inclusivePrefixList, false);
+        addTransform(method, prefixList, ignoreComments, includeLevels, inclusivePrefixList, false);
     }
 
-    public void addTransform(String sXPath, String prefixList, boolean ignoreComments, boolean includeLevels,
+    public void addTransform(String method, String prefixList, boolean ignoreComments, boolean includeLevels,
                              String inclusivePrefixList, boolean allNamespaces)
     {
         // The processor's transform is set from the method name and an unknown name throws.
@@ -69,7 +69,7 @@ class CanonicalizationPipe extends XmlProcessorBase implements XmlProcessorPipe
 
         cur.setPrefixList(prefixList);
         // Throws an AmfException with code 602 for an unsupported method name.
-        cur.setTransform(transformType(sXPath));
+        cur.setTransform(transformType(method));
         cur.setIgnoreComments(ignoreComments);
         cur.setIncludeLevels(includeLevels);
         cur.setInclusivePrefixList(inclusivePrefixList);
@@ -90,24 +90,24 @@ class CanonicalizationPipe extends XmlProcessorBase implements XmlProcessorPipe
     }
 
     /**
-     * Text is fed to the first processor only; libVersion true also ends the input and writes the
+     * Text is fed to the first processor only; last true also ends the input and writes the
      * summary.
      */
-    public void setInputText(String text, boolean libVersion)
+    public void setInputText(String text, boolean last)
     {
         // With no processors the text is dropped and the output stays empty.
         if (processors.size() > 0)
         {
-            ((XmlElementProcessor) processors.get(0)).addInput(text, libVersion);
+            ((XmlElementProcessor) processors.get(0)).addInput(text, last);
         }
 
-        if (libVersion)
+        if (last)
         {
             writeSummary();
         }
     }
 
-    public void setInputString(String ks)
+    public void setInputString(String text)
     {
         // Output is cleared before a new input runs so results from earlier runs do not mix in.
         output.clear();
@@ -115,21 +115,21 @@ class CanonicalizationPipe extends XmlProcessorBase implements XmlProcessorPipe
         if (processors.size() > 0)
         {
             XmlElementProcessor firstProc = (XmlElementProcessor) processors.get(0);
-            firstProc.setInputString(ks);
+            firstProc.setInputString(text);
             firstProc.process();
         }
 
         writeSummary();
     }
 
-    public void setInputStream(InputStream io)
+    public void setInputStream(InputStream stream)
     {
         output.clear();
 
         if (processors.size() > 0)
         {
             XmlElementProcessor firstProc = (XmlElementProcessor) processors.get(0);
-            firstProc.setInputStream(io);
+            firstProc.setInputStream(stream);
             firstProc.process();
         }
 
@@ -171,42 +171,42 @@ class CanonicalizationPipe extends XmlProcessorBase implements XmlProcessorPipe
     {
         int result = -1;
 
-        NameToken s = new NameToken();
-        s.setValue(transform);
+        NameToken name = new NameToken();
+        name.setValue(transform);
 
         // The exclusive names are tested before the plain ones.
-        if (s.equals("EXC_C14N"))
+        if (name.equals("EXC_C14N"))
         {
             result = 2;
         }
-        else if (s.equals("EXC_C14N_COMMENTS"))
+        else if (name.equals("EXC_C14N_COMMENTS"))
         {
             result = 3;
         }
-        else if (s.equals("C14N"))
+        else if (name.equals("C14N"))
         {
             result = 0;
         }
-        else if (s.equals("C14N_COMMENTS"))
+        else if (name.equals("C14N_COMMENTS"))
         {
             result = 1;
         }
-        else if (s.equals("C14N11"))
+        else if (name.equals("C14N11"))
         {
             result = 4;
         }
-        else if (s.equals("C14N11_COMMENTS"))
+        else if (name.equals("C14N11_COMMENTS"))
         {
             result = 5;
         }
         else
         {
-            NameToken emsg = new NameToken();
-            emsg.setValue("The transform method '{0}' is not supported.");
-            emsg.replace("{0}", transform);
+            NameToken message = new NameToken();
+            message.setValue("The transform method '{0}' is not supported.");
+            message.replace("{0}", transform);
 
             // Names outside the six listed forms are rejected with code 602.
-            throw new AmfException(602, emsg.getValue());
+            throw new AmfException(602, message.getValue());
         }
 
         return result;

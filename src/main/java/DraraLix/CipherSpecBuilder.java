@@ -45,19 +45,19 @@ public class CipherSpecBuilder extends SymmetricCipherSpec {
   }
 
   @Override
-  public CipherTransform createEncryptor(byte[] encryptionKey,
-      byte[] extraKey) throws DigestException {
+  public CipherTransform createEncryptor(byte[] key,
+      byte[] iv) throws DigestException {
     // Counter and salt length are captured at creation; setting them later does not change
     // existing streams.
-    return new DigestBlockStream(encryptionKey, extraKey,
+    return new DigestBlockStream(key, iv,
         padding,
         mode, counter, saltLength);
   }
 
   @Override
-  public CipherTransform createDecryptor(byte[] encryptionKey,
-      byte[] extraKey) throws DigestException {
-    return new DigestBlockInverseStream(encryptionKey, extraKey,
+  public CipherTransform createDecryptor(byte[] key,
+      byte[] iv) throws DigestException {
+    return new DigestBlockInverseStream(key, iv,
         padding,
         mode, counter, saltLength);
   }

@@ -31,8 +31,8 @@ public class ConstraintMap extends HashMapBase<Key, Value> implements Cache
     if( keys == null ) clear();
     else
     {
-      for( Key ai : keys )
-        remove( ai );
+      for( Key key : keys )
+        remove( key );
     }
   }
   

@@ -5,13 +5,13 @@ class DigestBlockStream extends BlockCipherBase
 
   private DigestBlockCore processor;
 
-  DigestBlockStream (byte[] worda, byte[] digest, int nameSlot, int repeatable, long retText, int which)
+  DigestBlockStream (byte[] key, byte[] iv, int padding, int mode, long counter, int saltLength)
   {
     // Block size, buffer size and the final size argument are all 64.
-    super(digest, 64, 64, repeatable, nameSlot, 64);
+    super(iv, 64, 64, mode, padding, 64);
     
     processor = new DigestBlockCore();
-    processor.init(worda, digest, retText, which);
+    processor.init(key, iv, counter, saltLength);
     this.initialized = true;
     keyReady = true;
     this.encrypting = true;

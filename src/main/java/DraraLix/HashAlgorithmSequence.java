@@ -65,7 +65,7 @@ class HashAlgorithmSequence extends AsnWriter
   }
   
   @Override
-  public void writeTo( AsnEncoder e ) throws AmfException
+  public void writeTo( AsnEncoder encoder ) throws AmfException
   {
     AsnEncoder enc1 = new AsnEncoder();
     AsnEncoder enc2 = null;
@@ -93,7 +93,7 @@ class HashAlgorithmSequence extends AsnWriter
     enc1.append( enc2.toByteArray() );
     
     enc1.wrap( tag );
-    e.append( enc1.toByteArray() );
+    encoder.append( enc1.toByteArray() );
   }
   
 }

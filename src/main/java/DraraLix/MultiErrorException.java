@@ -6,10 +6,10 @@ public abstract class MultiErrorException extends SQLException
 {
 	private final ErrorInfo errorInfo;
 
-	protected MultiErrorException(final ErrorInfo ei)
+	protected MultiErrorException(final ErrorInfo errorInfo)
 	{
-		super(ei.toString());
-		errorInfo = ei;
+		super(errorInfo.toString());
+		this.errorInfo = errorInfo;
 	}
 
   private ErrorSource toErrorSource( String name )
@@ -31,16 +31,16 @@ public abstract class MultiErrorException extends SQLException
 	/**
 	 * True if the source is represented in a multi-record error
 	 *
-	 * @param as the error source name (e.g. ErrorSource)
+	 * @param sourceName the error source name (e.g. ErrorSource)
 	 * @return true if the named source is represented in this exception or false if not.
 	 */
-	public boolean containsErrorSource(final String as)
+	public boolean containsErrorSource(final String sourceName)
 	{
 		// An unknown source name throws instead of returning false.
-		final ErrorSource s = toErrorSource(as);
+		final ErrorSource source = toErrorSource(sourceName);
 
-		for(final ErrorEntry ei : errorInfo.getEntries())
-			if(ei.getSource() == s) return true;
+		for(final ErrorEntry entry : errorInfo.getEntries())
+			if(entry.getSource() == source) return true;
 
 		return false;
 	}
@@ -48,17 +48,17 @@ public abstract class MultiErrorException extends SQLException
 	/**
 	 * Get the error code of the specified source
 	 *
-	 * @param asource error source
+	 * @param sourceName error source
 	 * @return the error code of the specified source or -1 if no error info is available for the specified source
 	 */
-	public int getErrorCodeFromSource(final String asource)
+	public int getErrorCodeFromSource(final String sourceName)
 	{
 		// Returns the code of the first entry with that source; an unknown name throws rather than
 		// giving -1.
-		final ErrorSource s = toErrorSource(asource);
+		final ErrorSource source = toErrorSource(sourceName);
 
-		for(final ErrorEntry ei : errorInfo.getEntries())
-			if(ei.getSource() == s) return ei.getCode();
+		for(final ErrorEntry entry : errorInfo.getEntries())
+			if(entry.getSource() == source) return entry.getCode();
 
 		return -1;
 	}
@@ -73,8 +73,8 @@ public abstract class MultiErrorException extends SQLException
 	public boolean containsErrorCode(final int code)
 	{
 
-		for(final ErrorEntry ei : errorInfo.getEntries())
-			if(ei.getCode() == code) return true;
+		for(final ErrorEntry entry : errorInfo.getEntries())
+			if(entry.getCode() == code) return true;
 
 		return false;
 	}
@@ -82,12 +82,12 @@ public abstract class MultiErrorException extends SQLException
 	 * Find an error property with the specified name. If no such property exists in the error information object
 	 * this method will return null
 	 *
-	 * @param aname the name of the property to look for
+	 * @param name the name of the property to look for
 	 * @return the value of the property if found or {@code null} if no such property was passed along with this error
 	 */
-	public String findErrorProperty(final String aname)
+	public String findErrorProperty(final String name)
 	{
-		return errorInfo.findProperty(aname);
+		return errorInfo.findProperty(name);
 	}
 
 	/**

@@ -12,77 +12,77 @@ public class ParameterParser {
 
     private String indexText = "";
 
-    public ParameterParser(String parmLine) {
-        this(parmLine, false);
+    public ParameterParser(String line) {
+        this(line, false);
     }
 
     /**
      * Null or empty input leaves the name and value empty, and nameOnly false.
      */
-    public ParameterParser(String parmLine, boolean formatValue) {
+    public ParameterParser(String line, boolean formatValue) {
         // Parses "name[index]=value"; the index and the value are optional.
-        if (parmLine == null || parmLine.length() == 0)
+        if (line == null || line.length() == 0)
             return;
 
-        int delimiterIndex = parmLine.indexOf("=");
+        int delimiterIndex = line.indexOf("=");
         if (delimiterIndex == -1) {
             nameOnly = true;
-            name = parmLine.trim();
+            name = line.trim();
         } else {
-            name = parmLine.substring(0, delimiterIndex).trim();
+            name = line.substring(0, delimiterIndex).trim();
 
             // A trailing "=" leaves the value empty.
-            if (delimiterIndex < parmLine.length() - 1)
-                value = parmLine.substring(delimiterIndex + 1).trim();
+            if (delimiterIndex < line.length() - 1)
+                value = line.substring(delimiterIndex + 1).trim();
 
             // If the value starts with a '"', it's either a quoted parameter list
             // value when it ends with a '"'; or something else if it doesn't end
             // with a '"'. Remove the quotes IF they exist.
 
             if (value.startsWith("\"")) {
-                int nEndLessOne = value.length();
+                int end = value.length();
                 // A lone opening quote is dropped even when no closing quote follows, so "\"abc"
                 // becomes "abc".
-                if (nEndLessOne > 1 && value.charAt(nEndLessOne - 1) == '"')
-                    nEndLessOne--;
+                if (end > 1 && value.charAt(end - 1) == '"')
+                    end--;
 
-                value = value.substring(1, nEndLessOne);
+                value = value.substring(1, end);
 
                 if (formatValue) {
                     // Unescape \r, \n and \t; any other escaped character is kept as is.
 
-                    StringBuffer sV = new StringBuffer();
+                    StringBuffer unescaped = new StringBuffer();
                     for (int i = 0; i < value.length(); i++)
                         if (value.charAt(i) == '\\' && (i + 1) < value.length()) {
                             i++;
                             if (value.charAt(i) == 'r')
-                                sV.append('\r');
+                                unescaped.append('\r');
                             else if (value.charAt(i) == 'n')
-                                sV.append('\n');
+                                unescaped.append('\n');
                             else if (value.charAt(i) == 't')
-                                sV.append('\t');
+                                unescaped.append('\t');
                             else
-                                sV.append(value.charAt(i));
+                                unescaped.append(value.charAt(i));
                         } else
-                            sV.append(value.charAt(i));
-                    value = sV.toString();
+                            unescaped.append(value.charAt(i));
+                    value = unescaped.toString();
                 }
             }
         }
 
         // "a[2]b=v" gives the name "ab" and indexText "2". A missing "]" runs the index to the end
         // of the name.
-        int index1 = name.indexOf("[");
-        if (index1 != -1) {
-            int index2 = name.indexOf("]", index1);
-            if (index2 < 0)
-                index2 = name.length();
+        int openBracket = name.indexOf("[");
+        if (openBracket != -1) {
+            int closeBracket = name.indexOf("]", openBracket);
+            if (closeBracket < 0)
+                closeBracket = name.length();
 
-            if (index2 != index1)
-                indexText = name.substring(index1 + 1, index2).trim();
+            if (closeBracket != openBracket)
+                indexText = name.substring(openBracket + 1, closeBracket).trim();
 
-            name = name.substring(0, index1)
-                    + ((index2 == name.length()) ? "" : name.substring(index2 + 1));
+            name = name.substring(0, openBracket)
+                    + ((closeBracket == name.length()) ? "" : name.substring(closeBracket + 1));
         }
     }
 
@@ -166,8 +166,7 @@ public class ParameterParser {
             if (v.startsWith("0x"))
                 return (int) StringUtils.parseHexInt(v.substring(2));
 
-            int nR = Integer.parseInt(v);
-            return nR;
+            return Integer.parseInt(v);
         } catch (Exception e) {
             throw new AmfException(202, "Error parsing integer value \"" + name + "\"" + ": [" + value + "]");
         }

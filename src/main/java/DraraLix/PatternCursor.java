@@ -199,11 +199,11 @@ abstract class PatternCursor implements Cursor {
 
             if (groups.containsKey(name)) {
                 // Append the correct ordinal to get to the specific name, if necessary
-                int[] agg = groups.get(name);
+                int[] extent = groups.get(name);
 
                 // The ordinal is appended only when a group has more than one instance.
-                if (agg[1] > 1)
-                    column = formatIndexed(name, agg[0], true);
+                if (extent[1] > 1)
+                    column = formatIndexed(name, extent[0], true);
             }
 
             return readValue(column);
@@ -217,9 +217,9 @@ abstract class PatternCursor implements Cursor {
     }
 
     @Override
-    public void reset(boolean to) throws Exception {
+    public void reset(boolean full) throws Exception {
         // A full reset also drops the groups and forces begin to run again on the next call.
-        if(to) {
+        if(full) {
             started = false;
             groups.clear();
             iterators = null;
@@ -227,7 +227,7 @@ abstract class PatternCursor implements Cursor {
 
         exhausted = false;
         position = 0;
-        onReset(to);
+        onReset(full);
     }
 
     @Override

@@ -141,14 +141,14 @@ public class RegistryReader
 
 
 
-  private static String readValue(Preferences host, int arg0, String arg1, String arg2) throws AmfException {
+  private static String readValue(Preferences root, int hkey, String keyname, String valueName) throws AmfException {
 
     String val = "";
 
     if (!useLongHandles)
-      val = readStringInt(host, arg0, arg1, arg2);
+      val = readStringInt(root, hkey, keyname, valueName);
     else
-      val = readStringLong(host, arg0, arg1, arg2);
+      val = readStringLong(root, hkey, keyname, valueName);
 
     return val;
   }
@@ -163,7 +163,7 @@ public class RegistryReader
    * Returns null when the key cannot be opened, and falls back to reg.exe when the value query
    * returns null.
    */
-  private static String readStringInt(Preferences host, int hkey, String keyname, String value) throws AmfException {
+  private static String readStringInt(Preferences root, int hkey, String keyname, String value) throws AmfException {
 
     String val = null;
 
@@ -171,18 +171,18 @@ public class RegistryReader
     {
       // res[0] is the opened handle and res[1] the status code; 0x20019 is the access mask passed
       // to the native open.
-      int[] res = (int[])openKeyInt.invoke(host, new Object[] {new Integer(hkey), toCString(keyname), new Integer(0x20019)});
+      int[] res = (int[])openKeyInt.invoke(root, new Object[] {new Integer(hkey), toCString(keyname), new Integer(0x20019)});
 
       if (res[1] != 0)
       {
         return null;
       }
 
-      byte[] buf = (byte[])queryValueInt.invoke(host, new Object[] {new Integer(res[0]), toCString(value)});
+      byte[] buf = (byte[])queryValueInt.invoke(root, new Object[] {new Integer(res[0]), toCString(value)});
 
       // The handle is closed before the result is checked so that it is released on both the null
       // and non-null paths.
-      closeKeyInt.invoke(host, new Object[] { new Integer(res[0]) });
+      closeKeyInt.invoke(root, new Object[] { new Integer(res[0]) });
 
       if (buf != null)
         val = new String(buf).trim();
@@ -197,23 +197,23 @@ public class RegistryReader
 
   }
 
-  private static String readStringLong(Preferences host, int hkey, String keyname, String value) throws AmfException {
+  private static String readStringLong(Preferences root, int hkey, String keyname, String value) throws AmfException {
 
     String val = null;
 
     try
     {
       // Same as readStringInt, with hkey widened to long for the long-handle signatures.
-      long[] res = (long[])openKeyLong.invoke(host, new Object[] {new Long(hkey), toCString(keyname), new Integer(0x20019)});
+      long[] res = (long[])openKeyLong.invoke(root, new Object[] {new Long(hkey), toCString(keyname), new Integer(0x20019)});
 
       if (res[1] != 0)
       {
         return null;
       }
 
-      byte[] buf = (byte[])queryValueLong.invoke(host, new Object[] {new Long(res[0]), toCString(value)});
+      byte[] buf = (byte[])queryValueLong.invoke(root, new Object[] {new Long(res[0]), toCString(value)});
 
-      closeKeyLong.invoke(host, new Object[] { new Long(res[0]) });
+      closeKeyLong.invoke(root, new Object[] { new Long(res[0]) });
 
       if (buf != null)
         val = new String(buf).trim();

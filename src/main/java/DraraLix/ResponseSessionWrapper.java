@@ -77,14 +77,14 @@ public class ResponseSessionWrapper implements ResponseSessionEvents {
     /**
      * Sends a request.
      *
-     * @param verbosity The numeric part of the request.
+     * @param number The numeric part of the request.
      * @param command The command.
      * @param arguments The arguments for the command.
      * @param state The state for this request.
      */
-    public void sendRequest(int verbosity, String command, String arguments, String state) {
+    public void sendRequest(int number, String command, String arguments, String state) {
         try {
-            this.session.send(new RequestEntry(verbosity, command, arguments, state));
+            this.session.send(new RequestEntry(number, command, arguments, state));
 
             return;
         } catch (AmfException e) {

@@ -7,9 +7,9 @@ public abstract class ShortArrayUtils {
     /**
      * Overwrites every element with 1024; an empty array is left unchanged.
      */
-    public static final void fillWithDefaultValue(short[] ages) {
+    public static final void fillWithDefaultValue(short[] values) {
     	
-        Arrays.fill(ages, (short) 1024);
+        Arrays.fill(values, (short) 1024);
         
     }
     

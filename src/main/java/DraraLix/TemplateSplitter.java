@@ -6,7 +6,7 @@ import java.util.Hashtable;
  * Pattern cursor that parses template values with a {@link TemplateParser}.
  */
 class TemplateSplitter extends PatternCursor {
-    private TemplateParser p;
+    private TemplateParser parser;
     private boolean formatted;
 
     /**
@@ -37,7 +37,7 @@ class TemplateSplitter extends PatternCursor {
         if (cancel) {
             // Only a cancel drops the parser; after that, getValue returns null and matchesAt
             // returns false.
-            p = null;
+            parser = null;
         }
     }
 
@@ -47,7 +47,7 @@ class TemplateSplitter extends PatternCursor {
     @Override
     protected boolean matchesAt(String data, int pos) {
         // Looks at the index one before pos and uses the formatted flag set by parseFlags.
-        return (p != null && p.contains(formatIndexed(data, pos - 1, formatted)));
+        return (parser != null && parser.contains(formatIndexed(data, pos - 1, formatted)));
     }
 
     /**
@@ -55,7 +55,7 @@ class TemplateSplitter extends PatternCursor {
      */
     @Override
     protected String getValue(String name) {
-        return p == null ? null : super.getValue(name);
+        return parser == null ? null : super.getValue(name);
     }
 
     /**
@@ -65,20 +65,20 @@ class TemplateSplitter extends PatternCursor {
     protected String fetchValue(String data) throws Exception {
         // When the parser holds no entries, the "##value" name still matches. This method assumes
         // parseFlags has already created the parser.
-        if (p.contains(data) || (p.getCount() <= 0 && OAuthUtil.equalsExact("##value", data))) {
+        if (parser.contains(data) || (parser.getCount() <= 0 && OAuthUtil.equalsExact("##value", data))) {
             String value = null;
 
-            switch (p.getKind()) {
+            switch (parser.getKind()) {
             case 2:
                 // Kind 2 values have their enclosing characters stripped; kinds 3 and 4 are
                 // returned as they are; any other kind yields null.
-                value = readValue(p.getText());
+                value = readValue(parser.getText());
 
                 break;
 
             case 3:
             case 4:
-                value = p.getText();
+                value = parser.getText();
 
                 break;
 
@@ -109,12 +109,12 @@ class TemplateSplitter extends PatternCursor {
 
     @Override
     protected int countRows() {
-        return p.getCount();
+        return parser.getCount();
     }
 
     @Override
     protected String columnAt(int pos) {
-        return p.getName(pos);
+        return parser.getName(pos);
     }
 
     /**
@@ -123,16 +123,16 @@ class TemplateSplitter extends PatternCursor {
     @Override
     protected boolean[] parseFlags(String assignment, String data) {
         // A new strict parser is built for every chunk, replacing the previous one.
-        p = new TemplateParser();
-        p.setStrict(true);
-        p.setAssignment(assignment);
-        p.prepare();
+        parser = new TemplateParser();
+        parser.setStrict(true);
+        parser.setAssignment(assignment);
+        parser.prepare();
 
-        p.parse(data);
-        formatted = (p.getKind() == 1);
+        parser.parse(data);
+        formatted = (parser.getKind() == 1);
 
         // The array holds the formatted flag and whether the parser found no entries.
-        return new boolean[] { formatted, p.getCount() == 0 };
+        return new boolean[] { formatted, parser.getCount() == 0 };
     }
 
     /**
