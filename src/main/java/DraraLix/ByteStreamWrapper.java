@@ -1,11 +1,11 @@
 package DraraLix;
 
 /**
- * Class providing a byte source as StreamSource.
+ * Class providing a byte source to a CompressionEngine, and its CompressionEvents sink.
  * 
  */
 
-public class ByteStreamWrapper implements StreamSource {
+public class ByteStreamWrapper implements CompressionEvents {
 
 	private CompressionEngine engine = null;
 
