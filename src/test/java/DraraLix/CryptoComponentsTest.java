@@ -39,7 +39,7 @@ class CryptoComponentsTest {
 
     @Test
     void cipherSpecsGiveBlowfishVectorAndRoundTrip() throws Exception {
-        AesCipherSpec spec = new AesCipherSpec();
+        BlowfishCipherSpec spec = new BlowfishCipherSpec();
         byte[] zero = new byte[8];
         assertEquals("4ef997456198dd78", HEX.formatHex(spec.createEncryptor(zero, zero).doFinal(zero)));
         byte[] key = HEX.parseHex("0123456789abcdeffedcba9876543210");
@@ -63,11 +63,11 @@ class CryptoComponentsTest {
 
     @Test
     void cipherSpecKeySizesFollowThePolicyFlag() {
-        assertThrows(DigestException.class, () -> new AesCipherSpec().setKey(new byte[8]));
-        new AesCipherSpec().setKey(new byte[14]);
+        assertThrows(DigestException.class, () -> new BlowfishCipherSpec().setKey(new byte[8]));
+        new BlowfishCipherSpec().setKey(new byte[14]);
         CryptoSettings.allowShortKeys = true;
         try {
-            new AesCipherSpec().setKey(new byte[8]);
+            new BlowfishCipherSpec().setKey(new byte[8]);
         } finally {
             CryptoSettings.allowShortKeys = false;
         }

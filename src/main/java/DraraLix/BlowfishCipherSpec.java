@@ -1,8 +1,8 @@
 package DraraLix;
 
-public class AesCipherSpec extends SymmetricCipherSpec
+public class BlowfishCipherSpec extends SymmetricCipherSpec
 {
-    public AesCipherSpec()
+    public BlowfishCipherSpec()
     {
         // Key length range in bits; the lower bound depends on the CryptoSettings flag.
         keySizes = new KeySizeRange[] { new KeySizeRange(CryptoSettings.allowShortKeys ? 32 : 112, 448, 1) };
