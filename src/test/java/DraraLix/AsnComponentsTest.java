@@ -201,19 +201,19 @@ class AsnComponentsTest {
         assertTrue(segment.secondOptional.isPresent());
         assertArrayEquals(der, encode(segment));
 
-        // Version 2 writes the beta section in place of alpha.
-        AuthPacket packet = new AuthPacket();
-        packet.keyHeader.type = 2;
-        packet.alphaSection.data = HEX.parseHex("0500");
-        packet.betaSection.data = HEX.parseHex("0a0b");
-        packet.gammaSection.algorithm.oid = "1.2.840.113549.1.1.7";
-        packet.deltaSection.data = HEX.parseHex("cafe");
-        AuthPacket back = new AuthPacket();
+        // Version 2 writes the subjectKeyIdentifier in place of the issuerAndSerialNumber.
+        KeyTransRecipientInfo packet = new KeyTransRecipientInfo();
+        packet.version.type = 2;
+        packet.issuerAndSerialNumber.data = HEX.parseHex("0500");
+        packet.subjectKeyIdentifier.data = HEX.parseHex("0a0b");
+        packet.keyEncryptionAlgorithm.algorithm.oid = "1.2.840.113549.1.1.7";
+        packet.encryptedKey.data = HEX.parseHex("cafe");
+        KeyTransRecipientInfo back = new KeyTransRecipientInfo();
         back.decode(encode(packet), 0);
         assertTrue(back.complete);
-        assertNull(back.alphaSection.data);
-        assertArrayEquals(packet.betaSection.data, back.betaSection.data);
-        assertEquals(packet.gammaSection.algorithm.oid, back.gammaSection.algorithm.oid);
-        assertArrayEquals(packet.deltaSection.data, back.deltaSection.data);
+        assertNull(back.issuerAndSerialNumber.data);
+        assertArrayEquals(packet.subjectKeyIdentifier.data, back.subjectKeyIdentifier.data);
+        assertEquals(packet.keyEncryptionAlgorithm.algorithm.oid, back.keyEncryptionAlgorithm.algorithm.oid);
+        assertArrayEquals(packet.encryptedKey.data, back.encryptedKey.data);
     }
 }

@@ -3,5 +3,5 @@ package DraraLix;
 /**
  * keyEncryptionAlgorithm of a KeyTransRecipientInfo.
  */
-class GammaSection extends AsnSequence {
+class KeyEncryptionAlgorithm extends AsnSequence {
 }

@@ -3,8 +3,8 @@ package DraraLix;
 /**
  * IssuerAndSerialNumber of a KeyTransRecipientInfo (version 0), kept as its encoded content.
  */
-class AlphaSection extends AsnWriter {
-    public AlphaSection() {
+class IssuerAndSerialNumber extends AsnWriter {
+    public IssuerAndSerialNumber() {
         tag = 48;
     }
 }

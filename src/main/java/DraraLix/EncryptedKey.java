@@ -3,8 +3,8 @@ package DraraLix;
 /**
  * encryptedKey OCTET STRING of a KeyTransRecipientInfo.
  */
-class DeltaSection extends AsnWriter {
-    public DeltaSection() {
+class EncryptedKey extends AsnWriter {
+    public EncryptedKey() {
         tag = 4;
     }
 }

@@ -3,8 +3,8 @@ package DraraLix;
 /**
  * subjectKeyIdentifier [0] of a KeyTransRecipientInfo (version 2).
  */
-class BetaSection extends AsnWriter {
-    public BetaSection() {
+class SubjectKeyIdentifier extends AsnWriter {
+    public SubjectKeyIdentifier() {
         tag = 0x80;
     }
 }
