@@ -22,9 +22,9 @@ class KeyTransRecipientInfo extends AsnWriter {
 
         version.writeTo(chunk);
 
-        if (version.type == 0)
+        if (version.value == 0)
             issuerAndSerialNumber.writeTo(chunk);
-        else if (version.type == 2)
+        else if (version.value == 2)
             subjectKeyIdentifier.writeTo(chunk);
 
         keyEncryptionAlgorithm.writeTo(chunk);
@@ -44,12 +44,12 @@ class KeyTransRecipientInfo extends AsnWriter {
         // more bytes arrive.
         if (!version.complete) return index;
 
-        if (version.type == 0) {
+        if (version.value == 0) {
             index = issuerAndSerialNumber.decode(buffer, index);
 
             if (!issuerAndSerialNumber.complete) return index;
         }
-        else if (version.type == 2) {
+        else if (version.value == 2) {
             index = subjectKeyIdentifier.decode(buffer, index);
 
             if (!subjectKeyIdentifier.complete) return index;

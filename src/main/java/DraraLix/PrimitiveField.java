@@ -6,7 +6,7 @@ import java.math.BigInteger;
  * INTEGER held as an int, such as a version number.
  */
 class PrimitiveField extends AsnWriter {
-    int type;
+    int value;
 
     public PrimitiveField() {
         tag = 2;
@@ -14,11 +14,11 @@ class PrimitiveField extends AsnWriter {
 
     @Override
     public void writeTo(AsnEncoder encoder) throws AmfException {
-        encoder.writeInteger(type, tag);
+        encoder.writeInteger(value, tag);
     }
 
     @Override
     protected void decode() {
-        type = new BigInteger(data).intValue();
+        value = new BigInteger(data).intValue();
     }
 }

@@ -203,7 +203,7 @@ class AsnComponentsTest {
 
         // Version 2 writes the subjectKeyIdentifier in place of the issuerAndSerialNumber.
         KeyTransRecipientInfo packet = new KeyTransRecipientInfo();
-        packet.version.type = 2;
+        packet.version.value = 2;
         packet.issuerAndSerialNumber.data = HEX.parseHex("0500");
         packet.subjectKeyIdentifier.data = HEX.parseHex("0a0b");
         packet.keyEncryptionAlgorithm.algorithm.oid = "1.2.840.113549.1.1.7";
