@@ -57,28 +57,28 @@ class AsnComponentsTest {
         assertEquals(0, version.value);
         assertEquals("1.2.840.113549.1.1.1", algorithm.algorithm.oid);
 
-        RecordMessage rsa = new RecordMessage();
+        RsaPrivateKey rsa = new RsaPrivateKey();
         rsa.decode(pkcs1.data, 0);
         assertTrue(rsa.complete);
-        assertEquals(key.getModulus(), new BigInteger(rsa.secondField.data));
-        assertEquals(key.getCrtCoefficient(), new BigInteger(rsa.ninthField.data));
+        assertEquals(key.getModulus(), new BigInteger(rsa.modulus.data));
+        assertEquals(key.getCrtCoefficient(), new BigInteger(rsa.coefficient.data));
         assertArrayEquals(pkcs1.data, encode(rsa));
 
         // A multi-prime key's otherPrimeInfos is an untagged SEQUENCE after the nine fields.
-        rsa.optionalFlagField.setPresent(true);
-        rsa.optionalFlagField.data = HEX.parseHex("3009020103020101020102");
+        rsa.otherPrimeInfos.setPresent(true);
+        rsa.otherPrimeInfos.data = HEX.parseHex("3009020103020101020102");
         byte[] multi = encode(rsa);
         assertTrue(HEX.formatHex(multi).endsWith("300b3009020103020101020102"));
-        RecordMessage multiBack = new RecordMessage();
+        RsaPrivateKey multiBack = new RsaPrivateKey();
         assertEquals(multi.length, multiBack.decode(multi, 0));
-        assertArrayEquals(rsa.optionalFlagField.data, multiBack.optionalFlagField.data);
+        assertArrayEquals(rsa.otherPrimeInfos.data, multiBack.otherPrimeInfos.data);
         // Fed in pieces it waits for otherPrimeInfos; a SEQUENCE after the record is not its own.
-        multiBack = new RecordMessage();
+        multiBack = new RsaPrivateKey();
         assertEquals(multi.length, feedBytewise(multiBack, multi));
-        assertArrayEquals(rsa.optionalFlagField.data, multiBack.optionalFlagField.data);
-        RecordMessage followed = new RecordMessage();
+        assertArrayEquals(rsa.otherPrimeInfos.data, multiBack.otherPrimeInfos.data);
+        RsaPrivateKey followed = new RsaPrivateKey();
         assertEquals(pkcs1.data.length, followed.decode(HEX.parseHex(HEX.formatHex(pkcs1.data) + "3000"), 0));
-        assertFalse(followed.optionalFlagField.isPresent());
+        assertFalse(followed.otherPrimeInfos.isPresent());
 
         byte[] spki = pair.getPublic().getEncoded();
         AsnWriter outer = new AsnWriter();
