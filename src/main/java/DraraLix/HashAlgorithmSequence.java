@@ -6,7 +6,7 @@ package DraraLix;
 class HashAlgorithmSequence extends AsnWriter
 {
   AsnSequence hashAlgorithm = new AsnSequence();
-  AsnOptionalSequence maskGenAlgorithm = new AsnOptionalSequence();
+  MaskGenAlgorithm maskGenAlgorithm = new MaskGenAlgorithm();
   AsnSequence sourceAlgorithm = new AsnSequence();
   
   public HashAlgorithmSequence() 
@@ -46,7 +46,7 @@ class HashAlgorithmSequence extends AsnWriter
       w = new AsnWriter();
       w.setTag( 0xA1 );
       offset = w.decode( bytes, offset );    
-      maskGenAlgorithm = new AsnOptionalSequence();
+      maskGenAlgorithm = new MaskGenAlgorithm();
       maskGenAlgorithm.decode( w.data );
     }
 
