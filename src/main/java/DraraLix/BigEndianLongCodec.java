@@ -3,12 +3,12 @@ package DraraLix;
 /**
  * Delegates long reads and writes over byte ranges to StringUtils.
  */
-class UnsafeAccessor extends LongCodec {
+class BigEndianLongCodec extends LongCodec {
 
   @Override
-  public void writeLong(long address, byte[] data, int offset, int length) {
+  public void writeLong(long value, byte[] data, int offset, int length) {
 
-    StringUtils.writeLong(address, data, offset, length);
+    StringUtils.writeLong(value, data, offset, length);
   }
 
   @Override
