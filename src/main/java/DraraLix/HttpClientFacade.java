@@ -351,16 +351,15 @@ public class HttpClientFacade implements HttpClientEvents {
      * Returns the response header name located at the specified position.
      */
     public String getHeaderName(int index) {
-        // The index must be within 0 to getHeaderCount() - 1. The cast assumes every entry is a
-        // HeaderEntry.
-        return ((HeaderEntry) this.client.getResponseHeaders().get(index)).getName();
+        // The index must be within 0 to getHeaderCount() - 1.
+        return this.client.getResponseHeaders().get(index).getName();
     }
 
     /**
      * Returns the response header value located at the specified position.
      */
     public String getHeaderValue(int index) {
-        return ((HeaderEntry) this.client.getResponseHeaders().get(index)).getValue();
+        return this.client.getResponseHeaders().get(index).getValue();
     }
 
     /**
