@@ -14,9 +14,9 @@ class BlockCipherEngine extends BlockCipherBase
    */
   private int rounds = 10;
 
-  BlockCipherEngine( byte[] secretKey, byte[] initVector, int edmMode, int paddingMode, int blockSize, int feedbackSize )
+  BlockCipherEngine( byte[] secretKey, byte[] initVector, int cipherMode, int paddingMode, int blockSize, int feedbackSize )
   {
-    super( initVector, blockSize, blockSize, edmMode, paddingMode, feedbackSize );
+    super( initVector, blockSize, blockSize, cipherMode, paddingMode, feedbackSize );
 
     this.blockSize = blockSize;
 

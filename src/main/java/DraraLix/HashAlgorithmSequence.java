@@ -28,35 +28,35 @@ class HashAlgorithmSequence extends AsnWriter
   protected int decodeContent( byte[] bytes, int startPos )
   {
     int offset = startPos;
-    AsnWriter w = null;
+    AsnWriter tagged = null;
     
     // Each field is decoded only when its tag comes next, so they must appear in the order [0],
     // [1], [2]; a missing field keeps its current value.
     if( peekTag( bytes, offset ) == 0xA0 ) // [0]
     {
-      w = new AsnWriter();
-      w.setTag( 0xA0 );
-      offset = w.decode( bytes, offset );    
+      tagged = new AsnWriter();
+      tagged.setTag( 0xA0 );
+      offset = tagged.decode( bytes, offset );    
       hashAlgorithm = new AsnSequence();
-      hashAlgorithm.decode( w.data );
+      hashAlgorithm.decode( tagged.data );
     }
 
     if( peekTag( bytes, offset ) == 0xA1 ) // [1]
     {
-      w = new AsnWriter();
-      w.setTag( 0xA1 );
-      offset = w.decode( bytes, offset );    
+      tagged = new AsnWriter();
+      tagged.setTag( 0xA1 );
+      offset = tagged.decode( bytes, offset );    
       maskGenAlgorithm = new MaskGenAlgorithm();
-      maskGenAlgorithm.decode( w.data );
+      maskGenAlgorithm.decode( tagged.data );
     }
 
     if( peekTag( bytes, offset ) == 0xA2 ) // [2]
     {
-      w = new AsnWriter();
-      w.setTag( 0xA2 );
-      offset = w.decode( bytes, offset );    
+      tagged = new AsnWriter();
+      tagged.setTag( 0xA2 );
+      offset = tagged.decode( bytes, offset );    
       sourceAlgorithm = new AsnSequence();
-      sourceAlgorithm.decode( w.data );
+      sourceAlgorithm.decode( tagged.data );
     }
 
     decoded = true;
@@ -67,33 +67,33 @@ class HashAlgorithmSequence extends AsnWriter
   @Override
   public void writeTo( AsnEncoder encoder ) throws AmfException
   {
-    AsnEncoder enc1 = new AsnEncoder();
-    AsnEncoder enc2 = null;
+    AsnEncoder content = new AsnEncoder();
+    AsnEncoder field = null;
     
     // default values are not encoded
     if( !hashAlgorithm.algorithm.oid.equals( "1.3.14.3.2.26" ) )
     {
-      enc2 = new AsnEncoder();
-      hashAlgorithm.writeTo( enc2 );
-      enc2.wrap( 0xA0 );
-      enc1.append( enc2.toByteArray() );
+      field = new AsnEncoder();
+      hashAlgorithm.writeTo( field );
+      field.wrap( 0xA0 );
+      content.append( field.toByteArray() );
     }
       
     if( !maskGenAlgorithm.hashParameter.algorithm.oid.equals( "1.3.14.3.2.26" ) )
     {
-      enc2 = new AsnEncoder();
-      maskGenAlgorithm.writeTo( enc2 );
-      enc2.wrap( 0xA1 );
-      enc1.append( enc2.toByteArray() );
+      field = new AsnEncoder();
+      maskGenAlgorithm.writeTo( field );
+      field.wrap( 0xA1 );
+      content.append( field.toByteArray() );
     }
       
-    enc2 = new AsnEncoder();
-    sourceAlgorithm.writeTo( enc2 );
-    enc2.wrap( 0xA2 );
-    enc1.append( enc2.toByteArray() );
+    field = new AsnEncoder();
+    sourceAlgorithm.writeTo( field );
+    field.wrap( 0xA2 );
+    content.append( field.toByteArray() );
     
-    enc1.wrap( tag );
-    encoder.append( enc1.toByteArray() );
+    content.wrap( tag );
+    encoder.append( content.toByteArray() );
   }
   
 }

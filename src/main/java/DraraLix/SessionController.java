@@ -292,19 +292,19 @@ class SessionController {
       notifyChunk(protocol.getHost(),protocol.getPort(), rawData, fieldPresence, keyInfo, dataInfo,flags);
   }
     
-  public void sendTo(Object oid, byte[] rawData, String recordSource, String fieldValues, String keyInfo, boolean[] flags) {
+  public void sendTo(Object connectionId, byte[] rawData, String recordSource, String fieldValues, String keyInfo, boolean[] flags) {
     PeerConnection connection;
 
-    connection = transport.findConnection(oid);
+    connection = transport.findConnection(connectionId);
     if (connection != null) {
         notifyBlock(connection.getConnectionId(),connection.getPort(), rawData, recordSource, fieldValues, keyInfo, flags);
     }
   }
 
-  public void sendText(Object oid, String textData) {
+  public void sendText(Object connectionId, String textData) {
     PeerConnection connection;
 
-    connection = transport.findConnection(oid);
+    connection = transport.findConnection(connectionId);
     if (connection != null) {
         notifyText(connection.getConnectionId(), connection.getPort(), textData);
     }
