@@ -40,37 +40,37 @@ class ComponentWrappersTest {
     @Test
     void certificateFieldsFromKeytoolPfxAndWrongPasswordRefused() throws Exception {
         File pfx = dir.resolve("t.pfx").toFile();
-        Process p = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "keytool").toString(),
+        Process keytool = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "keytool").toString(),
                 "-genkeypair", "-alias", "t", "-keyalg", "RSA", "-dname", "CN=Test,O=Drara", "-validity", "30",
                 "-storetype", "PKCS12", "-keystore", pfx.getPath(), "-storepass", "secret")
                 .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
-        assertEquals(0, p.waitFor());
+        assertEquals(0, keytool.waitFor());
         KeyStore ks = KeyStore.getInstance("PKCS12");
         ks.load(new FileInputStream(pfx), "secret".toCharArray());
-        X509Certificate c = (X509Certificate) ks.getCertificate("t");
+        X509Certificate certificate = (X509Certificate) ks.getCertificate("t");
 
         List<String> calls = new ArrayList<>();
-        CertificateWrapper w = new CertificateWrapper(recorder(CertificateListener.class, calls));
-        w.setFlags(1);
-        w.importCertificateBytes(Files.readAllBytes(pfx.toPath()));
-        w.setPassword("secret");
-        assertEquals("CN=Test,O=Drara", w.getSubject());
-        assertEquals("CN=Test,O=Drara", w.getIssuer());
-        assertEquals(c.getSerialNumber().toString(16).toUpperCase(), w.getSerialNumber());
-        assertEquals(HexFormat.of().withUpperCase().formatHex(MessageDigest.getInstance("SHA-1").digest(c.getEncoded())),
-                w.getThumbprint());
-        assertEquals(30, Duration.between(Instant.parse(w.getValidFrom()), Instant.parse(w.getValidTo())).toDays());
-        assertEquals("RSA", w.getPrivateKeyAlgorithm());
+        CertificateWrapper wrapper = new CertificateWrapper(recorder(CertificateListener.class, calls));
+        wrapper.setFlags(1);
+        wrapper.importCertificateBytes(Files.readAllBytes(pfx.toPath()));
+        wrapper.setPassword("secret");
+        assertEquals("CN=Test,O=Drara", wrapper.getSubject());
+        assertEquals("CN=Test,O=Drara", wrapper.getIssuer());
+        assertEquals(certificate.getSerialNumber().toString(16).toUpperCase(), wrapper.getSerialNumber());
+        assertEquals(HexFormat.of().withUpperCase().formatHex(MessageDigest.getInstance("SHA-1").digest(certificate.getEncoded())),
+                wrapper.getThumbprint());
+        assertEquals(30, Duration.between(Instant.parse(wrapper.getValidFrom()), Instant.parse(wrapper.getValidTo())).toDays());
+        assertEquals("RSA", wrapper.getPrivateKeyAlgorithm());
         assertTrue(calls.get(0).startsWith("onProgress[") && calls.get(1).startsWith("onComplete["), calls.toString());
 
-        w.setPassword("wrong");
-        assertEquals(401, assertThrows(AmfException.class, w::getSubject).getCode());
+        wrapper.setPassword("wrong");
+        assertEquals(401, assertThrows(AmfException.class, wrapper::getSubject).getCode());
         assertTrue(calls.get(2).startsWith("onMessage[401, PFX, Cannot open"), calls.get(2));
 
         // A store file named in a certificate entry, with a subject filter.
-        w.addAttributes(0, pfx.getPath(), "secret", "O=Drara");
-        assertEquals("CN=Test,O=Drara", w.getSubject());
-        assertThrows(UncheckedAmfException.class, () -> w.addAttributes(0, pfx.getPath(), "secret", "CN=Other"));
+        wrapper.addAttributes(0, pfx.getPath(), "secret", "O=Drara");
+        assertEquals("CN=Test,O=Drara", wrapper.getSubject());
+        assertThrows(UncheckedAmfException.class, () -> wrapper.addAttributes(0, pfx.getPath(), "secret", "CN=Other"));
     }
 
     @Test
@@ -88,16 +88,16 @@ class ComponentWrappersTest {
         server.start();
         try {
             List<String> calls = new ArrayList<>();
-            As2Sender s = new As2Sender(recorder(As2SenderListener.class, calls));
-            s.setOptions("Url=http://127.0.0.1:" + server.getAddress().getPort() + "/as2");
-            s.setOptions("EdiData=ISA*00~");
-            s.setParameter(7, "ME", "YOU", "<m1@drara>");
+            As2Sender sender = new As2Sender(recorder(As2SenderListener.class, calls));
+            sender.setOptions("Url=http://127.0.0.1:" + server.getAddress().getPort() + "/as2");
+            sender.setOptions("EdiData=ISA*00~");
+            sender.setParameter(7, "ME", "YOU", "<m1@drara>");
             assertEquals(List.of("ME>YOU <m1@drara> ISA*00~"), got);
-            assertEquals("YOU", s.getOption("As2To"));
+            assertEquals("YOU", sender.getOption("As2To"));
             assertEquals("onStartTransfer[7]", calls.get(0));
             assertTrue(calls.contains("onConnected[200, OK]") && calls.contains("onPayload[null, [77, 68, 78]]"), calls.toString());
 
-            UncheckedAmfException e = assertThrows(UncheckedAmfException.class, () -> s.setParameter(8, "ME", "YOU", "<m2>"));
+            UncheckedAmfException e = assertThrows(UncheckedAmfException.class, () -> sender.setParameter(8, "ME", "YOU", "<m2>"));
             assertEquals(503, e.getCode());
             assertTrue(calls.contains("onError[503, Service Unavailable]"), calls.toString());
         } finally {
@@ -109,37 +109,37 @@ class ComponentWrappersTest {
     void encryptionWrapperEncryptsAFileAndDecryptsTheTextOnlyWithTheRightPassword() throws Exception {
         Path in = Files.writeString(dir.resolve("in.txt"), "secret text");
         List<String> calls = new ArrayList<>();
-        EncryptionWrapper w = new EncryptionWrapper(recorder(EncryptionListener.class, calls));
-        w.setUserPassword("pw");
-        w.setAttribute("InputFile=" + in);
-        w.setAttribute("EncryptText=true");
-        w.flush();
-        String text = Base64.getEncoder().encodeToString(w.getOutput());
-        assertNotEquals("secret text", new String(w.getOutput(), StandardCharsets.ISO_8859_1));
-        assertEquals("secret text", w.decryptText(text));
+        EncryptionWrapper wrapper = new EncryptionWrapper(recorder(EncryptionListener.class, calls));
+        wrapper.setUserPassword("pw");
+        wrapper.setAttribute("InputFile=" + in);
+        wrapper.setAttribute("EncryptText=true");
+        wrapper.flush();
+        String text = Base64.getEncoder().encodeToString(wrapper.getOutput());
+        assertNotEquals("secret text", new String(wrapper.getOutput(), StandardCharsets.ISO_8859_1));
+        assertEquals("secret text", wrapper.decryptText(text));
         assertEquals("onProgress[11, 100]", calls.get(0));
 
-        w.setUserPassword("other");
-        assertThrows(UncheckedAmfException.class, () -> w.decryptText(text));
+        wrapper.setUserPassword("other");
+        assertThrows(UncheckedAmfException.class, () -> wrapper.decryptText(text));
         assertTrue(calls.get(2).startsWith("onError[401, Cannot decrypt"), calls.toString());
     }
 
     @Test
     void standInBackedWrappersForwardEventsAndKeepSettings() {
         List<String> calls = new ArrayList<>();
-        DocumentEncryptor d = new DocumentEncryptor(recorder(TextCipherListener.class, calls));
-        assertEquals("<a/>", d.decrypt(Base64.getEncoder().encodeToString("<a/>".getBytes())));
-        XmlSignatureWrapper x = new XmlSignatureWrapper(recorder(XmlSignatureListener.class, calls));
-        x.process("DigestAlgorithm=sha256");
-        assertEquals("sha256", x.process("DigestAlgorithm"));
-        ApiSessionWrapper a = new ApiSessionWrapper(recorder(ApiSessionListener.class, calls));
-        a.sendCommand("ping");
-        a.sendRecord(5, "Contact", "Ann", "people");
-        ResponseSessionWrapper r = new ResponseSessionWrapper(recorder(ResponseSessionListener.class, calls));
-        r.sendRequest(2, "GET", "/x", "s");
-        assertEquals("60", r.getProperty("ReadTimeout"));
-        CipherInputWrapper c = new CipherInputWrapper();
-        assertEquals("1", c.process("CipherMode"));
+        DocumentEncryptor encryptor = new DocumentEncryptor(recorder(TextCipherListener.class, calls));
+        assertEquals("<a/>", encryptor.decrypt(Base64.getEncoder().encodeToString("<a/>".getBytes())));
+        XmlSignatureWrapper signature = new XmlSignatureWrapper(recorder(XmlSignatureListener.class, calls));
+        signature.process("DigestAlgorithm=sha256");
+        assertEquals("sha256", signature.process("DigestAlgorithm"));
+        ApiSessionWrapper session = new ApiSessionWrapper(recorder(ApiSessionListener.class, calls));
+        session.sendCommand("ping");
+        session.sendRecord(5, "Contact", "Ann", "people");
+        ResponseSessionWrapper responseSession = new ResponseSessionWrapper(recorder(ResponseSessionListener.class, calls));
+        responseSession.sendRequest(2, "GET", "/x", "s");
+        assertEquals("60", responseSession.getProperty("ReadTimeout"));
+        CipherInputWrapper cipher = new CipherInputWrapper();
+        assertEquals("1", cipher.process("CipherMode"));
         assertEquals(List.of("onMessage[4, <a/>]", "onMessage[0, DigestAlgorithm=sha256]", "onTextChunk[ping]",
                 "onEntry[Contact, Ann, 5, people]", "onLog[2, GET, /x]"), calls);
     }
