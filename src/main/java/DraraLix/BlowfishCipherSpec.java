@@ -31,13 +31,13 @@ public class BlowfishCipherSpec extends SymmetricCipherSpec
     public void generateKey() throws DigestException
     {
         // Default key is 128 bits, so 16 random bytes.
-        setKey(DigestFactory.generate(keySize / 8));
+        setKey(RandomBytes.generate(keySize / 8));
     }
 
     @Override
     public void generateIV() throws DigestException
     {
-        setIV(DigestFactory.generate(ivSize / 8));
+        setIV(RandomBytes.generate(ivSize / 8));
     }
 
     @Override

@@ -49,8 +49,8 @@ class CryptoComponentsTest {
 
         CipherSpecBuilder builder = new CipherSpecBuilder();
         builder.setCounter(7);
-        byte[] streamKey = DigestFactory.generate(64);
-        byte[] iv = DigestFactory.generate(32);
+        byte[] streamKey = RandomBytes.generate(64);
+        byte[] iv = RandomBytes.generate(32);
         byte[] text = new byte[150];
         Arrays.fill(text, (byte) 'x');
         CipherTransform encryptor = builder.createEncryptor(streamKey, iv);
