@@ -35,9 +35,9 @@ public class CallbackForwarder2 implements EngineCallback {
     /**
      * Engine errors are rethrown unchecked as UncheckedAmfException.
      */
-    public String translate(String input) {
+    public String translate(String setting) {
         try {
-            return this.engine.config(input);
+            return this.engine.config(setting);
         } catch (AmfException e) {
             throw new UncheckedAmfException(e);
         }

@@ -39,12 +39,12 @@ public class CipherInputWrapper implements CipherInputEvents
 		cipher.initializing= false;
 	}
 
-	public String process(String data)
+	public String process(String setting)
 	{
 		try
 		{
 			// Component errors are rethrown unchecked.
-			return cipher.config(data);
+			return cipher.config(setting);
 		}
 		catch (AmfException error)
 		{

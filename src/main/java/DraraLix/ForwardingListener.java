@@ -49,11 +49,11 @@ public class ForwardingListener implements EngineEvents
 	/**
 	 * The checked AmfException is rethrown unchecked, so callers need no throws clause.
 	 */
-	public String lookup(String targetName) 
+	public String lookup(String setting) 
 	{
 		try 
 		{			
-			return engine.config(targetName);
+			return engine.config(setting);
 		} 
 		catch (AmfException exception) 
 		{

@@ -163,7 +163,7 @@ public class RegistryReader
    * Returns null when the key cannot be opened, and falls back to reg.exe when the value query
    * returns null.
    */
-  private static String readStringInt(Preferences root, int hkey, String keyname, String value) throws AmfException {
+  private static String readStringInt(Preferences root, int hkey, String keyname, String valueName) throws AmfException {
 
     String val = null;
 
@@ -178,7 +178,7 @@ public class RegistryReader
         return null;
       }
 
-      byte[] buf = (byte[])queryValueInt.invoke(root, new Object[] {new Integer(res[0]), toCString(value)});
+      byte[] buf = (byte[])queryValueInt.invoke(root, new Object[] {new Integer(res[0]), toCString(valueName)});
 
       // The handle is closed before the result is checked so that it is released on both the null
       // and non-null paths.
@@ -187,7 +187,7 @@ public class RegistryReader
       if (buf != null)
         val = new String(buf).trim();
       else
-        val = queryRegExe(hkey, keyname, value);
+        val = queryRegExe(hkey, keyname, valueName);
     }
     catch (Exception e)
     {
@@ -197,7 +197,7 @@ public class RegistryReader
 
   }
 
-  private static String readStringLong(Preferences root, int hkey, String keyname, String value) throws AmfException {
+  private static String readStringLong(Preferences root, int hkey, String keyname, String valueName) throws AmfException {
 
     String val = null;
 
@@ -211,14 +211,14 @@ public class RegistryReader
         return null;
       }
 
-      byte[] buf = (byte[])queryValueLong.invoke(root, new Object[] {new Long(res[0]), toCString(value)});
+      byte[] buf = (byte[])queryValueLong.invoke(root, new Object[] {new Long(res[0]), toCString(valueName)});
 
       closeKeyLong.invoke(root, new Object[] { new Long(res[0]) });
 
       if (buf != null)
         val = new String(buf).trim();
       else
-        val = queryRegExe(hkey, keyname, value);
+        val = queryRegExe(hkey, keyname, valueName);
     }
     catch (Exception e)
     {
@@ -256,7 +256,7 @@ public class RegistryReader
     // Builds the command from the full root name plus key path; key path and value name are each
     // one argument, spaces included.
     String[] cmd = {"reg", "query", keyname, "/v", valueName};
-    String regkey = null;
+    String value = null;
 
     try {
       Process p = Runtime.getRuntime().exec(cmd);
@@ -272,37 +272,37 @@ public class RegistryReader
       p.getErrorStream().close();
 
       try {
-        regkey = reader.getOutput();
+        value = reader.getOutput();
         // The value type is the token starting at "REG_" and the data is the text after the next
         // space; if either is absent the result is an empty string.
-        int i = regkey.indexOf("REG_");
+        int i = value.indexOf("REG_");
         if (i <= 0)
           return "";
-        i = regkey.indexOf(" ", i);
+        i = value.indexOf(" ", i);
         if (i <= 0)
           return "";
-        String type = regkey.substring(regkey.indexOf("REG_"), i).trim();
-        regkey = regkey.substring(i).trim();
+        String type = value.substring(value.indexOf("REG_"), i).trim();
+        value = value.substring(i).trim();
 
         if (type.equals("REG_DWORD")) {
           // DWORD data printed as hex is turned into its decimal string, for example 0x1A gives
           // "26".
-          if (regkey.startsWith("0x") || regkey.startsWith("0X")) {
-            regkey = regkey.substring(2);
-            regkey = NumberUtil.parseHex(regkey) + "";
+          if (value.startsWith("0x") || value.startsWith("0X")) {
+            value = value.substring(2);
+            value = NumberUtil.parseHex(value) + "";
           }
         }
       }
       catch(Exception e) {
         // A parse failure yields a single space, while a failure to run the command yields null.
-        regkey = " ";
+        value = " ";
       }
     }
     catch (Exception e) {
       return null;
     }
 
-    return regkey;
+    return value;
   }
 
   /**

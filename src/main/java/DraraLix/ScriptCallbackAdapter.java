@@ -40,9 +40,9 @@ public class ScriptCallbackAdapter implements SecureEngineCallback {
     /**
      * Engine errors surface unchecked as UncheckedAmfException.
      */
-    public String translate(String template) {
+    public String translate(String setting) {
         try {
-            return this.engine.config(template);
+            return this.engine.config(setting);
         } catch (AmfException e) {
             throw new UncheckedAmfException(e);
         }
