@@ -32,7 +32,7 @@ class DelegatingListener extends ProtocolEvents
    @Override
    public void onData(byte[] data, boolean isText)
       {
-      target.sendBytes(data, isText);
+      target.receiveBytes(data, isText);
       }
 
    @Override
@@ -64,6 +64,6 @@ class DelegatingListener extends ProtocolEvents
 
                  boolean[] flags)
       {
-      target.sendFrame(data, presence, keyInfo, dataInfo, flags);
+      target.receiveFrame(data, presence, keyInfo, dataInfo, flags);
       }
    }

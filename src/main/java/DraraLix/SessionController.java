@@ -228,7 +228,7 @@ class SessionController {
 
   }
 
-  public void sendData(String socketKey, byte[] buff, boolean isChunkMessage)  {
+  public void receiveData(String socketKey, byte[] buff, boolean isChunkMessage)  {
     PeerConnection connection;
     connection = transport.findConnection(socketKey);
     // Received bytes are keyed by the connection's host and port, not by socketKey.
@@ -263,7 +263,7 @@ class SessionController {
     notifyLine(host, port, text);
   }  
   
-  public void sendBytes(byte[] buffer, boolean isChunk) {
+  public void receiveBytes(byte[] buffer, boolean isChunk) {
     // The protocol's own host and port form the buffer key here.
     parseMessages(buffer,protocol.getHost(), protocol.getPort());
   }
@@ -288,7 +288,7 @@ class SessionController {
       
   }
     
-  public void sendFrame(byte[] rawData, String fieldPresence, String keyInfo, String dataInfo, boolean[] flags) {
+  public void receiveFrame(byte[] rawData, String fieldPresence, String keyInfo, String dataInfo, boolean[] flags) {
       notifyChunk(protocol.getHost(),protocol.getPort(), rawData, fieldPresence, keyInfo, dataInfo,flags);
   }
     

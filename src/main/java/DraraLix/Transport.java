@@ -116,7 +116,7 @@ class Transport {
             int n;
             while ((n = in.read(buffer)) > 0) {
                 awaitEnabled();
-                owner.sendData(id, Arrays.copyOf(buffer, n), false);
+                owner.receiveData(id, Arrays.copyOf(buffer, n), false);
             }
             owner.logConnection(id, 0, "Disconnected");
         } catch (IOException | InterruptedException e) {

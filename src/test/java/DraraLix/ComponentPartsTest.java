@@ -177,7 +177,7 @@ class ComponentPartsTest {
         assertTrue(sink.lines.isEmpty());
 
         // Data for a connection the transport does not know is dropped, as its events are.
-        new SessionController(new SessionSettings("", 0, 10, sink), sink).sendData("9", ascii("lost\n"), false);
+        new SessionController(new SessionSettings("", 0, 10, sink), sink).receiveData("9", ascii("lost\n"), false);
         assertTrue(sink.lines.isEmpty());
     }
 }
