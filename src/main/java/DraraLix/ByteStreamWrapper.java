@@ -1,11 +1,11 @@
 package DraraLix;
 
 /**
- * Class providing a byte source to a CompressionEngine, and its CompressionEvents sink.
+ * Class providing a byte source to a CompressionEngine, and its StreamSource sink.
  * 
  */
 
-public class ByteStreamWrapper implements CompressionEvents {
+public class ByteStreamWrapper implements StreamSource {
 
 	private CompressionEngine engine = null;
 

@@ -5,7 +5,7 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * Encrypting transform of BlowfishCipherSpec: the 64-bit block cipher (Blowfish, 32 to 448-bit keys) run
+ * Encrypting transform of AesCipherSpec: the 64-bit block cipher (Blowfish, 32 to 448-bit keys) run
  * by the base in the given mode and padding. blockSize is in bits.
  */
 class CipherEncryptor extends BlockCipherBase {

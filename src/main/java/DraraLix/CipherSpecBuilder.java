@@ -36,12 +36,12 @@ public class CipherSpecBuilder extends SymmetricCipherSpec {
   @Override
   public void generateIV() throws DigestException {
     // Bits are divided by 8 for the byte count, so a 256-bit IV requests 32 bytes.
-    setIV(RandomBytes.generate(ivSize / 8));
+    setIV(DigestFactory.generate(ivSize / 8));
   }
 
   @Override
   public void generateKey() throws DigestException {
-    setKey(RandomBytes.generate(keySize / 8));
+    setKey(DigestFactory.generate(keySize / 8));
   }
 
   @Override

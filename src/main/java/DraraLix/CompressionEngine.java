@@ -28,7 +28,7 @@ public class CompressionEngine {
 	 * @param sink -the events interface (the engine raises no events)
 	 * @param owner -the object the engine works for
 	 */
-	public CompressionEngine(CompressionEvents sink, Object owner) {
+	public CompressionEngine(StreamSource sink, Object owner) {
 	}
 
 	public void setNoWrap(boolean noWrap) throws AmfException {

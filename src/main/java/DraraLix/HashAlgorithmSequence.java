@@ -6,7 +6,7 @@ package DraraLix;
 class HashAlgorithmSequence extends AsnWriter
 {
   AsnSequence hashAlgorithm = new AsnSequence();
-  MaskGenAlgorithm maskGenAlgorithm = new MaskGenAlgorithm();
+  AsnOptionalSequence maskGenAlgorithm = new AsnOptionalSequence();
   AsnSequence sourceAlgorithm = new AsnSequence();
   
   public HashAlgorithmSequence() 
@@ -46,7 +46,7 @@ class HashAlgorithmSequence extends AsnWriter
       tagged = new AsnWriter();
       tagged.setTag( 0xA1 );
       offset = tagged.decode( bytes, offset );    
-      maskGenAlgorithm = new MaskGenAlgorithm();
+      maskGenAlgorithm = new AsnOptionalSequence();
       maskGenAlgorithm.decode( tagged.data );
     }
 

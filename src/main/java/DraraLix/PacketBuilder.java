@@ -10,7 +10,7 @@ import java.util.Vector;
  * length and bytes.
  */
 class PacketBuilder extends Packet {
-    protected final LongCodec codec = new BigEndianLongCodec();
+    protected final LongCodec codec = new UnsafeAccessor();
     private byte[] header = ByteConstants.EMPTY;
     private final Vector fields = new Vector();
 

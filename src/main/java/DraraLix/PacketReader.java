@@ -6,7 +6,7 @@ import java.util.Arrays;
  * Reads what PacketWriter wrote, front to back.
  */
 class PacketReader {
-    private final LongCodec codec = new BigEndianLongCodec();
+    private final LongCodec codec = new UnsafeAccessor();
     private final byte[] data;
     private int position = 0;
 

@@ -6,7 +6,7 @@ import java.io.ByteArrayOutputStream;
  * Collects packet bytes: ints as 4 big-endian bytes, byte arrays as they are.
  */
 class PacketWriter {
-    private final LongCodec codec = new BigEndianLongCodec();
+    private final LongCodec codec = new UnsafeAccessor();
     private final ByteArrayOutputStream out = new ByteArrayOutputStream();
 
     public void writeInt(int value) {

@@ -7,7 +7,7 @@ package DraraLix;
 class TaggedSegmentCodec extends SequenceCodec {
   TaggedElement firstOptional = new TaggedElement();
   ContentElement body = new ContentElement();
-  OptionalTaggedElement secondOptional = new OptionalTaggedElement();
+  DisabledTask secondOptional = new DisabledTask();
   private boolean firstTagRead = false;
   private boolean secondTagRead = false;
   // Where the content ends, set on the first call, which starts at the content.

@@ -57,7 +57,7 @@ class AsnComponentsTest {
         assertEquals(0, version.value);
         assertEquals("1.2.840.113549.1.1.1", algorithm.algorithm.oid);
 
-        RsaPrivateKey rsa = new RsaPrivateKey();
+        RecordMessage rsa = new RecordMessage();
         rsa.decode(pkcs1.data, 0);
         assertTrue(rsa.complete);
         assertEquals(key.getModulus(), new BigInteger(rsa.modulus.data));
@@ -69,14 +69,14 @@ class AsnComponentsTest {
         rsa.otherPrimeInfos.data = HEX.parseHex("3009020103020101020102");
         byte[] multi = encode(rsa);
         assertTrue(HEX.formatHex(multi).endsWith("300b3009020103020101020102"));
-        RsaPrivateKey multiBack = new RsaPrivateKey();
+        RecordMessage multiBack = new RecordMessage();
         assertEquals(multi.length, multiBack.decode(multi, 0));
         assertArrayEquals(rsa.otherPrimeInfos.data, multiBack.otherPrimeInfos.data);
         // Fed in pieces it waits for otherPrimeInfos; a SEQUENCE after the record is not its own.
-        multiBack = new RsaPrivateKey();
+        multiBack = new RecordMessage();
         assertEquals(multi.length, feedBytewise(multiBack, multi));
         assertArrayEquals(rsa.otherPrimeInfos.data, multiBack.otherPrimeInfos.data);
-        RsaPrivateKey followed = new RsaPrivateKey();
+        RecordMessage followed = new RecordMessage();
         assertEquals(pkcs1.data.length, followed.decode(HEX.parseHex(HEX.formatHex(pkcs1.data) + "3000"), 0));
         assertFalse(followed.otherPrimeInfos.isPresent());
 
@@ -202,13 +202,13 @@ class AsnComponentsTest {
         assertArrayEquals(der, encode(segment));
 
         // Version 2 writes the subjectKeyIdentifier in place of the issuerAndSerialNumber.
-        KeyTransRecipientInfo packet = new KeyTransRecipientInfo();
+        AuthPacket packet = new AuthPacket();
         packet.version.value = 2;
         packet.issuerAndSerialNumber.data = HEX.parseHex("0500");
         packet.subjectKeyIdentifier.data = HEX.parseHex("0a0b");
         packet.keyEncryptionAlgorithm.algorithm.oid = "1.2.840.113549.1.1.7";
         packet.encryptedKey.data = HEX.parseHex("cafe");
-        KeyTransRecipientInfo back = new KeyTransRecipientInfo();
+        AuthPacket back = new AuthPacket();
         back.decode(encode(packet), 0);
         assertTrue(back.complete);
         assertNull(back.issuerAndSerialNumber.data);

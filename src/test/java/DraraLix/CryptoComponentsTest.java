@@ -39,7 +39,7 @@ class CryptoComponentsTest {
 
     @Test
     void cipherSpecsGiveBlowfishVectorAndRoundTrip() throws Exception {
-        BlowfishCipherSpec spec = new BlowfishCipherSpec();
+        AesCipherSpec spec = new AesCipherSpec();
         byte[] zero = new byte[8];
         assertEquals("4ef997456198dd78", HEX.formatHex(spec.createEncryptor(zero, zero).doFinal(zero)));
         byte[] key = HEX.parseHex("0123456789abcdeffedcba9876543210");
@@ -49,8 +49,8 @@ class CryptoComponentsTest {
 
         CipherSpecBuilder builder = new CipherSpecBuilder();
         builder.setCounter(7);
-        byte[] streamKey = RandomBytes.generate(64);
-        byte[] iv = RandomBytes.generate(32);
+        byte[] streamKey = DigestFactory.generate(64);
+        byte[] iv = DigestFactory.generate(32);
         byte[] text = new byte[150];
         Arrays.fill(text, (byte) 'x');
         CipherTransform encryptor = builder.createEncryptor(streamKey, iv);
@@ -63,11 +63,11 @@ class CryptoComponentsTest {
 
     @Test
     void cipherSpecKeySizesFollowThePolicyFlag() {
-        assertThrows(DigestException.class, () -> new BlowfishCipherSpec().setKey(new byte[8]));
-        new BlowfishCipherSpec().setKey(new byte[14]);
+        assertThrows(DigestException.class, () -> new AesCipherSpec().setKey(new byte[8]));
+        new AesCipherSpec().setKey(new byte[14]);
         CryptoSettings.allowShortKeys = true;
         try {
-            new BlowfishCipherSpec().setKey(new byte[8]);
+            new AesCipherSpec().setKey(new byte[8]);
         } finally {
             CryptoSettings.allowShortKeys = false;
         }

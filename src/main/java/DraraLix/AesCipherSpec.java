@@ -1,8 +1,8 @@
 package DraraLix;
 
-public class BlowfishCipherSpec extends SymmetricCipherSpec
+public class AesCipherSpec extends SymmetricCipherSpec
 {
-    public BlowfishCipherSpec()
+    public AesCipherSpec()
     {
         // Key length range in bits; the lower bound depends on the CryptoSettings flag.
         keySizes = new KeySizeRange[] { new KeySizeRange(CryptoSettings.allowShortKeys ? 32 : 112, 448, 1) };
@@ -31,13 +31,13 @@ public class BlowfishCipherSpec extends SymmetricCipherSpec
     public void generateKey() throws DigestException
     {
         // Default key is 128 bits, so 16 random bytes.
-        setKey(RandomBytes.generate(keySize / 8));
+        setKey(DigestFactory.generate(keySize / 8));
     }
 
     @Override
     public void generateIV() throws DigestException
     {
-        setIV(RandomBytes.generate(ivSize / 8));
+        setIV(DigestFactory.generate(ivSize / 8));
     }
 
     @Override

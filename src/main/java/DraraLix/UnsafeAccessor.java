@@ -3,7 +3,7 @@ package DraraLix;
 /**
  * Delegates long reads and writes over byte ranges to StringUtils.
  */
-class BigEndianLongCodec extends LongCodec {
+class UnsafeAccessor extends LongCodec {
 
   @Override
   public void writeLong(long value, byte[] data, int offset, int length) {

@@ -4,7 +4,7 @@ package DraraLix;
  * PKCS#1 RSAPrivateKey: a SEQUENCE element (tag 48) made of nine fixed fields followed by an optional SEQUENCE
  * element (tag 48, PKCS#1's otherPrimeInfos).
  */
-class RsaPrivateKey extends AsnWriter
+class RecordMessage extends AsnWriter
 {
 	PrimitiveField version;
 	BytesField modulus;
@@ -21,7 +21,7 @@ class RsaPrivateKey extends AsnWriter
 	// Where the content ends, set on the first call, which starts at the content.
 	private int contentEnd = -1;
 
-	public RsaPrivateKey()
+	public RecordMessage()
 	{
 		super();
 		super.tag = 48;

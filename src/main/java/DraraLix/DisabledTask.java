@@ -1,11 +1,11 @@
 package DraraLix;
 
-class OptionalTaggedElement extends TaggedElement
+class DisabledTask extends TaggedElement
 {
     /**
-     * Creates a new instance of OptionalTaggedElement.
+     * Creates a new instance of DisabledTask.
      */
-    public OptionalTaggedElement()
+    public DisabledTask()
     {
         super();
 

@@ -1,18 +1,18 @@
 package DraraLix;
 
 /**
- * KeyTransRecipientInfo: writes the version, then the issuerAndSerialNumber for version 0 or the
+ * Writes the version, then the issuerAndSerialNumber for version 0 or the
  * subjectKeyIdentifier for version 2, then keyEncryptionAlgorithm and encryptedKey; other versions
  * write neither of the first two.
  */
-class KeyTransRecipientInfo extends AsnWriter {
+class AuthPacket extends AsnWriter {
     PrimitiveField version = new PrimitiveField();
     IssuerAndSerialNumber issuerAndSerialNumber = new IssuerAndSerialNumber();
     SubjectKeyIdentifier subjectKeyIdentifier = new SubjectKeyIdentifier();
     KeyEncryptionAlgorithm keyEncryptionAlgorithm = new KeyEncryptionAlgorithm();
     EncryptedKey encryptedKey = new EncryptedKey();
 
-    public KeyTransRecipientInfo() {
+    public AuthPacket() {
         tag = 48;
     }
 

@@ -5,7 +5,7 @@ import java.security.SecureRandom;
 /**
  * Random key and IV material.
  */
-final class RandomBytes {
+final class DigestFactory {
     private static final SecureRandom RANDOM = new SecureRandom();
 
     static byte[] generate(int length) {
