@@ -148,7 +148,7 @@ final class ConnectorUtils {
         return !isEmpty(connection.get("httptestfile"));
     }
 
-    // ---- area 6: the session and the mapping of response records to columns
+    // ---- the session and the mapping of response records to columns
 
     public static SessionState getSessionState(SessionBuilder session) {
         return session.state;

@@ -2,7 +2,7 @@ package DraraLix;
 
 /**
  * Stand-in: the helper a query rewrite rule hands to what it runs for the virtual tables of a
- * query. Nothing in the first commit calls a member of it, so it has none.
+ * query. Nothing calls a member of it, so it has none.
  */
 public class VirtualTableHelper {
 }
