@@ -69,14 +69,14 @@ class DateLiteralRegistry
 		}
 	}
 
-	protected static DateLiteral findHandler(FunctionCall functionName, ConfigContext config) throws Exception
+	protected static DateLiteral findHandler(FunctionCall call, ConfigContext config) throws Exception
 	{
-		if (functionName == null || functionName.getName() == null)
+		if (call == null || call.getName() == null)
 		{
 			return null;
 		}
 
-		String name = functionName.getName();
+		String name = call.getName();
 
 		// Only function names starting with "L_" are date literals; "L_TODAY" is matched as
 		// "TODAY".
@@ -97,7 +97,7 @@ class DateLiteralRegistry
 
 				if (OAuthUtil.equalsIgnoreCase(name, handler.getName()))
 				{
-					ArgList<Expression> parms = functionName.getArguments();
+					ArgList<Expression> parms = call.getArguments();
 					if (parms.size() > 0)
 					{
 						// Must have one integer parameter
@@ -106,7 +106,7 @@ class DateLiteralRegistry
 						// "L_LAST_N_DAYS(7)".
 						if (parms.size() != 1 || value.getTypeCode() != 4 || value.asInt(0) <= 0)
 						{
-							throw QueryErrors.create(OAuthUtil.format("Invalid parameter in literal '{0}'", functionName.getName()));
+							throw QueryErrors.create(OAuthUtil.format("Invalid parameter in literal '{0}'", call.getName()));
 						}
 
 						// The count is written onto a handler of this call's own, so concurrent

@@ -39,11 +39,11 @@ public class EndsWithFunction extends BaseFunction {
 
 			// A match on either the lowercase or the uppercase form counts as a case-insensitive
 			// match.
-			boolean ciatsw = value.toLowerCase().endsWith(compare.toLowerCase());
+			boolean lowerEndsWith = value.toLowerCase().endsWith(compare.toLowerCase());
 
-			boolean cuatsw = value.toUpperCase().endsWith(compare.toUpperCase());
+			boolean upperEndsWith = value.toUpperCase().endsWith(compare.toUpperCase());
 
-			return (ciatsw || cuatsw) ? 1 : 0;
+			return (lowerEndsWith || upperEndsWith) ? 1 : 0;
 
 		}
 

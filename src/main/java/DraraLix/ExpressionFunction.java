@@ -66,7 +66,7 @@ public class ExpressionFunction extends BaseFunction
     {
         checkArgumentCount(args);
 
-        Object tmpRet = null;
+        Object result = null;
 
         // Three arguments mean (operator, left, right); a null operator becomes "" and is
         // rejected.
@@ -79,31 +79,31 @@ public class ExpressionFunction extends BaseFunction
         		op = args[0] + "";
         	}
         	
-        	OperatorType oper = toOperator(op);
+        	OperatorType operator = toOperator(op);
 
     		// Null operands are passed as typed NULL values so the evaluator decides how nulls
     		// propagate.
     		TypedValue left = (isNullValue(args[1])) ? new TypedValue(ValueType.NULL, null) : TypedValueFactory.create(args[1]);
     		TypedValue right = (isNullValue(args[2])) ? new TypedValue(ValueType.NULL, null) : TypedValueFactory.create(args[2]);
-            TypedValue rt = OperatorEvaluator.evaluate(oper, left, right);
+            TypedValue value = OperatorEvaluator.evaluate(operator, left, right);
 
-            tmpRet = (rt.getValueType() == ValueType.NULL) ? null : rt.getValue();
+            result = (value.getValueType() == ValueType.NULL) ? null : value.getValue();
         }
         else if(args[0] instanceof String)
         {
-            String expData = (String)args[0];
+            String expression = (String)args[0];
             
             // An empty expression string is returned unchanged instead of being parsed.
-            if (OAuthUtil.isNullOrEmpty(expData))
+            if (OAuthUtil.isNullOrEmpty(expression))
             {
-                tmpRet = expData;
+                result = expression;
             }
             else
             {
                 try
                 {
-                    ExpressionParser parser = ExpressionParser.create(expData);
-                    tmpRet = parser.evaluate(null);
+                    ExpressionParser parser = ExpressionParser.create(expression);
+                    result = parser.evaluate(null);
                 }
                 catch (ExpressionParseException pe)
                 {
@@ -114,7 +114,7 @@ public class ExpressionFunction extends BaseFunction
                     if (pe.getPosition() > 0)
                     {
                         errInfo += OAuthUtil.LINE_SEPARATOR;
-                        errInfo += expData;
+                        errInfo += expression;
                         errInfo += OAuthUtil.LINE_SEPARATOR;
 
                         for (int i = 0; i < pe.getPosition() - 1; i++)
@@ -132,16 +132,16 @@ public class ExpressionFunction extends BaseFunction
         else
         {
             // A non-string single argument is returned as is.
-            tmpRet = args[0];
+            result = args[0];
         }
         // convert it to the result
-        ResultTypeInfo cxt = ctx.getResultType();
+        ResultTypeInfo resultType = ctx.getResultType();
         // The result is converted to the expected result type only when the context supplies one.
-        if (cxt != null)
+        if (resultType != null)
         {
-            tmpRet = converter.toType(tmpRet, cxt.sqlType, cxt.scale, null);
+            result = converter.toType(result, resultType.sqlType, resultType.scale, null);
         }
 
-        return tmpRet;
+        return result;
     }
 }

@@ -3,8 +3,8 @@ package DraraLix;
 import java.util.List;
 
 public class ExpressionRewriter extends StatementVisitor {
-    public ExpressionRewriter(StatementVisitor parent, List<Exception> context) {
-        super(parent, context);
+    public ExpressionRewriter(StatementVisitor parent, List<Exception> errors) {
+        super(parent, errors);
     }
 
     @Override

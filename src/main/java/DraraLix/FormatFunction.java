@@ -72,7 +72,7 @@ public class FormatFunction extends BaseFunction {
             number = NumberFormat.getNumberInstance().parse(value);
 
             if (ScientificFormat.isScientificPattern(format)) {
-                return new ScientificFormat(format).format2(number);
+                return new ScientificFormat(format).format(number);
             } else {
                 DecimalFormat df = new DecimalFormat(format);
 
@@ -116,7 +116,7 @@ public class FormatFunction extends BaseFunction {
          *
          * @param value The value to format.
          */
-        public String format2(Number value) throws Exception {
+        public String format(Number value) throws Exception {
             boolean useLower = pattern.indexOf('e') > 0;
             boolean addPlus = pattern.indexOf("E+") > 0 || pattern.indexOf("e+") > 0;
             // Example: "0.00e+0" becomes "0.00E0", which DecimalFormat accepts; the case and the
@@ -124,11 +124,11 @@ public class FormatFunction extends BaseFunction {
             String format = pattern.replace("e", "E").replace("E+", "E");
             DecimalFormat df = new DecimalFormat(format);
 
-            String s2 = df.format(value);
+            String formatted = df.format(value);
             StringBuilder sb = new StringBuilder();
 
-            for (int i = 0; i < s2.length(); i++) {
-                char c = s2.charAt(i);
+            for (int i = 0; i < formatted.length(); i++) {
+                char c = formatted.charAt(i);
 
                 if (useLower && c == 'E') {
                     c = 'e';
@@ -138,8 +138,8 @@ public class FormatFunction extends BaseFunction {
 
                 // A plus sign is added only before unsigned exponents. Example: "1.23E4" becomes
                 // "1.23E+4", while "1.23E-4" is left as it is.
-                if (addPlus && (c == 'E' || c == 'e') && i + 1 < s2.length()) {
-                    char d = s2.charAt(i + 1);
+                if (addPlus && (c == 'E' || c == 'e') && i + 1 < formatted.length()) {
+                    char d = formatted.charAt(i + 1);
 
                     if (d != '+' && d != '-') {
                         sb.append('+');

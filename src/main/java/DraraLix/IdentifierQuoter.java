@@ -5,5 +5,5 @@ package DraraLix;
  */
 public class IdentifierQuoter extends StringFunctionBase implements StringFunction {
 	/** {@inheritDoc} */
-	@Override public String quoteIdentifier(String v, String[] args) throws ConnectorException { return OAuthUtil.escapeIdentifier(v); }
+	@Override public String quoteIdentifier(String value, String[] args) throws ConnectorException { return OAuthUtil.escapeIdentifier(value); }
 }

@@ -8,7 +8,7 @@ public class JsonExtractFunction extends BaseFunction
 	}
 
 	@Override
-	public Object evaluate(EvaluationContext cxt, Object[] args) throws Exception
+	public Object evaluate(EvaluationContext context, Object[] args) throws Exception
 	{
 		checkArgumentCount(args);
 
@@ -26,9 +26,9 @@ public class JsonExtractFunction extends BaseFunction
 		{
 			// Any failure is logged at level 3 when a logger exists and the result is null, so bad
 			// JSON never fails the query.
-			if (cxt.getConnection() != null && cxt.getConnection().getLogger() != null)
+			if (context.getConnection() != null && context.getConnection().getLogger() != null)
 			{
-				cxt.getConnection().getLogger().log(3, LogCategory.FUNCTION, "{0}: {1}", "JSON_EXTRACT", OAuthUtil.getExceptionMessage(e));
+				context.getConnection().getLogger().log(3, LogCategory.FUNCTION, "{0}: {1}", "JSON_EXTRACT", OAuthUtil.getExceptionMessage(e));
 			}
 			return null;
 		}

@@ -6,39 +6,39 @@ package DraraLix;
 public class LikeToEqualRewriter extends ExpressionTreeRewriter
 {
 	@Override
-	protected Expression rewriteExpression(Expression b)
+	protected Expression rewriteExpression(Expression expression)
 	throws Exception
 	{
-		if(b instanceof UnaryExpr)
+		if(expression instanceof UnaryExpr)
 		{
 			// NOT is handled separately so that NOT LIKE 'x' can become a single NOT_EQUAL
 			// comparison instead of NOT(EQUAL).
-			return rewriteNot((UnaryExpr)b);
+			return rewriteNot((UnaryExpr)expression);
 		}
-		if(b instanceof SpecialExpr)
+		if(expression instanceof SpecialExpr)
 		{
-			return super.rewriteExpression(b);
+			return super.rewriteExpression(expression);
 		}
-		if(b instanceof CompareExpr)
+		if(expression instanceof CompareExpr)
 		{
-			return rewriteLike((CompareExpr)b, FilterOperator.EQUAL);
+			return rewriteLike((CompareExpr)expression, FilterOperator.EQUAL);
 		}
-		return super.rewriteExpression(b);
+		return super.rewriteExpression(expression);
 	}
 
-	private Expression rewriteNot(UnaryExpr b) throws Exception
+	private Expression rewriteNot(UnaryExpr not) throws Exception
 	{
-		Expression inner = (Expression)b.getOperand();
+		Expression inner = (Expression)not.getOperand();
 		if(inner instanceof CompareExpr)
 		{
-			CompareExpr l = rewriteLike((CompareExpr)inner, FilterOperator.NOT_EQUAL);
+			CompareExpr rewritten = rewriteLike((CompareExpr)inner, FilterOperator.NOT_EQUAL);
 			// Identity comparison: the same instance back means no rewrite took place, so the
 			// original NOT node is kept.
-			if(l != inner)
+			if(rewritten != inner)
 			{
-				return l;
+				return rewritten;
 			}
-			return b;
+			return not;
 		}
 		else
 		{
@@ -46,25 +46,25 @@ public class LikeToEqualRewriter extends ExpressionTreeRewriter
 			// The NOT node is rebuilt only when the inner expression actually changed.
 			if(result == inner)
 			{
-				return b;
+				return not;
 			}
 			return new UnaryExpr(result);
 		}
 	}
 
-	private CompareExpr rewriteLike(CompareExpr l, FilterOperator op)
+	private CompareExpr rewriteLike(CompareExpr compare, FilterOperator op)
 	{
-		if(l.getOperator() != FilterOperator.LIKE)
-			return l;
-		char[] escapeChars = singleEscapeChar(l.getEscape());
-		String pattern = l.getPattern().getTypedValue().asString("");
+		if(compare.getOperator() != FilterOperator.LIKE)
+			return compare;
+		char[] escapeChars = singleEscapeChar(compare.getEscape());
+		String pattern = compare.getPattern().getTypedValue().asString("");
 		// Only patterns with no wildcards qualify; anything else stays a LIKE.
 		if(LikePattern.classify(pattern, escapeChars) != LikePattern.Kind.Literal)
-			return l;
+			return compare;
 		// Escape characters are removed, so the stored literal is the text that is matched
 		// exactly.
 		String literal = LikePattern.unescape(pattern, escapeChars);
-		return new CompareExpr(l.getLeft(), op, withPattern(l.getPattern(), literal));
+		return new CompareExpr(compare.getLeft(), op, withPattern(compare.getPattern(), literal));
 	}
 
 	private Parameter withPattern(Parameter right, String literal)
@@ -76,8 +76,8 @@ public class LikeToEqualRewriter extends ExpressionTreeRewriter
 			return literal.equals(right.getTypedValue().asString("")) ? right : new ValueExpr(literal, java.sql.Types.VARCHAR);
 		}
 		LiteralValue val = (LiteralValue)right;
-		TypedValue oldAmdxValue = val.getTypedValue();
-		return new LiteralValue(val.getValueType(), new TypedValue(oldAmdxValue.getValueType(), literal, oldAmdxValue.getTypeSettings()));
+		TypedValue oldValue = val.getTypedValue();
+		return new LiteralValue(val.getValueType(), new TypedValue(oldValue.getValueType(), literal, oldValue.getTypeSettings()));
 	}
 
 	private char[] singleEscapeChar(Parameter escape)

@@ -18,28 +18,28 @@ public class SalesloftExpressionEvaluator extends ExpressionTreeRewriter {
         // Constant calls, parameters and variables are folded into literals so that later rewrites
         // can push them down.
         if (value instanceof FunctionCall || value instanceof ParameterReference || value instanceof VariableReference) {                          //Value may be a constant, replace it by a literal to help rewrite optimizations.
-            LiteralValue valueExp = evaluateConstant(value);
-            if (valueExp != null) {
-                return valueExp;
+            LiteralValue literal = evaluateConstant(value);
+            if (literal != null) {
+                return literal;
             }
         } else if (value instanceof ExistsExpression && position == ClausePosition.COLUMNS) {
-            SelectQuery sourceTable = ((ExistsExpression) value).getSubquery();
-            if (sourceTable != null) {
+            SelectQuery subquery = ((ExistsExpression) value).getSubquery();
+            if (subquery != null) {
                 try {
-                    QueryValidator.validate(sourceTable);
+                    QueryValidator.validate(subquery);
                 } catch (Exception ex) {
                     return super.rewriteExpression(value);
                 }
 
                 // Run the subquery and replace it by whether it returned a row
                 SqlBuilder builder = SqlBuilder.getDefault();
-                String sql = builder.build((Query) sourceTable);
+                String sql = builder.build((Query) subquery);
                 // The subquery runs once here, and its result is reduced to whether any row came
                 // back.
-                PreparedQuery stm = new StatementFactory().create(connection, 1, sql);
+                PreparedQuery statement = new StatementFactory().create(connection, 1, sql);
                 ResultSet rs = null;
                 try {
-                    rs = stm.execute((ParameterSet) null);
+                    rs = statement.execute((ParameterSet) null);
                     if (rs.next())
                         return new LiteralValue(ValueType.BOOLEAN, "true");
                     else
@@ -64,16 +64,16 @@ public class SalesloftExpressionEvaluator extends ExpressionTreeRewriter {
     protected SelectColumn rewriteSelect(SelectColumn select) throws Exception {
         if (position == ClausePosition.COLUMNS) {
             if (select instanceof AliasedColumn) {
-                AliasedColumn sExpression = (AliasedColumn) select;
-                Expression value = sExpression.getExpression();
+                AliasedColumn aliased = (AliasedColumn) select;
+                Expression value = aliased.getExpression();
                 // Only function- and EXISTS-valued aliased columns are rewritten, and the alias is kept.
                 if (value instanceof FunctionCall || value instanceof ExistsExpression) {
-                    return new AliasedColumn(sExpression.getQualifier(), sExpression.getName(), rewriteExpression(value));
+                    return new AliasedColumn(aliased.getQualifier(), aliased.getName(), rewriteExpression(value));
                 }
             } else if (select instanceof FunctionCall || select instanceof ParameterReference || select instanceof CompoundExpression) {
-                LiteralValue valueExp = evaluateConstant(select);
-                if (valueExp != null) {
-                    return new ConstantColumn(select.getAlias(), valueExp);
+                LiteralValue literal = evaluateConstant(select);
+                if (literal != null) {
+                    return new ConstantColumn(select.getAlias(), literal);
                 }
             }
         }
@@ -100,11 +100,11 @@ public class SalesloftExpressionEvaluator extends ExpressionTreeRewriter {
             Object valueObj = null;
             try {
                 if (value instanceof FunctionCall) {
-                    FunctionCall fcall = (FunctionCall) value;
+                    FunctionCall call = (FunctionCall) value;
                     // A zero-argument function whose name matches a row variable takes the
                     // variable's value.
-                    if (fcall.getArguments().size() == 0 && getRowContext().getVariables().containsKey(fcall.getName())) {
-                        valueObj = getRowContext().getVariables().get(fcall.getName());
+                    if (call.getArguments().size() == 0 && getRowContext().getVariables().containsKey(call.getName())) {
+                        valueObj = getRowContext().getVariables().get(call.getName());
                     }
                 }
                 if (valueObj == null)

@@ -11,21 +11,21 @@ public class UnionSelectHandler extends QueryPlanHandler
 {
 	private Expression unionResult;
 
-	UnionSelectHandler(MapConfig config, ExecutionContext executionContext, QueryNode queryInfo, HandlerFactory<MapConfig> chainFactory)
+	UnionSelectHandler(MapConfig config, ExecutionContext executionContext, QueryNode node, HandlerFactory<MapConfig> chainFactory)
 	{
-		super(config, executionContext, queryInfo, chainFactory);
+		super(config, executionContext, node, chainFactory);
 	}
 
 	@Override
 	protected void buildExpressions(ItemList<Expression> resultExpressions, ArrayList<Partition> partitions) throws Exception
 	{
 		UnionNode node = (UnionNode) this.getNode();
-		ItemList selectExpr1 = node.getLeft().getSelectList();
-		ItemList selectExpr2 = node.getRight().getSelectList();
+		ItemList leftSelect = node.getLeft().getSelectList();
+		ItemList rightSelect = node.getRight().getSelectList();
 		
 		// The column-count check runs only when both sides have a select list; a missing list on
 		// either side skips it.
-		if (selectExpr1 != null && selectExpr2 != null && selectExpr1.size() != selectExpr2.size())
+		if (leftSelect != null && rightSelect != null && leftSelect.size() != rightSelect.size())
 		{
 			ErrorEntry errorDetails = new ErrorEntry(393217, "Queries combined using a UNION operator must have an equal number of expressions in their target lists");
 			throw ExceptionUtil.create(errorDetails);
@@ -45,13 +45,13 @@ public class UnionSelectHandler extends QueryPlanHandler
 	}
 
 	@Override
-	protected Partition resolvePartition(QueryNode expression)
+	protected Partition resolvePartition(QueryNode queryNode)
 	{
-		Partition partition = super.resolvePartition(expression);
+		Partition partition = super.resolvePartition(queryNode);
 
 		if (partition == null)
 		{
-			UnionNode node = (UnionNode) expression;
+			UnionNode node = (UnionNode) queryNode;
 			// When the base class finds no partition, the right branch's source is used.
 			partition = node.getRight().getSource();
 		}
@@ -60,24 +60,24 @@ public class UnionSelectHandler extends QueryPlanHandler
 	}
 
 	@Override
-	protected ItemList<GroupItem> getGroupItems(QueryNode expression) throws Exception
+	protected ItemList<GroupItem> getGroupItems(QueryNode queryNode) throws Exception
 	{
 		return null;
 	}
 
 	@Override
-	protected ItemList<OrderItem> getOrderItems(QueryNode expression) throws Exception
+	protected ItemList<OrderItem> getOrderItems(QueryNode queryNode) throws Exception
 	{
-		UnionNode node = (UnionNode) expression;
+		UnionNode node = (UnionNode) queryNode;
 		return node.getOrderBy();
 	}
 
 	@Override
-	protected void collectPartitions(QueryNode expression, ArrayList<Partition> partitions) throws Exception
+	protected void collectPartitions(QueryNode queryNode, ArrayList<Partition> partitions) throws Exception
 	{ }
 
 	@Override
-	protected ItemList<Expression> getSelectExpressions(QueryNode expression) throws Exception
+	protected ItemList<Expression> getSelectExpressions(QueryNode queryNode) throws Exception
 	{
 		ItemList<Expression> result = new ItemList<>();
 
@@ -91,7 +91,7 @@ public class UnionSelectHandler extends QueryPlanHandler
 	}
 
 	@Override
-	protected Partition mapPartition(QueryNode expression, Partition partition)
+	protected Partition mapPartition(QueryNode queryNode, Partition partition)
 	{
 		return partition;
 	}
@@ -101,9 +101,9 @@ public class UnionSelectHandler extends QueryPlanHandler
 	{ }
 
 	@Override
-	protected void applyPaging(QueryNode innerExpression, Statement result) throws Exception
+	protected void applyPaging(QueryNode queryNode, Statement result) throws Exception
 	{
-		UnionNode node = (UnionNode) innerExpression;
+		UnionNode node = (UnionNode) queryNode;
 		result.setLimit(node.getLimit());
 		result.setOffset(node.getOffset());
 	}
