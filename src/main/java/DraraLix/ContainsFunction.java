@@ -38,9 +38,7 @@ public class ContainsFunction extends BaseFunction {
         // directions.
         boolean caseSensitive = context.isCaseSensitive();
 
-        boolean contains = containsText(text, pattern, caseSensitive);
-
-        return contains ? 1 : 0;
+        return containsText(text, pattern, caseSensitive) ? 1 : 0;
         
     }
 

@@ -82,7 +82,7 @@ public class ExpressionRewriter extends StatementVisitor {
             Remediator nextMediator = Remediator.forQuery(query);
             this.visit(query, context, nextMediator);
             if (source.getInnerSource() != query.getSource()) {
-                source = TableSource.builder((String)null, (String)null, source.getName()).alias(source.getAlias()).join(source.getJoin()).innerSource(query.getSource()).query((QueryExpression)null).function((TableFunction)null).build();
+                source = TableSource.builder(null, null, source.getName()).alias(source.getAlias()).join(source.getJoin()).innerSource(query.getSource()).query(null).function(null).build();
             }
 
             return source;

@@ -30,10 +30,10 @@ public class FormatFunction extends BaseFunction {
 
         // With three arguments the middle one is the locale; with two, the second is the format.
         if (fields.length > 2) {
-            locale = ValueConverter.asString(fields[1], (String) null);
-            format = ValueConverter.asString(fields[2], (String) null);
+            locale = ValueConverter.asString(fields[1], null);
+            format = ValueConverter.asString(fields[2], null);
         } else {
-            format = ValueConverter.asString(fields[1], (String) null);
+            format = ValueConverter.asString(fields[1], null);
         }
 
         if (data instanceof String) {
@@ -74,9 +74,7 @@ public class FormatFunction extends BaseFunction {
             if (ScientificFormat.isScientificPattern(format)) {
                 return new ScientificFormat(format).format(number);
             } else {
-                DecimalFormat df = new DecimalFormat(format);
-
-                return df.format(number);
+                return new DecimalFormat(format).format(number);
             }
         } catch (Exception e) {
             // Nothing to do.

@@ -15,7 +15,6 @@ public class GetDateFunction extends BaseFunction {
     @Override
     public Object evaluate(EvaluationContext context, Object[] args) throws Exception {
         checkArgumentCount(args);
-        GetDateTimeFunction function = new GetDateTimeFunction();
-        return function.evaluate(context, args);
+        return new GetDateTimeFunction().evaluate(context, args);
     }
 }

@@ -24,11 +24,11 @@ public class IndexOfFunction extends BaseFunction {
       return null;
     }
 
-    String strToSearch = converter.asString(args[0], (String) null);
-    String strToFind = converter.asString(args[1], (String) null);
+    String strToSearch = converter.asString(args[0], null);
+    String strToFind = converter.asString(args[1], null);
     int start = 0;
     if (args.length > 2) {
-      int position = OAuthUtil.toInt(converter.asString(args[2], (String) null), 0);
+      int position = OAuthUtil.toInt(converter.asString(args[2], null), 0);
       // The start is clamped into the string; for "abc" with position 10 it becomes 2, and for an
       // empty string it becomes 0.
       start = Math.max(Math.min(position, strToSearch.length() - 1), 0);

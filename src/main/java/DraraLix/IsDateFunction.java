@@ -12,10 +12,10 @@ public class IsDateFunction extends BaseFunction {
         if (this.isNullValue(params[0])) {
             return 0;
         } else {
-            String str = converter.asString(params[0], (String)null);
+            String str = converter.asString(params[0], null);
             String format = "";
             if (params.length > 1) {
-                format = converter.asString(params[1], (String)null);
+                format = converter.asString(params[1], null);
             }
 
             if (str != null && str.length() > 0) {

@@ -28,7 +28,7 @@ public class LikeToEqualRewriter extends ExpressionTreeRewriter
 
 	private Expression rewriteNot(UnaryExpr not) throws Exception
 	{
-		Expression inner = (Expression)not.getOperand();
+		Expression inner = not.getOperand();
 		if(inner instanceof CompareExpr)
 		{
 			CompareExpr rewritten = rewriteLike((CompareExpr)inner, FilterOperator.NOT_EQUAL);

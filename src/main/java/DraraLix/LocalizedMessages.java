@@ -24,7 +24,7 @@ public class LocalizedMessages implements MessageTranslator {
       // Any other language, or a message with no entry, returns the message unchanged. A null
       // language throws.
       if (language.equals(LocalizedErrors.JAPANESE)) {
-         String translated = (String)this.translations.get(message);
+         String translated = this.translations.get(message);
          if (!OAuthUtil.isNullOrEmpty(translated)) {
             result = translated;
          }

@@ -28,9 +28,7 @@ class NextNYearsDateRange extends DateLiteral {
 
         CalendarDate date = new CalendarDate(now.getYear(), 1, 1, 0, 0, 0);
         // The date is passed through the context converter before it is returned.
-        CalendarDate clone = context.getDateConverter().convert(date);
-
-        return new LiteralValue(ValueType.DATETIME, clone);
+        return new LiteralValue(ValueType.DATETIME, context.getDateConverter().convert(date));
     }
 
     @Override
@@ -42,9 +40,8 @@ class NextNYearsDateRange extends DateLiteral {
         now.addYears(1 + count);
 
         CalendarDate date = new CalendarDate(now.getYear(), 1, 1, 0, 0, 0);
-        CalendarDate clone = context.getDateConverter().convert(date);
 
-        return new LiteralValue(ValueType.DATETIME, clone);
+        return new LiteralValue(ValueType.DATETIME, context.getDateConverter().convert(date));
     }
 
 }

@@ -24,7 +24,7 @@ public class OctetLengthFunction extends BaseFunction
 		
 		try
 		{	
-			len = OAuthUtil.byteLength((CharSequence) strValue);
+			len = OAuthUtil.byteLength(strValue);
 		}
 		catch(Exception ex)
 		{

@@ -33,13 +33,13 @@ public class SalesloftExpressionEvaluator extends ExpressionTreeRewriter {
 
                 // Run the subquery and replace it by whether it returned a row
                 SqlBuilder builder = SqlBuilder.getDefault();
-                String sql = builder.build((Query) subquery);
+                String sql = builder.build(subquery);
                 // The subquery runs once here, and its result is reduced to whether any row came
                 // back.
                 PreparedQuery statement = new StatementFactory().create(connection, 1, sql);
                 ResultSet rs = null;
                 try {
-                    rs = statement.execute((ParameterSet) null);
+                    rs = statement.execute(null);
                     if (rs.next())
                         return new LiteralValue(ValueType.BOOLEAN, "true");
                     else

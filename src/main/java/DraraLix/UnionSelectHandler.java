@@ -20,28 +20,26 @@ public class UnionSelectHandler extends QueryPlanHandler
 	protected void buildExpressions(ItemList<Expression> resultExpressions, ArrayList<Partition> partitions) throws Exception
 	{
 		UnionNode node = (UnionNode) this.getNode();
-		ItemList leftSelect = node.getLeft().getSelectList();
-		ItemList rightSelect = node.getRight().getSelectList();
+		ItemList<Expression> leftSelect = node.getLeft().getSelectList();
+		ItemList<Expression> rightSelect = node.getRight().getSelectList();
 		
 		// The column-count check runs only when both sides have a select list; a missing list on
 		// either side skips it.
 		if (leftSelect != null && rightSelect != null && leftSelect.size() != rightSelect.size())
 		{
-			ErrorEntry errorDetails = new ErrorEntry(393217, "Queries combined using a UNION operator must have an equal number of expressions in their target lists");
-			throw ExceptionUtil.create(errorDetails);
+			throw ExceptionUtil.create(new ErrorEntry(393217, "Queries combined using a UNION operator must have an equal number of expressions in their target lists"));
 		}
 
 		// Assumes at least one partition; an empty list throws IndexOutOfBoundsException.
 		Partition partition = partitions.get(0);
-		Expression expression = new PlaceholderExpression(partition);
 		// Replaces any placeholder created earlier by getSelectExpressions with one bound to the
 		// partition.
-		this.unionResult = expression;
+		this.unionResult = new PlaceholderExpression(partition);
 
-		Iterator e = this.expand(new PlanStep(0, this.unionResult.getAlias(), partition), null, null, false, partitions).iterator();
+		Iterator<PlanEntry> e = this.expand(new PlanStep(0, this.unionResult.getAlias(), partition), null, null, false, partitions).iterator();
 
 		while (e.hasNext())
-			this.addEntry((PlanEntry) e.next(), partitions);
+			this.addEntry(e.next(), partitions);
 	}
 
 	@Override
