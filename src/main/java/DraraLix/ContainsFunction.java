@@ -1,5 +1,7 @@
 package DraraLix;
 
+import java.sql.Types;
+
 /**
  * Contains function
  */
@@ -7,7 +9,7 @@ public class ContainsFunction extends BaseFunction {
 
     public ContainsFunction() {
 
-        super("CONTAINS", 4, 1, 3);
+        super("CONTAINS", Types.INTEGER, 1, 3);
 
     }
 

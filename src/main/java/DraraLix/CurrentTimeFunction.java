@@ -1,5 +1,7 @@
 package DraraLix;
 
+import java.sql.Types;
+
 /**
  * CURRENT_TIME function. Returns the current time; the returned type depends on the
  * UseRSBTime connection property.
@@ -7,8 +9,8 @@ package DraraLix;
 public class CurrentTimeFunction extends BaseFunction {
 
   public CurrentTimeFunction() {
-    // Registers CURRENT_TIME with id 92 and zero required and maximum arguments.
-    super("CURRENT_TIME", 92, 0, 0);
+    // Registers CURRENT_TIME with return type TIME and zero required and maximum arguments.
+    super("CURRENT_TIME", Types.TIME, 0, 0);
   }
 
   @Override

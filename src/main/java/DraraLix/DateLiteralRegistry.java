@@ -104,7 +104,7 @@ class DateLiteralRegistry
 						TypedValue value = ((Parameter) parms.get(0)).getTypedValue();
 						// A parameter must be exactly one positive integer, for example
 						// "L_LAST_N_DAYS(7)".
-						if (parms.size() != 1 || value.getTypeCode() != 4 || value.asInt(0) <= 0)
+						if (parms.size() != 1 || value.getTypeCode() != java.sql.Types.INTEGER || value.asInt(0) <= 0)
 						{
 							throw QueryErrors.create(OAuthUtil.format("Invalid parameter in literal '{0}'", call.getName()));
 						}

@@ -1,5 +1,7 @@
 package DraraLix;
 
+import java.sql.Types;
+
 /**
  * DEGREES function implementation
  *
@@ -17,7 +19,7 @@ public class DegreesFunction extends BaseFunction
 	public DegreesFunction(){
 		// The trailing arguments 1, 1 give the minimum and maximum argument count, so exactly one
 		// argument is accepted.
-		super("DEGREES", 8, 1, 1);
+		super("DEGREES", Types.DOUBLE, 1, 1);
 	}
 
 	/** 

@@ -1,5 +1,7 @@
 package DraraLix;
 
+import java.sql.Types;
+
 /**
  * ENDSWITH function
  */
@@ -11,7 +13,7 @@ public class EndsWithFunction extends BaseFunction {
 	public EndsWithFunction() {
 
 		// Takes exactly two arguments.
-		super("ENDSWITH", 4, 2, 2);
+		super("ENDSWITH", Types.INTEGER, 2, 2);
 
 	}
 

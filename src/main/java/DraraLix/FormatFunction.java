@@ -1,5 +1,6 @@
 package DraraLix;
 
+import java.sql.Types;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
 
@@ -12,7 +13,7 @@ public class FormatFunction extends BaseFunction {
      */
     public FormatFunction() {
         // The constructor numbers are kept as given; evaluate accepts two or three arguments.
-        super("FORMAT", 12, 2, 3);
+        super("FORMAT", Types.VARCHAR, 2, 3);
     }
 
     @Override

@@ -1,15 +1,17 @@
 package DraraLix;
 
+import java.sql.Types;
+
 /**
  * Function to return the current time.
  */
 public class GetDateFunction extends BaseFunction {
     /**
-     * The arguments are name, return type 93, and zero as both the minimum and maximum argument
+     * The arguments are name, return type TIMESTAMP, and zero as both the minimum and maximum argument
      * count.
      */
     public GetDateFunction() {
-        super("GETDATE", 93, 0, 0);
+        super("GETDATE", Types.TIMESTAMP, 0, 0);
     }
 
     @Override

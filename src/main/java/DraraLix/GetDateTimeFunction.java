@@ -1,12 +1,14 @@
 package DraraLix;
 
+import java.sql.Types;
+
 /**
  * CURRENT_TIMESTAMP: the current local date and time.
  */
 public class GetDateTimeFunction extends BaseFunction {
 
     public GetDateTimeFunction() {
-        super("CURRENT_TIMESTAMP", 93, 0, 0);
+        super("CURRENT_TIMESTAMP", Types.TIMESTAMP, 0, 0);
     }
 
     @Override

@@ -1,5 +1,7 @@
 package DraraLix;
 
+import java.sql.Types;
+
 /**
  * This is the built-in INDEXOF! function.
  */
@@ -7,7 +9,7 @@ public class IndexOfFunction extends BaseFunction {
 
   public IndexOfFunction() {
     // Named INDEXOF, takes 2 or 3 arguments.
-    super("INDEXOF", 4, 2, 3);
+    super("INDEXOF", Types.INTEGER, 2, 3);
   }
 
   @Override

@@ -1,8 +1,10 @@
 package DraraLix;
 
+import java.sql.Types;
+
 public class IsDateFunction extends BaseFunction {
     public IsDateFunction() {
-        super("ISDATE", 4, 1, 2);
+        super("ISDATE", Types.INTEGER, 1, 2);
     }
 
     @Override

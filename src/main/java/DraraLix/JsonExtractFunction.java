@@ -1,10 +1,12 @@
 package DraraLix;
 
+import java.sql.Types;
+
 public class JsonExtractFunction extends BaseFunction
 {
 	public JsonExtractFunction()
 	{
-		super("JSON_EXTRACT", 12, 2, 2);
+		super("JSON_EXTRACT", Types.VARCHAR, 2, 2);
 	}
 
 	@Override

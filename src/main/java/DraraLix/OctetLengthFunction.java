@@ -1,10 +1,12 @@
 package DraraLix;
 
+import java.sql.Types;
+
 public class OctetLengthFunction extends BaseFunction
 {
 	public OctetLengthFunction()
 	{
-		super("OCTET_LENGTH", 4, 1, 1);
+		super("OCTET_LENGTH", Types.INTEGER, 1, 1);
 	}
 	
 	@Override
