@@ -17,7 +17,7 @@ public class SalesloftExpressionEvaluator extends ExpressionTreeRewriter {
     protected Expression rewriteExpression(Expression value) throws Exception {
         // Constant calls, parameters and variables are folded into literals so that later rewrites
         // can push them down.
-        if (value instanceof FunctionCall || value instanceof ParameterReference || value instanceof VariableReference) {                          //Value may be a constant, replace it by a literal to help rewrite optimizations.
+        if (value instanceof FunctionCall || value instanceof ParameterReference || value instanceof VariableReference) {
             LiteralValue literal = evaluateConstant(value);
             if (literal != null) {
                 return literal;

@@ -35,15 +35,15 @@ public abstract class SqlStatement {
         return new QueryInfo(table, sql, this);
     }
 
-    /**
-     * Gives the parameters their values, looked up by name in any case: "1", "2" ... for the ?
-     * parameters in order, the name without @ for @name.
-     */
     /** The values the parameters were last bound to, by name. */
     public Map<String, Object> getParameters() {
         return boundValues;
     }
 
+    /**
+     * Gives the parameters their values, looked up by name in any case: "1", "2" ... for the ?
+     * parameters in order, the name without @ for @name.
+     */
     public void bindParameters(Map<String, ?> values) throws ConnectorException {
         if (values != null) boundValues = new java.util.HashMap<String, Object>(values);
         for (ValueExpr p : parameters) {

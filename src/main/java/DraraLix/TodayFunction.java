@@ -1,7 +1,8 @@
 package DraraLix;
 
 /**
- * This is the built-in TODAY! function.
+ * L_TODAY: the current day,
+ * from the midnight that starts it to the one that ends it.
  */
 class TodayFunction extends DateLiteral {
 
