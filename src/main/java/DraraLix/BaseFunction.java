@@ -136,7 +136,7 @@ public abstract class BaseFunction implements SqlFunction {
      * A CalendarDate argument is cloned, so the caller can change the result without touching the
      * original. Any other value is converted through the context's value reader.
      */
-    protected CalendarDate cloneOrCast(EvaluationContext info, Object parameter, CalendarDate conversion) throws Exception {
-        return parameter instanceof CalendarDate ? (CalendarDate)((CalendarDate)parameter).clone() : info.getValueReader().toCalendarDate(parameter, conversion);
+    protected CalendarDate cloneOrCast(EvaluationContext context, Object value, CalendarDate defaultValue) throws Exception {
+        return value instanceof CalendarDate ? ((CalendarDate)value).clone() : context.getValueReader().toCalendarDate(value, defaultValue);
     }
 }

@@ -282,18 +282,18 @@ public class JsonCursor {
     }
 
     private static final class Parser {
-        private final String s;
+        private final String json;
         private int pos;
 
-        Parser(String s) {
-            this.s = s;
+        Parser(String json) {
+            this.json = json;
         }
 
         Node value(String name) {
-            if (pos >= s.length()) {
+            if (pos >= json.length()) {
                 throw error();
             }
-            char c = s.charAt(pos);
+            char c = json.charAt(pos);
             if (c == '{' || c == '[') {
                 boolean object = c == '{';
                 Node node = new Node(object ? JsonNodeType.OBJECT : JsonNodeType.ARRAY, name, null);
@@ -326,10 +326,10 @@ public class JsonCursor {
                 return new Node(JsonNodeType.STRING, name, string());
             }
             int start = pos;
-            while (pos < s.length() && ",}] \t\r\n".indexOf(s.charAt(pos)) < 0) {
+            while (pos < json.length() && ",}] \t\r\n".indexOf(json.charAt(pos)) < 0) {
                 pos++;
             }
-            String word = s.substring(start, pos);
+            String word = json.substring(start, pos);
             if (word.equals("null")) {
                 return new Node(JsonNodeType.NULL, name, word);
             }
@@ -349,10 +349,10 @@ public class JsonCursor {
             expect('"');
             StringBuilder sb = new StringBuilder();
             while (true) {
-                if (pos >= s.length()) {
+                if (pos >= json.length()) {
                     throw error();
                 }
-                char c = s.charAt(pos++);
+                char c = json.charAt(pos++);
                 if (c == '"') {
                     return sb.toString();
                 }
@@ -360,7 +360,7 @@ public class JsonCursor {
                     sb.append(c);
                     continue;
                 }
-                char e = s.charAt(pos++);
+                char e = json.charAt(pos++);
                 switch (e) {
                     case 'n': sb.append('\n'); break;
                     case 'r': sb.append('\r'); break;
@@ -368,7 +368,7 @@ public class JsonCursor {
                     case 'b': sb.append('\b'); break;
                     case 'f': sb.append('\f'); break;
                     case 'u':
-                        sb.append((char) Integer.parseInt(s.substring(pos, pos + 4), 16));
+                        sb.append((char) Integer.parseInt(json.substring(pos, pos + 4), 16));
                         pos += 4;
                         break;
                     default: sb.append(e);
@@ -377,7 +377,7 @@ public class JsonCursor {
         }
 
         char peek() {
-            return pos < s.length() ? s.charAt(pos) : 0;
+            return pos < json.length() ? json.charAt(pos) : 0;
         }
 
         void expect(char c) {
@@ -388,7 +388,7 @@ public class JsonCursor {
         }
 
         void skipSpace() {
-            while (pos < s.length() && Character.isWhitespace(s.charAt(pos))) {
+            while (pos < json.length() && Character.isWhitespace(json.charAt(pos))) {
                 pos++;
             }
         }
