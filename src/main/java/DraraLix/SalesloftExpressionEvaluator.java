@@ -6,11 +6,11 @@ package DraraLix;
 public class SalesloftExpressionEvaluator extends ExpressionTreeRewriter {
     private final DbConnection connection;
     private RowContext context;
-    private ResolverFactory resolver;
+    private ResolverFactory resolverFactory;
 
     public SalesloftExpressionEvaluator(DbConnection connection) {
         this.connection = connection;
-        resolver = connection.getResolverFactory();
+        resolverFactory = connection.getResolverFactory();
     }
 
     @Override
@@ -81,42 +81,42 @@ public class SalesloftExpressionEvaluator extends ExpressionTreeRewriter {
     }
 
     private LiteralValue evaluateConstant(Expression value) throws Exception {
-        ExpressionResolver expResolver = resolver.getResolver(value);
+        ExpressionResolver resolver = resolverFactory.getResolver(value);
         boolean canOptimize = false;
         if (value instanceof FunctionCall) {
             CallContext callContext = null;
             try {
-                callContext = expResolver.getCallContext(getRowContext());
+                callContext = resolver.getCallContext(getRowContext());
             } catch (Exception ex) {
                 // Without a call context the expression is not optimized
             }
             // Aggregate and volatile functions are never folded, because their value varies per
             // row or per call.
-            canOptimize = (callContext != null && !callContext.isAggregate() && !callContext.isVolatile() && expResolver.isConstant());
+            canOptimize = (callContext != null && !callContext.isAggregate() && !callContext.isVolatile() && resolver.isConstant());
         } else {
-            canOptimize = (value instanceof ParameterReference || value instanceof VariableReference || value instanceof CompoundExpression) && expResolver.isConstant();
+            canOptimize = (value instanceof ParameterReference || value instanceof VariableReference || value instanceof CompoundExpression) && resolver.isConstant();
         }
         if (canOptimize) {
-            Object valueObj = null;
+            Object constant = null;
             try {
                 if (value instanceof FunctionCall) {
                     FunctionCall call = (FunctionCall) value;
                     // A zero-argument function whose name matches a row variable takes the
                     // variable's value.
                     if (call.getArguments().size() == 0 && getRowContext().getVariables().containsKey(call.getName())) {
-                        valueObj = getRowContext().getVariables().get(call.getName());
+                        constant = getRowContext().getVariables().get(call.getName());
                     }
                 }
-                if (valueObj == null)
-                    valueObj = expResolver.evaluate(getRowContext(), null);
+                if (constant == null)
+                    constant = resolver.evaluate(getRowContext(), null);
 
-                TypeInfo type = expResolver.getType(getRowContext());
+                TypeInfo type = resolver.getType(getRowContext());
                 TypeInfo enumType = null;
 
-                if (expResolver instanceof EnumResolver)
+                if (resolver instanceof EnumResolver)
                     enumType = type;
 
-                return new LiteralValue(new TypedValue(type.baseType, valueObj, connection.getTypeSettings(), enumType));
+                return new LiteralValue(new TypedValue(type.baseType, constant, connection.getTypeSettings(), enumType));
             } catch (Exception ex) {
                 //nothing to do here, fall back to not optimizing
             }
