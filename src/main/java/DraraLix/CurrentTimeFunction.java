@@ -27,10 +27,10 @@ public class CurrentTimeFunction extends BaseFunction {
           calendar.getSecond(), calendar.getFraction());
     }
 
-    CalendarDate returnVal = new CalendarDate(1, 1, 1, calendar.getHour(), calendar.getMinute(), 
+    CalendarDate time = new CalendarDate(1, 1, 1, calendar.getHour(), calendar.getMinute(), 
         calendar.getSecond(), calendar.getFraction());
     // Kind 2 tags the returned date with a particular kind.
-    returnVal.setKind(2);
-    return returnVal;
+    time.setKind(2);
+    return time;
   }
 }

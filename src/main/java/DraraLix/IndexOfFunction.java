@@ -3,7 +3,7 @@ package DraraLix;
 import java.sql.Types;
 
 /**
- * This is the built-in INDEXOF! function.
+ * This is the built-in INDEXOF function.
  */
 public class IndexOfFunction extends BaseFunction {
 
