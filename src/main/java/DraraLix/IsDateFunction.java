@@ -8,7 +8,7 @@ public class IsDateFunction extends BaseFunction {
     }
 
     @Override
-    public Object evaluate(EvaluationContext info, Object[] params) throws Exception {
+    public Object evaluate(EvaluationContext context, Object[] params) throws Exception {
         int result = 0;
         this.checkArgumentCount(params);
         if (this.isNullValue(params[0])) {

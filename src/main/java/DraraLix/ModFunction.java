@@ -9,7 +9,7 @@ public class ModFunction extends BaseFunction {
     }
 
     @Override
-    public Object evaluate(EvaluationContext info, Object[] params) throws Exception {
+    public Object evaluate(EvaluationContext context, Object[] params) throws Exception {
         this.checkArgumentCount(params);
         Object left = params[0];
         Object right = params[1];
