@@ -1,5 +1,7 @@
 package DraraLix;
 
+import java.sql.Types;
+
 /**
  * Contains function
  */
@@ -7,7 +9,7 @@ public class ContainsFunction extends BaseFunction {
 
     public ContainsFunction() {
 
-        super("CONTAINS", 4, 1, 3);
+        super("CONTAINS", Types.INTEGER, 1, 3);
 
     }
 
@@ -38,9 +40,7 @@ public class ContainsFunction extends BaseFunction {
         // directions.
         boolean caseSensitive = context.isCaseSensitive();
 
-        boolean contains = containsText(text, pattern, caseSensitive);
-
-        return contains ? 1 : 0;
+        return containsText(text, pattern, caseSensitive) ? 1 : 0;
         
     }
 

@@ -1,5 +1,7 @@
 package DraraLix;
 
+import java.sql.Types;
+
 /**
  * CURRENT_TIME function. Returns the current time; the returned type depends on the
  * UseRSBTime connection property.
@@ -7,8 +9,8 @@ package DraraLix;
 public class CurrentTimeFunction extends BaseFunction {
 
   public CurrentTimeFunction() {
-    // Registers CURRENT_TIME with id 92 and zero required and maximum arguments.
-    super("CURRENT_TIME", 92, 0, 0);
+    // Registers CURRENT_TIME with return type TIME and zero required and maximum arguments.
+    super("CURRENT_TIME", Types.TIME, 0, 0);
   }
 
   @Override
@@ -25,10 +27,10 @@ public class CurrentTimeFunction extends BaseFunction {
           calendar.getSecond(), calendar.getFraction());
     }
 
-    CalendarDate returnVal = new CalendarDate(1, 1, 1, calendar.getHour(), calendar.getMinute(), 
+    CalendarDate time = new CalendarDate(1, 1, 1, calendar.getHour(), calendar.getMinute(), 
         calendar.getSecond(), calendar.getFraction());
     // Kind 2 tags the returned date with a particular kind.
-    returnVal.setKind(2);
-    return returnVal;
+    time.setKind(2);
+    return time;
   }
 }

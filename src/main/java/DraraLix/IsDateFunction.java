@@ -1,21 +1,23 @@
 package DraraLix;
 
+import java.sql.Types;
+
 public class IsDateFunction extends BaseFunction {
     public IsDateFunction() {
-        super("ISDATE", 4, 1, 2);
+        super("ISDATE", Types.INTEGER, 1, 2);
     }
 
     @Override
-    public Object evaluate(EvaluationContext info, Object[] params) throws Exception {
+    public Object evaluate(EvaluationContext context, Object[] params) throws Exception {
         int result = 0;
         this.checkArgumentCount(params);
         if (this.isNullValue(params[0])) {
             return 0;
         } else {
-            String str = converter.asString(params[0], (String)null);
+            String str = converter.asString(params[0], null);
             String format = "";
             if (params.length > 1) {
-                format = converter.asString(params[1], (String)null);
+                format = converter.asString(params[1], null);
             }
 
             if (str != null && str.length() > 0) {

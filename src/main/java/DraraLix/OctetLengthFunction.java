@@ -1,10 +1,12 @@
 package DraraLix;
 
+import java.sql.Types;
+
 public class OctetLengthFunction extends BaseFunction
 {
 	public OctetLengthFunction()
 	{
-		super("OCTET_LENGTH", 4, 1, 1);
+		super("OCTET_LENGTH", Types.INTEGER, 1, 1);
 	}
 	
 	@Override
@@ -24,7 +26,7 @@ public class OctetLengthFunction extends BaseFunction
 		
 		try
 		{	
-			len = OAuthUtil.byteLength((CharSequence) strValue);
+			len = OAuthUtil.byteLength(strValue);
 		}
 		catch(Exception ex)
 		{

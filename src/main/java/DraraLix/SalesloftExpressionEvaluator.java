@@ -6,40 +6,40 @@ package DraraLix;
 public class SalesloftExpressionEvaluator extends ExpressionTreeRewriter {
     private final DbConnection connection;
     private RowContext context;
-    private ResolverFactory resolver;
+    private ResolverFactory resolverFactory;
 
     public SalesloftExpressionEvaluator(DbConnection connection) {
         this.connection = connection;
-        resolver = connection.getResolverFactory();
+        resolverFactory = connection.getResolverFactory();
     }
 
     @Override
     protected Expression rewriteExpression(Expression value) throws Exception {
         // Constant calls, parameters and variables are folded into literals so that later rewrites
         // can push them down.
-        if (value instanceof FunctionCall || value instanceof ParameterReference || value instanceof VariableReference) {                          //Value may be a constant, replace it by a literal to help rewrite optimizations.
-            LiteralValue valueExp = evaluateConstant(value);
-            if (valueExp != null) {
-                return valueExp;
+        if (value instanceof FunctionCall || value instanceof ParameterReference || value instanceof VariableReference) {
+            LiteralValue literal = evaluateConstant(value);
+            if (literal != null) {
+                return literal;
             }
         } else if (value instanceof ExistsExpression && position == ClausePosition.COLUMNS) {
-            SelectQuery sourceTable = ((ExistsExpression) value).getSubquery();
-            if (sourceTable != null) {
+            SelectQuery subquery = ((ExistsExpression) value).getSubquery();
+            if (subquery != null) {
                 try {
-                    QueryValidator.validate(sourceTable);
+                    QueryValidator.validate(subquery);
                 } catch (Exception ex) {
                     return super.rewriteExpression(value);
                 }
 
                 // Run the subquery and replace it by whether it returned a row
                 SqlBuilder builder = SqlBuilder.getDefault();
-                String sql = builder.build((Query) sourceTable);
+                String sql = builder.build(subquery);
                 // The subquery runs once here, and its result is reduced to whether any row came
                 // back.
-                PreparedQuery stm = new StatementFactory().create(connection, 1, sql);
+                PreparedQuery statement = new StatementFactory().create(connection, 1, sql);
                 ResultSet rs = null;
                 try {
-                    rs = stm.execute((ParameterSet) null);
+                    rs = statement.execute(null);
                     if (rs.next())
                         return new LiteralValue(ValueType.BOOLEAN, "true");
                     else
@@ -64,16 +64,16 @@ public class SalesloftExpressionEvaluator extends ExpressionTreeRewriter {
     protected SelectColumn rewriteSelect(SelectColumn select) throws Exception {
         if (position == ClausePosition.COLUMNS) {
             if (select instanceof AliasedColumn) {
-                AliasedColumn sExpression = (AliasedColumn) select;
-                Expression value = sExpression.getExpression();
+                AliasedColumn aliased = (AliasedColumn) select;
+                Expression value = aliased.getExpression();
                 // Only function- and EXISTS-valued aliased columns are rewritten, and the alias is kept.
                 if (value instanceof FunctionCall || value instanceof ExistsExpression) {
-                    return new AliasedColumn(sExpression.getQualifier(), sExpression.getName(), rewriteExpression(value));
+                    return new AliasedColumn(aliased.getQualifier(), aliased.getName(), rewriteExpression(value));
                 }
             } else if (select instanceof FunctionCall || select instanceof ParameterReference || select instanceof CompoundExpression) {
-                LiteralValue valueExp = evaluateConstant(select);
-                if (valueExp != null) {
-                    return new ConstantColumn(select.getAlias(), valueExp);
+                LiteralValue literal = evaluateConstant(select);
+                if (literal != null) {
+                    return new ConstantColumn(select.getAlias(), literal);
                 }
             }
         }
@@ -81,42 +81,42 @@ public class SalesloftExpressionEvaluator extends ExpressionTreeRewriter {
     }
 
     private LiteralValue evaluateConstant(Expression value) throws Exception {
-        ExpressionResolver expResolver = resolver.getResolver(value);
+        ExpressionResolver resolver = resolverFactory.getResolver(value);
         boolean canOptimize = false;
         if (value instanceof FunctionCall) {
             CallContext callContext = null;
             try {
-                callContext = expResolver.getCallContext(getRowContext());
+                callContext = resolver.getCallContext(getRowContext());
             } catch (Exception ex) {
                 // Without a call context the expression is not optimized
             }
             // Aggregate and volatile functions are never folded, because their value varies per
             // row or per call.
-            canOptimize = (callContext != null && !callContext.isAggregate() && !callContext.isVolatile() && expResolver.isConstant());
+            canOptimize = (callContext != null && !callContext.isAggregate() && !callContext.isVolatile() && resolver.isConstant());
         } else {
-            canOptimize = (value instanceof ParameterReference || value instanceof VariableReference || value instanceof CompoundExpression) && expResolver.isConstant();
+            canOptimize = (value instanceof ParameterReference || value instanceof VariableReference || value instanceof CompoundExpression) && resolver.isConstant();
         }
         if (canOptimize) {
-            Object valueObj = null;
+            Object constant = null;
             try {
                 if (value instanceof FunctionCall) {
-                    FunctionCall fcall = (FunctionCall) value;
+                    FunctionCall call = (FunctionCall) value;
                     // A zero-argument function whose name matches a row variable takes the
                     // variable's value.
-                    if (fcall.getArguments().size() == 0 && getRowContext().getVariables().containsKey(fcall.getName())) {
-                        valueObj = getRowContext().getVariables().get(fcall.getName());
+                    if (call.getArguments().size() == 0 && getRowContext().getVariables().containsKey(call.getName())) {
+                        constant = getRowContext().getVariables().get(call.getName());
                     }
                 }
-                if (valueObj == null)
-                    valueObj = expResolver.evaluate(getRowContext(), null);
+                if (constant == null)
+                    constant = resolver.evaluate(getRowContext(), null);
 
-                TypeInfo type = expResolver.getType(getRowContext());
+                TypeInfo type = resolver.getType(getRowContext());
                 TypeInfo enumType = null;
 
-                if (expResolver instanceof EnumResolver)
+                if (resolver instanceof EnumResolver)
                     enumType = type;
 
-                return new LiteralValue(new TypedValue(type.baseType, valueObj, connection.getTypeSettings(), enumType));
+                return new LiteralValue(new TypedValue(type.baseType, constant, connection.getTypeSettings(), enumType));
             } catch (Exception ex) {
                 //nothing to do here, fall back to not optimizing
             }
