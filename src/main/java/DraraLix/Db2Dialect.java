@@ -9,12 +9,12 @@ import java.util.List;
  */
 class Db2Dialect extends DatabaseDriver
 {
-    private static final SqlDialect typeMapper = new DefaultTypeMapper();
+    private static final SqlDialect dialect = new DefaultTypeMapper();
 
     @Override
     public SqlDialect getSqlDialect()
     {
-        return Db2Dialect.typeMapper;
+        return Db2Dialect.dialect;
     }
     
     @Override
@@ -30,7 +30,7 @@ class Db2Dialect extends DatabaseDriver
     }
 
     /**
-     * Each call returns a fresh dialect; the type mapper is static and shared by every instance.
+     * Each call returns a fresh driver; the SQL dialect is static and shared by every instance.
      */
     @Override public DatabaseDriver createInstance() { return new Db2Dialect(); }
 

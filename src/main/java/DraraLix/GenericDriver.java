@@ -5,14 +5,14 @@ package DraraLix;
  * standard SQL is written, with batches but without row bounds.
  */
 class GenericDriver extends DatabaseDriver {
-    private static final SqlDialect typeMapper = new DefaultTypeMapper();
+    private static final SqlDialect dialect = new DefaultTypeMapper();
     private final String defaultDriverClass;
 
     GenericDriver(String driverClassName) {
         this.defaultDriverClass = driverClassName;
     }
 
-    @Override public SqlDialect getSqlDialect() { return GenericDriver.typeMapper; }
+    @Override public SqlDialect getSqlDialect() { return GenericDriver.dialect; }
 
     @Override public String getDefaultDriverClass() { return defaultDriverClass; }
 

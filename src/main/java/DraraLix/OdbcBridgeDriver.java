@@ -5,9 +5,9 @@ package DraraLix;
  * without batches or row bounds.
  */
 class OdbcBridgeDriver extends DatabaseDriver {
-    private static final SqlDialect typeMapper = new DefaultTypeMapper();
+    private static final SqlDialect dialect = new DefaultTypeMapper();
 
-    @Override public SqlDialect getSqlDialect() { return OdbcBridgeDriver.typeMapper; }
+    @Override public SqlDialect getSqlDialect() { return OdbcBridgeDriver.dialect; }
 
     @Override public String getDefaultDriverClass() { return "sun.jdbc.odbc.JdbcOdbcDriver"; }
 

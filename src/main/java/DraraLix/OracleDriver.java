@@ -5,7 +5,7 @@ package DraraLix;
  * bounds as OFFSET ... FETCH (Oracle 12c and later). The other Oracle drivers extend it.
  */
 class OracleDriver extends DatabaseDriver {
-    private static final SqlDialect typeMapper = new DefaultTypeMapper();
+    private static final SqlDialect dialect = new DefaultTypeMapper();
 
     OracleDriver() {
     }
@@ -15,7 +15,7 @@ class OracleDriver extends DatabaseDriver {
         setDriverClassName(driverClassName);
     }
 
-    @Override public SqlDialect getSqlDialect() { return OracleDriver.typeMapper; }
+    @Override public SqlDialect getSqlDialect() { return OracleDriver.dialect; }
 
     @Override public String getDefaultDriverClass() { return "oracle.jdbc.OracleDriver"; }
 

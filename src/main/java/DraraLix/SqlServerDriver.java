@@ -5,9 +5,9 @@ package DraraLix;
  * ORDER BY, so LIMIT and OFFSET are reported unsupported and rows are bounded after reading.
  */
 class SqlServerDriver extends DatabaseDriver {
-    private static final SqlDialect typeMapper = new DefaultTypeMapper();
+    private static final SqlDialect dialect = new DefaultTypeMapper();
 
-    @Override public SqlDialect getSqlDialect() { return SqlServerDriver.typeMapper; }
+    @Override public SqlDialect getSqlDialect() { return SqlServerDriver.dialect; }
 
     @Override public String getDefaultDriverClass() { return "com.microsoft.sqlserver.jdbc.SQLServerDriver"; }
 
