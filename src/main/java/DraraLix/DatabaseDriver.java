@@ -13,7 +13,7 @@ import java.util.Properties;
  * prototypes, and forConnectionString hands out fresh copies of them.
  */
 public abstract class DatabaseDriver {
-   private static final Hashtable<String, DatabaseDriver> driverRegistry = new Hashtable();
+   private static final Hashtable<String, DatabaseDriver> driverRegistry = new Hashtable<>();
    static final DerbyEmbeddedDriver derbyDriver = new DerbyEmbeddedDriver();
    static final CloudSqlDriver cloudSqlDriver = new CloudSqlDriver();
    static final SqlServerDriver sqlServerDriver = new SqlServerDriver();
@@ -112,8 +112,7 @@ public abstract class DatabaseDriver {
                   }
                }
 
-               Connection connection = driver.connect(connectionString, properties);
-               return connection;
+               return driver.connect(connectionString, properties);
             }
          } catch (SQLException e) {
             // Keep the connection string out of error messages.
@@ -135,10 +134,6 @@ public abstract class DatabaseDriver {
    public String getDriverClassName() {
       if (this.driverClassName == null || this.driverClassName.length() <= 0) {
          this.driverClassName = this.getDefaultDriverClass();
-      }
-
-      if (this.paramNames.length > 0) {
-         ;
       }
 
       return this.driverClassOverride != null ? this.driverClassOverride : this.driverClassName;
@@ -239,13 +234,13 @@ public abstract class DatabaseDriver {
             throw new DriverException(e.getMessage());
          }
       } else {
-         DatabaseDriver registered = (DatabaseDriver)driverRegistry.get(name.toUpperCase());
+         DatabaseDriver registered = driverRegistry.get(name.toUpperCase());
          if (registered != null) {
             // Each lookup gets a new instance from createInstance, so registry prototypes are not
             // handed out directly.
             return registered.createInstance();
          } else {
-            return (DatabaseDriver)(name.startsWith("cdata.jdbc.") ? new ConnectorDriver(name) : new GenericDriver(name));
+            return name.startsWith("cdata.jdbc.") ? new ConnectorDriver(name) : new GenericDriver(name);
          }
       }
    }
@@ -268,7 +263,7 @@ public abstract class DatabaseDriver {
       return !(this instanceof OracleDriver) && !(this instanceof DerbyEmbeddedDriver) ? this.quote(name) : this.quote(name).toUpperCase();
    }
 
-   public String formatStatement(String statement, String table, List<String> columns, int[] types) throws Exception {
+   public String formatStatement(String tableName, String batchTableName, List<String> columns, int[] keyIndexes) throws Exception {
       return null;
    }
 
@@ -290,7 +285,7 @@ public abstract class DatabaseDriver {
          if (OAuthUtil.equalsIgnoreCase(property, "TokenStoreFactory")) {
             setter = driver.getClass().getMethod("setTokenStoreFactory", Object.class);
             if (null != setter) {
-               setter.invoke((Object)null, value);
+               setter.invoke(null, value);
             }
          }
 

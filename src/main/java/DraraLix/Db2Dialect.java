@@ -58,8 +58,7 @@ class Db2Dialect extends DatabaseDriver
     { 
         SqlBuilder builder = SqlBuilder.forDialect(getSqlDialect());
         builder.setSettings(getSettings());
-        String sq = builder.build(queryContext.getQuery());
-        return sq;
+        return builder.build(queryContext.getQuery());
     }   
 
 	@Override
@@ -69,13 +68,13 @@ class Db2Dialect extends DatabaseDriver
 	}    
 
 	/**
-	 * Builds one MERGE that upserts rows from batchTableName into tableName; txtKeys holds indexes
-	 * into txtCols that form the ON join. For cols [id,name] and keys [0]: ON (A."id"=B."id") WHEN
+	 * Builds one MERGE that upserts rows from batchTableName into tableName; keyIndexes holds indexes
+	 * into columns that form the ON join. For cols [id,name] and keys [0]: ON (A."id"=B."id") WHEN
 	 * MATCHED THEN UPDATE SET A."name"=B."name" WHEN NOT MATCHED THEN INSERT ("id","name") VALUES
 	 * (B."id",B."name").
 	 */
 	@Override
-	public String formatStatement(String tableName, String batchTableName, List<String> txtCols, int[] txtKeys)
+	public String formatStatement(String tableName, String batchTableName, List<String> columns, int[] keyIndexes)
 			throws Exception {
 		StringBuilder res = new StringBuilder();
 
@@ -84,16 +83,16 @@ class Db2Dialect extends DatabaseDriver
         StringBuilder colList = new StringBuilder();
         StringBuilder inVals = new StringBuilder();
 
-        for (int i = 0; i < txtCols.size(); i ++) {
-            String col = txtCols.get(i);
+        for (int i = 0; i < columns.size(); i ++) {
+            String col = columns.get(i);
             if (colList.length() > 0) colList.append(",");
             colList.append(quoteName(col));
             
             boolean isKey = false;
             
-            // A key index repeated in txtKeys adds the same equality to the join twice.
-            for (int j = 0; j < txtKeys.length; j ++) {
-                if (txtKeys[j] == i) {
+            // A key index repeated in keyIndexes adds the same equality to the join twice.
+            for (int j = 0; j < keyIndexes.length; j ++) {
+                if (keyIndexes[j] == i) {
                     isKey = true;
                     if (joinClause.length() > 0) joinClause.append(" AND ");
                     joinClause.append("A.").append(quoteName(col)).append("=B.").append(quoteName(col));
@@ -109,7 +108,7 @@ class Db2Dialect extends DatabaseDriver
         }
         
         // The UPDATE branch is dropped when every column is a key, so the statement only inserts.
-        // An empty txtKeys gives an empty ON ().
+        // An empty keyIndexes gives an empty ON ().
         res.append("MERGE INTO ").append(tableName).append(" AS A USING ").append(batchTableName)
             .append(" AS B ON (").append(joinClause.toString()).append(")")
             .append(setClauses.length() > 0 ? " WHEN MATCHED THEN UPDATE SET " + setClauses.toString() : "")

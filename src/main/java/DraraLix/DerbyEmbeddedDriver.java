@@ -21,8 +21,8 @@ class DerbyEmbeddedDriver extends Db2Dialect {
 
     /** DB2's MERGE without its closing semicolon, which Derby rejects. */
     @Override
-    public String formatStatement(String tableName, String batchTableName, List<String> txtCols, int[] txtKeys) throws Exception {
-        String merge = super.formatStatement(tableName, batchTableName, txtCols, txtKeys);
+    public String formatStatement(String tableName, String batchTableName, List<String> columns, int[] keyIndexes) throws Exception {
+        String merge = super.formatStatement(tableName, batchTableName, columns, keyIndexes);
         return merge.substring(0, merge.length() - 1);
     }
 }

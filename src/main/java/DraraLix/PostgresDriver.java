@@ -23,24 +23,24 @@ class PostgresDriver extends DatabaseDriver {
     @Override public boolean supportsReturning() { return true; }
 
     /**
-     * Upserts the rows of batchTableName into tableName; txtKeys holds indexes into txtCols that
+     * Upserts the rows of batchTableName into tableName; keyIndexes holds indexes into columns that
      * form the conflict target. For cols [id,name] and keys [0]: INSERT INTO t ("id","name")
      * SELECT "id","name" FROM b ON CONFLICT ("id") DO UPDATE SET "name"=EXCLUDED."name". When
      * every column is a key the row is left as it is (DO NOTHING).
      */
     @Override
-    public String formatStatement(String tableName, String batchTableName, List<String> txtCols, int[] txtKeys) throws Exception {
+    public String formatStatement(String tableName, String batchTableName, List<String> columns, int[] keyIndexes) throws Exception {
         StringBuilder colList = new StringBuilder();
         StringBuilder keyList = new StringBuilder();
         StringBuilder setClauses = new StringBuilder();
 
-        for (int i = 0; i < txtCols.size(); i++) {
-            String col = quoteName(txtCols.get(i));
+        for (int i = 0; i < columns.size(); i++) {
+            String col = quoteName(columns.get(i));
             if (colList.length() > 0) colList.append(",");
             colList.append(col);
 
             boolean isKey = false;
-            for (int key : txtKeys) {
+            for (int key : keyIndexes) {
                 if (key == i) isKey = true;
             }
             if (isKey) {
