@@ -16,6 +16,6 @@ final class CharacterSetsQuery extends MetadataQuery {
         List<AttributeSet> rows = new ArrayList<AttributeSet>();
         rows.add(new QueryBuilderImpl().put("CHARACTER_SET_NAME", "utf8").put("DEFAULT_COLLATE_NAME", "utf8_general_ci")
                 .put("DESCRIPTION", "UTF-8 Unicode").put("MAXLEN", "3").build());
-        return new ResultSetImpl(context, rows, columns);
+        return new ResultSetImpl(queryInfo, rows, columns);
     }
 }

@@ -16,6 +16,6 @@ final class CollationsQuery extends MetadataQuery {
         List<AttributeSet> rows = new ArrayList<AttributeSet>();
         rows.add(new QueryBuilderImpl().put("COLLATION_NAME", "utf8_general_ci").put("CHARACTER_SET_NAME", "utf8").put("ID", "33")
                 .put("IS_DEFAULT", "Yes").put("IS_COMPILED", "Yes").put("SORTLEN", "1").build());
-        return new ResultSetImpl(context, rows, columns);
+        return new ResultSetImpl(queryInfo, rows, columns);
     }
 }

@@ -31,6 +31,6 @@ final class ColumnsQuery extends MetadataQuery {
                 }
             }
         }
-        return new ResultSetImpl(context, rows, columns);
+        return new ResultSetImpl(queryInfo, rows, columns);
     }
 }

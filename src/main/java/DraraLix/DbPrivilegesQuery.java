@@ -28,6 +28,6 @@ final class DbPrivilegesQuery extends MetadataQuery {
                 builder.put(flag.name(), info.hasPrivilege(flag) ? "Y" : "N");
             rows.add(builder.build());
         }
-        return new ResultSetImpl(context, rows, columns);
+        return new ResultSetImpl(queryInfo, rows, columns);
     }
 }

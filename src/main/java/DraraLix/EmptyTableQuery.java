@@ -13,6 +13,6 @@ final class EmptyTableQuery extends MetadataQuery {
 
     @Override
     protected ResultSet build() throws Exception {
-        return new ResultSetImpl(context, new ArrayList<AttributeSet>(), columns);
+        return new ResultSetImpl(queryInfo, new ArrayList<AttributeSet>(), columns);
     }
 }

@@ -29,6 +29,6 @@ final class KeyColumnUsageQuery extends MetadataQuery {
                 }
             }
         }
-        return new ResultSetImpl(context, rows, columns);
+        return new ResultSetImpl(queryInfo, rows, columns);
     }
 }

@@ -14,7 +14,7 @@ import java.util.List;
 abstract class MetadataQuery {
     protected final SchemaList allSchemas;
     protected final ColumnInfo[] columns;
-    protected QueryInfo context;
+    protected QueryInfo queryInfo;
     protected String schemaFilter;
     protected String tableFilter;
     protected String tablePattern;
@@ -28,12 +28,12 @@ abstract class MetadataQuery {
     }
 
     public void setQueryInfo(QueryInfo queryInfo) {
-        this.context = queryInfo;
+        this.queryInfo = queryInfo;
     }
 
     public void prepare() throws Exception {
-        if (context != null && context.getSyntaxTree() instanceof Query)
-            readFilters(((Query) context.getSyntaxTree()).getCondition());
+        if (queryInfo != null && queryInfo.getSyntaxTree() instanceof Query)
+            readFilters(((Query) queryInfo.getSyntaxTree()).getCondition());
     }
 
     /** Equalities of the AND chain: a column compared with a value. */

@@ -28,6 +28,6 @@ final class ParametersQuery extends MetadataQuery {
                 }
             }
         }
-        return new ResultSetImpl(context, rows, columns);
+        return new ResultSetImpl(queryInfo, rows, columns);
     }
 }

@@ -95,7 +95,7 @@ final class PrimaryKeyReader extends MetadataQuery {
           }
       }
 
-      return new ResultSetImpl( context, rows, columns );
+      return new ResultSetImpl( queryInfo, rows, columns );
   }    
 
 

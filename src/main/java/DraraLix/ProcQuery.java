@@ -29,6 +29,6 @@ final class ProcQuery extends MetadataQuery {
                         .put("param_list", parameters.toString()).put("comment", procedure.get(0).getValue("info:description")).build());
             }
         }
-        return new ResultSetImpl(context, rows, columns);
+        return new ResultSetImpl(queryInfo, rows, columns);
     }
 }

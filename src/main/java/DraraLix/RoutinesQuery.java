@@ -24,6 +24,6 @@ final class RoutinesQuery extends MetadataQuery {
                         .put("ROUTINE_COMMENT", procedure.get(0).getValue("info:description")).build());
             }
         }
-        return new ResultSetImpl(context, rows, columns);
+        return new ResultSetImpl(queryInfo, rows, columns);
     }
 }

@@ -18,6 +18,6 @@ final class SchemataQuery extends MetadataQuery {
         for (SchemaEntry se : schemas())
             rows.add(builder.put("CATALOG_NAME", catalog(se)).put("SCHEMA_NAME", se.name)
                     .put("DEFAULT_CHARACTER_SET_NAME", "utf8").put("DEFAULT_COLLATION_NAME", "utf8_general_ci").build());
-        return new ResultSetImpl(context, rows, columns);
+        return new ResultSetImpl(queryInfo, rows, columns);
     }
 }

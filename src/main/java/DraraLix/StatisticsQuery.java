@@ -23,6 +23,6 @@ final class StatisticsQuery extends MetadataQuery {
                         rows.add(builder.put("TABLE_CATALOG", ti.getCatalog()).put("TABLE_SCHEMA", se.name).put("TABLE_NAME", ti.getTableName())
                                 .put("NON_UNIQUE", "0").put("INDEX_SCHEMA", se.name).put("INDEX_NAME", ConnectorUtils.getIndexName(ci))
                                 .put("SEQ_IN_INDEX", "1").put("COLUMN_NAME", ci.getName()).build());
-        return new ResultSetImpl(context, rows, columns);
+        return new ResultSetImpl(queryInfo, rows, columns);
     }
 }

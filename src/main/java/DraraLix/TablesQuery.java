@@ -20,6 +20,6 @@ final class TablesQuery extends MetadataQuery {
             for (TableInfo ti : tables(se))
                 rows.add(builder.put("TABLE_CATALOG", ti.getCatalog()).put("TABLE_SCHEMA", se.name).put("TABLE_NAME", ti.getTableName())
                         .put("TABLE_TYPE", ti.getType()).put("TABLE_COMMENT", ti.getDescription()).build());
-        return new ResultSetImpl(context, rows, columns);
+        return new ResultSetImpl(queryInfo, rows, columns);
     }
 }

@@ -54,6 +54,6 @@ final class UserExportStatement extends MetadataQuery {
         }
 
         // With no account names the result set has no rows.
-        return new ResultSetImpl(context, allRows, columns);
+        return new ResultSetImpl(queryInfo, allRows, columns);
     }
 }

@@ -21,6 +21,6 @@ final class ViewsQuery extends MetadataQuery {
                 if (ti.isView())
                     rows.add(builder.put("TABLE_CATALOG", ti.getCatalog()).put("TABLE_SCHEMA", se.name).put("TABLE_NAME", ti.getTableName())
                             .put("VIEW_DEFINITION", ti.getDescription()).put("CHECK_OPTION", "NONE").put("IS_UPDATABLE", "NO").build());
-        return new ResultSetImpl(context, rows, columns);
+        return new ResultSetImpl(queryInfo, rows, columns);
     }
 }
