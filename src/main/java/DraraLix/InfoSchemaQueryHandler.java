@@ -9,9 +9,9 @@ import java.util.Hashtable;
  */
 class InfoSchemaQueryHandler implements QueryProcessor, Pipeline
 {
-	private final SchemaList store;
+	private final SchemaList schemas;
 	private Context session;
-	private final AccountSet privilegeStore;
+	private final AccountSet accounts;
 	private final Hashtable<String, CustomTableQuery> customTables;
 	private final String connectionId;
 	private final QueryLogger logger;
@@ -21,11 +21,11 @@ class InfoSchemaQueryHandler implements QueryProcessor, Pipeline
 	 */
 	private SessionStep schemaProvider;
 
-	public InfoSchemaQueryHandler(Context session, AccountSet privilegeStore, SchemaList store, Hashtable<String, CustomTableQuery> customTables, String connectionId, QueryLogger logger)
+	public InfoSchemaQueryHandler(Context session, AccountSet accounts, SchemaList schemas, Hashtable<String, CustomTableQuery> customTables, String connectionId, QueryLogger logger)
 	{
 		this.session = session;
-		this.privilegeStore = privilegeStore;
-		this.store = store;
+		this.accounts = accounts;
+		this.schemas = schemas;
 		this.customTables = customTables;
 		this.connectionId = connectionId;
 		this.logger = logger;
@@ -200,38 +200,38 @@ class InfoSchemaQueryHandler implements QueryProcessor, Pipeline
 			}
 
 			MetadataQuery exporter = null;
-			String dbName = null;
+			String sql = null;
 
-			// dbName holds the SQL text used only in the log lines; when the statement carries no
+			// sql holds the SQL text used only in the log lines; when the statement carries no
 			// text, it is regenerated from the syntax tree in MySQL syntax.
 			if (statement.getInfo().getSql() != null)
 			{
-				dbName = statement.getInfo().getSql();
+				sql = statement.getInfo().getSql();
 			}
 			else
 			{
-				dbName = SqlBuilder.forDialectName("MySQL").build(statement.getInfo().getSyntaxTree());
+				sql = SqlBuilder.forDialectName("MySQL").build(statement.getInfo().getSyntaxTree());
 			}
 
 			// Started before the exporter is chosen, so the logged elapsed time includes column
 			// lookup and prepare as well as execute.
-			long stopwatch = System.currentTimeMillis();
+			long start = System.currentTimeMillis();
 
 			String tableName = queryInfo.getTable().getName();
 			// Walks the table node to pull out LIKE patterns for table and column names; only some
 			// exporters below receive them.
-			LikePatternCollector fieldFilter = new LikePatternCollector(tableName);
+			LikePatternCollector patterns = new LikePatternCollector(tableName);
 
-			queryInfo.getTable().accept(fieldFilter);
+			queryInfo.getTable().accept(patterns);
 
-			String tableLikePattern = fieldFilter.getTablePattern();
-			String fieldLikePattern = fieldFilter.getColumnPattern();
+			String tableLikePattern = patterns.getTablePattern();
+			String columnLikePattern = patterns.getColumnPattern();
 
 			// Table names are matched case-insensitively, and each exporter's columns come from
 			// the schema provider's definition of the table of the same name.
 			if (OAuthUtil.equalsIgnoreCase("SCHEMATA", tableName))
 			{
-				exporter = new SchemataQuery(this.store, ColumnConverter.toFields(this.schemaProvider.getColumns(null, "INFORMATION_SCHEMA", "SCHEMATA", null)));
+				exporter = new SchemataQuery(this.schemas, ColumnConverter.toFields(this.schemaProvider.getColumns(null, "INFORMATION_SCHEMA", "SCHEMATA", null)));
 				exporter.setQueryInfo(queryInfo);
 				exporter.prepare();
 			}
@@ -239,24 +239,24 @@ class InfoSchemaQueryHandler implements QueryProcessor, Pipeline
 			{
 				if (OAuthUtil.equalsIgnoreCase("TABLES", tableName))
 				{
-					exporter = new TablesQuery(this.store, ColumnConverter.toFields(this.schemaProvider.getColumns(null, "INFORMATION_SCHEMA", "TABLES", null)));
+					exporter = new TablesQuery(this.schemas, ColumnConverter.toFields(this.schemaProvider.getColumns(null, "INFORMATION_SCHEMA", "TABLES", null)));
 					exporter.setTablePattern(tableLikePattern);
 					exporter.setQueryInfo(queryInfo);
 					exporter.prepare();
 				}
 				else if (OAuthUtil.equalsIgnoreCase("VIEWS", tableName))
 				{
-					exporter = new ViewsQuery(this.store, ColumnConverter.toFields(this.schemaProvider.getColumns(null, "INFORMATION_SCHEMA", "VIEWS", null)));
+					exporter = new ViewsQuery(this.schemas, ColumnConverter.toFields(this.schemaProvider.getColumns(null, "INFORMATION_SCHEMA", "VIEWS", null)));
 					exporter.setQueryInfo(queryInfo);
 					exporter.setTablePattern(tableLikePattern);
 					exporter.prepare();
 				}
 				else if (OAuthUtil.equalsIgnoreCase("COLUMNS", tableName))
 				{
-					exporter = new ColumnsQuery(this.store, ColumnConverter.toFields(this.schemaProvider.getColumns(null, "INFORMATION_SCHEMA", "COLUMNS", null)));
+					exporter = new ColumnsQuery(this.schemas, ColumnConverter.toFields(this.schemaProvider.getColumns(null, "INFORMATION_SCHEMA", "COLUMNS", null)));
 					exporter.setQueryInfo(queryInfo);
 					exporter.setTablePattern(tableLikePattern);
-					exporter.setColumnPattern(fieldLikePattern);
+					exporter.setColumnPattern(columnLikePattern);
 					exporter.prepare();
 				}
 				else if (OAuthUtil.equalsIgnoreCase("TRIGGERS", tableName))
@@ -267,25 +267,25 @@ class InfoSchemaQueryHandler implements QueryProcessor, Pipeline
 				}
 				else if (OAuthUtil.equalsIgnoreCase("STATISTICS", tableName))
 				{
-					exporter = new StatisticsQuery(this.store, ColumnConverter.toFields(this.schemaProvider.getColumns(null, "INFORMATION_SCHEMA", "STATISTICS", null)));
+					exporter = new StatisticsQuery(this.schemas, ColumnConverter.toFields(this.schemaProvider.getColumns(null, "INFORMATION_SCHEMA", "STATISTICS", null)));
 					exporter.setTablePattern(tableLikePattern);
-					exporter.setColumnPattern(fieldLikePattern);
+					exporter.setColumnPattern(columnLikePattern);
 					exporter.setQueryInfo(queryInfo);
 					exporter.prepare();
 				}
 				else if (OAuthUtil.equalsIgnoreCase("ROUTINES", tableName))
 				{
-					exporter = new RoutinesQuery(this.store, ColumnConverter.toFields(this.schemaProvider.getColumns(null, "INFORMATION_SCHEMA", "ROUTINES", null)));
+					exporter = new RoutinesQuery(this.schemas, ColumnConverter.toFields(this.schemaProvider.getColumns(null, "INFORMATION_SCHEMA", "ROUTINES", null)));
 					exporter.setQueryInfo(queryInfo);
 					exporter.setTablePattern(tableLikePattern);
 					exporter.prepare();
 				}
 				else if (OAuthUtil.equalsIgnoreCase("PARAMETERS", tableName))
 				{
-					exporter = new ParametersQuery(this.store, ColumnConverter.toFields(this.schemaProvider.getColumns(null, "INFORMATION_SCHEMA", "PARAMETERS", null)));
+					exporter = new ParametersQuery(this.schemas, ColumnConverter.toFields(this.schemaProvider.getColumns(null, "INFORMATION_SCHEMA", "PARAMETERS", null)));
 					exporter.setQueryInfo(queryInfo);
 					exporter.setTablePattern(tableLikePattern);
-					exporter.setColumnPattern(fieldLikePattern);
+					exporter.setColumnPattern(columnLikePattern);
 					exporter.prepare();
 				}
 				else if (OAuthUtil.equalsIgnoreCase("REFERENTIAL_CONSTRAINTS", tableName))
@@ -294,29 +294,29 @@ class InfoSchemaQueryHandler implements QueryProcessor, Pipeline
 				}
 				else if (OAuthUtil.equalsIgnoreCase("KEY_COLUMN_USAGE", tableName))
 				{
-					exporter = new KeyColumnUsageQuery(this.store, ColumnConverter.toFields(this.schemaProvider.getColumns(null, "INFORMATION_SCHEMA", "KEY_COLUMN_USAGE", null)));
+					exporter = new KeyColumnUsageQuery(this.schemas, ColumnConverter.toFields(this.schemaProvider.getColumns(null, "INFORMATION_SCHEMA", "KEY_COLUMN_USAGE", null)));
 					exporter.setQueryInfo(queryInfo);
 					exporter.setTablePattern(tableLikePattern);
-					exporter.setColumnPattern(fieldLikePattern);
+					exporter.setColumnPattern(columnLikePattern);
 					exporter.prepare();
 				}
 				else if (OAuthUtil.equalsIgnoreCase("TABLE_CONSTRAINTS", tableName))
 				{
-					exporter = new PrimaryKeyReader(this.store, ColumnConverter.toFields(this.schemaProvider.getColumns(null, "INFORMATION_SCHEMA", "TABLE_CONSTRAINTS", null)));
+					exporter = new PrimaryKeyReader(this.schemas, ColumnConverter.toFields(this.schemaProvider.getColumns(null, "INFORMATION_SCHEMA", "TABLE_CONSTRAINTS", null)));
 					exporter.setTablePattern(tableLikePattern);
-					exporter.setColumnPattern(fieldLikePattern);
+					exporter.setColumnPattern(columnLikePattern);
 					exporter.setQueryInfo(queryInfo);
 					exporter.prepare();
 				}
 				else if (OAuthUtil.equalsIgnoreCase("User", tableName))
 				{
-					exporter = new UserExportStatement(this.privilegeStore, ColumnConverter.toFields(this.schemaProvider.getColumns(null, "INFORMATION_SCHEMA", "User", null)));
+					exporter = new UserExportStatement(this.accounts, ColumnConverter.toFields(this.schemaProvider.getColumns(null, "INFORMATION_SCHEMA", "User", null)));
 					exporter.setQueryInfo(queryInfo);
 					exporter.prepare();
 				}
 				else if (OAuthUtil.equalsIgnoreCase("db", tableName))
 				{
-					exporter = new DbPrivilegesQuery(this.privilegeStore, ColumnConverter.toFields(this.schemaProvider.getColumns(null, "INFORMATION_SCHEMA", "db", null)));
+					exporter = new DbPrivilegesQuery(this.accounts, ColumnConverter.toFields(this.schemaProvider.getColumns(null, "INFORMATION_SCHEMA", "db", null)));
 					exporter.setQueryInfo(queryInfo);
 					exporter.prepare();
 				}
@@ -334,7 +334,7 @@ class InfoSchemaQueryHandler implements QueryProcessor, Pipeline
 				}
 				else if (OAuthUtil.equalsIgnoreCase("proc", tableName))
 				{
-					exporter = new ProcQuery(this.store, ColumnConverter.toFields(this.schemaProvider.getColumns(null, "INFORMATION_SCHEMA", "proc", null)));
+					exporter = new ProcQuery(this.schemas, ColumnConverter.toFields(this.schemaProvider.getColumns(null, "INFORMATION_SCHEMA", "proc", null)));
 					exporter.setQueryInfo(queryInfo);
 					exporter.setTablePattern(tableLikePattern);
 					exporter.prepare();
@@ -365,8 +365,7 @@ class InfoSchemaQueryHandler implements QueryProcessor, Pipeline
 
 				if (OAuthUtil.isNullOrEmpty(queryString))
 				{
-					SqlBuilder sqlBuilder = SqlBuilder.getDefault();
-					queryString = sqlBuilder.build(queryInfo.getSyntaxTree());
+					queryString = SqlBuilder.getDefault().build(queryInfo.getSyntaxTree());
 				}
 
 				throw ExceptionUtil.create(ErrorBuilder.format("The SQL statement '{0}' is not supported.", queryString).withCode(393220).build());
@@ -385,13 +384,13 @@ class InfoSchemaQueryHandler implements QueryProcessor, Pipeline
 				// failures at level 0 before the exception is rethrown unchanged.
 				if (this.logger != null)
 					this.logger.log(2, this.connectionId, MessageFormatter.format("The {0} was successful: {1} affected results ({2} ms).", new Object[]
-					{ "system query [" + SqlLogUtil.shorten(dbName) + "]", queryResult.getAffectedCount(), System.currentTimeMillis() - stopwatch }));
+					{ "system query [" + SqlLogUtil.shorten(sql) + "]", queryResult.getAffectedCount(), System.currentTimeMillis() - start }));
 			}
 			catch (Exception ex)
 			{
 				if (this.logger != null)
 					this.logger.log(0, this.connectionId, MessageFormatter.format("The {0} failed. Error: {1}.", new Object[]
-					{ "system query [" + SqlLogUtil.shorten(dbName) + "]", OAuthUtil.getExceptionName(ex) + " - " + OAuthUtil.getExceptionMessage(ex) }));
+					{ "system query [" + SqlLogUtil.shorten(sql) + "]", OAuthUtil.getExceptionName(ex) + " - " + OAuthUtil.getExceptionMessage(ex) }));
 
 				throw ex;
 			}
