@@ -39,8 +39,8 @@ public class CreateSchemaCommand implements RequestProcessor {
         this.connection = (ConnectionInfo) context.getObject("connection");
 
         connection.checkPermission("createschema", "CreateSchema");
-        String sFileName = context.getInput("FileName");
-        if (!OAuthUtil.isNullOrEmpty(sFileName)) {
+        String fileName = context.getInput("FileName");
+        if (!OAuthUtil.isNullOrEmpty(fileName)) {
             connection.checkPermission("diskio", "CreateSchema");
         }
 
@@ -51,12 +51,12 @@ public class CreateSchemaCommand implements RequestProcessor {
         appendSchemaBody(body);
         String schema = body.toString();
 
-        if (!OAuthUtil.isNullOrEmpty(sFileName)) {
-            if (!OAuthUtil.endsWith(sFileName, ".rsd", true)) {
-                sFileName = sFileName + ".rsd";
+        if (!OAuthUtil.isNullOrEmpty(fileName)) {
+            if (!OAuthUtil.endsWith(fileName, ".rsd", true)) {
+                fileName = fileName + ".rsd";
             }
             // Write the schema to the file
-            FileOutput.writeText(context, schema, sFileName, 2, false);
+            FileOutput.writeText(context, schema, fileName, 2, false);
         } else {
             if (stream != null) {
                 try {
@@ -127,13 +127,13 @@ public class CreateSchemaCommand implements RequestProcessor {
         sb.append("</api:script>");
     }
 
-    protected void appendMethod(StringBuilder sb, String sOp, String opName, TableInfo table) throws ConnectorException {
+    protected void appendMethod(StringBuilder sb, String method, String opName, TableInfo table) throws ConnectorException {
         // Views only get the GET method
         if (OAuthUtil.equalsIgnoreCase(table.getType(), "VIEW")
-                && !OAuthUtil.equalsIgnoreCase("GET", sOp)) {
+                && !OAuthUtil.equalsIgnoreCase("GET", method)) {
             return;
         }
-        sb.append(buildCallScript(sOp, opName));
+        sb.append(buildCallScript(method, opName));
     }
 
     protected void appendSetAttributes(StringBuilder sb) throws ConnectorException {
@@ -407,16 +407,16 @@ public class CreateSchemaCommand implements RequestProcessor {
         return sb.toString();
     }
 
-    private static String buildCallScript(String op, String method) {
+    private static String buildCallScript(String method, String op) {
         String callScript = "";
-        if (!OAuthUtil.isNullOrEmpty(op) && !OAuthUtil.isNullOrEmpty(method)) {
+        if (!OAuthUtil.isNullOrEmpty(method) && !OAuthUtil.isNullOrEmpty(op)) {
             callScript = "\r\n"
                     + "  <api:script method=\"%1$s\">\r\n"
                     + "    <api:call op=\"%2$s\">\r\n"
                     + "      <api:push/>\r\n"
                     + "    </api:call>\r\n"
                     + "  </api:script>\r\n";
-            callScript = String.format(callScript, op, method);
+            callScript = String.format(callScript, method, op);
         }
         return callScript;
     }
