@@ -5,6 +5,7 @@ import java.sql.Array;
 import java.sql.SQLException;
 import java.sql.Time;
 import java.sql.Timestamp;
+import java.sql.Types;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.Date;
@@ -79,10 +80,10 @@ class ValueConverters {
     public static UUID toUuid(Object value) throws ConnectorException {
         if (value == null) {
             return null;
-        } else if (value instanceof byte[] && ((byte[])((byte[])value)).length == 16) {
-            byte[] bytes = (byte[])((byte[])value);
-            long mostSigBits = 0L ^ (255L & (long)bytes[0]) << 56 ^ (255L & (long)bytes[1]) << 48 ^ (255L & (long)bytes[2]) << 40 ^ (255L & (long)bytes[3]) << 32 ^ (255L & (long)bytes[4]) << 24 ^ (255L & (long)bytes[5]) << 16 ^ (255L & (long)bytes[6]) << 8 ^ (255L & (long)bytes[7]);
-            long leastSigBits = 0L ^ (255L & (long)bytes[8]) << 56 ^ (255L & (long)bytes[9]) << 48 ^ (255L & (long)bytes[10]) << 40 ^ (255L & (long)bytes[11]) << 32 ^ (255L & (long)bytes[12]) << 24 ^ (255L & (long)bytes[13]) << 16 ^ (255L & (long)bytes[14]) << 8 ^ (255L & (long)bytes[15]);
+        } else if (value instanceof byte[] && ((byte[])value).length == 16) {
+            byte[] bytes = (byte[])value;
+            long mostSigBits = 0L ^ (255L & bytes[0]) << 56 ^ (255L & bytes[1]) << 48 ^ (255L & bytes[2]) << 40 ^ (255L & bytes[3]) << 32 ^ (255L & bytes[4]) << 24 ^ (255L & bytes[5]) << 16 ^ (255L & bytes[6]) << 8 ^ (255L & bytes[7]);
+            long leastSigBits = 0L ^ (255L & bytes[8]) << 56 ^ (255L & bytes[9]) << 48 ^ (255L & bytes[10]) << 40 ^ (255L & bytes[11]) << 32 ^ (255L & bytes[12]) << 24 ^ (255L & bytes[13]) << 16 ^ (255L & bytes[14]) << 8 ^ (255L & bytes[15]);
             return new UUID(mostSigBits, leastSigBits);
         } else {
             // An invalid string makes UUID.fromString throw IllegalArgumentException, which is not
@@ -99,21 +100,21 @@ class ValueConverters {
 
             for(int i = 0; i < inputValues.size(); ++i) {
                 Object v = inputValues.get(i);
-                // Conversion follows the column's SQL type: 91 DATE, 92 TIME, 93 TIMESTAMP. Other
-                // types pass through unchanged.
+                // Conversion follows the column's SQL type: DATE, TIME, TIMESTAMP. Other types pass
+                // through unchanged.
                 switch (colInfo.getDataType()) {
                     case 66647:
                         if (!(v instanceof UUID)) {
                             v = toUuid(v);
                         }
                         break;
-                    case 91:
+                    case Types.DATE:
                         v = toSqlDate(v);
                         break;
-                    case 92:
+                    case Types.TIME:
                         v = toTime(v);
                         break;
-                    case 93:
+                    case Types.TIMESTAMP:
                         v = toTimestamp(v);
                 }
 
@@ -132,10 +133,9 @@ class ValueConverters {
         // form.
         if (value != null && !value.equals("")) {
             if (value instanceof byte[]) {
-                return (byte[])((byte[])value);
+                return (byte[])value;
             } else {
-                String str = value.toString();
-                return BinaryCodec.decode(str);
+                return BinaryCodec.decode(value.toString());
             }
         } else {
             return null;
@@ -163,7 +163,7 @@ class ValueConverters {
         } else if (value instanceof Date) {
             value = new CalendarDate((Date)value);
         } else if (value instanceof byte[]) {
-            value = new ByteArrayInputStream((byte[])((byte[])value));
+            value = new ByteArrayInputStream((byte[])value);
         } else if (value instanceof LocalDateTime && !isOutput) {
             value = DateTimeConverter.fromLocalDateTime((LocalDateTime)value);
         }
@@ -171,11 +171,11 @@ class ValueConverters {
         // The kind is taken from the column type, so a date-only or time-only column marks the
         // value as such.
         if (value instanceof CalendarDate) {
-            if (93 == colType) {
+            if (Types.TIMESTAMP == colType) {
                 ((CalendarDate)value).setKind(0);
-            } else if (91 == colType) {
+            } else if (Types.DATE == colType) {
                 ((CalendarDate)value).setKind(1);
-            } else if (92 == colType) {
+            } else if (Types.TIME == colType) {
                 ((CalendarDate)value).setKind(2);
             }
         }
