@@ -115,7 +115,7 @@ class CatalogCache {
         
         if (entries.containsKey(key)) {
         	
-            returnValue = (CatalogEntry)entries.get(key);
+            returnValue = entries.get(key);
             
         }
         

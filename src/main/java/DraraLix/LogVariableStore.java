@@ -45,7 +45,7 @@ class LogVariableStore extends ScriptVariableBase
 	}
 	
 	@Override
-	public void setValue(String key, String Value)
+	public void setValue(String key, String value)
 	{
 		// The sink is taken from the context on first write; with no sink the value is neither
 		// stored nor logged.
@@ -56,20 +56,20 @@ class LogVariableStore extends ScriptVariableBase
 		{
 			if (key.toLowerCase().equals("info"))
 			{
-				infoMessage = Value;
-				sink.log(context.logLevel, "info", Value);
+				infoMessage = value;
+				sink.log(context.logLevel, "info", value);
 			}
 			else
 			if (key.toLowerCase().equals("error"))
 			{
-				errorMessage = Value;
-				sink.log(context.logLevel, "error", Value);
+				errorMessage = value;
+				sink.log(context.logLevel, "error", value);
 			}
 			else
 			if (key.toLowerCase().equals("warning"))
 			{
-				warningMessage = Value;
-				sink.log(context.logLevel, "warning", Value);
+				warningMessage = value;
+				sink.log(context.logLevel, "warning", value);
 			}
 		}
 	}

@@ -56,7 +56,7 @@ public class ResultSetImpl implements ResultSet {
             Map<String, Object> map = new TreeMap<String, Object>(String.CASE_INSENSITIVE_ORDER);
             for (ColumnInfo c : layout) {
                 String value = row.getValue(c.getName());
-                map.put(c.getName(), value != null && c.getDataType() == java.sql.Types.INTEGER ? (Object) Integer.valueOf(value) : value);
+                map.put(c.getName(), value != null && c.getDataType() == java.sql.Types.INTEGER ? Integer.valueOf(value) : value);
             }
             maps.add(map);
         }

@@ -1,12 +1,12 @@
 package DraraLix;
 
 class SecretMaskingLogger extends LogBase {
-   private LogSink config = null;
+   private LogSink sink = null;
    private String secretValue = "";
 
    public SecretMaskingLogger(LogSink sink) {
-      super((Object)null, new Object());
-      this.config = sink;
+      super(null, new Object());
+      this.sink = sink;
       if (sink != null) {
          this.setVerbosity(sink.getVerbosity());
          this.setMaskingEnabled(sink.isMaskingEnabled());
@@ -65,9 +65,9 @@ class SecretMaskingLogger extends LogBase {
          }
       }
 
-      if (this.config != null) {
+      if (this.sink != null) {
          // The source is prefixed with SSO before it is forwarded.
-         this.config.log(level, message, "SSO" + source);
+         this.sink.log(level, message, "SSO" + source);
       }
 
    }
