@@ -1,5 +1,7 @@
 package DraraLix;
 
+import java.sql.DatabaseMetaData;
+
 /**
  * A field of a stored procedure from its schema file: an input parameter (kind 1) or an output
  * filled from the response (kind 3, as DatabaseMetaData.procedureColumnResult), with its schema
@@ -16,7 +18,7 @@ public class FieldDefinition {
         this.name = definition.getValue("info:name");
         String type = definition.getValue("info:datatype");
         this.sqlType = type == null || type.isEmpty() ? "string" : type;
-        this.kind = "output".equalsIgnoreCase(definition.getValue("info:type")) ? 3 : 1;
+        this.kind = "output".equalsIgnoreCase(definition.getValue("info:type")) ? DatabaseMetaData.procedureColumnResult : DatabaseMetaData.procedureColumnIn;
     }
 
     public String getName() {

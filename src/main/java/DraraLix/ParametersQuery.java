@@ -1,5 +1,6 @@
 package DraraLix;
 
+import java.sql.DatabaseMetaData;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -23,7 +24,7 @@ final class ParametersQuery extends MetadataQuery {
                     if (!like(field.getName(), columnPattern)) continue;
                     rows.add(builder.put("SPECIFIC_CATALOG", catalog(se)).put("SPECIFIC_SCHEMA", se.name)
                             .put("SPECIFIC_NAME", procedure.get(0).getValue("info:title")).put("ORDINAL_POSITION", String.valueOf(i))
-                            .put("PARAMETER_MODE", field.getKind() == 3 ? "OUT" : "IN").put("PARAMETER_NAME", field.getName())
+                            .put("PARAMETER_MODE", field.getKind() == DatabaseMetaData.procedureColumnResult ? "OUT" : "IN").put("PARAMETER_NAME", field.getName())
                             .put("DATA_TYPE", field.getSqlType()).build());
                 }
             }

@@ -1,5 +1,6 @@
 package DraraLix;
 
+import java.sql.DatabaseMetaData;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -21,7 +22,7 @@ final class ProcQuery extends MetadataQuery {
                 StringBuilder parameters = new StringBuilder();
                 for (AttributeSet definition : procedure.subList(1, procedure.size())) {
                     FieldDefinition field = new FieldDefinition(definition);
-                    if (field.getKind() != 3)
+                    if (field.getKind() != DatabaseMetaData.procedureColumnResult)
                         parameters.append(parameters.length() == 0 ? "" : ", ").append("IN ").append(field.getName()).append(' ').append(field.getSqlType());
                 }
                 String name = procedure.get(0).getValue("info:title");

@@ -1,5 +1,6 @@
 package DraraLix;
 
+import java.sql.DatabaseMetaData;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
@@ -210,7 +211,7 @@ class SessionStep implements Pipeline, MetadataSource {
                 store.getInputs().set(c.getName(), value.value);
             }
             for (FieldDefinition f : connection.getNodes("", "", query.getTableName())) {
-                if (f.getKind() == 3) outputs.add(f.getName());
+                if (f.getKind() == DatabaseMetaData.procedureColumnResult) outputs.add(f.getName());
                 else if (OAuthUtil.parseBoolean(f.getOption("info:required"), false) && OAuthUtil.isNullOrEmpty(store.getInput(f.getName())))
                     throw LocalizedMessages.createException("rsb:evaluation", "The field {0} is required to have a value in order to execute {1}.", f.getName(), query.getTableName());
             }
