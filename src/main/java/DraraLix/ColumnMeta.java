@@ -67,42 +67,42 @@ public class ColumnMeta {
      * Builds a ColumnMeta value by value.
      */
     public static class ColumnBuilder {
-        private final ColumnMeta c = new ColumnMeta();
+        private final ColumnMeta column = new ColumnMeta();
 
-        public ColumnBuilder name(String v) { c.name = v; return this; }
-        public ColumnBuilder tableName(String v) { c.tableName = v; return this; }
-        public ColumnBuilder catalog(String v) { c.catalog = v; return this; }
-        public ColumnBuilder schema(String v) { c.schema = v; return this; }
-        public ColumnBuilder key(boolean v) { c.key = v; return this; }
-        public ColumnBuilder dataType(String v) { c.dataType = v; return this; }
-        public ColumnBuilder description(String v) { c.description = v; return this; }
-        public ColumnBuilder filterable(Boolean v) { c.filterable = v; return this; }
-        public ColumnBuilder internalName(String v) { c.internalName = v; return this; }
-        public ColumnBuilder filterName(String v) { c.filterName = v; return this; }
-        public ColumnBuilder aggregate(String v) { c.aggregate = v; return this; }
-        public ColumnBuilder hidden(boolean v) { c.hidden = v; return this; }
-        public ColumnBuilder columnSize(int v) { c.columnSize = v; return this; }
-        public ColumnBuilder readOnly(boolean v) { c.readOnly = v; return this; }
-        public ColumnBuilder required(boolean v) { c.required = v; return this; }
-        public ColumnBuilder forcedRequired(boolean v) { c.forcedRequired = v; return this; }
-        public ColumnBuilder references(String v) { c.references = v; return this; }
-        public ColumnBuilder values(String v) { c.values = v; return this; }
-        public ColumnBuilder defaultValue(String v) { c.defaultValue = v; return this; }
-        public ColumnBuilder pseudoColumn(boolean v) { c.pseudoColumn = v; return this; }
-        public ColumnBuilder precision(String v) { c.precision = v; return this; }
-        public ColumnBuilder scale(String v) { c.scale = v; return this; }
-        public ColumnBuilder dbGenerated(boolean v) { c.dbGenerated = v; return this; }
-        public ColumnBuilder standardColumn(boolean v) { c.standardColumn = v; return this; }
-        public ColumnBuilder nullable(boolean v) { c.nullable = v; return this; }
-        public ColumnBuilder property(String name, String value) { c.extraProperties.put(name, value); return this; }
+        public ColumnBuilder name(String v) { column.name = v; return this; }
+        public ColumnBuilder tableName(String v) { column.tableName = v; return this; }
+        public ColumnBuilder catalog(String v) { column.catalog = v; return this; }
+        public ColumnBuilder schema(String v) { column.schema = v; return this; }
+        public ColumnBuilder key(boolean v) { column.key = v; return this; }
+        public ColumnBuilder dataType(String v) { column.dataType = v; return this; }
+        public ColumnBuilder description(String v) { column.description = v; return this; }
+        public ColumnBuilder filterable(Boolean v) { column.filterable = v; return this; }
+        public ColumnBuilder internalName(String v) { column.internalName = v; return this; }
+        public ColumnBuilder filterName(String v) { column.filterName = v; return this; }
+        public ColumnBuilder aggregate(String v) { column.aggregate = v; return this; }
+        public ColumnBuilder hidden(boolean v) { column.hidden = v; return this; }
+        public ColumnBuilder columnSize(int v) { column.columnSize = v; return this; }
+        public ColumnBuilder readOnly(boolean v) { column.readOnly = v; return this; }
+        public ColumnBuilder required(boolean v) { column.required = v; return this; }
+        public ColumnBuilder forcedRequired(boolean v) { column.forcedRequired = v; return this; }
+        public ColumnBuilder references(String v) { column.references = v; return this; }
+        public ColumnBuilder values(String v) { column.values = v; return this; }
+        public ColumnBuilder defaultValue(String v) { column.defaultValue = v; return this; }
+        public ColumnBuilder pseudoColumn(boolean v) { column.pseudoColumn = v; return this; }
+        public ColumnBuilder precision(String v) { column.precision = v; return this; }
+        public ColumnBuilder scale(String v) { column.scale = v; return this; }
+        public ColumnBuilder dbGenerated(boolean v) { column.dbGenerated = v; return this; }
+        public ColumnBuilder standardColumn(boolean v) { column.standardColumn = v; return this; }
+        public ColumnBuilder nullable(boolean v) { column.nullable = v; return this; }
+        public ColumnBuilder property(String name, String value) { column.extraProperties.put(name, value); return this; }
 
         public ColumnBuilder properties(Map<?, ?> properties) {
-            for (Map.Entry<?, ?> e : properties.entrySet()) c.extraProperties.put(String.valueOf(e.getKey()), String.valueOf(e.getValue()));
+            for (Map.Entry<?, ?> e : properties.entrySet()) column.extraProperties.put(String.valueOf(e.getKey()), String.valueOf(e.getValue()));
             return this;
         }
 
         public ColumnMeta build() {
-            return c;
+            return column;
         }
     }
 }

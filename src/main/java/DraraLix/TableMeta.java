@@ -26,25 +26,25 @@ public class TableMeta {
      * Builds a TableMeta value by value.
      */
     public static class TableBuilder {
-        private final TableMeta t = new TableMeta();
+        private final TableMeta table = new TableMeta();
 
-        public TableBuilder catalog(String v) { t.catalog = v; return this; }
-        public TableBuilder schema(String v) { t.schema = v; return this; }
-        public TableBuilder title(String v) { t.title = v; return this; }
-        public TableBuilder description(String v) { t.description = v; return this; }
-        public TableBuilder tableType(String v) { t.tableType = v; return this; }
+        public TableBuilder catalog(String v) { table.catalog = v; return this; }
+        public TableBuilder schema(String v) { table.schema = v; return this; }
+        public TableBuilder title(String v) { table.title = v; return this; }
+        public TableBuilder description(String v) { table.description = v; return this; }
+        public TableBuilder tableType(String v) { table.tableType = v; return this; }
 
         /** Sets a property; a null value removes it. */
         public TableBuilder property(String name, String value) {
-            if (value == null) t.properties.remove(name);
-            else t.properties.put(name, value);
+            if (value == null) table.properties.remove(name);
+            else table.properties.put(name, value);
             return this;
         }
 
-        public String getProperty(String name) { return t.properties.get(name); }
+        public String getProperty(String name) { return table.properties.get(name); }
 
         public TableMeta build() {
-            return t;
+            return table;
         }
     }
 }
