@@ -103,7 +103,7 @@ public class ConnectionInfo implements Context, ConfigContext, SettingsContext, 
     }
 
     /** The input and output fields of the procedure's schema file. */
-    public FieldDefinition[] getNodes(String catalog, String schema, String procedure) throws ConnectorException {
+    public FieldDefinition[] getProcedureFields(String catalog, String schema, String procedure) throws ConnectorException {
         ResourceReader reader = new ResourceReader(this, null);
         List<AttributeSet> definitions = reader.load(reader.resolve(procedure));
         if (definitions.isEmpty()) throw ExceptionFactory.create(ErrorSource.METADATA, "The procedure " + procedure + " was not found.");

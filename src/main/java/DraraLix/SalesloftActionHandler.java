@@ -232,7 +232,7 @@ public class SalesloftActionHandler implements ConnectorPlugin, RecordListener {
 
 		// Any failure is rethrown as a ConnectorException.
 		try {
-			return connection.getNodes("", "", action);
+			return connection.getProcedureFields("", "", action);
 		} catch (Exception e) {
 			throw ExceptionUtil.wrap((Throwable) e);
 		}

@@ -31,7 +31,7 @@ public class SalesloftCallableStatement extends SalesloftPreparedStatement imple
         if (!m.matches()) return sql;
         List<String> inputs = new ArrayList<>();
         try {
-            for (FieldDefinition field : connection.getConnectionInfo().getNodes("", "", m.group(1)))
+            for (FieldDefinition field : connection.getConnectionInfo().getProcedureFields("", "", m.group(1)))
                 if (field.getKind() != 3) inputs.add(field.getName());
         } catch (ConnectorException e) {
             throw new SQLException(e.getMessage(), e);

@@ -210,7 +210,7 @@ class SessionStep implements Pipeline, MetadataSource {
                 ConfigParser.parseValue((ValueExpr) c.getValue(), value);
                 store.getInputs().set(c.getName(), value.value);
             }
-            for (FieldDefinition f : connection.getNodes("", "", query.getTableName())) {
+            for (FieldDefinition f : connection.getProcedureFields("", "", query.getTableName())) {
                 if (f.getKind() == DatabaseMetaData.procedureColumnResult) outputs.add(f.getName());
                 else if (OAuthUtil.parseBoolean(f.getOption("info:required"), false) && OAuthUtil.isNullOrEmpty(store.getInput(f.getName())))
                     throw LocalizedMessages.createException("rsb:evaluation", "The field {0} is required to have a value in order to execute {1}.", f.getName(), query.getTableName());

@@ -28,7 +28,7 @@ class MetadataTest {
         assertThrows(ConnectorException.class, () -> ConnectorUtils.getTableInfo(conn, "NoSuchTable", true));
         assertNull(ConnectorUtils.getTable(conn, null, null, "AccountStages", false, true));
 
-        FieldDefinition[] fields = conn.getNodes("", "", "GetRecordingSettings");
+        FieldDefinition[] fields = conn.getProcedureFields("", "", "GetRecordingSettings");
         assertEquals(1, fields[0].getKind());
         assertEquals(3, fields[fields.length - 1].getKind());
         assertEquals("recording_default", fields[fields.length - 1].getOption("other:internalname"));
