@@ -305,7 +305,7 @@ class CachingSchemaDelegate extends MetadataCache
 		{
 			// Keys are collected first and removed afterwards rather than deleting while the key
 			// enumeration is still in use.
-			ArrayList<String> tobeRemoved = new ArrayList<String>();
+			ArrayList<String> toRemove = new ArrayList<String>();
 			Enumeration<String> e = this.tableCache.keys();
 
 			while (e.hasMoreElements())
@@ -313,11 +313,11 @@ class CachingSchemaDelegate extends MetadataCache
 				String key = e.nextElement();
 
 				if (key.startsWith(tablePrefix))
-					tobeRemoved.add(key);
+					toRemove.add(key);
 			}
 
-			for (int i = 0; i < tobeRemoved.size(); i++)
-				this.tableCache.remove(tobeRemoved.get(i));
+			for (int i = 0; i < toRemove.size(); i++)
+				this.tableCache.remove(toRemove.get(i));
 		}
 	}
 }

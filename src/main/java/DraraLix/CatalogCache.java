@@ -60,9 +60,9 @@ class CatalogCache {
 	            	
 	            	// Removes on a copy and then swaps the reference, so a reader holding the old
 	            	// map never sees a change mid-iteration.
-	            	Map<String, CatalogEntry> tempMap = KeyUtil.copyMap(entries);
-	            	tempMap.remove(key);
-	            	entries = tempMap;
+	            	Map<String, CatalogEntry> remaining = KeyUtil.copyMap(entries);
+	            	remaining.remove(key);
+	            	entries = remaining;
 	            	
 	            	// Once one catalog is gone the list is no longer complete, so catalog fetches
 	            	// without a name return null.
@@ -224,15 +224,15 @@ class CatalogCache {
             	            	
             }
 
-            List<Object> temp = new ArrayList<Object>();
+            List<Object> values = new ArrayList<Object>();
             
             for (CatalogEntry entry : items) {
             	
-                temp.add(entry.getValue());
+                values.add(entry.getValue());
                 
             }
             
-            return temp;
+            return values;
             
         }
         else {
@@ -254,7 +254,7 @@ class CatalogCache {
                 
             }
 
-            List<Object> temp = new ArrayList<Object>();
+            List<Object> values = new ArrayList<Object>();
             
             for (CatalogEntry entry : items) {
             	
@@ -267,11 +267,11 @@ class CatalogCache {
                 	
                 }
                 
-                temp.addAll(found);
+                values.addAll(found);
                 
             }
             
-            return temp;
+            return values;
             
         }
         
