@@ -10,8 +10,8 @@ final class UserExportStatement extends MetadataQuery {
 
     private final AccountSet accounts;
 
-    public UserExportStatement(AccountSet accounts, ColumnInfo[] params) {
-        super(null, params);
+    public UserExportStatement(AccountSet accounts, ColumnInfo[] columns) {
+        super(null, columns);
         this.accounts = accounts;
     }
 
