@@ -16,6 +16,8 @@ public class IndexMetadataLoader implements RequestProcessor {
     public void handle(MetadataStore request) throws ConnectorException {
         this.request = request;
         this.connection = (ConnectionInfo)request.getObject("connection");
+        StatementHandle statement = null;
+        QueryResult result = null;
         String catalogName = this.request.getInput("catalogName");
         String schemaName = this.request.getInput("schemaName");
         String tableName = this.request.getInput("tableName");
@@ -41,6 +43,21 @@ public class IndexMetadataLoader implements RequestProcessor {
 
         } catch (Exception e) {
             throw ErrorTranslator.wrap(e, ErrorSource.METADATA);
+        } finally {
+            if (result != null) {
+                try {
+                    result.close();
+                } catch (Exception e) {
+                }
+            }
+
+            if (statement != null) {
+                try {
+                    statement.close();
+                } catch (Exception e) {
+                }
+            }
+
         }
     }
 }
