@@ -10,8 +10,8 @@ final class UserExportStatement extends MetadataQuery {
 
     private final AccountSet accounts;
 
-    public UserExportStatement(AccountSet accounts, ColumnInfo[] params) {
-        super(null, params);
+    public UserExportStatement(AccountSet accounts, ColumnInfo[] columns) {
+        super(null, columns);
         this.accounts = accounts;
     }
 
@@ -54,6 +54,6 @@ final class UserExportStatement extends MetadataQuery {
         }
 
         // With no account names the result set has no rows.
-        return new ResultSetImpl(context, allRows, columns);
+        return new ResultSetImpl(queryInfo, allRows, columns);
     }
 }
