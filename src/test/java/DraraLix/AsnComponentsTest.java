@@ -40,7 +40,7 @@ class AsnComponentsTest {
         return element;
     }
 
-    // J25: PKCS#8, PKCS#1 and SubjectPublicKeyInfo bytes the JDK made are read and written back alike.
+    // PKCS#8, PKCS#1 and SubjectPublicKeyInfo bytes the JDK made are read and written back alike.
     @Test
     void readsAndRewritesTheRsaKeysTheJdkMakes() throws Exception {
         KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");

@@ -17,7 +17,7 @@ import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.CsvSource;
 
 /**
- * J15: a SELECT with AutoCache copies its rows into the cache database (CacheDriver,
+ * A SELECT with AutoCache copies its rows into the cache database (CacheDriver,
  * CacheConnection) and upserts a changed row in place; with Offline the SELECT is answered from
  * the cache. Derby and SQLite run in a temporary folder, MariaDB and PostgreSQL when
  * CACHE_TEST_MARIADB_URL / CACHE_TEST_POSTGRES_URL name a database.

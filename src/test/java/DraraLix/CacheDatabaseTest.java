@@ -18,7 +18,7 @@ import java.util.Properties;
 import org.junit.jupiter.api.Test;
 
 /**
- * J15: cache databases through DatabaseDriver (driver and dialect by JDBC class name) and
+ * Cache databases through DatabaseDriver (driver and dialect by JDBC class name) and
  * RowFilter (row changes as INSERT, UPDATE, DELETE and upserts). MariaDB and PostgreSQL run when
  * CACHE_TEST_MARIADB_URL / CACHE_TEST_POSTGRES_URL name a database.
  */

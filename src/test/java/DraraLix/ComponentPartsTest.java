@@ -31,7 +31,6 @@ class ComponentPartsTest {
         return s.getBytes(StandardCharsets.US_ASCII);
     }
 
-    // J26
     @Test
     void textPacketWrittenThenRead() {
         TextPacket packet = new TextPacket();
@@ -62,7 +61,6 @@ class ComponentPartsTest {
         assertArrayEquals(new byte[] {-1, -1, -1, -1, -1, -1, -1, -2}, payload.readBytes(payload.readInt()));
     }
 
-    // J27
     @Test
     void byteStreamWrapperFlushesAZlibStreamThatReadsBack() throws Exception {
         ByteStreamWrapper stream = new ByteStreamWrapper(() -> ascii("abc abc abc"));
@@ -92,7 +90,6 @@ class ComponentPartsTest {
         assertThrows(CorruptDataException.class, () -> reader.readString("UTF-8"));
     }
 
-    // J32
     @Test
     void intStackPopOnEmptyThrowsAndLeavesItEmpty() {
         IntStack stack = new IntStack();
@@ -102,7 +99,6 @@ class ComponentPartsTest {
         assertEquals(7, stack.pop());
     }
 
-    // J30
     @Test
     void pipeCanonicalisesADocument() {
         CanonicalizationPipe pipe = new CanonicalizationPipe();
@@ -125,7 +121,6 @@ class ComponentPartsTest {
         assertEquals(602, e.getCode());
     }
 
-    // J31
     @Test
     void messagesFromALoopbackPeerArriveThroughDelegatingListener() throws Exception {
         Collector sink = new Collector();

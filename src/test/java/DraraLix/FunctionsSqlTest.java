@@ -13,7 +13,7 @@ import java.util.TreeMap;
 import java.util.TreeSet;
 import org.junit.jupiter.api.Test;
 
-/** Built-in functions, constant folding and date literals through JDBC against the stand-in (JOBS.md J9, J10). */
+/** Built-in functions, constant folding and date literals through JDBC against the stand-in. */
 class FunctionsSqlTest extends StandInTestBase {
 
     @Test

@@ -16,7 +16,7 @@ import java.util.TreeSet;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** System tables, DatabaseMetaData and CreateSchema through JDBC against the stand-in API in stubs/ (JOBS.md J13, J14). */
+/** System tables, DatabaseMetaData and CreateSchema through JDBC against the stand-in API in stubs/. */
 class InformationSchemaTest extends StandInTestBase {
 
 

@@ -13,7 +13,7 @@ import java.util.Map;
 import java.util.logging.*;
 import org.junit.jupiter.api.Test;
 
-/** Logging, Japanese messages and the licence status (JOBS.md J16, J18, J19). */
+/** Logging, Japanese messages and the licence status. */
 class LoggingAndMessagesTest extends StandInTestBase {
 
 

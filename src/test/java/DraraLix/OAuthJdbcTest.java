@@ -14,7 +14,7 @@ import java.util.Properties;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** OAuth through JDBC against the stand-in's /oauth endpoints in stubs/ (JOBS.md J8). */
+/** OAuth through JDBC against the stand-in's /oauth endpoints in stubs/. */
 class OAuthJdbcTest extends StandInTestBase {
     @TempDir
     static Path dir;

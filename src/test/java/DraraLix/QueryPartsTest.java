@@ -7,7 +7,7 @@ import java.util.Arrays;
 import java.util.List;
 import org.junit.jupiter.api.Test;
 
-/** Paging, JSON splitting, grammar-node text and expression precedence (JOBS.md J2, J32). */
+/** Paging, JSON splitting, grammar-node text and expression precedence. */
 class QueryPartsTest {
 
     private static ResultSet column(String value) throws Exception {

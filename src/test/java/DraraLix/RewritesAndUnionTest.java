@@ -11,7 +11,7 @@ import java.util.Arrays;
 import java.util.List;
 import org.junit.jupiter.api.Test;
 
-/** Query rewrites and UNION through JDBC against the stand-in API in stubs/ (JOBS.md J11, J12). */
+/** Query rewrites and UNION through JDBC against the stand-in API in stubs/. */
 class RewritesAndUnionTest extends StandInTestBase {
 
     @Test

@@ -20,7 +20,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import org.junit.jupiter.api.Test;
 
-/** SELECT through JDBC against the stand-in API in stubs/ (JOBS.md J1, J2, J3, J17). */
+/** SELECT through JDBC against the stand-in API in stubs/. */
 class SelectJdbcTest extends StandInTestBase {
 
     static Connection connect(String properties) throws SQLException {

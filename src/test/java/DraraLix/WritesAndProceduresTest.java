@@ -15,7 +15,7 @@ import java.util.Locale;
 import java.util.Map;
 import org.junit.jupiter.api.Test;
 
-/** Saved views, stored procedures, writes and impersonation through JDBC against the stand-in API (JOBS.md J4-J7). */
+/** Saved views, stored procedures, writes and impersonation through JDBC against the stand-in API. */
 class WritesAndProceduresTest extends StandInTestBase {
 
 
