@@ -388,7 +388,7 @@ public class OAuthClient {
                 String value2;
                 // Each entry is split at its first '='. Everything after it, including any further
                 // '=', is the value used when breaking a tie between equal names.
-                int firstEquals = val1.indexOf(61);
+                int firstEquals = val1.indexOf('=');
                 int secondEquals;
                 if (firstEquals != -1) {
                     name1 = val1.substring(0, firstEquals);
@@ -398,7 +398,7 @@ public class OAuthClient {
                     value1 = "";
                 }
 
-                secondEquals = val2.indexOf(61);
+                secondEquals = val2.indexOf('=');
                 if (secondEquals != -1) {
                     name2 = val2.substring(0, secondEquals);
                     value2 = val2.substring(secondEquals + 1);
@@ -457,8 +457,8 @@ public class OAuthClient {
      */
     private String buildSignatureBaseString(String httpMethod, String url) throws ConnectorException {
         StringBuffer sb = new StringBuffer();
-        String X;
-        Vector c;
+        String pair;
+        Vector pairs;
 
         // http method
         sb.append(httpMethod.toUpperCase());
@@ -521,16 +521,16 @@ public class OAuthClient {
                 // The '&' before the parameter section is always appended, even when no parameters
                 // follow.
                 sb.append('&');
-                c = new Vector();
+                pairs = new Vector();
 
-                int param2;
-                OAuthParameter param1;
-                for(param2 = 0; param2 < this.parameters.size(); ++param2) {
-                    param1 = (OAuthParameter)this.parameters.get(param2);
+                int idx;
+                OAuthParameter parameter;
+                for(idx = 0; idx < this.parameters.size(); ++idx) {
+                    parameter = (OAuthParameter)this.parameters.get(idx);
                     // Only request-side parameters are signed. "realm" is left out of the
                     // signature even though it may appear in the Authorization header.
-                    if (param1.isRequestParameter() && !param1.getName().equals("realm")) {
-                        c.add(encodeValue(param1.getName(), version) + "=" + encodeValue(param1.getValue(), version));
+                    if (parameter.isRequestParameter() && !parameter.getName().equals("realm")) {
+                        pairs.add(encodeValue(parameter.getName(), version) + "=" + encodeValue(parameter.getValue(), version));
                     }
                 }
 
@@ -545,33 +545,33 @@ public class OAuthClient {
                 }
 
                 if (query.length() > 0) {
-                    Vector A = new Vector();
-                    this.splitParameters(query, "&", A);
-                    Vector x = new Vector();
+                    Vector queryPairs = new Vector();
+                    this.splitParameters(query, "&", queryPairs);
+                    Vector keyAndValue = new Vector();
 
                     // Query pairs are added as they appear in the URL and are not encoded again. A
                     // key without '=' is given an empty value, so "a" becomes "a=".
-                    for(param2 = 0; param2 < A.size(); ++param2) {
-                        x.clear();
-                        this.splitParameters((String)A.get(param2), "=", x);
-                        if (x.size() >= 1) {
-                            c.add((String)x.get(0) + "=" + (x.size() < 2 ? "" : (String)x.get(1)));
+                    for(idx = 0; idx < queryPairs.size(); ++idx) {
+                        keyAndValue.clear();
+                        this.splitParameters((String)queryPairs.get(idx), "=", keyAndValue);
+                        if (keyAndValue.size() >= 1) {
+                            pairs.add(keyAndValue.get(0) + "=" + (keyAndValue.size() < 2 ? "" : keyAndValue.get(1)));
                         }
                     }
                 }
 
-                if (c.size() > 0) {
+                if (pairs.size() > 0) {
                     StringBuffer params = new StringBuffer();
                     // The parameters must be sorted by name and then by value before they are
                     // joined. Any other order gives a different signature.
-                    sortParameters(c);
+                    sortParameters(pairs);
 
-                    for(i = 0; i < c.size(); ++i) {
-                        X = (String)c.get(i);
+                    for(i = 0; i < pairs.size(); ++i) {
+                        pair = (String)pairs.get(i);
                         // A '+' in an already encoded pair is rewritten as "%20", so that a space
                         // signs the same way however it was encoded.
-                        params.append(OAuthUtil.replaceAll(X, "+", "%20"));
-                        if (i != c.size() - 1) {
+                        params.append(OAuthUtil.replaceAll(pair, "+", "%20"));
+                        if (i != pairs.size() - 1) {
                            params.append('&');
                         }
                     }
@@ -1199,7 +1199,7 @@ public class OAuthClient {
             url.append(authorizationUrl);
             // Appends '?' when the URL has none, or '&' to extend an existing query. The trailing
             // separator is trimmed at the end.
-            if (authorizationUrl.indexOf(63) < 0) {
+            if (authorizationUrl.indexOf('?') < 0) {
                 url.append('?');
             } else {
                 url.append('&');
