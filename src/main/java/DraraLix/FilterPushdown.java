@@ -528,7 +528,7 @@ public class FilterPushdown implements QueryVisitor {
 
             Enumeration keyEnum =filterMap.keys();
             while (keyEnum.hasMoreElements())
-                addRecord(records, aliasesUsed, (FilterValue)filterMap.get((String)keyEnum.nextElement()));
+                addRecord(records, aliasesUsed, (FilterValue)filterMap.get(keyEnum.nextElement()));
 
         }
 

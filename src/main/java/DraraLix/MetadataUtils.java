@@ -63,7 +63,7 @@ public class MetadataUtils
 	public static Pipeline createPipeline(final Context c,final PipelineOption ot,final ProcessorKind kind,final Pipeline predecessor) throws Exception
 	{
 		// Authentication mode
-		boolean isOAuth = !OAuthUtil.isNullOrEmpty( ((ConfigContext)c).getSetting(ConfigKey.UseOAuth, (String)null) );
+		boolean isOAuth = !OAuthUtil.isNullOrEmpty( ((ConfigContext)c).getSetting(ConfigKey.UseOAuth, null) );
 
 		// Identifier normalization for this object type
 		boolean normIdentifiers = (ot == PipelineOption.NORMALIZED);
@@ -173,7 +173,7 @@ public class MetadataUtils
 		while(e.hasMoreElements())
 		{
 			final String keyi = (String)e.nextElement();
-			mb.setAttribute(keyi, (String)c.getExtraProperties().get(keyi));
+			mb.setAttribute(keyi, c.getExtraProperties().get(keyi));
 		}
 
 		// Commits the attributes set above as one row.

@@ -1292,8 +1292,8 @@ public class OAuthClient {
       if (this.connectionSettings != null) {
          // Clears stored user and password settings, so that the connection does not add its own
          // credentials next to those in the body.
-         this.connectionSettings.set("password", (String)null);
-         this.connectionSettings.set("user", (String)null);
+         this.connectionSettings.set("password", null);
+         this.connectionSettings.set("user", null);
       }
 
       HttpConnection connection = this.getConnection(this.connectionSettings, this.connection);
@@ -1359,7 +1359,7 @@ public class OAuthClient {
      * the request names again, while response fields are added only when missing.
      */
     public void prepareConnection(HttpConnection connection) {
-        this.prepareConnectionWithExtra(connection, (String)null);
+        this.prepareConnectionWithExtra(connection, null);
     }
 
     public void prepareConnectionWithExtra(HttpConnection connection, String oauthParameterName) {

@@ -127,7 +127,7 @@ public class SalesloftRequest extends FilterPushdown {
             applyFilterValue(left, value);
         }
         // The stringified list loses its first and last character, so "[a, b]" becomes "a, b".
-        filterMap.put(left.column.getName().toLowerCase(), new FilterValue(left.value, SettingsUtil.stringify((Object) (right.values)).substring(1, SettingsUtil.stringify((Object) (right.values)).length() - 1), FilterOperator.EQUAL, left.column));
+        filterMap.put(left.column.getName().toLowerCase(), new FilterValue(left.value, SettingsUtil.stringify(right.values).substring(1, SettingsUtil.stringify(right.values).length() - 1), FilterOperator.EQUAL, left.column));
     }
 
     private void applyDateFilter(String left, FieldInfo right, FilterOperator operator, String filterNameOfLeft) {
