@@ -80,8 +80,7 @@ public class JsonQueryBuilder {
 
                     int ntype = reader.getNodeType();
 
-                    // 1: array node
-                    if (ntype == 1) {
+                    if (ntype == JsonNodeType.ARRAY) {
 
                         StringBuilder builder = new StringBuilder();
 
@@ -111,8 +110,7 @@ public class JsonQueryBuilder {
                         return builder.toString();
 
                     }
-                    // 0: object node
-                    else if (ntype == 0) {
+                    else if (ntype == JsonNodeType.OBJECT) {
 
                         Vector<String> nodeList = new Vector<String>();
 
@@ -171,8 +169,8 @@ public class JsonQueryBuilder {
     }
 
     /**
-     * Serializes the node back to JSON text. Type 1 is an array, 0 is an object and 2 is a string.
-     * Anything else is emitted from its raw value.
+     * Serializes the node back to JSON text: an array, an object or a string is rebuilt, anything
+     * else is emitted from its raw value.
      */
     private static String buildValue(JsonCursor reader, String path) {
 
@@ -191,7 +189,7 @@ public class JsonQueryBuilder {
 
         switch (ntype) {
 
-	        case 1: {
+	        case JsonNodeType.ARRAY: {
 	
 	            StringBuilder builder = new StringBuilder();
 	
@@ -217,7 +215,7 @@ public class JsonQueryBuilder {
 	
 	        }
 	
-	        case 0: {
+	        case JsonNodeType.OBJECT: {
 	
 	            JsonEntry[] list = new JsonEntry[reader.getChildCount()];
 	
@@ -251,10 +249,9 @@ public class JsonQueryBuilder {
 	
 	                builder.append("\"").append(name).append("\"").append(":");
 	
-	                // 2: string value
-	                if (item.getType() == 2) {
+	                if (item.getType() == JsonNodeType.STRING) {
 	                	
-	                    // String values are already escaped in case 2, so only the quotes are
+	                    // String values are already escaped in the STRING case, so only the quotes are
 	                    // added here.
 	                    builder.append("\"").append(value).append("\"");
 	                    
@@ -277,7 +274,7 @@ public class JsonQueryBuilder {
 	
 	        }
 	
-	        case 2: {
+	        case JsonNodeType.STRING: {
 	
 	            returnValue = SettingsUtil.escapeJson(reader.getValue(), true);
 	

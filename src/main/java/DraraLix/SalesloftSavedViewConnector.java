@@ -166,17 +166,17 @@ public class SalesloftSavedViewConnector implements ConnectorPlugin, RecordListe
 				}
 			}
 
-			// Node types: 1 is a list of values, 2 a single value
-			if (json.getNodeType() == 1)
+			// An array is a list of values, a string a single value
+			if (json.getNodeType() == JsonNodeType.ARRAY)
 			{
 				filters.append(buildListFilter(json, key));
 			}
-			else if (json.getNodeType() == 5)
+			else if (json.getNodeType() == JsonNodeType.BOOLEAN)
 			{
 				if (ConnectorUtils.equalsIgnoreCase(viewName, "calls"))
 					filters.append(key).append("&");
 			}
-			else if (json.getNodeType() == 2)
+			else if (json.getNodeType() == JsonNodeType.STRING)
 			{
 				String value = json.getValue();
 
