@@ -1,5 +1,6 @@
 package DraraLix;
 
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.HashMap;
@@ -70,8 +71,8 @@ public class SalesloftRequest extends FilterPushdown {
             boolean supportIsNull = SettingsUtil.toBoolean(left.getColumn().getProperty("other:supportsisnullss"), false);
             if (operator == FilterOperator.EQUAL && !SettingsUtil.isNullOrEmpty(filterName) && !isArrayFilter && !isCustomField) {
                 applyFilterValue(left, right.value);
-                // Data type 16 is lowercased, so a value like "TRUE" is sent as "true".
-                addEqualsFilter(filterName, left.getColumn().getDataType() == 16 ? right.value.toLowerCase() : right.value);
+                // A BOOLEAN value is lowercased, so a value like "TRUE" is sent as "true".
+                addEqualsFilter(filterName, left.getColumn().getDataType() == Types.BOOLEAN ? right.value.toLowerCase() : right.value);
                 if (SettingsUtil.equalsIgnoreCase(context.getTableName(), "Tags") && SettingsUtil.equalsIgnoreCase(left.value, "Name")) {
                     setTagNameFiltered(true);
                 }
@@ -98,7 +99,7 @@ public class SalesloftRequest extends FilterPushdown {
                     // Bulk job states are sent in lower case
                     right.value = right.value.toLowerCase();
                 }
-                filterMap.put(left.column.getName().toLowerCase(), new FilterValue(left.value, left.getColumn().getDataType() == 16 ? right.value.toLowerCase() : right.value, operator, left.column));
+                filterMap.put(left.column.getName().toLowerCase(), new FilterValue(left.value, left.getColumn().getDataType() == Types.BOOLEAN ? right.value.toLowerCase() : right.value, operator, left.column));
             }
             return true;
         }
@@ -110,11 +111,11 @@ public class SalesloftRequest extends FilterPushdown {
      */
     private void applyFilterValue(FieldInfo left, String value) throws ConnectorException {
         try {
-            if (left.getColumn().getDataType() == 16) {
+            if (left.getColumn().getDataType() == Types.BOOLEAN) {
                 SettingsUtil.toBoolean(value, false);
             }
 
-            if (left.getColumn().getDataType() == 4) {
+            if (left.getColumn().getDataType() == Types.INTEGER) {
                 SettingsUtil.toInt(value, 1);
             }
         } catch (Exception parsEx) {
@@ -277,8 +278,8 @@ public class SalesloftRequest extends FilterPushdown {
     public void normalizeValue(FilterValue field) throws ConnectorException {
         String value = field.getValue();
         int type = field.getColumn().getDataType();
-        // Type 93 and 91 values are reformatted to an ISO timestamp with microseconds.
-        if (value != null && (type == 93 || type == 91)) {
+        // TIMESTAMP and DATE values are reformatted to an ISO timestamp with microseconds.
+        if (value != null && (type == Types.TIMESTAMP || type == Types.DATE)) {
             CalendarDate dateValue = CalendarDate.parse(value, false, true);
             value = dateValue.format("yyyy-MM-dd'T'HH:mm:ss.ffffffZ");
         }
@@ -314,8 +315,8 @@ public class SalesloftRequest extends FilterPushdown {
                 index++;
             }
         } else {
-            // Type 91 values are sent as a plain date, yyyy-MM-dd.
-            if (column.getDataType() == 91) {
+            // DATE values are sent as a plain date, yyyy-MM-dd.
+            if (column.getDataType() == Types.DATE) {
                 CalendarDate dateValue = CalendarDate.parse(value, false, true);
                 value = dateValue.format("yyyy-MM-dd");
             }
