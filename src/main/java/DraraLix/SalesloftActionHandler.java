@@ -51,7 +51,7 @@ public class SalesloftActionHandler implements ConnectorPlugin, RecordListener {
 		data = inputs.getMetadata();
 
 		// Get the action name.
-		action = SalesloftHelper.getHostName(queryContext);
+		action = SalesloftHelper.getTargetName(queryContext);
 
 		this.inputs = inputs;
 

@@ -12,16 +12,16 @@ public class SalesloftHelper
     */
    public static CalendarDate getReferenceDate(boolean useStaticDate) 
    {
-       CalendarDate testCalDate = null;
+       CalendarDate referenceDate = null;
 
        if (useStaticDate) {
            // Fixed reference date instead of the current date.
-           testCalDate = new CalendarDate(2024, 12, 16, 11, 45, 0);
+           referenceDate = new CalendarDate(2024, 12, 16, 11, 45, 0);
        } else {
-           testCalDate = CalendarDate.now();
+           referenceDate = CalendarDate.now();
        }
 
-       return testCalDate;
+       return referenceDate;
    }
 
 
@@ -56,7 +56,7 @@ public class SalesloftHelper
 	 * invalid","is taken"]}} gives "[email] : is invalid & is taken  \n". When there are no
 	 * children, the value of errors itself is used with an empty name.
 	 */
-	public static String formatErrors(String invalidattr) 
+	public static String formatErrors(String responseJson) 
 	{
 		StringBuilder errorBuffer = new StringBuilder();
 		String stringPath = "/json/errors";
@@ -64,7 +64,7 @@ public class SalesloftHelper
 		JsonCursor jsonProcessor = new JsonCursor();
 		jsonProcessor.config("StringProcessingOptions=3");
 		jsonProcessor.config("FireEventsOnBrackets=True");
-		jsonProcessor.setInput(invalidattr);
+		jsonProcessor.setInput(responseJson);
 		jsonProcessor.parse();
 		jsonProcessor.setPath(stringPath);
 		StringBuilder builder;
@@ -107,10 +107,10 @@ public class SalesloftHelper
 		return errorBuffer.toString();
 	}
 
-	public static String resolveProperty(String string, MetadataStore configurationStore, ConnectionInfo connectionInfo) throws ConnectorException 
+	public static String resolveProperty(String name, MetadataStore configurationStore, ConnectionInfo connectionInfo) throws ConnectorException 
 	{
 		// A non-empty value in the configuration store wins over the connection value.
-		return SettingsUtil.isEmpty(configurationStore.get(string)) ? connectionInfo.get(string) : configurationStore.get(string);
+		return SettingsUtil.isEmpty(configurationStore.get(name)) ? connectionInfo.get(name) : configurationStore.get(name);
 	}
 
 	public static SalesloftRequest buildRequest(TableDefinition resultSet, QueryContext queryInfo, TableInfo tableMetadata) throws ConnectorException 
@@ -222,30 +222,30 @@ public class SalesloftHelper
 		return fieldMapping;
 	}
 
-	public static String getHostName(QueryContext queryInfo) 
+	public static String getTargetName(QueryContext queryInfo) 
 	{
-		String hostname="";
+		String name="";
 		if(queryInfo.getTarget() != null)
 		{
-			hostname = (queryInfo.getTarget()).getName();
+			name = (queryInfo.getTarget()).getName();
 		}
 		else if(queryInfo.getQuery() != null)
 		{
-		    hostname = (queryInfo.getQuery()).getTableName();
+		    name = (queryInfo.getQuery()).getTableName();
 		}
 		else
 		{
 			try
 			{
-				SqlStatement conn = new QueryParser().parse(queryInfo.getText());
-				hostname = (conn.getInfo().getTable()).getName();
+				SqlStatement statement = new QueryParser().parse(queryInfo.getText());
+				name = (statement.getInfo().getTable()).getName();
 			}
 			catch(Exception e)
 			{
-				hostname = queryInfo.getText();
+				name = queryInfo.getText();
 			}			
 		}
-		return hostname;
+		return name;
 	}
 
 	public static HashMap<String, String> buildFieldMap(TableDefinition metadata) throws ConnectorException 
@@ -281,7 +281,7 @@ public class SalesloftHelper
 
 		// Client credentials returns early and takes its scope from configureClientAuth. The
 		// refresh and authorization code paths below are not used in that case.
-		if(AuthUtil.usesClientCredentials((Context) connectionInfo))
+		if(AuthUtil.usesClientCredentials(connectionInfo))
 		{
 			configureClientAuth(oauthRequest, configurationStore, connectionInfo);
 			return oauthRequest;
@@ -417,7 +417,7 @@ public class SalesloftHelper
 	{
 		ArrayList<String> nodes = new ArrayList();
 		JsonReader dataReader = new JsonReader(configurationStore);
-		dataReader.setMode(1);
+		dataReader.setMode(PageResponse.DEFAULT_MODE);
 		nodes.add(dataCollection);
 		nodes.add("/json/data/custom_fields");
 		dataReader.setPaths(nodes);
@@ -432,7 +432,7 @@ public class SalesloftHelper
 	public static PageResponse buildListRequest(MetadataStore configurationStore, ArrayList<String> dataCollections, ConnectorPlugin connectorPlugin) throws ConnectorException 
 	{
 		JsonReader dataReader = new JsonReader(configurationStore);
-		dataReader.setMode(1);
+		dataReader.setMode(PageResponse.DEFAULT_MODE);
 		dataReader.setPaths(dataCollections);
 		if (connectorPlugin != null) 
 		{
@@ -441,11 +441,11 @@ public class SalesloftHelper
 		return dataReader;
 	}
 
-	public static int pageCount(String inputstring, int pageSize) throws ConnectorException 
+	public static int pageCount(String rowOffset, int pageSize) throws ConnectorException 
 	{
 		// Always one more than the integer quotient. For example, "250" with 100 gives 3, and
 		// "200" also gives 3. Non-numeric input counts as 1, and pageSize must not be 0.
-		return SettingsUtil.toInt(inputstring,1)/pageSize + 1;
+		return SettingsUtil.toInt(rowOffset,1)/pageSize + 1;
 	}
 
 	public static String typeJson(String packet) 
@@ -575,7 +575,7 @@ public class SalesloftHelper
 
 	public static String appendScopedFields(ArrayList<String> privilegedScopes, String requestUrl) 
 	{
-		String hasQueryArgs;
+		String separator;
 		String scopedUrl = requestUrl;
 		if (privilegedScopes == null || privilegedScopes.size() == 0) 
 		{
@@ -585,13 +585,13 @@ public class SalesloftHelper
 		{
 		    // '&' is chosen if the URL already has a query string, otherwise '?'. For example, "u"
 		    // with both scopes gives "u?scoped_fields[]=body&scoped_fields[]=subject".
-		    hasQueryArgs = SettingsUtil.contains(scopedUrl, "?", true) ? "&" : "?";
-		    scopedUrl = scopedUrl + hasQueryArgs + "scoped_fields[]=body";
+		    separator = SettingsUtil.contains(scopedUrl, "?", true) ? "&" : "?";
+		    scopedUrl = scopedUrl + separator + "scoped_fields[]=body";
 		}
 		if (privilegedScopes.contains("email_contents")) 
 		{
-		    hasQueryArgs = SettingsUtil.contains(scopedUrl, "?", true) ? "&" : "?";
-		    scopedUrl = scopedUrl + hasQueryArgs + "scoped_fields[]=subject";
+		    separator = SettingsUtil.contains(scopedUrl, "?", true) ? "&" : "?";
+		    scopedUrl = scopedUrl + separator + "scoped_fields[]=subject";
 		}
 		return scopedUrl;
 	}
