@@ -165,7 +165,7 @@ public class BulkJobUploader implements ConnectorPlugin {
                 if (OAuthUtil.equalsIgnoreCase(jobState, "unknown")) {
                     throw ErrorFactory.create(262145, ErrorSource.HTTP, "The bulk job {0} gave no state.", new Object[] {String.valueOf(jobId)});
                 }
-                if (!ConnectorUtils.isSimulation((ConnectionBase) config)) {
+                if (!ConnectorUtils.isSimulation(config)) {
                     Thread.sleep(3000);
                 }
             }

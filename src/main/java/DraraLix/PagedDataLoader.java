@@ -24,7 +24,7 @@ public class PagedDataLoader implements ConnectorPlugin, RecordListener {
         this.context = context;
         this.request = providerContext.getMetadata();
         String tableName = context.getQuery().getTableName();
-        this.table = ConnectorUtils.getTable((SettingsContext)connection, tableName);
+        this.table = ConnectorUtils.getTable(connection, tableName);
         TableInfo info = ConnectorUtils.getTableInfo(connection, tableName, true);
         this.pager = SalesloftHelper.buildRequestWithOptions(this.table, context, info, SalesloftUserProfile.load(connection, this.request));
         // Only the Emails table gets the privileged scoped fields appended to its URL.
@@ -73,12 +73,12 @@ public class PagedDataLoader implements ConnectorPlugin, RecordListener {
     }
 
     private boolean applyPaging(MetadataStore metadataStore) throws ConnectorException {
-        String limit = metadataStore.getProperties().getValue("rows@next");
+        String nextCursor = metadataStore.getProperties().getValue("rows@next");
         this.pageProvider = (PageProvider)metadataStore.getObject("PageProvider");
-        if (!SettingsUtil.isNullOrEmpty(limit)) {
+        if (!SettingsUtil.isNullOrEmpty(nextCursor)) {
             // A stored "rows@next" cursor is turned into a row offset, then into a page number,
             // using the fixed page size of 100.
-            this.pageNumber = SettingsUtil.toText(OffsetPageProvider.parseCursor(limit, new int[1]));
+            this.pageNumber = SettingsUtil.toText(OffsetPageProvider.parseCursor(nextCursor, new int[1]));
             this.pageNumber = SalesloftHelper.pageCount(this.pageNumber, this.pageSize) + "";
             this.pager.addEqualsFilter("page", this.pageNumber);
             this.pager.addEqualsFilter("per_page", this.pageSize + "");
@@ -86,8 +86,8 @@ public class PagedDataLoader implements ConnectorPlugin, RecordListener {
         } else {
             ((OffsetPageProvider)this.pageProvider).setPageSize(this.pageSize);
             // pageNumber is a page here, not a row offset: with a page size of 1 the offset 1 would be page 2.
-            int start_page = SettingsUtil.toInt(this.pageNumber, 1);
-            ((OffsetPageProvider)this.pageProvider).setPage(SettingsUtil.parseInt(start_page + "", 1));
+            int startPage = SettingsUtil.toInt(this.pageNumber, 1);
+            ((OffsetPageProvider)this.pageProvider).setPage(SettingsUtil.parseInt(startPage + "", 1));
             // A non-empty placeholder cursor makes the provider treat more pages as pending.
             this.pageProvider.setCursor("foo");
             return true;
