@@ -174,7 +174,7 @@ public class BulkJobUploader implements ConnectorPlugin {
             LogUtil.log(exc);
             // Every failure, including an interrupted sleep, is logged and rethrown as a
             // ConnectorException.
-            throw ExceptionUtil.wrap((Throwable) exc);
+            throw ExceptionUtil.wrap(exc);
         }
     }
 

@@ -84,7 +84,7 @@ public class RateLimitAwareClient extends HttpRequest {
                 throw ErrorFactory.create(ex, 262146, ErrorSource.HTTP, "Errors have occurred: {0}.", new Object[]{errorMessage});
             }
 
-            throw ExceptionUtil.wrap((Throwable) ex);
+            throw ExceptionUtil.wrap(ex);
         }finally {
             // This runs after both success and failure, after the response has been read in the
             // 422 branch.

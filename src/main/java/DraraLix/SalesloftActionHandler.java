@@ -56,14 +56,14 @@ public class SalesloftActionHandler implements ConnectorPlugin, RecordListener {
 		this.inputs = inputs;
 
 		// Determine if the action is a get action.
-		boolean isgetAction = SettingsUtil.matches(action, "GetCallerIds")
+		boolean isGetAction = SettingsUtil.matches(action, "GetCallerIds")
 				|| SettingsUtil.matches(action, "GetRecordingSettings");
 
 		// Create URL for the endpoint and action.
 		String url = "https://api.salesloft.com/v2/" + getEndpoint();
 
 		// Append the ID parameter if the action is a get action.
-		if (isgetAction)
+		if (isGetAction)
 			url = appendIdParameter(url, action);
 
 		// Get the field definitions for the action.
@@ -89,14 +89,14 @@ public class SalesloftActionHandler implements ConnectorPlugin, RecordListener {
 		JsonReader reader = (JsonReader) SalesloftHelper.buildListRequest(inputs.getMetadata(), path, this);
 
 		// Set aggregates for the reader.
-		Hashtable<String, String> ag = new Hashtable<String, String>();
+		Hashtable<String, String> aggregates = new Hashtable<String, String>();
 
 		// Only fields whose other:isaggregate option is true register an aggregate path. Example:
 		// with no XPath option and internal name "x", the path is "/json/data/x".
 		for (FieldDefinition field : aggregateNodes) {
-			String aggrObj = field.getOption("other:isaggregate");
+			String aggregateOption = field.getOption("other:isaggregate");
 
-			if (SettingsUtil.toBoolean(aggrObj, false)) {
+			if (SettingsUtil.toBoolean(aggregateOption, false)) {
 
 				String nodepath = field.getOption("other:aggregateXPath");
 
@@ -107,12 +107,12 @@ public class SalesloftActionHandler implements ConnectorPlugin, RecordListener {
 
 				String name = nodepath + field.getOption("other:internalname");
 
-				ag.put(name, field.getOption("other:internalname"));
+				aggregates.put(name, field.getOption("other:internalname"));
 
 			}
 		}
 
-		reader.setAggregates(ag);
+		reader.setAggregates(aggregates);
 
 		// Set flatten property to false.
 		reader.setFlatten(false);
@@ -121,7 +121,7 @@ public class SalesloftActionHandler implements ConnectorPlugin, RecordListener {
 		RateLimitAwareClient client = new RateLimitAwareClient(request, reader);
 
 		// Set request body and submit request.
-		if (!isgetAction) {
+		if (!isGetAction) {
 			client.setBody(buildJsonTemplate(fields));
 			client.post();
 		}
@@ -234,7 +234,7 @@ public class SalesloftActionHandler implements ConnectorPlugin, RecordListener {
 		try {
 			return connection.getNodes("", "", action);
 		} catch (Exception e) {
-			throw ExceptionUtil.wrap((Throwable) e);
+			throw ExceptionUtil.wrap(e);
 		}
 	}
 
@@ -318,15 +318,15 @@ public class SalesloftActionHandler implements ConnectorPlugin, RecordListener {
 			return;
 
 		// Get new attribute set for the data store.
-		AttributeSet obj = data.newAttributes();
+		AttributeSet copy = data.newAttributes();
 
 		// Set label for the new attribute set.
-		obj.setLabel(attributes.getLabel());
+		copy.setLabel(attributes.getLabel());
 
 		// Copy attributes.
-		SettingsUtil.copyAttributes(attributes, obj, false);
+		SettingsUtil.copyAttributes(attributes, copy, false);
 
-		// The wildcard attribute is removed after the copy, so obj keeps it and the committed row
+		// The wildcard attribute is removed after the copy, so the copy keeps it and the committed row
 		// does not.
 		result.getAttributes().remove("*");
 
@@ -339,7 +339,7 @@ public class SalesloftActionHandler implements ConnectorPlugin, RecordListener {
 			String key = SettingsUtil.valueOrDefault(field.getOption("other:internalname"),
 					parameter);
 
-			result.setAttribute(parameter, obj.getValue(key));
+			result.setAttribute(parameter, copy.getValue(key));
 
 		}
 		
