@@ -12,7 +12,7 @@ public class BulkJobUploader implements ConnectorPlugin {
     private ConnectionInfo config;
     private MetadataStore requester;
     private String objectType;
-    private QueryContext credentials;
+    private QueryContext queryContext;
     /**
      * Results from every batch accumulate here and are returned by streamRows.
      */
@@ -36,7 +36,7 @@ public class BulkJobUploader implements ConnectorPlugin {
      * @param requester the originating request
      * @param rowWriter the writer to use
      * @param objectType the object type
-     * @param credentials the authentication information
+     * @param queryContext the query being run
      * @param table table info
      * @param columnMap Map of aliased column names
      */
@@ -44,14 +44,14 @@ public class BulkJobUploader implements ConnectorPlugin {
             MetadataStore requester,
             SalesloftRequest rowWriter,
             String objectType,
-            QueryContext credentials,
+            QueryContext queryContext,
             TableInfo table,
             HashMap<String, String> columnMap) {
         this.config = config;
         this.requester = requester;
         this.rowWriter = rowWriter;
         this.objectType = objectType;
-        this.credentials = credentials;
+        this.queryContext = queryContext;
         this.settings = table;
         this.columnMap = columnMap;
     }
@@ -64,9 +64,9 @@ public class BulkJobUploader implements ConnectorPlugin {
     public int createJob() throws ConnectorException {
         String url = "https://api.salesloft.com/v2/bulk_jobs/";
         HttpConnection httpConn = SalesloftHelper.openConnection(config, url);
-        RateLimitAwareClient client1 = new RateLimitAwareClient(httpConn, SalesloftHelper.createHandler(requester, this));
-        client1.setBody(SalesloftHelper.typeJson(settings.getProperty("other:upserttype")));
-        client1.post();
+        RateLimitAwareClient client = new RateLimitAwareClient(httpConn, SalesloftHelper.createHandler(requester, this));
+        client.setBody(SalesloftHelper.typeJson(settings.getProperty("other:upserttype")));
+        client.post();
         // The id comes from onResponse, which runs during post; it is -1 if the response had no
         // parseable id.
         return jobId;
@@ -131,11 +131,11 @@ public class BulkJobUploader implements ConnectorPlugin {
 
         // Shared by all job requests; every response resets both jobId and jobState from its "id"
         // and "state" fields.
-        AttributeSet mdata = json.getAttributes();
-        String value = mdata.getValue("id");
+        AttributeSet attributes = json.getAttributes();
+        String value = attributes.getValue("id");
         jobId = OAuthUtil.parseInt(value, -1);
 
-        value = mdata.getValue("state");
+        value = attributes.getValue("state");
         jobState = OAuthUtil.valueOrDefault(value, "unknown");
 
     }
@@ -223,9 +223,9 @@ public class BulkJobUploader implements ConnectorPlugin {
         JsonBuilder textBuffer = new JsonBuilder();
 
         // Get the batch size of the data
-        String bsStr = config.get("BatchSize");
+        String batchSizeSetting = config.get("BatchSize");
         // Rows per bulk job; defaults to 5000 when BatchSize is missing or not a number.
-        int batchSize = OAuthUtil.parseInt(bsStr, 5000);
+        int batchSize = OAuthUtil.parseInt(batchSizeSetting, 5000);
 
         // Write rows to the request body
         while (recordSet.next()) {

@@ -18,11 +18,11 @@ public class RateLimitAwareClient extends HttpRequest {
      * Class constructor.
      *
      * @param connection the connection
-     * @param btm the btm
+     * @param handler the handler of the response body
      * @throws ConnectorException on failure
      */
-    public RateLimitAwareClient(HttpConnection connection, PageResponse btm) throws ConnectorException {
-        super(connection, btm);
+    public RateLimitAwareClient(HttpConnection connection, PageResponse handler) throws ConnectorException {
+        super(connection, handler);
         requestStartTime = System.currentTimeMillis();
     }
 
