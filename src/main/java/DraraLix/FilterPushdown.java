@@ -23,7 +23,7 @@ public class FilterPushdown implements QueryVisitor {
     protected final Hashtable fieldMap = new Hashtable();
     protected String whereText = "";
     protected Query query;
-    protected QueryType options;
+    protected QueryType queryType;
     protected TableDefinition schema;
     protected TableInfo context;
     protected final ArrayList<UnsupportedItem> unsupported = new ArrayList<UnsupportedItem>();
@@ -461,17 +461,17 @@ public class FilterPushdown implements QueryVisitor {
         this.context = table;
     }
 
-    public void setOptions(QueryType o) {
-        this.options = o;
+    public void setQueryType(QueryType queryType) {
+        this.queryType = queryType;
     }
 
     /**
-     * Binds the values of the query's parameters, and takes the statement kind (options) from the
+     * Binds the values of the query's parameters, and takes the statement kind (queryType) from the
      * query.
      */
     public void setParameters(Map<String, Object> parameters) throws ConnectorException {
         query.bindParameters(parameters);
-        this.options = query.getType();
+        this.queryType = query.getType();
     }
 
     public static String buildWhere(Hashtable filterMap, String[] columns, boolean filterByName,
@@ -558,11 +558,11 @@ public class FilterPushdown implements QueryVisitor {
 
                 canAdd = true;
                 key = (String) keyEnum.nextElement();
-                Iterator mEnum = records.iterator();
+                Iterator recordIterator = records.iterator();
 
-                while (mEnum.hasNext() && canAdd) {
+                while (recordIterator.hasNext() && canAdd) {
 
-                    column = (ColumnDef)mEnum.next();
+                    column = (ColumnDef)recordIterator.next();
 
                     if (SettingsUtil.matchesName(key, column.alias) ||
                         SettingsUtil.matchesName(key, column.name)) {
@@ -603,10 +603,10 @@ public class FilterPushdown implements QueryVisitor {
             if (aliasesUsed) {
 
                 // Uses the internal name as the key when one is set and aliases are in use.
-                String chk = entry.getColumn().getProperty("other:internalname");
+                String internalName = entry.getColumn().getProperty("other:internalname");
 
-                if (!SettingsUtil.isBlank(chk))
-                    key = chk;
+                if (!SettingsUtil.isBlank(internalName))
+                    key = internalName;
 
             }
 

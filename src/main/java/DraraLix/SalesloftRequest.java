@@ -58,7 +58,7 @@ public class SalesloftRequest extends FilterPushdown {
     public boolean addFilter(FilterOperator operator, FieldInfo left, FieldInfo right, boolean neg) throws ConnectorException {
         // On UPDATE or DELETE, a key column is kept for the {id} path even when it is not marked
         // filterable.
-        if (left.column.isKey() && (options == QueryType.UPDATE || options == QueryType.DELETE)) {
+        if (left.column.isKey() && (queryType == QueryType.UPDATE || queryType == QueryType.DELETE)) {
             filterMap.put(left.column.getName().toLowerCase(), new FilterValue(left.value, right.value, operator, left.column));
             return true;
         }
@@ -163,7 +163,7 @@ public class SalesloftRequest extends FilterPushdown {
         String endPoint = SettingsUtil.defaultIfEmpty(context.getProperty("other:endpoint"), "");
 
         // Updates of MeetingSettings use a dedicated endpoint
-        if (options == QueryType.UPDATE && SettingsUtil.equalsIgnoreCase(context.getTableName(), "MeetingSettings"))
+        if (queryType == QueryType.UPDATE && SettingsUtil.equalsIgnoreCase(context.getTableName(), "MeetingSettings"))
             endPoint = "meetings/settings";
 
 
@@ -176,13 +176,13 @@ public class SalesloftRequest extends FilterPushdown {
     @Override
     public void convert() throws ConnectorException {
         // Upserts and batches are rejected unless the table sets other:isupsertable.
-        if ((options == QueryType.UPSERT || ConfigParser.isBatch(query)) && !SettingsUtil.toBoolean(context.getProperty("other:isupsertable"), false))
+        if ((queryType == QueryType.UPSERT || ConfigParser.isBatch(query)) && !SettingsUtil.toBoolean(context.getProperty("other:isupsertable"), false))
             throw ErrorFactory.create(393220, ErrorSource.SQL, "This operation is not supported for the {0} table", new Object[]{query.getTableName()});
 
         super.convert();
 
         // Required columns are checked only after super.convert has filled fieldMap.
-        if ((options == QueryType.INSERT && !ConfigParser.isBatch(query)) || options == QueryType.UPSERT) {
+        if ((queryType == QueryType.INSERT && !ConfigParser.isBatch(query)) || queryType == QueryType.UPSERT) {
             validateRequiredColumns();
         }
 
@@ -199,7 +199,7 @@ public class SalesloftRequest extends FilterPushdown {
                     impersonationValue = impersonationName;
                 }
                 /*For select adding filters*/
-                if (options == QueryType.SELECT) {
+                if (queryType == QueryType.SELECT) {
                     String fieldName = column.getName();
                     if (column.getProperty("other:filtername") != null) {
                         fieldName = SettingsUtil.defaultIfEmpty(column.getProperty("other:filtername"), column.getProperty("other:internalname"));
@@ -213,7 +213,7 @@ public class SalesloftRequest extends FilterPushdown {
                     }
                 }
                 /*For insert adding fields*/
-                if (options == QueryType.INSERT) {
+                if (queryType == QueryType.INSERT) {
                     ColumnInfo field = schema.findColumn(column.getName());
                     if (!fieldMap.containsKey(field.getName().toLowerCase())) {
                         FilterValue fieldData = new FilterValue();
@@ -233,7 +233,7 @@ public class SalesloftRequest extends FilterPushdown {
      * then the upsert URL override, and the query string is appended last.
      */
     public String getUrl() throws ConnectorException {
-        if (options == QueryType.SELECT) {
+        if (queryType == QueryType.SELECT) {
             for (OrderByItem expression : (NodeList<OrderByItem>) ((SelectQuery) query).getNodes()) {
                 acceptNode(expression);
 
@@ -241,11 +241,11 @@ public class SalesloftRequest extends FilterPushdown {
         }
         postProcess();
 
-        if (options != QueryType.UPDATE && options != QueryType.DELETE) {
+        if (queryType != QueryType.UPDATE && queryType != QueryType.DELETE) {
             buildFilterParameters(getFilterMap());
         }
 
-        if (options == QueryType.UPSERT) {
+        if (queryType == QueryType.UPSERT) {
             // For UPSERT the whole URL built so far is replaced.
             this.whereText = context.getProperty("other:upserturl");
         }
@@ -302,7 +302,7 @@ public class SalesloftRequest extends FilterPushdown {
             fieldName = column.getProperty("other:internalname");
         }
 
-        if (options == QueryType.UPSERT && SettingsUtil.toBoolean(column.getProperty("other:isupsertkey"), false)) {
+        if (queryType == QueryType.UPSERT && SettingsUtil.toBoolean(column.getProperty("other:isupsertkey"), false)) {
 
             builder.put("json/upsert_key", fieldName, ConfigParser.typeByName("string", DataFormat.JSON));
         }
