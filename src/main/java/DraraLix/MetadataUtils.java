@@ -50,9 +50,9 @@ public class MetadataUtils
 	 *	If <i>predecessor</i> is given, a new instance of its class is created around the pipeline.
 	 *
 	 */
-	public static Pipeline createPipeline(final Context c,final PipelineOption ot,final Pipeline predecessor) throws Exception
+	public static Pipeline createPipeline(final Context c,final PipelineOption option,final Pipeline predecessor) throws Exception
 	{
-		return createPipeline(c,ot,ProcessorKind.DEFAULT,predecessor);
+		return createPipeline(c,option,ProcessorKind.DEFAULT,predecessor);
 	}
 
 	/**
@@ -60,18 +60,18 @@ public class MetadataUtils
 	 *	If <i>predecessor</i> is given, a new instance of its class is created around the pipeline.
 	 *
 	 */
-	public static Pipeline createPipeline(final Context c,final PipelineOption ot,final ProcessorKind kind,final Pipeline predecessor) throws Exception
+	public static Pipeline createPipeline(final Context c,final PipelineOption option,final ProcessorKind kind,final Pipeline predecessor) throws Exception
 	{
 		// Authentication mode
 		boolean isOAuth = !OAuthUtil.isNullOrEmpty( ((ConfigContext)c).getSetting(ConfigKey.UseOAuth, null) );
 
 		// Identifier normalization for this object type
-		boolean normIdentifiers = (ot == PipelineOption.NORMALIZED);
+		boolean normIdentifiers = (option == PipelineOption.NORMALIZED);
 
 		// Session management API
 		SessionBuilder sb = new SessionBuilder(c, null);
-		SessionStep ss = new SessionStep(c, sb);
-		Pipeline currentPipeline = ss;
+		SessionStep sessionStep = new SessionStep(c, sb);
+		Pipeline currentPipeline = sessionStep;
 
 		// Identifier normalization
 		if(normIdentifiers) currentPipeline = new IdentifierNormalizer(c,currentPipeline,kind);
@@ -80,7 +80,7 @@ public class MetadataUtils
 		if(isOAuth) currentPipeline = new OAuthStep(c,currentPipeline);
 
 		// Chaining to another processor
-		if(predecessor != null) currentPipeline = (Pipeline)predecessor.getClass().getConstructor(Context.class,Pipeline.class).newInstance(c,currentPipeline);
+		if(predecessor != null) currentPipeline = predecessor.getClass().getConstructor(Context.class,Pipeline.class).newInstance(c,currentPipeline);
 
 		// Logger
 		if(LoggingPipeline.enabled) currentPipeline = new LoggingPipeline(c,currentPipeline);
@@ -172,8 +172,8 @@ public class MetadataUtils
 		final Enumeration e = c.getExtraProperties().keys();
 		while(e.hasMoreElements())
 		{
-			final String keyi = (String)e.nextElement();
-			mb.setAttribute(keyi, c.getExtraProperties().get(keyi));
+			final String key = (String)e.nextElement();
+			mb.setAttribute(key, c.getExtraProperties().get(key));
 		}
 
 		// Commits the attributes set above as one row.
@@ -225,9 +225,9 @@ public class MetadataUtils
 
 		try
 		{
-            ResourceReader rr = new ResourceReader( ci, null );
+            ResourceReader reader = new ResourceReader( ci, null );
 
-            for( AttributeSet attrs : rr.load( rr.resolve( table ) ) )
+            for( AttributeSet attrs : reader.load( reader.resolve( table ) ) )
 			{
 				final String type = attrs.getValue("info:type");
 				if(type != null && (type.equalsIgnoreCase("data") || type.equalsIgnoreCase("input")))
@@ -294,11 +294,11 @@ public class MetadataUtils
 
 		try
 		{
-            ResourceReader rr = new ResourceReader( ci, null );
-            List lresources = rr.load( rr.resolve( table ) );
-			if(lresources.size() == 0) return null;
+            ResourceReader reader = new ResourceReader( ci, null );
+            List resources = reader.load( reader.resolve( table ) );
+			if(resources.size() == 0) return null;
 
-			final AttributeSet attrs = (AttributeSet)lresources.get(0);
+			final AttributeSet attrs = (AttributeSet)resources.get(0);
 
 			// Only internal tables, when requested
 			//
@@ -327,11 +327,11 @@ public class MetadataUtils
 
 			// Explicit other: flags are copied before these calls, so they win over the flags
 			// derived from methods.
-			final String[] smethods = OAuthUtil.split(methods, true, ",", true);
+			final String[] methodList = OAuthUtil.split(methods, true, ",", true);
 
-			putDefaultedProperty(b, "IsInsertable", OAuthUtil.contains(smethods, "post", true) ? "true" : "false");
-			putDefaultedProperty(b, "IsUpdateable", OAuthUtil.contains(smethods, "merge", true) ? "true" : "false");
-			putDefaultedProperty(b, "IsDeletable", OAuthUtil.contains(smethods, "delete", true) ? "true" : "false");
+			putDefaultedProperty(b, "IsInsertable", OAuthUtil.contains(methodList, "post", true) ? "true" : "false");
+			putDefaultedProperty(b, "IsUpdateable", OAuthUtil.contains(methodList, "merge", true) ? "true" : "false");
+			putDefaultedProperty(b, "IsDeletable", OAuthUtil.contains(methodList, "delete", true) ? "true" : "false");
 
 			putDefaultedProperty(b, "IsStandardTable", "true");
 
