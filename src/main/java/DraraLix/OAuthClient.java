@@ -732,7 +732,7 @@ public class OAuthClient {
      * and token secret. A request error with an empty body is thrown again as it is. Otherwise the
      * error is passed on together with any error, description or URI fields that were found.
      */
-    private void handleResponse(ConnectorException requestException, HttpRequest request, String responseOutput, boolean blnParser) throws ConnectorException {
+    private void handleResponse(ConnectorException requestException, HttpRequest request, String responseOutput, boolean parseErrorFields) throws ConnectorException {
         Vector names;
         Vector values;
         int i;
@@ -817,7 +817,7 @@ public class OAuthClient {
                 String errorValue = "";
                 String descriptionValue = "";
                 String errorUriValue = "";
-                if (blnParser) {
+                if (parseErrorFields) {
                     for(i = 0; i < this.parameters.size(); ++i) {
                         OAuthParameter param = (OAuthParameter)this.parameters.get(i);
                         if (!param.isRequestParameter()) {
@@ -1116,10 +1116,10 @@ public class OAuthClient {
         // poll until a token arrives or the timeout passes
         while (true) {
             ConnectorException requestException = null;
-            TokenRequester factory = new TokenRequester();
+            TokenRequester requester = new TokenRequester();
 
             try {
-                this.lastResponse = factory.send(request);
+                this.lastResponse = requester.send(request);
             } catch (ConnectorException ex) {
                 requestException = ex;
                 // the body of this attempt, not the response of an earlier call
@@ -1318,8 +1318,8 @@ public class OAuthClient {
       HttpRequest request = new HttpRequest(connection);
       StringBuilder sb = new StringBuilder();
       // An explicit non-empty "scope" in params wins over the scope argument.
-      boolean emptyScpoe = !params.containsKey("scope") || OAuthUtil.isNullOrEmpty((String)params.get("scope"));
-      if(!OAuthUtil.isNullOrEmpty(scope) && emptyScpoe){
+      boolean emptyScope = !params.containsKey("scope") || OAuthUtil.isNullOrEmpty((String)params.get("scope"));
+      if(!OAuthUtil.isNullOrEmpty(scope) && emptyScope){
         params.put("scope", scope);
       }
 
