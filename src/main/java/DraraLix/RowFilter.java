@@ -20,7 +20,7 @@ public class RowFilter {
         return render(null);
     }
 
-    public String render(SqlBuilder bld) throws Exception {
+    public String render(SqlBuilder builder) throws Exception {
         SqlStatement cmd;
 
         // With neither after values (assignments) nor before values (conditions) there is no
@@ -43,10 +43,10 @@ public class RowFilter {
         }
 
         // When no builder is given, the default builder is used.
-        if (bld == null) {
-            bld = SqlBuilder.getDefault();
+        if (builder == null) {
+            builder = SqlBuilder.getDefault();
         }
-        return bld.build(cmd);
+        return builder.build(cmd);
     }
 
     /**
@@ -63,12 +63,12 @@ public class RowFilter {
             String value = set.value;
 
             // check if the conditions  has  a filter with same column name and VALUE as the current set
-            for (ColumnValue filt : conditions) {
+            for (ColumnValue condition : conditions) {
                 // Only the first condition with the same column name is checked. A SET value equal
                 // to that condition's value is dropped, because assigning a value the row already
                 // holds changes nothing.
-                if (filt.name.equals(set.name)) {
-                    if (filt.value.equals(value)) {
+                if (condition.name.equals(set.name)) {
+                    if (condition.value.equals(value)) {
                         skip = true;
                     }
                     break;
@@ -85,22 +85,22 @@ public class RowFilter {
             }
         }
 
-        TableSource filter;
+        TableSource table;
         // In qualified mode an empty catalog, schema or table name is passed as null, so that part
         // is left out of the name.
         if (qualified) {
-            filter = TableSource.qualified(
+            table = TableSource.qualified(
                     (OAuthUtil.isNullOrEmpty(catalogName) ? null : catalogName),
                     (OAuthUtil.isNullOrEmpty(schemaName) ? null : schemaName),
                     (OAuthUtil.isNullOrEmpty(tableName) ? null : tableName)
             ).build();
         } else {
-            filter = TableSource.named(tableName).build();
+            table = TableSource.named(tableName).build();
         }
 
         UpdateStatement cmd;
         cmd = new UpdateStatement(null);
-        cmd.setTable(filter);
+        cmd.setTable(table);
         cmd.setWhere(buildWhereClause());
         cmd.setColumns(updateList);
 
@@ -117,15 +117,15 @@ public class RowFilter {
             parameters.add(new ColumnValue("_" + paramIndex, stripQuotes(set.value), set.type));
         }
 
-        TableSource filter;
+        TableSource table;
         if (qualified) {
-            filter = TableSource.qualified(
+            table = TableSource.qualified(
                     (OAuthUtil.isNullOrEmpty(catalogName) ? null : catalogName),
                     (OAuthUtil.isNullOrEmpty(schemaName) ? null : schemaName),
                     (OAuthUtil.isNullOrEmpty(tableName) ? null : tableName)
             ).build();
         } else {
-            filter = TableSource.named(tableName).build();
+            table = TableSource.named(tableName).build();
         }
 
         InsertStatement cmd;
@@ -134,7 +134,7 @@ public class RowFilter {
         } else {
             cmd = new InsertStatement(null);
         }
-        cmd.setTable(filter);
+        cmd.setTable(table);
         cmd.setColumns(insertList);
 
         return cmd;
@@ -155,17 +155,17 @@ public class RowFilter {
     private SqlStatement buildDelete() {
         DeleteStatement cmd = new DeleteStatement(null);
 
-        TableSource filter;
+        TableSource table;
         if (qualified) {
-            filter = TableSource.qualified(
+            table = TableSource.qualified(
                     (OAuthUtil.isNullOrEmpty(catalogName) ? null : catalogName),
                     (OAuthUtil.isNullOrEmpty(schemaName) ? null : schemaName),
                     (OAuthUtil.isNullOrEmpty(tableName) ? null : tableName)
             ).build();
         } else {
-            filter = TableSource.named(tableName).build();
+            table = TableSource.named(tableName).build();
         }
-        cmd.setTable(filter);
+        cmd.setTable(table);
         cmd.setWhere(buildWhereClause());
         return cmd;
     }
