@@ -84,9 +84,9 @@ public class SalesloftUserProfile implements ConnectorPlugin {
 	}
 
 	@Override
-	public void handleResponse(MetadataStore mapper) throws ConnectorException {
-		userId = mapper.getAttributes().getValue("UserId");
-		userGuid = mapper.getAttributes().getValue("UserGuid");
+	public void handleResponse(MetadataStore store) throws ConnectorException {
+		userId = store.getAttributes().getValue("UserId");
+		userGuid = store.getAttributes().getValue("UserGuid");
 	}
 
 }

@@ -14,7 +14,7 @@ public class SavedFilterAdapter extends BaseFilterAdapter {
   @Override
   protected PushdownResult analyzeFilter(FilterExpression filter) {
 
-    PushdownResult context = super.analyzeFilter(filter);
+    PushdownResult result = super.analyzeFilter(filter);
     try {
       // A request URL that grows too long gets its IN-list batches halved.
       if (computeFilterLength(filter) > 8000) {
@@ -27,7 +27,7 @@ public class SavedFilterAdapter extends BaseFilterAdapter {
       }
     } catch (Exception ignored) {
     }
-    return context;
+    return result;
   }
 
   @Override
@@ -54,13 +54,13 @@ public class SavedFilterAdapter extends BaseFilterAdapter {
   }
 
   @Override
-  protected Object getEvaluationFactor(FunctionCall function, Filter filter, String tableName)
+  protected Object getEvaluationFactor(FunctionCall function, Filter filter, String columnName)
       throws ConnectorException {
 
     try {
       if (function instanceof InFunctionCall) {
         // A batch the engine has already cut takes the same column, list and size checks.
-        return getEvaluationFactor(new FunctionCall("IN", function.getArguments(), FilterOperator.IN, function.getArgument()), filter, tableName);
+        return getEvaluationFactor(new FunctionCall("IN", function.getArguments(), FilterOperator.IN, function.getArgument()), filter, columnName);
       }
 
       // Only IN over a literal list on a filterable or custom column can be batched; everything
@@ -75,7 +75,7 @@ public class SavedFilterAdapter extends BaseFilterAdapter {
         return null;
       }
 
-      ColumnInfo columnInfo = schema.findColumn(tableName);
+      ColumnInfo columnInfo = schema.findColumn(columnName);
       if (!OAuthUtil.toBoolean(columnInfo.getProperty("other:iscustomfield"), false) &&
           !OAuthUtil.toBoolean(columnInfo.getProperty("other:filterable"), false)) {
 
@@ -206,9 +206,9 @@ public class SavedFilterAdapter extends BaseFilterAdapter {
         return 0;
       }
 
-      QueryContext qc = new QueryContext(filter);
+      QueryContext queryContext = new QueryContext(filter);
       SalesloftRequest request =
-          SalesloftHelper.buildRequest(schema, qc, tableInfo);
+          SalesloftHelper.buildRequest(schema, queryContext, tableInfo);
       // The URL is built for a page of 100 rows; any failure counts as length 0, so no halving
       // happens.
       String url = SalesloftHelper.buildPageUrl(
