@@ -28,31 +28,31 @@ public class ResultRecordCollector implements ConnectorPlugin
         String recordId = OAuthUtil.valueOrDefault( record.getValue( "id" ),"-1" );
         String error = record.getValue( "error" );
 
-        AttributeSet value = PropertyMapFactory.create();
-        value.setIgnoreCase( true );
+        AttributeSet row = PropertyMapFactory.create();
+        row.setIgnoreCase( true );
         // Success is "true" only when the error field is empty.
-        value.set( "Success", OAuthUtil.isNullOrEmpty( error ) + "" );
+        row.set( "Success", OAuthUtil.isNullOrEmpty( error ) + "" );
 
         if ( !OAuthUtil.isNullOrEmpty( error ) )
         {
             String errorMessage =
                     SalesloftHelper.formatErrors( error );
-            value.set( "ErrorStatusCode", "402" );
-            value.set( "ErrorMessage", errorMessage );
-            value.set( "ErrorDescription", errorMessage );
+            row.set( "ErrorStatusCode", "402" );
+            row.set( "ErrorMessage", errorMessage );
+            row.set( "ErrorDescription", errorMessage );
         }
 
-        value.set( "AffectedRows", "1" );
-        value.set( "RecordId", recordId + "" );
+        row.set( "AffectedRows", "1" );
+        row.set( "RecordId", recordId + "" );
 
         // Copies each source column into the row under its mapped output name.
         for ( String columnName : columnMap.keySet() )
         {
             String restName = columnMap.get( columnName );
-            value.set( restName, record.getValue( columnName ) );
+            row.set( restName, record.getValue( columnName ) );
         }
 
-        rows.add( value );
+        rows.add( row );
     }
 
 }
