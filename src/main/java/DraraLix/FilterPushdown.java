@@ -161,17 +161,17 @@ public class FilterPushdown implements QueryVisitor {
 
     /**
      * Build a filter with the specified parameters
-     * @param eo The filter condition
+     * @param condition The filter condition
      * @param errorMessages Collected filter values
      * @param negated Indicates if a condition is negated
      * @return True if the condition was successfully translated, otherwise false
      * @throws ConnectorException
      */
-    public boolean buildFilter(Expression eo, ArrayList<FilterValue> errorMessages, boolean negated) throws ConnectorException {
+    public boolean buildFilter(Expression condition, ArrayList<FilterValue> errorMessages, boolean negated) throws ConnectorException {
 
-        if (eo instanceof BinaryExpr) {
+        if (condition instanceof BinaryExpr) {
 
-            BinaryExpr binary = (BinaryExpr) eo;
+            BinaryExpr binary = (BinaryExpr) condition;
             LogicalOperator op = binary.getOperator();
             ArrayList leftErrors = new ArrayList();
             boolean left = false;
@@ -188,8 +188,8 @@ public class FilterPushdown implements QueryVisitor {
                 // Any other operator is not pushed down: every leaf under it is recorded as
                 // unsupported, and the method returns false.
                 Stack clauses = new Stack();
-                clauses.push(((BinaryExpr) eo).getLeft());
-                clauses.push(((BinaryExpr) eo).getRight());
+                clauses.push(((BinaryExpr) condition).getLeft());
+                clauses.push(((BinaryExpr) condition).getRight());
 
                 // Walks the tree with an explicit stack, so deep nesting uses no recursion.
                 while (clauses.size() > 0) {
@@ -216,18 +216,18 @@ public class FilterPushdown implements QueryVisitor {
             // Only an And with both sides pushed can return true here.
             return (right && left);
 
-        } else if (eo instanceof UnaryExpr) {
+        } else if (condition instanceof UnaryExpr) {
             // The operand of a unary expression is handled as negated
-            return buildFilter(((UnaryExpr) eo).getOperand(), errorMessages, true);
+            return buildFilter(((UnaryExpr) condition).getOperand(), errorMessages, true);
 
-        } else if (eo instanceof SpecialExpr) {
-            return handleUnsupported((SpecialExpr)eo, negated);
+        } else if (condition instanceof SpecialExpr) {
+            return handleUnsupported((SpecialExpr)condition, negated);
 
         }
 
         // Anything not binary, unary or special is assumed to be a CompareExpr; other types fail
         // this cast.
-        CompareExpr compare = (CompareExpr) eo;
+        CompareExpr compare = (CompareExpr) condition;
 
         if (compare.getFunction() instanceof FunctionCall) {
             // CONTAINS is the only function call pushed down; every other function is recorded as
@@ -258,11 +258,11 @@ public class FilterPushdown implements QueryVisitor {
                                          op,
                                          "other:internalname")) {
 
-            return addFilterOrRecord(op, fieldMeta, valueMeta, negated, eo);
+            return addFilterOrRecord(op, fieldMeta, valueMeta, negated, condition);
 
         } else {
 
-            unsupported.add(new UnsupportedItem(eo, ClauseType.Where));
+            unsupported.add(new UnsupportedItem(condition, ClauseType.Where));
             return false;
 
         }
@@ -272,9 +272,9 @@ public class FilterPushdown implements QueryVisitor {
     /**
      * Override point for special expressions; the default records them and declines.
      */
-    protected boolean handleUnsupported(SpecialExpr se, boolean negated) throws ConnectorException {
+    protected boolean handleUnsupported(SpecialExpr expression, boolean negated) throws ConnectorException {
 
-        unsupported.add(new UnsupportedItem(se, ClauseType.Where));
+        unsupported.add(new UnsupportedItem(expression, ClauseType.Where));
         return false;
 
     }
@@ -345,14 +345,14 @@ public class FilterPushdown implements QueryVisitor {
     /**
      * Adds the filter or records the whole expression as unsupported; the return value says which.
      */
-    public boolean addFilterOrRecord(FilterOperator op, FieldInfo fieldMeta, FieldInfo valueMeta, boolean negated, Expression eo)
+    public boolean addFilterOrRecord(FilterOperator op, FieldInfo fieldMeta, FieldInfo valueMeta, boolean negated, Expression condition)
             throws ConnectorException {
 
         // A negated comparison is not sent: the service would apply it without the negation.
         boolean added = !negated && addFilter(op, fieldMeta, valueMeta, negated);
 
         if (!added) {
-            unsupported.add(new UnsupportedItem(eo, ClauseType.Where));
+            unsupported.add(new UnsupportedItem(condition, ClauseType.Where));
         }
 
         return added;
@@ -402,7 +402,7 @@ public class FilterPushdown implements QueryVisitor {
 
     }
 
-    public boolean acceptExpression(Expression eo) {
+    public boolean acceptExpression(Expression condition) {
 
         return true;
 
@@ -415,7 +415,7 @@ public class FilterPushdown implements QueryVisitor {
     }
 
     @Override
-    public boolean isPushable(Expression eo) {
+    public boolean isPushable(Expression condition) {
 
         try {
             // Checks the query's whole condition, not the expression passed in, and fills
