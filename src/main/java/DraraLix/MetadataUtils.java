@@ -16,7 +16,7 @@ public class MetadataUtils
 	private static final int OTHER_PREFIX_LENGTH = "other:".length();
 
 	// Table attributes that may be given with the "other:" prefix
-	private static final String[] HIDDEN_ATTRIBUTE_NAMES = new String[]
+	private static final String[] KNOWN_TABLE_ATTRIBUTES = new String[]
 	{
 		"IsHidden",
 		"IsStandardTable",
@@ -353,13 +353,13 @@ public class MetadataUtils
 	 */
 	private static void addTableProperty(final TableMeta.TableBuilder b, final String name, final String value)
 	{
-		final int offset = name.length() - OTHER_PREFIX_LENGTH;
+		final int unprefixedLength = name.length() - OTHER_PREFIX_LENGTH;
 
-		for( final String known : HIDDEN_ATTRIBUTE_NAMES )
+		for( final String known : KNOWN_TABLE_ATTRIBUTES )
 		{
-			if(known.length() != offset) continue;
+			if(known.length() != unprefixedLength) continue;
 
-			if(OAuthUtil.regionMatches(name,OTHER_PREFIX_LENGTH,known,0,offset))
+			if(OAuthUtil.regionMatches(name,OTHER_PREFIX_LENGTH,known,0,unprefixedLength))
 			{
 				b.property(known,value);
 				return;
