@@ -168,9 +168,9 @@ public class HttpResponseReader {
         	
             for (int i = 0; i < list.size(); i++) {
             	
-                HeaderEntry e = (HeaderEntry) list.get(i);
+                HeaderEntry entry = (HeaderEntry) list.get(i);
                 
-                headerStore.add(e.getName(), e.getValue());
+                headerStore.add(entry.getName(), entry.getValue());
                 
             }
             

@@ -9,13 +9,13 @@ public class RequestHandler implements RequestProcessor {
    @Override
    public void handle(MetadataStore store) throws ConnectorException {
       ConnectorContext context = new ConnectorContext(store);
-      Object listener = ListenerRegistry.getInstance().resolve(context.getSettings(), context.getInput(), context);
+      RecordListener listener = ListenerRegistry.getInstance().resolve(context.getSettings(), context.getInput(), context);
       // Iterating listeners run through a task cached in the session. All other listeners are
       // treated as record listeners and called directly.
       if (listener instanceof IteratingListener) {
          this.handleWithIterator(context, (IteratingListener)listener);
       } else {
-         ((RecordListener)listener).process(context.getSettings(), context.getInput(), context);
+         listener.process(context.getSettings(), context.getInput(), context);
       }
 
    }
