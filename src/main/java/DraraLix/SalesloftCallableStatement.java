@@ -50,117 +50,117 @@ public class SalesloftCallableStatement extends SalesloftPreparedStatement imple
         return new SQLFeatureNotSupportedException("Not supported: parameters are set by position and the outputs are the rows of the result set.");
     }
 
-    @Override public void registerOutParameter(int p1, int p2) { }
-    @Override public void registerOutParameter(int p1, int p2, int p3) { }
+    @Override public void registerOutParameter(int i, int sqlType) { }
+    @Override public void registerOutParameter(int i, int sqlType, int scale) { }
     @Override public boolean wasNull() throws SQLException { throw unsupported(); }
-    @Override public String getString(int p1) throws SQLException { throw unsupported(); }
-    @Override public boolean getBoolean(int p1) throws SQLException { throw unsupported(); }
-    @Override public byte getByte(int p1) throws SQLException { throw unsupported(); }
-    @Override public short getShort(int p1) throws SQLException { throw unsupported(); }
-    @Override public int getInt(int p1) throws SQLException { throw unsupported(); }
-    @Override public long getLong(int p1) throws SQLException { throw unsupported(); }
-    @Override public float getFloat(int p1) throws SQLException { throw unsupported(); }
-    @Override public double getDouble(int p1) throws SQLException { throw unsupported(); }
-    @Override public BigDecimal getBigDecimal(int p1, int p2) throws SQLException { throw unsupported(); }
-    @Override public byte[] getBytes(int p1) throws SQLException { throw unsupported(); }
-    @Override public Date getDate(int p1) throws SQLException { throw unsupported(); }
-    @Override public Time getTime(int p1) throws SQLException { throw unsupported(); }
-    @Override public Timestamp getTimestamp(int p1) throws SQLException { throw unsupported(); }
-    @Override public Object getObject(int p1) throws SQLException { throw unsupported(); }
-    @Override public BigDecimal getBigDecimal(int p1) throws SQLException { throw unsupported(); }
-    @Override public Object getObject(int p1, Map<String, Class<?>> p2) throws SQLException { throw unsupported(); }
-    @Override public Ref getRef(int p1) throws SQLException { throw unsupported(); }
-    @Override public Blob getBlob(int p1) throws SQLException { throw unsupported(); }
-    @Override public Clob getClob(int p1) throws SQLException { throw unsupported(); }
-    @Override public Array getArray(int p1) throws SQLException { throw unsupported(); }
-    @Override public Date getDate(int p1, Calendar p2) throws SQLException { throw unsupported(); }
-    @Override public Time getTime(int p1, Calendar p2) throws SQLException { throw unsupported(); }
-    @Override public Timestamp getTimestamp(int p1, Calendar p2) throws SQLException { throw unsupported(); }
-    @Override public void registerOutParameter(int p1, int p2, String p3) { }
-    @Override public void registerOutParameter(String p1, int p2) { }
-    @Override public void registerOutParameter(String p1, int p2, int p3) { }
-    @Override public void registerOutParameter(String p1, int p2, String p3) { }
-    @Override public URL getURL(int p1) throws SQLException { throw unsupported(); }
-    @Override public void setURL(String p1, URL p2) throws SQLException { throw unsupported(); }
-    @Override public void setNull(String p1, int p2) throws SQLException { throw unsupported(); }
-    @Override public void setBoolean(String p1, boolean p2) throws SQLException { throw unsupported(); }
-    @Override public void setByte(String p1, byte p2) throws SQLException { throw unsupported(); }
-    @Override public void setShort(String p1, short p2) throws SQLException { throw unsupported(); }
-    @Override public void setInt(String p1, int p2) throws SQLException { throw unsupported(); }
-    @Override public void setLong(String p1, long p2) throws SQLException { throw unsupported(); }
-    @Override public void setFloat(String p1, float p2) throws SQLException { throw unsupported(); }
-    @Override public void setDouble(String p1, double p2) throws SQLException { throw unsupported(); }
-    @Override public void setBigDecimal(String p1, BigDecimal p2) throws SQLException { throw unsupported(); }
-    @Override public void setString(String p1, String p2) throws SQLException { throw unsupported(); }
-    @Override public void setBytes(String p1, byte[] p2) throws SQLException { throw unsupported(); }
-    @Override public void setDate(String p1, Date p2) throws SQLException { throw unsupported(); }
-    @Override public void setTime(String p1, Time p2) throws SQLException { throw unsupported(); }
-    @Override public void setTimestamp(String p1, Timestamp p2) throws SQLException { throw unsupported(); }
-    @Override public void setAsciiStream(String p1, InputStream p2, int p3) throws SQLException { throw unsupported(); }
-    @Override public void setBinaryStream(String p1, InputStream p2, int p3) throws SQLException { throw unsupported(); }
-    @Override public void setObject(String p1, Object p2, int p3, int p4) throws SQLException { throw unsupported(); }
-    @Override public void setObject(String p1, Object p2, int p3) throws SQLException { throw unsupported(); }
-    @Override public void setObject(String p1, Object p2) throws SQLException { throw unsupported(); }
-    @Override public void setCharacterStream(String p1, Reader p2, int p3) throws SQLException { throw unsupported(); }
-    @Override public void setDate(String p1, Date p2, Calendar p3) throws SQLException { throw unsupported(); }
-    @Override public void setTime(String p1, Time p2, Calendar p3) throws SQLException { throw unsupported(); }
-    @Override public void setTimestamp(String p1, Timestamp p2, Calendar p3) throws SQLException { throw unsupported(); }
-    @Override public void setNull(String p1, int p2, String p3) throws SQLException { throw unsupported(); }
-    @Override public String getString(String p1) throws SQLException { throw unsupported(); }
-    @Override public boolean getBoolean(String p1) throws SQLException { throw unsupported(); }
-    @Override public byte getByte(String p1) throws SQLException { throw unsupported(); }
-    @Override public short getShort(String p1) throws SQLException { throw unsupported(); }
-    @Override public int getInt(String p1) throws SQLException { throw unsupported(); }
-    @Override public long getLong(String p1) throws SQLException { throw unsupported(); }
-    @Override public float getFloat(String p1) throws SQLException { throw unsupported(); }
-    @Override public double getDouble(String p1) throws SQLException { throw unsupported(); }
-    @Override public byte[] getBytes(String p1) throws SQLException { throw unsupported(); }
-    @Override public Date getDate(String p1) throws SQLException { throw unsupported(); }
-    @Override public Time getTime(String p1) throws SQLException { throw unsupported(); }
-    @Override public Timestamp getTimestamp(String p1) throws SQLException { throw unsupported(); }
-    @Override public Object getObject(String p1) throws SQLException { throw unsupported(); }
-    @Override public BigDecimal getBigDecimal(String p1) throws SQLException { throw unsupported(); }
-    @Override public Object getObject(String p1, Map<String, Class<?>> p2) throws SQLException { throw unsupported(); }
-    @Override public Ref getRef(String p1) throws SQLException { throw unsupported(); }
-    @Override public Blob getBlob(String p1) throws SQLException { throw unsupported(); }
-    @Override public Clob getClob(String p1) throws SQLException { throw unsupported(); }
-    @Override public Array getArray(String p1) throws SQLException { throw unsupported(); }
-    @Override public Date getDate(String p1, Calendar p2) throws SQLException { throw unsupported(); }
-    @Override public Time getTime(String p1, Calendar p2) throws SQLException { throw unsupported(); }
-    @Override public Timestamp getTimestamp(String p1, Calendar p2) throws SQLException { throw unsupported(); }
-    @Override public URL getURL(String p1) throws SQLException { throw unsupported(); }
-    @Override public RowId getRowId(int p1) throws SQLException { throw unsupported(); }
-    @Override public RowId getRowId(String p1) throws SQLException { throw unsupported(); }
-    @Override public void setRowId(String p1, RowId p2) throws SQLException { throw unsupported(); }
-    @Override public void setNString(String p1, String p2) throws SQLException { throw unsupported(); }
-    @Override public void setNCharacterStream(String p1, Reader p2, long p3) throws SQLException { throw unsupported(); }
-    @Override public void setNClob(String p1, NClob p2) throws SQLException { throw unsupported(); }
-    @Override public void setClob(String p1, Reader p2, long p3) throws SQLException { throw unsupported(); }
-    @Override public void setBlob(String p1, InputStream p2, long p3) throws SQLException { throw unsupported(); }
-    @Override public void setNClob(String p1, Reader p2, long p3) throws SQLException { throw unsupported(); }
-    @Override public NClob getNClob(int p1) throws SQLException { throw unsupported(); }
-    @Override public NClob getNClob(String p1) throws SQLException { throw unsupported(); }
-    @Override public void setSQLXML(String p1, SQLXML p2) throws SQLException { throw unsupported(); }
-    @Override public SQLXML getSQLXML(int p1) throws SQLException { throw unsupported(); }
-    @Override public SQLXML getSQLXML(String p1) throws SQLException { throw unsupported(); }
-    @Override public String getNString(int p1) throws SQLException { throw unsupported(); }
-    @Override public String getNString(String p1) throws SQLException { throw unsupported(); }
-    @Override public Reader getNCharacterStream(int p1) throws SQLException { throw unsupported(); }
-    @Override public Reader getNCharacterStream(String p1) throws SQLException { throw unsupported(); }
-    @Override public Reader getCharacterStream(int p1) throws SQLException { throw unsupported(); }
-    @Override public Reader getCharacterStream(String p1) throws SQLException { throw unsupported(); }
-    @Override public void setBlob(String p1, Blob p2) throws SQLException { throw unsupported(); }
-    @Override public void setClob(String p1, Clob p2) throws SQLException { throw unsupported(); }
-    @Override public void setAsciiStream(String p1, InputStream p2, long p3) throws SQLException { throw unsupported(); }
-    @Override public void setBinaryStream(String p1, InputStream p2, long p3) throws SQLException { throw unsupported(); }
-    @Override public void setCharacterStream(String p1, Reader p2, long p3) throws SQLException { throw unsupported(); }
-    @Override public void setAsciiStream(String p1, InputStream p2) throws SQLException { throw unsupported(); }
-    @Override public void setBinaryStream(String p1, InputStream p2) throws SQLException { throw unsupported(); }
-    @Override public void setCharacterStream(String p1, Reader p2) throws SQLException { throw unsupported(); }
-    @Override public void setNCharacterStream(String p1, Reader p2) throws SQLException { throw unsupported(); }
-    @Override public void setClob(String p1, Reader p2) throws SQLException { throw unsupported(); }
-    @Override public void setBlob(String p1, InputStream p2) throws SQLException { throw unsupported(); }
-    @Override public void setNClob(String p1, Reader p2) throws SQLException { throw unsupported(); }
-    @Override public <T> T getObject(int p1, Class<T> p2) throws SQLException { throw unsupported(); }
-    @Override public <T> T getObject(String p1, Class<T> p2) throws SQLException { throw unsupported(); }
+    @Override public String getString(int i) throws SQLException { throw unsupported(); }
+    @Override public boolean getBoolean(int i) throws SQLException { throw unsupported(); }
+    @Override public byte getByte(int i) throws SQLException { throw unsupported(); }
+    @Override public short getShort(int i) throws SQLException { throw unsupported(); }
+    @Override public int getInt(int i) throws SQLException { throw unsupported(); }
+    @Override public long getLong(int i) throws SQLException { throw unsupported(); }
+    @Override public float getFloat(int i) throws SQLException { throw unsupported(); }
+    @Override public double getDouble(int i) throws SQLException { throw unsupported(); }
+    @Override public BigDecimal getBigDecimal(int i, int scale) throws SQLException { throw unsupported(); }
+    @Override public byte[] getBytes(int i) throws SQLException { throw unsupported(); }
+    @Override public Date getDate(int i) throws SQLException { throw unsupported(); }
+    @Override public Time getTime(int i) throws SQLException { throw unsupported(); }
+    @Override public Timestamp getTimestamp(int i) throws SQLException { throw unsupported(); }
+    @Override public Object getObject(int i) throws SQLException { throw unsupported(); }
+    @Override public BigDecimal getBigDecimal(int i) throws SQLException { throw unsupported(); }
+    @Override public Object getObject(int i, Map<String, Class<?>> map) throws SQLException { throw unsupported(); }
+    @Override public Ref getRef(int i) throws SQLException { throw unsupported(); }
+    @Override public Blob getBlob(int i) throws SQLException { throw unsupported(); }
+    @Override public Clob getClob(int i) throws SQLException { throw unsupported(); }
+    @Override public Array getArray(int i) throws SQLException { throw unsupported(); }
+    @Override public Date getDate(int i, Calendar cal) throws SQLException { throw unsupported(); }
+    @Override public Time getTime(int i, Calendar cal) throws SQLException { throw unsupported(); }
+    @Override public Timestamp getTimestamp(int i, Calendar cal) throws SQLException { throw unsupported(); }
+    @Override public void registerOutParameter(int i, int sqlType, String typeName) { }
+    @Override public void registerOutParameter(String name, int sqlType) { }
+    @Override public void registerOutParameter(String name, int sqlType, int scale) { }
+    @Override public void registerOutParameter(String name, int sqlType, String typeName) { }
+    @Override public URL getURL(int i) throws SQLException { throw unsupported(); }
+    @Override public void setURL(String name, URL x) throws SQLException { throw unsupported(); }
+    @Override public void setNull(String name, int sqlType) throws SQLException { throw unsupported(); }
+    @Override public void setBoolean(String name, boolean x) throws SQLException { throw unsupported(); }
+    @Override public void setByte(String name, byte x) throws SQLException { throw unsupported(); }
+    @Override public void setShort(String name, short x) throws SQLException { throw unsupported(); }
+    @Override public void setInt(String name, int x) throws SQLException { throw unsupported(); }
+    @Override public void setLong(String name, long x) throws SQLException { throw unsupported(); }
+    @Override public void setFloat(String name, float x) throws SQLException { throw unsupported(); }
+    @Override public void setDouble(String name, double x) throws SQLException { throw unsupported(); }
+    @Override public void setBigDecimal(String name, BigDecimal x) throws SQLException { throw unsupported(); }
+    @Override public void setString(String name, String x) throws SQLException { throw unsupported(); }
+    @Override public void setBytes(String name, byte[] x) throws SQLException { throw unsupported(); }
+    @Override public void setDate(String name, Date x) throws SQLException { throw unsupported(); }
+    @Override public void setTime(String name, Time x) throws SQLException { throw unsupported(); }
+    @Override public void setTimestamp(String name, Timestamp x) throws SQLException { throw unsupported(); }
+    @Override public void setAsciiStream(String name, InputStream x, int length) throws SQLException { throw unsupported(); }
+    @Override public void setBinaryStream(String name, InputStream x, int length) throws SQLException { throw unsupported(); }
+    @Override public void setObject(String name, Object x, int targetSqlType, int scale) throws SQLException { throw unsupported(); }
+    @Override public void setObject(String name, Object x, int targetSqlType) throws SQLException { throw unsupported(); }
+    @Override public void setObject(String name, Object x) throws SQLException { throw unsupported(); }
+    @Override public void setCharacterStream(String name, Reader reader, int length) throws SQLException { throw unsupported(); }
+    @Override public void setDate(String name, Date x, Calendar cal) throws SQLException { throw unsupported(); }
+    @Override public void setTime(String name, Time x, Calendar cal) throws SQLException { throw unsupported(); }
+    @Override public void setTimestamp(String name, Timestamp x, Calendar cal) throws SQLException { throw unsupported(); }
+    @Override public void setNull(String name, int sqlType, String typeName) throws SQLException { throw unsupported(); }
+    @Override public String getString(String name) throws SQLException { throw unsupported(); }
+    @Override public boolean getBoolean(String name) throws SQLException { throw unsupported(); }
+    @Override public byte getByte(String name) throws SQLException { throw unsupported(); }
+    @Override public short getShort(String name) throws SQLException { throw unsupported(); }
+    @Override public int getInt(String name) throws SQLException { throw unsupported(); }
+    @Override public long getLong(String name) throws SQLException { throw unsupported(); }
+    @Override public float getFloat(String name) throws SQLException { throw unsupported(); }
+    @Override public double getDouble(String name) throws SQLException { throw unsupported(); }
+    @Override public byte[] getBytes(String name) throws SQLException { throw unsupported(); }
+    @Override public Date getDate(String name) throws SQLException { throw unsupported(); }
+    @Override public Time getTime(String name) throws SQLException { throw unsupported(); }
+    @Override public Timestamp getTimestamp(String name) throws SQLException { throw unsupported(); }
+    @Override public Object getObject(String name) throws SQLException { throw unsupported(); }
+    @Override public BigDecimal getBigDecimal(String name) throws SQLException { throw unsupported(); }
+    @Override public Object getObject(String name, Map<String, Class<?>> map) throws SQLException { throw unsupported(); }
+    @Override public Ref getRef(String name) throws SQLException { throw unsupported(); }
+    @Override public Blob getBlob(String name) throws SQLException { throw unsupported(); }
+    @Override public Clob getClob(String name) throws SQLException { throw unsupported(); }
+    @Override public Array getArray(String name) throws SQLException { throw unsupported(); }
+    @Override public Date getDate(String name, Calendar cal) throws SQLException { throw unsupported(); }
+    @Override public Time getTime(String name, Calendar cal) throws SQLException { throw unsupported(); }
+    @Override public Timestamp getTimestamp(String name, Calendar cal) throws SQLException { throw unsupported(); }
+    @Override public URL getURL(String name) throws SQLException { throw unsupported(); }
+    @Override public RowId getRowId(int i) throws SQLException { throw unsupported(); }
+    @Override public RowId getRowId(String name) throws SQLException { throw unsupported(); }
+    @Override public void setRowId(String name, RowId x) throws SQLException { throw unsupported(); }
+    @Override public void setNString(String name, String x) throws SQLException { throw unsupported(); }
+    @Override public void setNCharacterStream(String name, Reader reader, long length) throws SQLException { throw unsupported(); }
+    @Override public void setNClob(String name, NClob x) throws SQLException { throw unsupported(); }
+    @Override public void setClob(String name, Reader reader, long length) throws SQLException { throw unsupported(); }
+    @Override public void setBlob(String name, InputStream x, long length) throws SQLException { throw unsupported(); }
+    @Override public void setNClob(String name, Reader reader, long length) throws SQLException { throw unsupported(); }
+    @Override public NClob getNClob(int i) throws SQLException { throw unsupported(); }
+    @Override public NClob getNClob(String name) throws SQLException { throw unsupported(); }
+    @Override public void setSQLXML(String name, SQLXML x) throws SQLException { throw unsupported(); }
+    @Override public SQLXML getSQLXML(int i) throws SQLException { throw unsupported(); }
+    @Override public SQLXML getSQLXML(String name) throws SQLException { throw unsupported(); }
+    @Override public String getNString(int i) throws SQLException { throw unsupported(); }
+    @Override public String getNString(String name) throws SQLException { throw unsupported(); }
+    @Override public Reader getNCharacterStream(int i) throws SQLException { throw unsupported(); }
+    @Override public Reader getNCharacterStream(String name) throws SQLException { throw unsupported(); }
+    @Override public Reader getCharacterStream(int i) throws SQLException { throw unsupported(); }
+    @Override public Reader getCharacterStream(String name) throws SQLException { throw unsupported(); }
+    @Override public void setBlob(String name, Blob x) throws SQLException { throw unsupported(); }
+    @Override public void setClob(String name, Clob x) throws SQLException { throw unsupported(); }
+    @Override public void setAsciiStream(String name, InputStream x, long length) throws SQLException { throw unsupported(); }
+    @Override public void setBinaryStream(String name, InputStream x, long length) throws SQLException { throw unsupported(); }
+    @Override public void setCharacterStream(String name, Reader reader, long length) throws SQLException { throw unsupported(); }
+    @Override public void setAsciiStream(String name, InputStream x) throws SQLException { throw unsupported(); }
+    @Override public void setBinaryStream(String name, InputStream x) throws SQLException { throw unsupported(); }
+    @Override public void setCharacterStream(String name, Reader reader) throws SQLException { throw unsupported(); }
+    @Override public void setNCharacterStream(String name, Reader reader) throws SQLException { throw unsupported(); }
+    @Override public void setClob(String name, Reader reader) throws SQLException { throw unsupported(); }
+    @Override public void setBlob(String name, InputStream x) throws SQLException { throw unsupported(); }
+    @Override public void setNClob(String name, Reader reader) throws SQLException { throw unsupported(); }
+    @Override public <T> T getObject(int i, Class<T> type) throws SQLException { throw unsupported(); }
+    @Override public <T> T getObject(String name, Class<T> type) throws SQLException { throw unsupported(); }
 }
