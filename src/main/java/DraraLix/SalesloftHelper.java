@@ -113,26 +113,26 @@ public class SalesloftHelper
 		return SettingsUtil.isEmpty(configurationStore.get(name)) ? connectionInfo.get(name) : configurationStore.get(name);
 	}
 
-	public static SalesloftRequest buildRequest(TableDefinition resultSet, QueryContext queryInfo, TableInfo tableMetadata) throws ConnectorException 
+	public static SalesloftRequest buildRequest(TableDefinition schema, QueryContext queryInfo, TableInfo tableMetadata) throws ConnectorException 
 	{
-		return buildRequestWithOptions(resultSet, queryInfo, tableMetadata,null);
+		return buildRequestWithOptions(schema, queryInfo, tableMetadata,null);
 	}
 
-	public static SalesloftRequest buildRequestWithOptions(TableDefinition resultSet, QueryContext queryInfo, TableInfo tableMetadata,SalesloftUserProfile userProfile) throws ConnectorException 
+	public static SalesloftRequest buildRequestWithOptions(TableDefinition schema, QueryContext queryInfo, TableInfo tableMetadata,SalesloftUserProfile userProfile) throws ConnectorException 
 	{
-		SalesloftRequest impersonationRequest = new SalesloftRequest(queryInfo.getQuery(), resultSet);
-		impersonationRequest.setContext(tableMetadata);
+		SalesloftRequest request = new SalesloftRequest(queryInfo.getQuery(), schema);
+		request.setContext(tableMetadata);
 		
 		if (userProfile != null) 
 		{
-			impersonationRequest.setImpersonating(userProfile.isImpersonated());
-			impersonationRequest.setImpersonationValue(userProfile.getUserId());
-			impersonationRequest.setImpersonationName(userProfile.getUserGuid());
+			request.setImpersonating(userProfile.isImpersonated());
+			request.setImpersonationValue(userProfile.getUserId());
+			request.setImpersonationName(userProfile.getUserGuid());
 		}
-		impersonationRequest.setParameters(queryInfo.getParameters());
-		impersonationRequest.convert();
-		impersonationRequest.getUrl();
-		return impersonationRequest;
+		request.setParameters(queryInfo.getParameters());
+		request.convert();
+		request.getUrl();
+		return request;
 	}
 
 	public static Hashtable<String, String[]> buildHeaders(String userSelector)
@@ -168,17 +168,17 @@ public class SalesloftHelper
 		return url;
 	}
 
-	public static JsonReader buildCustomFieldsRequest(MetadataStore configurationStore, String resourceUrl, TableDefinition resultSet, ConnectorPlugin connectorPlugin) throws ConnectorException 
+	public static JsonReader buildCustomFieldsRequest(MetadataStore configurationStore, String resourceUrl, TableDefinition schema, ConnectorPlugin connectorPlugin) throws ConnectorException 
 	{
 		JsonReader dataReader = new JsonReader(configurationStore);
 		ArrayList<String> nodes = new ArrayList();
 		nodes.add(resourceUrl);
 		nodes.add("/json/data/custom_fields");
 		HashMap<String, String> nodeList = new HashMap();
-		ConfigParser.mapColumns(nodeList, resultSet.getColumns(), "other:internalname", true, "");
+		ConfigParser.mapColumns(nodeList, schema.getColumns(), "other:internalname", true, "");
 		dataReader.addMappings(nodeList);
 		dataReader.setNextPagePath("/json/metadata/paging/next_page");
-		dataReader.addMappings(buildFieldMapping(resultSet, resourceUrl));
+		dataReader.addMappings(buildFieldMapping(schema, resourceUrl));
 		dataReader.setSeparator('_');
 		dataReader.setMode(PageResponse.DEFAULT_MODE);
 		dataReader.setFlatten(true);
