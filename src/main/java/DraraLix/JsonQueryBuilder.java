@@ -5,7 +5,7 @@ import java.util.Vector;
 
 public class JsonQueryBuilder {
 
-    private JsonCursor query;
+    private JsonCursor cursor;
 
     /**
      * Builds a strict cursor over the text, with bracket events enabled and content caching
@@ -35,9 +35,9 @@ public class JsonQueryBuilder {
         
     }
 
-    private JsonQueryBuilder(JsonCursor query) {
+    private JsonQueryBuilder(JsonCursor cursor) {
     	
-        this.query = query;
+        this.cursor = cursor;
         
     }
 
@@ -47,13 +47,9 @@ public class JsonQueryBuilder {
      */
     public String build(String path) {
 
-        String returnValue = null;
-
         JsonPath p = JsonPath.parse(path);
 
-        returnValue = buildNode(query, p);
-
-        return returnValue;
+        return buildNode(cursor, p);
         
     }
 
@@ -342,8 +338,6 @@ public class JsonQueryBuilder {
 
             String fullPath = null;
 
-            JsonPath parent = null;
-
             do {
 
                 // A path with no wildcard that starts with "$" is kept whole, with no segments and
@@ -356,23 +350,21 @@ public class JsonQueryBuilder {
 
                 fullPath = path;
 
-                parent = new JsonPath(fullPath, null, -1);
-
-                return parent;
+                return new JsonPath(fullPath, null, -1);
 
             } while (false);
 
-            HashMap<String, String> previous = cache.get();
+            HashMap<String, String> xpaths = cache.get();
 
-            if (previous == null) {
+            if (xpaths == null) {
             	
-                previous = new HashMap<String, String>();
+                xpaths = new HashMap<String, String>();
                 
-                cache.set(previous);
+                cache.set(xpaths);
                 
             }
 
-            fullPath = previous.get(path);
+            fullPath = xpaths.get(path);
 
             if (fullPath == null) {
             	
@@ -381,15 +373,13 @@ public class JsonQueryBuilder {
                 // Lowercased and then cached, so segment matching ignores case.
                 fullPath = fullPath.toLowerCase();
                 
-                previous.put(path, fullPath);
+                xpaths.put(path, fullPath);
                 
             }
 
             String[] segments = SettingsUtil.split(fullPath, true, "/");
 
-            parent = new JsonPath("$", segments, 0);
-
-            return parent;
+            return new JsonPath("$", segments, 0);
 
         }
 
@@ -399,9 +389,7 @@ public class JsonQueryBuilder {
             // the depth rises by 1.
             String value = SettingsUtil.format("{0}.{1}", new String[] {parent.path, name});
 
-            JsonPath child = new JsonPath(value, parent.segments, parent.depth + 1);
-
-            return child;
+            return new JsonPath(value, parent.segments, parent.depth + 1);
 
         }
 
@@ -410,9 +398,7 @@ public class JsonQueryBuilder {
             // Example: a parent path "$.a" and index 2 give "$.a.[2]".
             String value = SettingsUtil.format("{0}.[{1}]", new String[] {parent.path, "" + index});
 
-            JsonPath child = new JsonPath(value, parent.segments, parent.depth + 1);
-
-            return child;
+            return new JsonPath(value, parent.segments, parent.depth + 1);
 
         }
 
