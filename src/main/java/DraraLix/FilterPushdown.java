@@ -77,8 +77,8 @@ public class FilterPushdown implements QueryVisitor {
 
             if (((SelectQuery) query).getNodes() != null) {
 
-                for (OrderByItem n : ((SelectQuery) query).getNodes()) {
-                    acceptNode(n);
+                for (OrderByItem item : ((SelectQuery) query).getNodes()) {
+                    acceptNode(item);
 
                 }
 
@@ -396,7 +396,7 @@ public class FilterPushdown implements QueryVisitor {
     }
 
     @Override
-    public boolean acceptNode(OrderByItem n) {
+    public boolean acceptNode(OrderByItem item) {
 
         return true;
 
@@ -408,7 +408,7 @@ public class FilterPushdown implements QueryVisitor {
 
     }
 
-    public boolean acceptSubtree(Expression e) {
+    public boolean acceptSubtree(Expression expression) {
 
         return true;
 
@@ -429,10 +429,10 @@ public class FilterPushdown implements QueryVisitor {
     }
 
     @Override
-    public boolean acceptColumn(SelectColumn n) {
+    public boolean acceptColumn(SelectColumn column) {
 
         // Literal columns are rejected, every other column is accepted.
-        return(!(n instanceof LiteralColumn));
+        return(!(column instanceof LiteralColumn));
 
     }
 
