@@ -111,7 +111,7 @@ public class SalesloftSavedViewConnector implements ConnectorPlugin, RecordListe
 	 * ownerFilterSet, sortApplied and archivedIncluded are reset for each view, so one view's
 	 * owner, sort or archived filter does not suppress the defaults of the views built after it.
 	 */
-	public String buildQuery(String params, String viewName) throws ConnectorException
+	public String buildQuery(String params, String viewType) throws ConnectorException
 	{
 		sortApplied = false;
 		ownerFilterSet = false;
@@ -173,7 +173,7 @@ public class SalesloftSavedViewConnector implements ConnectorPlugin, RecordListe
 			}
 			else if (json.getNodeType() == JsonNodeType.BOOLEAN)
 			{
-				if (ConnectorUtils.equalsIgnoreCase(viewName, "calls"))
+				if (ConnectorUtils.equalsIgnoreCase(viewType, "calls"))
 					filters.append(key).append("&");
 			}
 			else if (json.getNodeType() == JsonNodeType.STRING)
@@ -189,7 +189,7 @@ public class SalesloftSavedViewConnector implements ConnectorPlugin, RecordListe
 						continue;
 					}
 
-					filters.append(convertParam(viewName, ConnectorUtils.normalize(stripTrailingE(key)), value));
+					filters.append(convertParam(viewType, ConnectorUtils.normalize(stripTrailingE(key)), value));
 				}
 				else if (ConnectorUtils.equalsIgnoreCase(value, "custom_dates"))
 				{
@@ -200,7 +200,7 @@ public class SalesloftSavedViewConnector implements ConnectorPlugin, RecordListe
 				}
 				else
 				{
-					filters.append(convertParam(viewName, key, SalesloftHelper.encodeEmail(value)));
+					filters.append(convertParam(viewType, key, SalesloftHelper.encodeEmail(value)));
 				}
 			}
 
@@ -209,7 +209,7 @@ public class SalesloftSavedViewConnector implements ConnectorPlugin, RecordListe
 		filterQuery = filters.toString();
 		// The defaults are added after the loop, because only then is it known whether the view
 		// set its own owner, sort or archived filter.
-		applyDefaultParams(viewName);
+		applyDefaultParams(viewType);
 		trimTrailingAmpersand();
 
 		return filterQuery;
@@ -225,12 +225,12 @@ public class SalesloftSavedViewConnector implements ConnectorPlugin, RecordListe
 	 * Accounts views get archived=false unless include_archived was seen. Non-calls views get the
 	 * current user as owner and newest-first sorting unless the view set its own.
 	 */
-	private void applyDefaultParams(String viewName) throws ConnectorException
+	private void applyDefaultParams(String viewType) throws ConnectorException
 	{
-		if ((ConnectorUtils.equalsIgnoreCase(viewName, "accounts") || ConnectorUtils.equalsIgnoreCase(viewName, "companies")) && !archivedIncluded)
+		if ((ConnectorUtils.equalsIgnoreCase(viewType, "accounts") || ConnectorUtils.equalsIgnoreCase(viewType, "companies")) && !archivedIncluded)
 			filterQuery = "archived=false&" + filterQuery;
 
-		if (!ConnectorUtils.equalsIgnoreCase(viewName, "calls"))
+		if (!ConnectorUtils.equalsIgnoreCase(viewType, "calls"))
 		{
 			if (!ownerFilterSet)
 				filterQuery += "owner_id[]=" + SalesloftUserProfile.load(connectionInfo, metadata).getUserId() + "&";
@@ -319,7 +319,7 @@ public class SalesloftSavedViewConnector implements ConnectorPlugin, RecordListe
 	 * Returns a query fragment ending in "&", or an empty value; buildQuery removes the final "&"
 	 * afterwards.
 	 */
-	private String convertParam(String viewName, String key, String value) throws ConnectorException
+	private String convertParam(String viewType, String key, String value) throws ConnectorException
 	{
 		if (ConnectorUtils.equalsIgnoreCase(key, "include_archived"))
 			archivedIncluded = true;
@@ -329,7 +329,7 @@ public class SalesloftSavedViewConnector implements ConnectorPlugin, RecordListe
 			key = mapParamName(key);
 			if (ConnectorUtils.equalsIgnoreCase(value, "company"))
 				value = "account";
-			if (ConnectorUtils.equalsIgnoreCase(viewName, "people") && ConnectorUtils.equalsIgnoreCase(value, "first_name"))
+			if (ConnectorUtils.equalsIgnoreCase(viewType, "people") && ConnectorUtils.equalsIgnoreCase(value, "first_name"))
 				value = "name";
 			sortApplied = true;
 		}
@@ -375,7 +375,7 @@ public class SalesloftSavedViewConnector implements ConnectorPlugin, RecordListe
 		else
 		{
 			// locales[] is turned into an _is_null filter, except on companies (accounts) views.
-			if (!ConnectorUtils.equalsIgnoreCase(key, "locales[]") || ConnectorUtils.equalsIgnoreCase(viewName, "accounts") || ConnectorUtils.equalsIgnoreCase(viewName, "companies"))
+			if (!ConnectorUtils.equalsIgnoreCase(key, "locales[]") || ConnectorUtils.equalsIgnoreCase(viewType, "accounts") || ConnectorUtils.equalsIgnoreCase(viewType, "companies"))
 				value = ConnectorUtils.equalsIgnoreCase(key, "import") ? "import_id=" + value + "&" : key + "=" + value + "&";
 			else
 				value = key + "=_is_null&";
@@ -386,7 +386,7 @@ public class SalesloftSavedViewConnector implements ConnectorPlugin, RecordListe
 	/**
 	 * Maps a "key:value" pair to a fixed query fragment, or returns null when the pair is unknown.
 	 */
-	private String mapSpecialFilter(String s)
+	private String mapSpecialFilter(String pair)
 	{
 		HashMap<String, String> map = new HashMap<String, String>();
 
@@ -399,7 +399,7 @@ public class SalesloftSavedViewConnector implements ConnectorPlugin, RecordListe
 		map.put("reverse:true", "sort_direction=desc");
 		map.put("reverse:false", "sort_direction=asc");
 
-		return map.get(s);
+		return map.get(pair);
 	}
 
 	private String buildDateFilter(String field, String value)
