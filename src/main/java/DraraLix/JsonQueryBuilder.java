@@ -5,7 +5,7 @@ import java.util.Vector;
 
 public class JsonQueryBuilder {
 
-    private JsonCursor query;
+    private JsonCursor cursor;
 
     /**
      * Builds a strict cursor over the text, with bracket events enabled and content caching
@@ -35,9 +35,9 @@ public class JsonQueryBuilder {
         
     }
 
-    private JsonQueryBuilder(JsonCursor query) {
+    private JsonQueryBuilder(JsonCursor cursor) {
     	
-        this.query = query;
+        this.cursor = cursor;
         
     }
 
@@ -47,13 +47,9 @@ public class JsonQueryBuilder {
      */
     public String build(String path) {
 
-        String returnValue = null;
-
         JsonPath p = JsonPath.parse(path);
 
-        returnValue = buildNode(query, p);
-
-        return returnValue;
+        return buildNode(cursor, p);
         
     }
 
@@ -80,8 +76,7 @@ public class JsonQueryBuilder {
 
                     int ntype = reader.getNodeType();
 
-                    // 1: array node
-                    if (ntype == 1) {
+                    if (ntype == JsonNodeType.ARRAY) {
 
                         StringBuilder builder = new StringBuilder();
 
@@ -111,8 +106,7 @@ public class JsonQueryBuilder {
                         return builder.toString();
 
                     }
-                    // 0: object node
-                    else if (ntype == 0) {
+                    else if (ntype == JsonNodeType.OBJECT) {
 
                         Vector<String> nodeList = new Vector<String>();
 
@@ -171,8 +165,8 @@ public class JsonQueryBuilder {
     }
 
     /**
-     * Serializes the node back to JSON text. Type 1 is an array, 0 is an object and 2 is a string.
-     * Anything else is emitted from its raw value.
+     * Serializes the node back to JSON text: an array, an object or a string is rebuilt, anything
+     * else is emitted from its raw value.
      */
     private static String buildValue(JsonCursor reader, String path) {
 
@@ -191,7 +185,7 @@ public class JsonQueryBuilder {
 
         switch (ntype) {
 
-	        case 1: {
+	        case JsonNodeType.ARRAY: {
 	
 	            StringBuilder builder = new StringBuilder();
 	
@@ -217,7 +211,7 @@ public class JsonQueryBuilder {
 	
 	        }
 	
-	        case 0: {
+	        case JsonNodeType.OBJECT: {
 	
 	            JsonEntry[] list = new JsonEntry[reader.getChildCount()];
 	
@@ -251,10 +245,9 @@ public class JsonQueryBuilder {
 	
 	                builder.append("\"").append(name).append("\"").append(":");
 	
-	                // 2: string value
-	                if (item.getType() == 2) {
+	                if (item.getType() == JsonNodeType.STRING) {
 	                	
-	                    // String values are already escaped in case 2, so only the quotes are
+	                    // String values are already escaped in the STRING case, so only the quotes are
 	                    // added here.
 	                    builder.append("\"").append(value).append("\"");
 	                    
@@ -277,7 +270,7 @@ public class JsonQueryBuilder {
 	
 	        }
 	
-	        case 2: {
+	        case JsonNodeType.STRING: {
 	
 	            returnValue = SettingsUtil.escapeJson(reader.getValue(), true);
 	
@@ -345,8 +338,6 @@ public class JsonQueryBuilder {
 
             String fullPath = null;
 
-            JsonPath parent = null;
-
             do {
 
                 // A path with no wildcard that starts with "$" is kept whole, with no segments and
@@ -359,23 +350,21 @@ public class JsonQueryBuilder {
 
                 fullPath = path;
 
-                parent = new JsonPath(fullPath, null, -1);
-
-                return parent;
+                return new JsonPath(fullPath, null, -1);
 
             } while (false);
 
-            HashMap<String, String> previous = cache.get();
+            HashMap<String, String> xpaths = cache.get();
 
-            if (previous == null) {
+            if (xpaths == null) {
             	
-                previous = new HashMap<String, String>();
+                xpaths = new HashMap<String, String>();
                 
-                cache.set(previous);
+                cache.set(xpaths);
                 
             }
 
-            fullPath = previous.get(path);
+            fullPath = xpaths.get(path);
 
             if (fullPath == null) {
             	
@@ -384,15 +373,13 @@ public class JsonQueryBuilder {
                 // Lowercased and then cached, so segment matching ignores case.
                 fullPath = fullPath.toLowerCase();
                 
-                previous.put(path, fullPath);
+                xpaths.put(path, fullPath);
                 
             }
 
             String[] segments = SettingsUtil.split(fullPath, true, "/");
 
-            parent = new JsonPath("$", segments, 0);
-
-            return parent;
+            return new JsonPath("$", segments, 0);
 
         }
 
@@ -402,9 +389,7 @@ public class JsonQueryBuilder {
             // the depth rises by 1.
             String value = SettingsUtil.format("{0}.{1}", new String[] {parent.path, name});
 
-            JsonPath child = new JsonPath(value, parent.segments, parent.depth + 1);
-
-            return child;
+            return new JsonPath(value, parent.segments, parent.depth + 1);
 
         }
 
@@ -413,9 +398,7 @@ public class JsonQueryBuilder {
             // Example: a parent path "$.a" and index 2 give "$.a.[2]".
             String value = SettingsUtil.format("{0}.[{1}]", new String[] {parent.path, "" + index});
 
-            JsonPath child = new JsonPath(value, parent.segments, parent.depth + 1);
-
-            return child;
+            return new JsonPath(value, parent.segments, parent.depth + 1);
 
         }
 

@@ -388,7 +388,7 @@ public class OAuthClient {
                 String value2;
                 // Each entry is split at its first '='. Everything after it, including any further
                 // '=', is the value used when breaking a tie between equal names.
-                int firstEquals = val1.indexOf(61);
+                int firstEquals = val1.indexOf('=');
                 int secondEquals;
                 if (firstEquals != -1) {
                     name1 = val1.substring(0, firstEquals);
@@ -398,7 +398,7 @@ public class OAuthClient {
                     value1 = "";
                 }
 
-                secondEquals = val2.indexOf(61);
+                secondEquals = val2.indexOf('=');
                 if (secondEquals != -1) {
                     name2 = val2.substring(0, secondEquals);
                     value2 = val2.substring(secondEquals + 1);
@@ -457,8 +457,8 @@ public class OAuthClient {
      */
     private String buildSignatureBaseString(String httpMethod, String url) throws ConnectorException {
         StringBuffer sb = new StringBuffer();
-        String X;
-        Vector c;
+        String pair;
+        Vector pairs;
 
         // http method
         sb.append(httpMethod.toUpperCase());
@@ -521,16 +521,16 @@ public class OAuthClient {
                 // The '&' before the parameter section is always appended, even when no parameters
                 // follow.
                 sb.append('&');
-                c = new Vector();
+                pairs = new Vector();
 
-                int param2;
-                OAuthParameter param1;
-                for(param2 = 0; param2 < this.parameters.size(); ++param2) {
-                    param1 = (OAuthParameter)this.parameters.get(param2);
+                int idx;
+                OAuthParameter parameter;
+                for(idx = 0; idx < this.parameters.size(); ++idx) {
+                    parameter = (OAuthParameter)this.parameters.get(idx);
                     // Only request-side parameters are signed. "realm" is left out of the
                     // signature even though it may appear in the Authorization header.
-                    if (param1.isRequestParameter() && !param1.getName().equals("realm")) {
-                        c.add(encodeValue(param1.getName(), version) + "=" + encodeValue(param1.getValue(), version));
+                    if (parameter.isRequestParameter() && !parameter.getName().equals("realm")) {
+                        pairs.add(encodeValue(parameter.getName(), version) + "=" + encodeValue(parameter.getValue(), version));
                     }
                 }
 
@@ -545,33 +545,33 @@ public class OAuthClient {
                 }
 
                 if (query.length() > 0) {
-                    Vector A = new Vector();
-                    this.splitParameters(query, "&", A);
-                    Vector x = new Vector();
+                    Vector queryPairs = new Vector();
+                    this.splitParameters(query, "&", queryPairs);
+                    Vector keyAndValue = new Vector();
 
                     // Query pairs are added as they appear in the URL and are not encoded again. A
                     // key without '=' is given an empty value, so "a" becomes "a=".
-                    for(param2 = 0; param2 < A.size(); ++param2) {
-                        x.clear();
-                        this.splitParameters((String)A.get(param2), "=", x);
-                        if (x.size() >= 1) {
-                            c.add((String)x.get(0) + "=" + (x.size() < 2 ? "" : (String)x.get(1)));
+                    for(idx = 0; idx < queryPairs.size(); ++idx) {
+                        keyAndValue.clear();
+                        this.splitParameters((String)queryPairs.get(idx), "=", keyAndValue);
+                        if (keyAndValue.size() >= 1) {
+                            pairs.add(keyAndValue.get(0) + "=" + (keyAndValue.size() < 2 ? "" : keyAndValue.get(1)));
                         }
                     }
                 }
 
-                if (c.size() > 0) {
+                if (pairs.size() > 0) {
                     StringBuffer params = new StringBuffer();
                     // The parameters must be sorted by name and then by value before they are
                     // joined. Any other order gives a different signature.
-                    sortParameters(c);
+                    sortParameters(pairs);
 
-                    for(i = 0; i < c.size(); ++i) {
-                        X = (String)c.get(i);
+                    for(i = 0; i < pairs.size(); ++i) {
+                        pair = (String)pairs.get(i);
                         // A '+' in an already encoded pair is rewritten as "%20", so that a space
                         // signs the same way however it was encoded.
-                        params.append(OAuthUtil.replaceAll(X, "+", "%20"));
-                        if (i != c.size() - 1) {
+                        params.append(OAuthUtil.replaceAll(pair, "+", "%20"));
+                        if (i != pairs.size() - 1) {
                            params.append('&');
                         }
                     }
@@ -732,7 +732,7 @@ public class OAuthClient {
      * and token secret. A request error with an empty body is thrown again as it is. Otherwise the
      * error is passed on together with any error, description or URI fields that were found.
      */
-    private void handleResponse(ConnectorException requestException, HttpRequest request, String responseOutput, boolean blnParser) throws ConnectorException {
+    private void handleResponse(ConnectorException requestException, HttpRequest request, String responseOutput, boolean parseErrorFields) throws ConnectorException {
         Vector names;
         Vector values;
         int i;
@@ -817,7 +817,7 @@ public class OAuthClient {
                 String errorValue = "";
                 String descriptionValue = "";
                 String errorUriValue = "";
-                if (blnParser) {
+                if (parseErrorFields) {
                     for(i = 0; i < this.parameters.size(); ++i) {
                         OAuthParameter param = (OAuthParameter)this.parameters.get(i);
                         if (!param.isRequestParameter()) {
@@ -1116,10 +1116,10 @@ public class OAuthClient {
         // poll until a token arrives or the timeout passes
         while (true) {
             ConnectorException requestException = null;
-            TokenRequester factory = new TokenRequester();
+            TokenRequester requester = new TokenRequester();
 
             try {
-                this.lastResponse = factory.send(request);
+                this.lastResponse = requester.send(request);
             } catch (ConnectorException ex) {
                 requestException = ex;
                 // the body of this attempt, not the response of an earlier call
@@ -1199,7 +1199,7 @@ public class OAuthClient {
             url.append(authorizationUrl);
             // Appends '?' when the URL has none, or '&' to extend an existing query. The trailing
             // separator is trimmed at the end.
-            if (authorizationUrl.indexOf(63) < 0) {
+            if (authorizationUrl.indexOf('?') < 0) {
                 url.append('?');
             } else {
                 url.append('&');
@@ -1292,8 +1292,8 @@ public class OAuthClient {
       if (this.connectionSettings != null) {
          // Clears stored user and password settings, so that the connection does not add its own
          // credentials next to those in the body.
-         this.connectionSettings.set("password", (String)null);
-         this.connectionSettings.set("user", (String)null);
+         this.connectionSettings.set("password", null);
+         this.connectionSettings.set("user", null);
       }
 
       HttpConnection connection = this.getConnection(this.connectionSettings, this.connection);
@@ -1318,8 +1318,8 @@ public class OAuthClient {
       HttpRequest request = new HttpRequest(connection);
       StringBuilder sb = new StringBuilder();
       // An explicit non-empty "scope" in params wins over the scope argument.
-      boolean emptyScpoe = !params.containsKey("scope") || OAuthUtil.isNullOrEmpty((String)params.get("scope"));
-      if(!OAuthUtil.isNullOrEmpty(scope) && emptyScpoe){
+      boolean emptyScope = !params.containsKey("scope") || OAuthUtil.isNullOrEmpty((String)params.get("scope"));
+      if(!OAuthUtil.isNullOrEmpty(scope) && emptyScope){
         params.put("scope", scope);
       }
 
@@ -1359,7 +1359,7 @@ public class OAuthClient {
      * the request names again, while response fields are added only when missing.
      */
     public void prepareConnection(HttpConnection connection) {
-        this.prepareConnectionWithExtra(connection, (String)null);
+        this.prepareConnectionWithExtra(connection, null);
     }
 
     public void prepareConnectionWithExtra(HttpConnection connection, String oauthParameterName) {

@@ -18,11 +18,11 @@ public class RateLimitAwareClient extends HttpRequest {
      * Class constructor.
      *
      * @param connection the connection
-     * @param btm the btm
+     * @param handler the handler of the response body
      * @throws ConnectorException on failure
      */
-    public RateLimitAwareClient(HttpConnection connection, PageResponse btm) throws ConnectorException {
-        super(connection, btm);
+    public RateLimitAwareClient(HttpConnection connection, PageResponse handler) throws ConnectorException {
+        super(connection, handler);
         requestStartTime = System.currentTimeMillis();
     }
 
@@ -84,7 +84,7 @@ public class RateLimitAwareClient extends HttpRequest {
                 throw ErrorFactory.create(ex, 262146, ErrorSource.HTTP, "Errors have occurred: {0}.", new Object[]{errorMessage});
             }
 
-            throw ExceptionUtil.wrap((Throwable) ex);
+            throw ExceptionUtil.wrap(ex);
         }finally {
             // This runs after both success and failure, after the response has been read in the
             // 422 branch.

@@ -1,5 +1,6 @@
 package DraraLix;
 
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.HashMap;
@@ -57,7 +58,7 @@ public class SalesloftRequest extends FilterPushdown {
     public boolean addFilter(FilterOperator operator, FieldInfo left, FieldInfo right, boolean neg) throws ConnectorException {
         // On UPDATE or DELETE, a key column is kept for the {id} path even when it is not marked
         // filterable.
-        if (left.column.isKey() && (options == QueryType.UPDATE || options == QueryType.DELETE)) {
+        if (left.column.isKey() && (queryType == QueryType.UPDATE || queryType == QueryType.DELETE)) {
             filterMap.put(left.column.getName().toLowerCase(), new FilterValue(left.value, right.value, operator, left.column));
             return true;
         }
@@ -70,8 +71,8 @@ public class SalesloftRequest extends FilterPushdown {
             boolean supportIsNull = SettingsUtil.toBoolean(left.getColumn().getProperty("other:supportsisnullss"), false);
             if (operator == FilterOperator.EQUAL && !SettingsUtil.isNullOrEmpty(filterName) && !isArrayFilter && !isCustomField) {
                 applyFilterValue(left, right.value);
-                // Data type 16 is lowercased, so a value like "TRUE" is sent as "true".
-                addEqualsFilter(filterName, left.getColumn().getDataType() == 16 ? right.value.toLowerCase() : right.value);
+                // A BOOLEAN value is lowercased, so a value like "TRUE" is sent as "true".
+                addEqualsFilter(filterName, left.getColumn().getDataType() == Types.BOOLEAN ? right.value.toLowerCase() : right.value);
                 if (SettingsUtil.equalsIgnoreCase(context.getTableName(), "Tags") && SettingsUtil.equalsIgnoreCase(left.value, "Name")) {
                     setTagNameFiltered(true);
                 }
@@ -98,7 +99,7 @@ public class SalesloftRequest extends FilterPushdown {
                     // Bulk job states are sent in lower case
                     right.value = right.value.toLowerCase();
                 }
-                filterMap.put(left.column.getName().toLowerCase(), new FilterValue(left.value, left.getColumn().getDataType() == 16 ? right.value.toLowerCase() : right.value, operator, left.column));
+                filterMap.put(left.column.getName().toLowerCase(), new FilterValue(left.value, left.getColumn().getDataType() == Types.BOOLEAN ? right.value.toLowerCase() : right.value, operator, left.column));
             }
             return true;
         }
@@ -110,11 +111,11 @@ public class SalesloftRequest extends FilterPushdown {
      */
     private void applyFilterValue(FieldInfo left, String value) throws ConnectorException {
         try {
-            if (left.getColumn().getDataType() == 16) {
+            if (left.getColumn().getDataType() == Types.BOOLEAN) {
                 SettingsUtil.toBoolean(value, false);
             }
 
-            if (left.getColumn().getDataType() == 4) {
+            if (left.getColumn().getDataType() == Types.INTEGER) {
                 SettingsUtil.toInt(value, 1);
             }
         } catch (Exception parsEx) {
@@ -127,7 +128,7 @@ public class SalesloftRequest extends FilterPushdown {
             applyFilterValue(left, value);
         }
         // The stringified list loses its first and last character, so "[a, b]" becomes "a, b".
-        filterMap.put(left.column.getName().toLowerCase(), new FilterValue(left.value, SettingsUtil.stringify((Object) (right.values)).substring(1, SettingsUtil.stringify((Object) (right.values)).length() - 1), FilterOperator.EQUAL, left.column));
+        filterMap.put(left.column.getName().toLowerCase(), new FilterValue(left.value, SettingsUtil.stringify(right.values).substring(1, SettingsUtil.stringify(right.values).length() - 1), FilterOperator.EQUAL, left.column));
     }
 
     private void applyDateFilter(String left, FieldInfo right, FilterOperator operator, String filterNameOfLeft) {
@@ -162,7 +163,7 @@ public class SalesloftRequest extends FilterPushdown {
         String endPoint = SettingsUtil.defaultIfEmpty(context.getProperty("other:endpoint"), "");
 
         // Updates of MeetingSettings use a dedicated endpoint
-        if (options == QueryType.UPDATE && SettingsUtil.equalsIgnoreCase(context.getTableName(), "MeetingSettings"))
+        if (queryType == QueryType.UPDATE && SettingsUtil.equalsIgnoreCase(context.getTableName(), "MeetingSettings"))
             endPoint = "meetings/settings";
 
 
@@ -175,13 +176,13 @@ public class SalesloftRequest extends FilterPushdown {
     @Override
     public void convert() throws ConnectorException {
         // Upserts and batches are rejected unless the table sets other:isupsertable.
-        if ((options == QueryType.UPSERT || ConfigParser.isBatch(query)) && !SettingsUtil.toBoolean(context.getProperty("other:isupsertable"), false))
+        if ((queryType == QueryType.UPSERT || ConfigParser.isBatch(query)) && !SettingsUtil.toBoolean(context.getProperty("other:isupsertable"), false))
             throw ErrorFactory.create(393220, ErrorSource.SQL, "This operation is not supported for the {0} table", new Object[]{query.getTableName()});
 
         super.convert();
 
         // Required columns are checked only after super.convert has filled fieldMap.
-        if ((options == QueryType.INSERT && !ConfigParser.isBatch(query)) || options == QueryType.UPSERT) {
+        if ((queryType == QueryType.INSERT && !ConfigParser.isBatch(query)) || queryType == QueryType.UPSERT) {
             validateRequiredColumns();
         }
 
@@ -198,7 +199,7 @@ public class SalesloftRequest extends FilterPushdown {
                     impersonationValue = impersonationName;
                 }
                 /*For select adding filters*/
-                if (options == QueryType.SELECT) {
+                if (queryType == QueryType.SELECT) {
                     String fieldName = column.getName();
                     if (column.getProperty("other:filtername") != null) {
                         fieldName = SettingsUtil.defaultIfEmpty(column.getProperty("other:filtername"), column.getProperty("other:internalname"));
@@ -212,7 +213,7 @@ public class SalesloftRequest extends FilterPushdown {
                     }
                 }
                 /*For insert adding fields*/
-                if (options == QueryType.INSERT) {
+                if (queryType == QueryType.INSERT) {
                     ColumnInfo field = schema.findColumn(column.getName());
                     if (!fieldMap.containsKey(field.getName().toLowerCase())) {
                         FilterValue fieldData = new FilterValue();
@@ -232,7 +233,7 @@ public class SalesloftRequest extends FilterPushdown {
      * then the upsert URL override, and the query string is appended last.
      */
     public String getUrl() throws ConnectorException {
-        if (options == QueryType.SELECT) {
+        if (queryType == QueryType.SELECT) {
             for (OrderByItem expression : (NodeList<OrderByItem>) ((SelectQuery) query).getNodes()) {
                 acceptNode(expression);
 
@@ -240,11 +241,11 @@ public class SalesloftRequest extends FilterPushdown {
         }
         postProcess();
 
-        if (options != QueryType.UPDATE && options != QueryType.DELETE) {
+        if (queryType != QueryType.UPDATE && queryType != QueryType.DELETE) {
             buildFilterParameters(getFilterMap());
         }
 
-        if (options == QueryType.UPSERT) {
+        if (queryType == QueryType.UPSERT) {
             // For UPSERT the whole URL built so far is replaced.
             this.whereText = context.getProperty("other:upserturl");
         }
@@ -277,8 +278,8 @@ public class SalesloftRequest extends FilterPushdown {
     public void normalizeValue(FilterValue field) throws ConnectorException {
         String value = field.getValue();
         int type = field.getColumn().getDataType();
-        // Type 93 and 91 values are reformatted to an ISO timestamp with microseconds.
-        if (value != null && (type == 93 || type == 91)) {
+        // TIMESTAMP and DATE values are reformatted to an ISO timestamp with microseconds.
+        if (value != null && (type == Types.TIMESTAMP || type == Types.DATE)) {
             CalendarDate dateValue = CalendarDate.parse(value, false, true);
             value = dateValue.format("yyyy-MM-dd'T'HH:mm:ss.ffffffZ");
         }
@@ -301,7 +302,7 @@ public class SalesloftRequest extends FilterPushdown {
             fieldName = column.getProperty("other:internalname");
         }
 
-        if (options == QueryType.UPSERT && SettingsUtil.toBoolean(column.getProperty("other:isupsertkey"), false)) {
+        if (queryType == QueryType.UPSERT && SettingsUtil.toBoolean(column.getProperty("other:isupsertkey"), false)) {
 
             builder.put("json/upsert_key", fieldName, ConfigParser.typeByName("string", DataFormat.JSON));
         }
@@ -314,8 +315,8 @@ public class SalesloftRequest extends FilterPushdown {
                 index++;
             }
         } else {
-            // Type 91 values are sent as a plain date, yyyy-MM-dd.
-            if (column.getDataType() == 91) {
+            // DATE values are sent as a plain date, yyyy-MM-dd.
+            if (column.getDataType() == Types.DATE) {
                 CalendarDate dateValue = CalendarDate.parse(value, false, true);
                 value = dateValue.format("yyyy-MM-dd");
             }
