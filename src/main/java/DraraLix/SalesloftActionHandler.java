@@ -1,5 +1,6 @@
 package DraraLix;
 
+import java.sql.DatabaseMetaData;
 import java.util.ArrayList;
 import java.util.Hashtable;
 
@@ -211,7 +212,7 @@ public class SalesloftActionHandler implements ConnectorPlugin, RecordListener {
 		for (FieldDefinition field : children) {
 			// Kind 3 marks the aggregate fields, which are filled from the response and never sent
 			// in the request.
-			if (field.getKind() == 3) {
+			if (field.getKind() == DatabaseMetaData.procedureColumnResult) {
 				aggregateNodes.add(field);
 			}
 		}
@@ -253,7 +254,7 @@ public class SalesloftActionHandler implements ConnectorPlugin, RecordListener {
 
 		for (FieldDefinition field : children) {
 
-			if (field.getKind() != 3) {
+			if (field.getKind() != DatabaseMetaData.procedureColumnResult) {
 
 				// Fetch internal name
 				String parameter = field.getName();

@@ -32,7 +32,7 @@ public class SalesloftCallableStatement extends SalesloftPreparedStatement imple
         List<String> inputs = new ArrayList<>();
         try {
             for (FieldDefinition field : connection.getConnectionInfo().getProcedureFields("", "", m.group(1)))
-                if (field.getKind() != 3) inputs.add(field.getName());
+                if (field.getKind() != DatabaseMetaData.procedureColumnResult) inputs.add(field.getName());
         } catch (ConnectorException e) {
             throw new SQLException(e.getMessage(), e);
         }
