@@ -47,7 +47,7 @@ public abstract class BaseFilterAdapter {
         } else {
             result.level = PushdownLevel.Full;
         }
-        for (OrderByItem item : filter.getNodes()) {
+        for (OrderByItem item : filter.getOrderBy()) {
             serviceRequest.acceptNode(item);
         }
         // The LIMIT is offered only when the service does all the rest: the whole filter and order, no

@@ -358,7 +358,7 @@ public final class ExpressionEvaluator {
     }
 
     private static List<Map<String, ?>> sort(SelectQuery query, List<Map<String, ?>> rows, TableDefinition table) throws ConnectorException {
-        NodeList<OrderByItem> order = query.getNodes();
+        NodeList<OrderByItem> order = query.getOrderBy();
         if (order == null || order.isEmpty())
             return rows;
         Expression[] keys = new Expression[order.size()];

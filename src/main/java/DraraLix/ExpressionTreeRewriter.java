@@ -25,7 +25,7 @@ public class ExpressionTreeRewriter {
         Expression condition = query.getCondition() == null ? null : rewriteExpression(query.getCondition());
         if (!changed && condition == query.getCondition())
             return query;
-        SelectQuery result = new SelectQuery(query.getTable(), columns, condition, query.getNodes(), query.getLimit(), query.getOffset());
+        SelectQuery result = new SelectQuery(query.getTable(), columns, condition, query.getOrderBy(), query.getLimit(), query.getOffset());
         result.sql = query.sql;
         result.parameters.addAll(query.parameters);
         result.bindParameters(query.getParameters());

@@ -6,6 +6,6 @@ package DraraLix;
 public class FilterExpression extends SelectQuery implements Filter {
 
     public FilterExpression(SelectQuery query) {
-        super(query.getTable(), query.getColumns(), query.getCondition(), query.getNodes(), query.getLimit(), query.getOffset());
+        super(query.getTable(), query.getColumns(), query.getCondition(), query.getOrderBy(), query.getLimit(), query.getOffset());
     }
 }

@@ -75,9 +75,9 @@ public class FilterPushdown implements QueryVisitor {
 
             }
 
-            if (((SelectQuery) query).getNodes() != null) {
+            if (((SelectQuery) query).getOrderBy() != null) {
 
-                for (OrderByItem item : ((SelectQuery) query).getNodes()) {
+                for (OrderByItem item : ((SelectQuery) query).getOrderBy()) {
                     acceptNode(item);
 
                 }
@@ -532,7 +532,7 @@ public class FilterPushdown implements QueryVisitor {
 
         }
 
-        whereText = ConfigParser.buildColumns(records, columns, aliasesUsed, filterByName);
+        whereText = ConfigParser.buildPathAndQuery(records, columns, aliasesUsed, filterByName);
 
         if (includeOrder) {
 

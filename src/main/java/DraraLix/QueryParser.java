@@ -131,7 +131,7 @@ public class QueryParser {
         expectWord("SELECT");
         SelectQuery right = parseSelect();
         SelectQuery side = new SelectQuery(right.getTable(), right.getColumns(), right.getCondition(), new NodeList<OrderByItem>(), null, null);
-        return new CompoundQuery(left, side, all, right.getNodes(), right.getLimit(), right.getOffset());
+        return new CompoundQuery(left, side, all, right.getOrderBy(), right.getLimit(), right.getOffset());
     }
 
     private SelectColumn parseSelectColumn() throws ConnectorException {

@@ -234,7 +234,7 @@ public class SalesloftRequest extends FilterPushdown {
      */
     public String getUrl() throws ConnectorException {
         if (queryType == QueryType.SELECT) {
-            for (OrderByItem expression : (NodeList<OrderByItem>) ((SelectQuery) query).getNodes()) {
+            for (OrderByItem expression : ((SelectQuery) query).getOrderBy()) {
                 acceptNode(expression);
 
             }

@@ -27,7 +27,7 @@ public class SelectQuery extends QueryExpression {
     }
 
     /** The ORDER BY items, in order. */
-    public NodeList<OrderByItem> getNodes() {
+    public NodeList<OrderByItem> getOrderBy() {
         return orderBy;
     }
 

@@ -266,7 +266,7 @@ class SessionStep implements Pipeline, MetadataSource {
         // The service's count, or the rows with what the service did not do done here.
         String countAlias = (String) store.getObject("countAlias");
         SelectQuery local = new SelectQuery(select.getTable(), select.getColumns(), filter ? select.getCondition() : null,
-                sort ? select.getNodes() : new NodeList<OrderByItem>(), null, null);
+                sort ? select.getOrderBy() : new NodeList<OrderByItem>(), null, null);
         QueryResult all = result(labels, ExpressionEvaluator.getColumnNames(select, names, false), tableColumns, countAlias != null
                 ? List.<Object[]>of(new Object[] {Integer.valueOf(rows(store).get(0).get(countAlias))})
                 // A record that two batches read (a value the IN list repeats) is one row.

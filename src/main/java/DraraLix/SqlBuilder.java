@@ -100,8 +100,8 @@ public class SqlBuilder {
         if (query.getTable() != null)
             appendTable(sql.append(" FROM "), query.getTable());
         appendWhere(sql, query.getCondition());
-        for (int i = 0; i < query.getNodes().size(); i++) {
-            OrderByItem item = query.getNodes().get(i);
+        for (int i = 0; i < query.getOrderBy().size(); i++) {
+            OrderByItem item = query.getOrderBy().get(i);
             appendExpression(sql.append(i == 0 ? " ORDER BY " : ", "), item.expression);
             if (item.getDirection() == SortOrder.Desc)
                 sql.append(" DESC");

@@ -37,7 +37,7 @@ class QueryModelTest {
                 + "WHERE Id = ? AND Name = 'Ann' AND Title LIKE 'CEO%' ORDER BY Name DESC LIMIT 10 OFFSET 5");
         assertEquals("People", q.getInfo().getTable().getName());
         assertEquals("n", q.getColumns().get(1).getAlias());
-        assertEquals(SortOrder.Desc, q.getNodes().get(0).getDirection());
+        assertEquals(SortOrder.Desc, q.getOrderBy().get(0).getDirection());
 
         FilterPushdown pushdown = new FilterPushdown(q, people());
         pushdown.setParameters(Map.of("1", 7));
